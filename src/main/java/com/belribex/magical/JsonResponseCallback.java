@@ -1,0 +1,49 @@
+package com.belribex.magical;
+
+import java.io.Reader;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public abstract class JsonResponseCallback<T> extends BaseCallback<T> {
+
+    private Type responseType;
+    private Class<T> responseClass;
+
+    @Override
+    public void onSuccess(Response<T> response) {
+    }
+
+    /**
+     * The type is chosen in this order: responseType, then responseClass, then the subclass's type
+     * argument. A body with no payload yields null.
+     */
+    @Override
+    public final T parseNetworkResponse(ResponseBody body) throws Throwable {
+        HttpBody httpBody = body.payload;
+        T result = null;
+        if (httpBody != null) {
+            JsonParser jsonParser = new JsonParser();
+            // 复用已创建的字符流，没有时按响应的字符集新建
+            Reader reader = httpBody.reader;
+            if (reader == null) {
+                reader = new HttpBody.CharsetReader(httpBody.source(), httpBody.charset());
+                // The reader is stored back so later reads of this body share one reader.
+                httpBody.reader = reader;
+            }
+            JsonReader jsonReader = new JsonReader(reader);
+            if (responseType != null) {
+                result = jsonParser.fromJson(jsonReader, responseType);
+            } else if (responseClass != null) {
+                result = jsonParser.fromJson(jsonReader, responseClass);
+            } else {
+                // This needs a direct subclass with a concrete type argument, e.g. new
+                // JsonResponseCallback<NetBean<List<FilterCategory>>>() {}. A non-parameterized
+                // superclass makes the cast throw ClassCastException.
+                Type genType = getClass().getGenericSuperclass();
+                Type type = ((ParameterizedType) genType).getActualTypeArguments()[0];
+                result = jsonParser.fromJson(jsonReader, type);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package com.belribex.magical;
+
+public interface OnStateChangedListener {
+    void onStateChanged(boolean canSelect, boolean isFront);
+}

@@ -1,0 +1,41 @@
+package com.belribex.magical.pins;
+
+import android.content.Intent;
+
+import com.belribex.artists.R;
+import com.belribex.magical.AnalyticsHelper;
+import com.belribex.magical.MainActivity;
+
+final class CutpasteActivity$14
+        implements Runnable
+{
+    final CutpasteActivity activity;
+
+    CutpasteActivity$14(CutpasteActivity paramCutpasteActivity) {
+        this.activity = paramCutpasteActivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        // An analytics failure is swallowed so navigation after a save still happens.
+        try
+        {
+            AnalyticsHelper.incrementCount(this.activity, "collage_editor_save_count");
+        }
+        catch (Exception localException)
+        {
+            // ignored
+        }
+        Intent localIntent = new Intent(this.activity, MainActivity.class);
+        // 67141632 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) | FLAG_ACTIVITY_CLEAR_TASK
+        // (0x00008000). The extras are the string "true", not booleans, so readers must use
+        // getStringExtra.
+        localIntent.addFlags(67141632);
+        localIntent.putExtra("actionBackAfterSave", "true");
+        localIntent.putExtra("actionBackAfterSaveChanged", "true");
+        this.activity.startActivity(localIntent);
+        this.activity.closeEditor();
+        this.activity.overridePendingTransition(R.anim.aa, R.anim.a3);
+    }
+}
