@@ -32,7 +32,7 @@ public class ImgLayer extends LayerData implements Parcelable, Serializable, Clo
      * another type.
      */
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public ImgLayer clone() throws CloneNotSupportedException {
         return (ImgLayer) super.copyLayer();
     }
 

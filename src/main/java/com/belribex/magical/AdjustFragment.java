@@ -35,7 +35,7 @@ public class AdjustFragment extends BaseFragment5 {
 
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bm, container, false);
         topRow = view.findViewById(R.id.kc);
         middleRow = view.findViewById(R.id.kd);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.belribex.artists.R;
 import com.belribex.entity.BeautyData;
+import com.belribex.magical.edit.CropApplyTask;
 import com.belribex.magical.edit.ImageEditActivity;
 import com.belribex.magical.edit.entity.EditCropBitmap;
 import com.belribex.magical.edit.widget.AdjustHandleView;
@@ -74,7 +75,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
     });
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.bf, container, false);
         }
@@ -87,8 +88,8 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
     }
 
     @Override
-    public final void unregisterObserver() {
-        super.unregisterObserver();
+    public final void onDestroyView() {
+        super.onDestroyView();
         ImageEditActivity activity = (ImageEditActivity) getActivity();
         if (activity != null) {
             activity.removeObserver(cropObserver);
@@ -158,7 +159,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
         // Handle panels always use the 0..100 range, show help and hide reset.
         super.bindPanel(title, false, progress, true, false);
 
-        BeautyData setting = dataProvider.getBeautyData();
+        BeautyData setting = host.getBeautyData();
         handleView.setHorizontalMode(isHorizontalMode);
         if (isHorizontalMode) {
             handleView.setPointDrawable(R.drawable.jv);
@@ -177,7 +178,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
         seekBar.setProgress((int) (intensity * 100));
 
         if (hasSourceBitmap()) {
-            BeautyData data = dataProvider.getBeautyData();
+            BeautyData data = host.getBeautyData();
             // A width of 1000 and slim intensity 0.4 give -60 px. Slim is stretched first, and
             // tall is then stretched on that result.
             float slimOffset = sourceWidth * 0.15f * -data.getSlimIntensity();
@@ -185,13 +186,13 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
             if (slimStart == null) {
                 slimStart = new float[]{0.65f, 0.35f};
             }
-            resultBitmap = BodyShapeUtils.stretchBitmap(sourceBitmap, slimStart[0], slimStart[1], slimOffset, true);
+            resultBitmap = BodyShapeBitmaps.stretchBitmap80(sourceBitmap, slimStart[0], slimStart[1], slimOffset, true);
             float tallOffset = sourceHeight * 0.15f * data.getTallIntensity();
             float[] tallStart = data.getTallStart();
             if (tallStart == null) {
                 tallStart = new float[]{0.65f, 0.35f};
             }
-            resultBitmap = BodyShapeUtils.stretchBitmap(resultBitmap, tallStart[0], tallStart[1], tallOffset, false);
+            resultBitmap = BodyShapeBitmaps.stretchBitmap80(resultBitmap, tallStart[0], tallStart[1], tallOffset, false);
             previewImage.setImageBitmap(resultBitmap);
         }
     }
@@ -202,21 +203,21 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
         handleStart = new float[]{0.65f, 0.35f};
         handleSize = 0f;
         intensity = 0f;
-        BeautyData setting = dataProvider.getBeautyData();
+        BeautyData setting = host.getBeautyData();
         if (setting != null) {
             storeSettings(setting, handleStart, handleSize, intensity);
-            dataProvider.saveBeautyData(setting);
+            host.setBeautyData(setting);
         }
         if (apply) {
             // The displayed image is replaced with the cropped bitmap, with no stretch applied.
             resultBitmap = ((ImageEditActivity) getActivity()).workSpace.getEditCropBitmap().getCroppedBitmap();
-            ((ImageEditActivity) getActivity()).updateCroppedImage(resultBitmap);
+            ((ImageEditActivity) getActivity()).applyBitmap(resultBitmap);
         }
     }
 
     @Override
     protected final void finishEditing(boolean apply) {
-        BeautyData setting = dataProvider.getBeautyData();
+        BeautyData setting = host.getBeautyData();
         if (apply) {
             // Requires bindHandlePanel to have run so that handleStart is non-null. The old values
             // are kept for reprocessing the layers.
@@ -232,7 +233,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
             // If nothing changed, only the settings are stored, with no bitmap work.
             if (!filterChanged && oldIntensity == intensity) {
                 storeSettings(setting, handleStart, handleSize, intensity);
-                dataProvider.saveBeautyData(setting);
+                host.setBeautyData(setting);
             } else {
                 Bitmap whiteningImg = setting.getWhiteningImg();
                 if (whiteningImg != null) {
@@ -245,7 +246,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
                     setting.setDispelBlackImg(dispelImg);
                 }
                 storeSettings(setting, handleStart, handleSize, intensity);
-                dataProvider.saveBeautyData(setting);
+                host.setBeautyData(setting);
 
                 ImageEditActivity activity = (ImageEditActivity) getActivity();
                 if (activity != null) {
@@ -253,7 +254,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
                     activity.showLoading(false);
                     // The crop photo list is rebuilt on a background thread while loading is
                     // shown.
-                    Thread thread = new Thread(activity.new GetCropPhotoListRunnable(editCropBitmap));
+                    Thread thread = new Thread(new CropApplyTask(activity, editCropBitmap));
                     thread.start();
                 }
             }
@@ -273,15 +274,15 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
     private Bitmap applyEffect(Bitmap bmp, BeautyData setting, float[] oldStart, float oldSize, float oldIntensity) {
         Rect cropRect = ((ImageEditActivity) getActivity()).workSpace.getEditCropBitmap().getCropRect();
         storeSettings(setting, oldStart, oldSize, oldIntensity);
-        bmp = BodyShapeUtils.applyBodyShapeScaled(setting, bmp, cropRect.width(), cropRect.height());
+        bmp = BodyShapeBitmaps.applyBodyShapeScaled(setting, bmp, cropRect.width(), cropRect.height());
         storeSettings(setting, handleStart, handleSize, intensity);
-        bmp = BodyShapeUtils.applyBodyShape(setting, bmp);
+        bmp = BodyShapeBitmaps.applyBodyShape(setting, bmp);
         return bmp;
     }
 
-    private void updateHandle(boolean restore) {
+    public void updateHandle(boolean restore) {
         float[] defaultStart = {0.65f, 0.35f};
-        BeautyData setting = dataProvider.getBeautyData();
+        BeautyData setting = host.getBeautyData();
         if (restore) {
             storeSettings(setting, defaultStart, 0f, 0f);
         }
@@ -307,22 +308,22 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
             // isSlim() is passed as the last stretchBitmap argument, matching the true used for
             // the width stretch. The other effect is then reapplied from its stored size, so both
             // appear.
-            resultBitmap = BodyShapeUtils.stretchBitmap(sourceBitmap, start[0], start[1], size, isSlim());
-            BeautyData data = dataProvider.getBeautyData();
+            resultBitmap = BodyShapeBitmaps.stretchBitmap80(sourceBitmap, start[0], start[1], size, isSlim());
+            BeautyData data = host.getBeautyData();
             if (isSlim()) {
                 float size2 = data.getTallHeight();
                 float[] start2 = data.getTallStart();
                 if (start2 == null) {
                     start2 = new float[]{0.65f, 0.35f};
                 }
-                resultBitmap = BodyShapeUtils.stretchBitmap(resultBitmap, start2[0], start2[1], size2, false);
+                resultBitmap = BodyShapeBitmaps.stretchBitmap80(resultBitmap, start2[0], start2[1], size2, false);
             } else {
                 float size2 = data.getSlimWidth();
                 float[] start2 =  data.getSlimStart();
                 if (start2 == null) {
                     start2 = new float[]{0.65f, 0.35f};
                 }
-                resultBitmap = BodyShapeUtils.stretchBitmap(resultBitmap, start2[0], start2[1], size2, true);
+                resultBitmap = BodyShapeBitmaps.stretchBitmap80(resultBitmap, start2[0], start2[1], size2, true);
             }
             previewImage.setImageBitmap(resultBitmap);
         }
@@ -370,11 +371,11 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
     }
 
     @Override
-    public final Animator createAnimator(int transit, boolean enter, int nextAnim) {
+    public final Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         // A nextAnim of 0 falls back to the default. Any other value uses the slide and fade
         // animator.
         if (nextAnim == 0) {
-            return super.createAnimator(transit, enter, nextAnim);
+            return super.onCreateAnimator(transit, enter, nextAnim);
         }
         return slideAnimator.setDirection(enter);
     }

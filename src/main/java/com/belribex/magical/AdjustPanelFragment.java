@@ -31,7 +31,7 @@ public class AdjustPanelFragment extends BaseEditFragment implements View.OnClic
     private TextView titleText;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused on later createView calls. initViews still runs
         // every time, so lookups and listeners are redone.
         if (rootView == null) {
@@ -117,15 +117,15 @@ public class AdjustPanelFragment extends BaseEditFragment implements View.OnClic
     }
 
     /**
-     * Only an applied finish notifies the callback, and it does so before the panel is closed.
+     * Only an applied finish notifies the host, and it does so before the panel is closed.
      */
     protected void finishEditing(boolean apply) {
-        if (apply && callback != null) {
-            callback.onFinish();
+        if (apply && host != null) {
+            host.onEditChanged();
         }
         ImageEditActivity activity = (ImageEditActivity) getActivity();
         if (activity != null) {
-            activity.closePanel(this);
+            activity.closeFragment(this);
         }
     }
 

@@ -22,7 +22,7 @@ public final class AlphaFragment extends BaseFragment implements AdjustSeekBar.O
     public final void onViewCreated(View view, Bundle state) {
     	super.onViewCreated(view, state);
 
-    	stickerView = ((StickerEditorHost) ˊ()).getStickerView();
+    	stickerView = ((StickerEditorHost) getActivity()).getStickerView();
 
 		seekBar = (AdjustSeekBar) view.findViewById(R.id.ac);
 		seekBar.setOnSeekBarChangeListener(this);
@@ -37,8 +37,8 @@ public final class AlphaFragment extends BaseFragment implements AdjustSeekBar.O
             // Progress runs from 0 to 100, paint alpha from 0 to 255
             int a = (int)(seekBar.getProgress() * (255.00f / 100));
 			// For example, progress 50 gives 50 × 2.55 = 127.5, which is truncated to alpha 127.
-			stickerView.getCurrentSticker().ˎ().setAlpha(a);
-			stickerView.getCurrentSticker().ʾ();
+			stickerView.getCurrentSticker().getPaintConfig().setAlpha(a);
+			stickerView.getCurrentSticker().self();
 			stickerView.invalidate();
     	}
 	}
@@ -62,7 +62,7 @@ public final class AlphaFragment extends BaseFragment implements AdjustSeekBar.O
 		if (stickerView != null && stickerView.getCurrentSticker() != null) {
 			// This is the inverse mapping, truncated. Alpha 127 gives 49.8, which becomes 49, so a
 			// round trip can lose one step.
-			seekBar.setProgress((int)(stickerView.getCurrentSticker().ˎ().getAlpha() / (255.00f / 100)));
+			seekBar.setProgress((int)(stickerView.getCurrentSticker().getPaintConfig().getAlpha() / (255.00f / 100)));
 		}
 	}
 

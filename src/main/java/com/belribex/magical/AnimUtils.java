@@ -3,13 +3,16 @@ package com.belribex.magical;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 
 public final class AnimUtils {
 
     static final Interpolator linearInterpolator = new LinearInterpolator();
-    static final Interpolator easeInInterpolator = new EaseInInterpolator();
-    public static final Interpolator easeOutInterpolator = new EaseOutInterpolator();
-    public static final Interpolator easeInOutInterpolator = new EaseInOutInterpolator();
+    static final Interpolator easeInInterpolator = new FastOutSlowInInterpolator();
+    public static final Interpolator easeOutInterpolator = new FastOutLinearInInterpolator();
+    public static final Interpolator easeInOutInterpolator = new LinearOutSlowInInterpolator();
     public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

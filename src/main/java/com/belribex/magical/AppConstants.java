@@ -50,8 +50,8 @@ public final class AppConstants {
             requestCall.readTimeout = requestCall.readTimeout > 0L ? requestCall.readTimeout : 10000L;
             requestCall.writeTimeout = requestCall.writeTimeout > 0L ? requestCall.writeTimeout : 10000L;
             requestCall.connectTimeout = requestCall.connectTimeout > 0L ? requestCall.connectTimeout : defaultTimeout;
-            NetworkClient client = HttpManager.getInstance().client;
-            requestCall.client = new NetworkClient.Builder(client).readTimeout(requestCall.readTimeout, TimeUnit.MILLISECONDS)
+            okhttp3.OkHttpClient client = HttpManager.getInstance().client;
+            requestCall.client = client.newBuilder().readTimeout(requestCall.readTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(requestCall.writeTimeout, TimeUnit.MILLISECONDS)
                     .connectTimeout(requestCall.connectTimeout, TimeUnit.MILLISECONDS).build();
             requestCall.call = requestCall.client.newCall(requestCall.request);
@@ -59,7 +59,14 @@ public final class AppConstants {
         HttpCallback.onBeforeRequest();
         HttpManager httpManager = HttpManager.getInstance();
         int id = requestCall.requestSpec.getId();
-        requestCall.call.enqueue(new HttpManager$1(httpManager, response, id));
+        requestCall.call.enqueue(httpManager.newCallback(response, id));
+    }
+
+    /**
+     * Sends a form POST with the device map as headers; the body text goes to the callback.
+     */
+    public static void post(String url, Map<String, String> parameters, HttpCallback response) {
+        HttpManager.getInstance().post(url, buildDeviceParams(), parameters, response);
     }
 
     private static Map<String, String> buildDeviceParams() {
@@ -106,12 +113,12 @@ public final class AppConstants {
     }
 
     /**
-     * sign is Md5Utils.digest of appName + ts + appSlogan. The same ts has to be sent with the
+     * sign is the MD5 hex of appName + ts + appSlogan. The same ts has to be sent with the
      * request.
      */
     public static void addSignature(Map<String, String> map, String ts) {
         String base = appName + ts + appSlogan;
-        map.put("sign", Md5Utils.digest(base));
+        map.put("sign", AppUtils.md5Hex(base.getBytes()));
     }
 
     /**

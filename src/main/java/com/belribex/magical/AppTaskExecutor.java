@@ -1,12 +1,18 @@
 package com.belribex.magical;
 
+import android.arch.core.executor.DefaultTaskExecutor;
+import android.arch.core.executor.TaskExecutor;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
 import java.util.concurrent.Executor;
 
 /**
- * Every call is forwarded to mDelegate, which starts as a SimpleTaskExecutor. Replacing mDelegate
+ * Every call is forwarded to mDelegate, which starts as a DefaultTaskExecutor. Replacing mDelegate
  * redirects all calls, including those made through the static executors.
  */
-public class AppTaskExecutor extends BaseTaskExecutor {
+public class AppTaskExecutor extends TaskExecutor {
 
     private static volatile AppTaskExecutor sInstance;
 
@@ -26,12 +32,12 @@ public class AppTaskExecutor extends BaseTaskExecutor {
         }
     };
 
-    private BaseTaskExecutor mDefaultExecutor;
+    private TaskExecutor mDefaultExecutor;
 
-    public BaseTaskExecutor mDelegate;
+    public TaskExecutor mDelegate;
 
     private AppTaskExecutor() {
-        mDefaultExecutor = new SimpleTaskExecutor();
+        mDefaultExecutor = new DefaultTaskExecutor();
         mDelegate = mDefaultExecutor;
     }
 
@@ -52,6 +58,13 @@ public class AppTaskExecutor extends BaseTaskExecutor {
             }
         }
         return sInstance;
+    }
+
+    /**
+     * Lets the media scanner add a saved file to the gallery.
+     */
+    public static void scanFile(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
     @Override

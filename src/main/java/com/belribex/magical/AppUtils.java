@@ -10,7 +10,7 @@ public final class AppUtils {
     /**
      * Returns 32 lowercase hex characters, or "" when MD5 is unavailable.
      */
-    static String md5Hex(byte[] bytes) {
+    public static String md5Hex(byte[] bytes) {
         String digestString = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");

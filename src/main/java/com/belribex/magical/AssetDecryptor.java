@@ -29,7 +29,7 @@ public final class AssetDecryptor {
         byte[] result = null;
         try {
             // AES in ECB mode with PKCS5 padding, using the bytes of the literal key and no IV.
-            result = CryptoUtil.transform("AES", "ECB", "PKCS5Padding", "REPLACE_WITH_KEY".getBytes(), null, src);
+            result = CryptoUtil.aesDecrypt("AES", "ECB", "PKCS5Padding", "REPLACE_WITH_KEY".getBytes(), null, src);
         } catch (Exception e) {
             System.out.println("decrypt failed: " + e);
         }

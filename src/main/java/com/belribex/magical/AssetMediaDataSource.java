@@ -21,7 +21,7 @@ public final class AssetMediaDataSource implements IMediaDataSource {
 
     @Override
     public final int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
-        if ((position + 1) >= bytes.length) {
+        if (position >= bytes.length) {
             return -1;
         }
         if (position + size >= bytes.length) {
@@ -29,7 +29,6 @@ public final class AssetMediaDataSource implements IMediaDataSource {
             if (size > buffer.length) {
                 size = buffer.length;
             }
-            size--;
         }
         System.arraycopy(bytes, (int) position, buffer, offset, size);
         return size;

@@ -120,7 +120,7 @@ public class BackgroundEditor {
         applyBackground(pendingBitmap, currentType, currentPadding, true);
         BackgroundView view = backgroundView;
         // Example: padding 50 with a field value of 2000 gives 50 * (2000 / 10 / 100) = 100.
-        view.ˉ = currentPadding * (view.ʾ / 10.0F / 100.0F);
+        view.padding = currentPadding * (view.viewWidth / 10.0F / 100.0F);
         backgroundView.setContentMatrix(contentMatrix);
 
         updateLock();
@@ -141,8 +141,8 @@ public class BackgroundEditor {
         }
         if (bitmap != null) {
             backgroundView.setTestBgBitmap(bitmap);
-            backgroundView.ʻ(bitmap.getWidth(), bitmap.getHeight());
-            maskView.ʻ(bitmap.getWidth(), bitmap.getHeight());
+            backgroundView.fitBackground(bitmap.getWidth(), bitmap.getHeight());
+            maskView.fitToRatio(bitmap.getWidth(), bitmap.getHeight());
             maskView.setBgPadding(padding);
 
             if (layerProvider != null) {
@@ -152,8 +152,8 @@ public class BackgroundEditor {
             }
         } else if (type != 0) {
             backgroundView.setTestBgColor(type);
-            backgroundView.ʻ(1, 1);
-            maskView.ʻ(1, 1);
+            backgroundView.fitBackground(1, 1);
+            maskView.fitToRatio(1, 1);
             maskView.setBgPadding(padding);
 
             if (layerProvider != null) {
@@ -166,8 +166,8 @@ public class BackgroundEditor {
             invalidateView();
             maskView.setBgPadding(0);
             backgroundView.setBgPadding(0);
-            backgroundView.ʻ(-1, -1);
-            maskView.ʻ(-1, -1);
+            backgroundView.fitBackground(-1, -1);
+            maskView.fitToRatio(-1, -1);
 
             if (layerProvider != null) {
                 layerProvider.setSize(-1, -1);
@@ -199,14 +199,14 @@ public class BackgroundEditor {
             // translation values of the background matrix
             BackgroundView view = backgroundView;
             Matrix bgMatrix = backgroundView.getBgMatrix();
-            view.ˆ.x = view.ʻ(bgMatrix, 2);
-            view.ˆ.y = view.ʻ(bgMatrix, 5);
-            PointF translation = view.ˆ;
+            view.translation.x = view.getMatrixValue(bgMatrix, 2);
+            view.translation.y = view.getMatrixValue(bgMatrix, 5);
+            PointF translation = view.translation;
             layer.setTransX(translation.x);
             layer.setTransY(translation.y);
 
 
-            float scale = backgroundView.ʻ(backgroundView.getBgMatrix());
+            float scale = backgroundView.calculateScale(backgroundView.getBgMatrix());
             // Color backgrounds keep scale 1; bitmap backgrounds take the matrix scale.
             layer.setScaleX(type != 0 ? 1 : scale);
             layer.setScaleY(type != 0 ? 1 : scale);
@@ -261,7 +261,7 @@ public class BackgroundEditor {
             syncPaddingLayer();
             syncImgLayer();
             flushLayer();
-            layerProvider.flush();
+            layerProvider.onLayerChanged();
         }
         return this;
     }
@@ -274,7 +274,7 @@ public class BackgroundEditor {
 
     public final BackgroundEditor invalidateView() {
         if (backgroundView != null) {
-            backgroundView.ʻ();
+            backgroundView.saveMatrix();
         }
         return this;
     }
@@ -375,7 +375,7 @@ public class BackgroundEditor {
 
     public final void syncCanvasLayer() {
         if (layerProvider != null) {
-            LayerData layerData = layerProvider.getCurrentLayer();
+            LayerData layerData = layerProvider.getCanvasLayer();
             if (layerData == null) {
                 layerData = new LayerData();
             }
@@ -397,7 +397,7 @@ public class BackgroundEditor {
 
     public final void flushLayer() {
         if (layerProvider != null) {
-            layerProvider.flush();
+            layerProvider.onLayerChanged();
         }
     }
 

@@ -4,9 +4,9 @@ import com.xiaopo.flying.sticker.BackgroundView;
 
 /**
  * Syncs the image layer after gestures on BackgroundView and notifies the host when it implements
- * BaseFragment3.Callback.
+ * BaseFragment3.EditStateListener.
  */
-public final class BackgroundEditorCallback implements BackgroundView.b {
+public final class BackgroundEditorCallback implements BackgroundView.DealCallback {
     final BackgroundEditor editor;
 
     public BackgroundEditorCallback(BackgroundEditor editor) {
@@ -14,17 +14,17 @@ public final class BackgroundEditorCallback implements BackgroundView.b {
     }
 
     @Override
-    public final void ʻ(BackgroundView view) {
+    public final void onScale(BackgroundView view) {
         editor.syncImgLayer();
         editor.flushLayer();
 
-        if (view.getContext() != null && (view.getContext() instanceof BaseFragment3.Callback)) {
-            ((BaseFragment3.Callback) view.getContext()).onChanged();
+        if (view.getContext() != null && (view.getContext() instanceof BaseFragment3.EditStateListener)) {
+            ((BaseFragment3.EditStateListener) view.getContext()).onEditChanged();
         }
     }
 
     @Override
-    public final void ʻ() {
+    public final void onTouchEnd() {
         // While a panel change is pending, the saved content matrix is kept for restore.
         if (editor.pendingChange) {
             return;
@@ -33,12 +33,12 @@ public final class BackgroundEditorCallback implements BackgroundView.b {
     }
 
     @Override
-    public final void ʼ(BackgroundView view) {
+    public final void onMove(BackgroundView view) {
         editor.syncImgLayer();
         editor.flushLayer();
 
-        if (view.getContext() != null && (view.getContext() instanceof BaseFragment3.Callback)) {
-            ((BaseFragment3.Callback) view.getContext()).onChanged();
+        if (view.getContext() != null && (view.getContext() instanceof BaseFragment3.EditStateListener)) {
+            ((BaseFragment3.EditStateListener) view.getContext()).onEditChanged();
         }
     }
 }

@@ -22,6 +22,9 @@ import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentActivity;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Background panel. Positions 0-3 are fixed actions (revert, picked image, blur, color), and later
@@ -117,8 +120,8 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
         // Revert fires onChanged only when the tab actually changes. Both tabs are set before
         // reset(), which commits them.
         if (index == 0) {
-            if (callback != null && BackgroundEditor.getInstance().currentTab != BackgroundEditor.Tab.TAB_REVERT) {
-                callback.onChanged();
+            if (host != null && BackgroundEditor.getInstance().currentTab != BackgroundEditor.Tab.TAB_REVERT) {
+                host.onEditChanged();
             }
             BackgroundEditor.getInstance().pendingTab = BackgroundEditor.Tab.TAB_REVERT;
             BackgroundEditor.getInstance().currentTab = BackgroundEditor.Tab.TAB_REVERT;
@@ -154,19 +157,19 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
                     @Override
                     public final void onPhotoSelected(final String path) {
                         // An inaccessible path leaves the picker open and changes nothing.
-                        if (FileUtils.isFileAccessible(getActivity(), path, true)) {
+                        if (FileUtils.isValidImage(getActivity(), path, true)) {
                             hideInputFragment();
-                            ((ImageRequests) ImageLoader.with(BackgroundFragment.this)).asBitmap().load(path).into(new ImageCallback<Bitmap>() {
+                            GlideApp.with(BackgroundFragment.this).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public final void onResult(Bitmap bitmap) {
+                                public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     // A null bitmap changes nothing and fires no change. The
                                     // selection is cleared so no catalogue bean stays attached to
                                     // a user photo.
                                     if (bitmap != null) {
                                         BackgroundEditor.getInstance().setSelection(null, null).setBitmap(bitmap).commit().applyLayers();
                                         syncSeekBarProgress();
-                                        if (callback != null) {
-                                            callback.onChanged();
+                                        if (host != null) {
+                                            host.onEditChanged();
                                         }
                                     }
                                 }
@@ -175,9 +178,9 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
                     }
                 };
 
-                HostActivity activity = (HostActivity) getActivity();
-                if (activity != null && inputFragment.visible) {
-                    ((ImageEditActivity) activity).showPickerFragment(inputFragment);
+                FragmentActivity activity = (FragmentActivity) getActivity();
+                if (activity != null && inputFragment.isHidden()) {
+                    ((ImageEditActivity) activity).addOtherFragment(inputFragment);
                 }
             }
         } else if (index == 2) {
@@ -187,14 +190,14 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
             if (BackgroundEditor.getInstance().currentTab != BackgroundEditor.Tab.TAB_BLUR) {
                 ImageEditActivity activity = (ImageEditActivity) getActivity();
                 if (activity != null) {
-                    Bitmap newBitmap = activity.imageEditor.getEditCropBitmap().getBitmap();
+                    Bitmap newBitmap = activity.workSpace.getEditCropBitmap().getBitmap();
                     newBitmap = StackBlur.blur(newBitmap, StackBlur.getScale(newBitmap));
                     BackgroundEditor.getInstance().setSelection(null, null).setBitmap(newBitmap).commit();
                     activity.resetPanel();
                 }
             }
-            if (callback != null) {
-                callback.onChanged();
+            if (host != null) {
+                host.onEditChanged();
             }
         } else if (index == 3) {
 
@@ -207,7 +210,7 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
                 switchFragment(colorPickerFragment, R.id.iv, 0, 0, fragmentName, false);
             }
 
-            HostActivity activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 ((ImageEditActivity) activity).showFragment(colorPickerFragment);
                 BackgroundEditor.getInstance().markDirty();
@@ -227,7 +230,7 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
                 arguments.putSerializable("extra1", bean);
                 fragment.setArguments(arguments);
 
-                HostActivity activity = getActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ((ImageEditActivity) activity).showFragment(fragment);
                     BackgroundEditor.getInstance().markDirty();
@@ -244,9 +247,9 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
             // The list is fetched each time the panel is shown until a response carries non-null
             // data. Failed or empty responses leave dataLoaded false, so the fetch is retried.
             if (!this.dataLoaded) {
-                HostActivity activity = getActivity();
+                FragmentActivity activity = getActivity();
                 String tag = getClass().getName();
-                NetBeanCallback callback = new NetBeanCallback() {
+                NetBeanCallback callback = new NetBeanCallback<NetBean<List<BackgroundBean>>>() {
 
                     @Override
                     public final void handleBean(Response response, NetBean netBean) {
@@ -257,13 +260,13 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
                             setBackgrounds(data);
                             adapter.setItems(backgrounds);
                         } else {
-                            super.handleError(response);
+                            super.onError(response);
                         }
                     }
 
                     @Override
-                    public final void handleError(Response response) {
-                        super.handleError(response);
+                    public final void onError(Response response) {
+                        super.onError(response);
                     }
                 };
                 SubscribedFilterLoader.requestSigned("https://api.backgrounds.example/".concat("bg/getBg.php"), null, activity, tag, callback);
@@ -281,7 +284,7 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
         // items, and binding rereads the purchase state to clear the lock icons.
         if (!resumeChecked) {
             if (adapter != null && BillingManager.checkPurchased(getActivity())) {
-                adapter.dataObserver.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
             resumeChecked = BillingManager.checkPurchased(getActivity());
         }
@@ -304,8 +307,8 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
                 editor.syncImgLayer();
                 editor.flushLayer();
             }
-            if (callback != null) {
-                callback.onChanged();
+            if (host != null) {
+                host.onEditChanged();
             }
         }
     }
@@ -350,9 +353,9 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
     }
 
     private void hideInputFragment() {
-        HostActivity activity = getActivity();
-        if (activity != null && inputFragment != null && !inputFragment.visible) {
-            ((ImageEditActivity) activity).hidePickerFragment(inputFragment);
+        FragmentActivity activity = getActivity();
+        if (activity != null && inputFragment != null && !inputFragment.isHidden()) {
+            ((ImageEditActivity) activity).removeOtherFragment(inputFragment);
         }
     }
 
@@ -360,7 +363,7 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
     public final Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         // A zero nextAnim falls back to the default animator; any other value uses the slide
         // animator.
-        return nextAnim == 0 ? super.onCreateAnimator(transit, enter, nextAnim) : slideHelper.createAnimator(enter);
+        return nextAnim == 0 ? super.onCreateAnimator(transit, enter, nextAnim) : slideHelper.setDirection(enter);
     }
 
     static final class BackgroundAdapter extends BaseRecyclerAdapter {
@@ -374,7 +377,7 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
         }
 
         @Override
-        public final ItemType[] getLayouts() {
+        public final ItemType[] getItemTypes() {
             return new ItemType[]{new ItemType(0, R.layout.cn), new ItemType(1, R.layout.co)};
         }
 
@@ -432,13 +435,13 @@ public class BackgroundFragment extends BaseFragment3 implements BaseRecyclerAda
                     imageView.setLock(BillingManager.checkPurchased(context) ? false : "2".equals(bean.getUnlockType()) || "3".equals(bean.getUnlockType()));
                     TextView textView = (TextView) view.findViewById(R.id.qr);
                     textView.setText(bean.getName());
-                    ((ImageRequests) ImageLoader.with(view)).load(bean.getPreview()).placeholder(this.defaultBackground).into(imageView);
+                    GlideApp.with(view).load(bean.getPreview()).placeholder(this.defaultBackground).into(imageView);
                 }
             }
         }
 
         @Override
-        public final void onItemViewClick(View view, int position) {
+        public final void onItemClick(View view, int position) {
         }
     }
 }

@@ -22,6 +22,10 @@ import com.xiaopo.flying.sticker.BackgroundView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentActivity;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Panel of downloadable background images from the BackgroundBean in the "extra1" argument. As in
@@ -78,7 +82,7 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
         titleView = view.findViewById(R.id.qr);
         loadBackground();
 
-        adapter.onItemClickListener = this;
+        adapter.itemClickListener = this;
 
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -86,8 +90,8 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
             @Override
             public void onClick(View view) {
                 BackgroundEditor.getInstance().commit();
-                if (editListener != null) {
-                    editListener.onEditApplied();
+                if (host != null) {
+                    host.onEditChanged();
                 }
                 registerToEditor();
             }
@@ -104,11 +108,11 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
         view.findViewById(R.id.bt).setVisibility(View.GONE);
 
         // Density converts the 58 dp centering offset to pixels. The cast below assumes a
-        // FixedItemAnimator, and change animations are turned off so a selection rebind does not
+        // SimpleItemAnimator, and change animations are turned off so a selection rebind does not
         // cross-fade.
         density = getResources().getDisplayMetrics().density;
 
-        ((FixedItemAnimator) recyclerView.getItemAnimator()).supportsChangeAnimations = false;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -166,11 +170,11 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
             // Loads the cached file at the cache path plus "/" plus the file name. A null bitmap
             // leaves the editor unchanged.
             if (backgroundView != null) {
-                ((ImageRequestManager) ImageLoader.with(getActivity())).asBitmap().load(
+                GlideApp.with(getActivity()).asBitmap().load(
                         bean.getCacheSavePath(getActivity(), 0).concat("/").concat(bean.getFileName(0))
-                ).into(new ImageCallback() {
+                ).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public final void onLoaded(Object asset) {
+                    public final void onResourceReady(Bitmap asset, Transition<? super Bitmap> transition) {
                         Bitmap bitmap = (Bitmap) asset;
                         if (bitmap != null) {
                             // Tab 4 is staged with the bitmap, and setSelection records which set
@@ -243,7 +247,7 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
     }
 
     private void loadBackground() {
-        Bundle extra1 = BackgroundFragment2.this.arguments;
+        Bundle extra1 = BackgroundFragment2.this.getArguments();
         if (extra1 != null) {
             background = (BackgroundBean) extra1.getSerializable("extra1");
             if (background != null) {
@@ -278,9 +282,9 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
     }
 
     private void registerToEditor() {
-        HostActivity host = getActivity();
+        FragmentActivity host = getActivity();
         if (host != null) {
-            ((ImageEditActivity) host).hidePanel(this);
+            ((ImageEditActivity) host).closeFragment(this);
         }
     }
 
@@ -301,7 +305,7 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
         }
 
         @Override
-        public final int getItemType(int position) {
+        public final int getItemViewType(int position) {
             return 0;
         }
 
@@ -322,7 +326,7 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
                 pendingView.setVisibility(View.INVISIBLE);
             }
 
-            ((ImageRequestManager) ImageLoader.with(view))
+            GlideApp.with(view)
                     .load(bean.getThumb())
                     .placeholder(placeholder)
                     .into(imageView);
@@ -330,7 +334,7 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
         }
 
         @Override
-        public final void onItemCreated(View view, int type) {
+        public final void onItemViewCreated(View view, int type) {
 
         }
     }

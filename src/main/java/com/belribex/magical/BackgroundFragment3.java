@@ -16,6 +16,11 @@ import com.belribex.magical.pins.entity.Pattern;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Background picker with a color row and a pattern row. Selections arrive as EventBus events and
@@ -52,10 +57,10 @@ public class BackgroundFragment3 extends BaseFragment5 {
         int gridSpace = getResources().getDimensionPixelSize(R.dimen.eh);
         colorRecyclerView.addItemDecoration(new GridSpacingItemDecoration(gridSpace, 0, gridSpace, 0));
         RecyclerView.ItemAnimator animator = colorRecyclerView.getItemAnimator();
-        // Change animations are turned off only when the animator is a FixedItemAnimator. Other
+        // Change animations are turned off only when the animator is a SimpleItemAnimator. Other
         // animators are left as they are.
-        if (animator instanceof FixedItemAnimator) {
-            ((FixedItemAnimator) animator).supportsChangeAnimations = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         patternAdapter = new BackgroundImageState(getActivity());
@@ -71,8 +76,8 @@ public class BackgroundFragment3 extends BaseFragment5 {
         patternRecyclerView.setAdapter(patternAdapter);
         patternRecyclerView.addItemDecoration(new com.belribex.magical.HorizontalSpacingDecoration());
         animator = patternRecyclerView.getItemAnimator();
-        if (animator instanceof FixedItemAnimator) {
-            ((FixedItemAnimator) animator).supportsChangeAnimations = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         // Item sizes in px used when centering: colorSize for the color row, gradualSize for the
@@ -80,15 +85,15 @@ public class BackgroundFragment3 extends BaseFragment5 {
         colorSize = DensityUtils.dpToPx(getContext(), 29);
         gradualSize = DensityUtils.dpToPx(getContext(), 52);
         String colorString = AssetReader.readAsset(getActivity(), "patterns/color.json");
-        BgColors colorEntity = new GsonHolder().create().fromJson(colorString, BgColors.class);
+        BgColors colorEntity = new GsonBuilder().create().fromJson(colorString, BgColors.class);
         colorAdapter.colors = colorEntity.getPureColor();
         colorAdapter.gradients = colorEntity.getGradualColor();
         colorAdapter.setSolidMode(true);
 
         // Patterns are read through AssetDecryptor, unlike the plain color JSON above.
         String patternString = AssetDecryptor.readDecryptedText(getActivity(), "patterns/patterns.wf");
-        final List<BgImg> entityList = new GsonHolder().create().fromJson(patternString, new TypeToken<List<BgImg>>() {
-        }.type);
+        final List<BgImg> entityList = new GsonBuilder().create().fromJson(patternString, new TypeToken<List<BgImg>>() {
+        }.getType());
         patternAdapter.items = entityList;
         return view;
     }
@@ -100,16 +105,16 @@ public class BackgroundFragment3 extends BaseFragment5 {
     @Override
     public final void onStart() {
         super.onStart();
-        EventBusHolder.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        EventBusHolder.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NamedValue wild) {
         // A non-empty name sets patternId and reports a Pattern, with bid "pureColor" when no
         // pattern is selected. An empty name centers pattern item 0, returns to solid mode and
@@ -132,7 +137,7 @@ public class BackgroundFragment3 extends BaseFragment5 {
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResourceInfo wild) {
         // Both key and value must be non-empty. Otherwise pattern item 1 is centered, solid mode
         // is switched off and colorCode is kept.
@@ -152,7 +157,7 @@ public class BackgroundFragment3 extends BaseFragment5 {
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EffectInfo event) {
         // colorCode is cleared here. The event's count and url are carried into the Pattern.
         RecyclerViewCenter.centerItemInView(patternRecyclerView, event.type, gradualSize, 0f);
@@ -171,7 +176,7 @@ public class BackgroundFragment3 extends BaseFragment5 {
     public final void clearSelection() {
         if (patternAdapter != null) {
             patternAdapter.resetSelection();
-            patternAdapter.mObservable.notifyChanged();
+            patternAdapter.notifyDataSetChanged();
             if (colorAdapter != null) {
                 colorAdapter.setSolidMode(true);
             }

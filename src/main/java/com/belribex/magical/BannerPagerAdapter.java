@@ -2,6 +2,7 @@ package com.belribex.magical;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import java.util.List;
  * Looping banner. With more than one item it exposes 10000 virtual pages, each mapped to an item
  * by position modulo the real count. Only the current page's frame animation runs.
  */
-public final class BannerPagerAdapter extends BasePagerAdapter implements ViewPager.e {
+public final class BannerPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
     protected Context context;
     protected List<ProIntroduceInfo> items;
     private AutoScaleViewPager viewPager;
@@ -33,7 +34,7 @@ public final class BannerPagerAdapter extends BasePagerAdapter implements ViewPa
 
     public final void attachViewPager(AutoScaleViewPager viewPager) {
         this.viewPager = viewPager;
-        this.viewPager.ʻ(this);
+        this.viewPager.addOnPageChangeListener(this);
         // Auto scroll starts only when there is more than one item and it is not already running.
         if (items != null && items.size() > 1 && !this.viewPager.autoPlaying) {
             this.viewPager.startAutoScroll(0);
@@ -134,7 +135,11 @@ public final class BannerPagerAdapter extends BasePagerAdapter implements ViewPa
     }
 
     @Override
-    public final void ʻ(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -143,7 +148,7 @@ public final class BannerPagerAdapter extends BasePagerAdapter implements ViewPa
      * first change stops page 0. The null checks cover positions that were never instantiated.
      */
     @Override
-    public final void ʻ(int position) {
+    public final void onPageSelected(int position) {
         viewPager.startAutoScroll(position);
         getRealCount();
         viewPager.checkParent();

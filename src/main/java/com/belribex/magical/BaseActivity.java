@@ -19,11 +19,14 @@ import com.belribex.magical.ui.WelcomeActivity;
 import com.belribex.magical.widget.QuitView;
 
 import java.lang.reflect.Method;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Activity基类
  */
-public abstract class BaseActivity extends HostActivity implements LocaleUtils.TrackableScreen {
+public abstract class BaseActivity extends FragmentActivity implements LocaleUtils.TrackableScreen {
     /**
      * Holds the last created activity other than CutPasteActivity. Any activity's onDestroy sets
      * it to null, even if another activity is still alive.
@@ -40,12 +43,12 @@ public abstract class BaseActivity extends HostActivity implements LocaleUtils.T
         boolean interceptBack();
     }
 
-    public abstract void initViews();
+    protected abstract void initViews();
 
-    public abstract void initData();
+    protected abstract void initData();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocaleUtils.register(this);
         // This is a substring match on the simple name, so any class whose name contains it is
@@ -148,7 +151,7 @@ public abstract class BaseActivity extends HostActivity implements LocaleUtils.T
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Only a RuntimeException whose message mentions AdapterDataSetObserver is swallowed.
         // Others, including ones with no message, are rethrown before current is cleared.
         try {
@@ -166,13 +169,13 @@ public abstract class BaseActivity extends HostActivity implements LocaleUtils.T
      * Paired with pageStart in onResume, so every visible period is closed.
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         AnalyticsHelper.pageEnd(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         LocaleUtils.resume(this);
         AnalyticsHelper.pageStart(this);
@@ -215,8 +218,8 @@ public abstract class BaseActivity extends HostActivity implements LocaleUtils.T
         // Nothing happens for a fragment that is not added. Showing acts only on a hidden
         // fragment, while hiding runs regardless of state.
         if (to.isAdded()) {
-            if (to.hidden && show) {
-                fm.beginTransaction().setCustomAnimations(enterAnim, exitAnim).attach(to).commitAllowingStateLoss();
+            if (to.isHidden() && show) {
+                fm.beginTransaction().setCustomAnimations(enterAnim, exitAnim).show(to).commitAllowingStateLoss();
             } else if (!show) {
                 fm.beginTransaction().setCustomAnimations(enterAnim, exitAnim).hide(to).commitAllowingStateLoss();
             }
@@ -231,11 +234,11 @@ public abstract class BaseActivity extends HostActivity implements LocaleUtils.T
      * 判断Fragment是否显示
      */
     public static boolean isFragmentVisible(Fragment f) {
-        return f != null && f.isAdded() && !f.hidden;
+        return f != null && f.isAdded() && !f.isHidden();
     }
 
     //Dialog方法
-    public final void showLoading(boolean cancel) {
+    public void showLoading(boolean cancel) {
         // Touch is blocked while a non-cancelable loading dialog is up, and hideLoading restores
         // it. The dialog is created once and reused.
         touchEnabled = cancel;
@@ -248,7 +251,7 @@ public abstract class BaseActivity extends HostActivity implements LocaleUtils.T
         loadingDialog.show();
     }
 
-    public final void hideLoading() {
+    public void hideLoading() {
         touchEnabled = true;
         if (loadingDialog != null) {
             loadingDialog.dismiss();

@@ -3,6 +3,7 @@ package com.belribex.magical;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Base of the filter list panels. It builds the horizontal list, rebuilds the filter lists off the
@@ -86,8 +88,8 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
         view.setLayoutManager(adapter.layoutManager = new LinearLayoutManager(adapter.context, 0, false));
         view.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = view.getItemAnimator();
-        if (itemAnimator instanceof ItemChangeAnimator) {
-            ((ItemChangeAnimator) itemAnimator).supportsChangeAnimations = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
     }
 
@@ -122,8 +124,8 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
     }
 
     public final void applyCurrentFilter() {
-        if (filterController != null) {
-            FilterBean filterBean = filterController.getCurrentFilter();
+        if (host != null) {
+            FilterBean filterBean = host.getFilterBean();
             // Syncs the list highlight with the filter currently applied; -1 means no known
             // position.
             filterAdapter.selectFilter(filterBean, true, -1);
@@ -178,7 +180,7 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
                             if (item == null) {
                                 item = new FilterBean();
                             }
-                            item.setData(category, filter);
+                            item.fillFromCategoryAndItem(category, filter);
                             newCustoms.add(item);
                         }
                     }
@@ -189,7 +191,7 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
                             if (item == null) {
                                 item = new FilterBean();
                             }
-                            item.setData(category, filter);
+                            item.fillFromCategoryAndItem(category, filter);
                             newDownloads.add(item);
                         }
                     }
@@ -238,7 +240,7 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
 
                     // The list refresh goes first; applyCurrentFilter is posted after it, so the
                     // selection is made on the rebuilt list.
-                    adapter.mainHandler.post(new FilterAdapter$4(adapter));  // 必须在主线程刷新列表
+                    adapter.mainHandler.post(new FilterListRefresher(adapter));  // 必须在主线程刷新列表
                     recyclerView.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -285,7 +287,7 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
         // Built once and reused for the life of this fragment.
         if (trialDialog == null) {
             trialDialog = new ConfirmDialog2(getActivity())
-                    .setTitle(R.string.ce)
+                    .setTitleText(R.string.ce)
                     .setMessage(R.string.cd)
                     .setPositiveButton(R.string.cc, new View.OnClickListener() {
                         @Override
@@ -327,9 +329,9 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
                             }, 1000L);
 
                             // 加载列表，更新本地缓存，并标记状态
-                            SubscribedFilterLoader.loadSubscribedFilters(MagicalApplication.instance, TAG, new NetBeanCallback() {
+                            SubscribedFilterLoader.loadSubscribedFilters(MagicalApplication.instance, TAG, new NetBeanCallback<NetBean<List<FilterCategory>>>() {
                                 @Override
-                                public final void handleData(Object o) {
+                                public final void handleData(NetBean o) {
                                     NetBean response = (NetBean) o;
                                     super.handleData(response);
                                     final List data = (List) response.getData();
@@ -359,7 +361,7 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
                                                                 @Override
                                                                 public final void run() {
                                                                     dismissLoading();
-                                                                    showLoadError();
+                                                                    showDefaultToast();
                                                                 }
                                                             });
                                                         }
@@ -414,7 +416,7 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
                                                 @Override
                                                 public final void run() {
                                                     dismissLoading();
-                                                    showLoadError();
+                                                    showDefaultToast();
                                                 }
                                             });
                                         }
@@ -422,14 +424,14 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
                                 }
 
                                 @Override
-                                public final void onFailure(Response response) {
-                                    super.onFailure(response);
+                                public final void onError(Response response) {
+                                    super.onError(response);
                                     if (recyclerView != null) {
                                         recyclerView.post(new Runnable() {
                                             @Override
                                             public final void run() {
                                                 dismissLoading();
-                                                showLoadError();
+                                                showDefaultToast();
                                             }
                                         });
                                     }
@@ -451,7 +453,7 @@ public abstract class BaseFilterFragment extends BaseFragment4 implements Filter
         wasVip = BillingManager.checkPurchased(getActivity());  // 缓存状态
         pendingTrialCheck = true;
 
-        HostActivity host = getActivity();
+        FragmentActivity host = getActivity();
         if (host != null) {
             // Stays empty for any source type other than 0, 1 or 2.
             String source = "";

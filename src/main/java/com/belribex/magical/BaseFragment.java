@@ -7,9 +7,11 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.belribex.artists.R;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
- * Screen size is refreshed in onCreate2 and again on every onStart.
+ * Screen size is refreshed in onCreate and again on every onStart.
  */
 public class BaseFragment extends Fragment implements LocaleUtils.TrackableScreen {
 	protected int screenWidth;
@@ -45,13 +47,13 @@ public class BaseFragment extends Fragment implements LocaleUtils.TrackableScree
 	}
 
 	@Override
-	public void onViewReady() {
-		super.onViewReady();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LocaleUtils.register(this);
 		updateScreenSize();
 	}
@@ -112,8 +114,8 @@ public class BaseFragment extends Fragment implements LocaleUtils.TrackableScree
 			fragmentManager = getActivity().getSupportFragmentManager();
 		}
 		if (to.isAdded()) {
-			if (to.hidden && show) {
-				fragmentManager.beginTransaction().setCustomAnimations(enterAnim, exitAnim).attach(to).commitAllowingStateLoss();
+			if (to.isHidden() && show) {
+				fragmentManager.beginTransaction().setCustomAnimations(enterAnim, exitAnim).show(to).commitAllowingStateLoss();
 			} else if (!show) {
 				fragmentManager.beginTransaction().setCustomAnimations(enterAnim, exitAnim).hide(to).commitAllowingStateLoss();
 			}
@@ -141,7 +143,7 @@ public class BaseFragment extends Fragment implements LocaleUtils.TrackableScree
 	 * 判断Fragment是否显示
 	 */
 	public static boolean isFragmentVisible(Fragment f) {
-		return f != null && f.isAdded() && !f.hidden;
+		return f != null && f.isAdded() && !f.isHidden();
 	}
 
 	//Toast的方法

@@ -3,14 +3,14 @@ package com.belribex.magical;
 public abstract class BaseFragment5 extends BaseFragment {
 
   @Override
-  public void ᵎ() {
-    super.ᵎ();
+  public void onDestroyView() {
+    super.onDestroyView();
   }
 
   /**
-   * The cast throws unless ˊ() returns a BaseActivity2.
+   * The cast throws unless getActivity() returns a BaseActivity2.
    */
   public final void dismissLoading() {
-    ((BaseActivity2) ˊ()).hideLoading();
+    ((BaseActivity2) getActivity()).hideLoading();
   }
 }

@@ -8,6 +8,7 @@ import com.belribex.artists.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * List of entries, each of which can switch the shown child fragment. Only the current fragment is
@@ -34,18 +35,18 @@ public abstract class BaseListFragment extends BaseFragment3 implements View.OnC
 
 		adapter = new ItemAdapter(getActivity()) {
 			@Override
-			public final ItemType[] getItemLayouts() {
+			public final ItemType[] getItemTypes() {
 				return new ItemType[] { new ItemType(0, R.layout.d4) };
 			}
 		};
 		recyclerView.setAdapter(adapter);
-		adapter.attach(recyclerView, false);
+		adapter.attachTo(recyclerView, false);
 
 		// initItems must fill items before setItems. onHiddenChanged needs at least one entry.
 		items = new ArrayList<ItemAdapter.ItemEntry>();
 		initItems();
 		adapter.setItems(items);
-		adapter.itemSelectListener = this;
+		adapter.selectListener = this;
 	}
 
 	@Override
@@ -71,22 +72,22 @@ public abstract class BaseListFragment extends BaseFragment3 implements View.OnC
 				showOrHideFragment(getChildFragmentManager(), currentFragment, R.anim.z, R.anim.a0, false);
 			}
 			if (to != null) {
-				showOrHideFragment(fragmentManager, to, R.anim.x, R.anim.y, true);
+				showOrHideFragment(getChildFragmentManager(), to, R.anim.x, R.anim.y, true);
 			}
 			currentFragment = to;
-			adapter.select(items.indexOf(item));
+			adapter.setSelectedIndex(items.indexOf(item));
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == addButton) {
-			// After onAddClicked the host is cast to EditorActivity, so this fragment must live in
+			// After onAddClicked the host is cast to StickerEditorHost, so this fragment must live in
 			// one.
 			onAddClicked();
-			HostActivity activity = getActivity();
+			FragmentActivity activity = getActivity();
 			if (activity != null) {
-				((EditorActivity) activity).hideFragment(this);
+				((StickerEditorHost) activity).hideFragment(this);
 			}
 		}
 	}

@@ -48,8 +48,8 @@ public final class BillingManager {
         // 检查当前的购买.
         getBillingClient(context).queryPurchases("subs", new BillingClient.PurchasesListener() {
             @Override
-            public void onPurchasesUpdated(int result, List<BillingClient.PurchaseRecord> purchases) {
-                getBillingClient(context).disconnect();
+            public void onPurchasesResult(int result, List<BillingClient.PurchaseRecord> purchases) {
+                getBillingClient(context).endConnection();
                 purchased = false;
                 if (result == 0 && purchases != null) {
                     for (BillingClient.PurchaseRecord purchase : purchases) {

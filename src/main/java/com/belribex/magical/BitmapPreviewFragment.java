@@ -26,7 +26,7 @@ public class BitmapPreviewFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cb, container, false);
         imageView = (ImageView) view.findViewById(R.id.ho);
-        ImageEditActivity activity = (ImageEditActivity) getHostActivity();
+        ImageEditActivity activity = (ImageEditActivity) getActivity();
         if (activity!=null){
             // Registered here and removed in onViewReady; the same field instance is used for both
             // calls so removal matches.
@@ -38,20 +38,20 @@ public class BitmapPreviewFragment extends BaseFragment {
     /**
      * Returns a new fragment whose arguments are an empty Bundle.
      */
-    public static BitmapPreviewFragment updateScreenSize() {
+    public static BitmapPreviewFragment newInstance() {
         BitmapPreviewFragment screenSizeFragment = new BitmapPreviewFragment();
         Bundle arguments = new Bundle();
-        screenSizeFragment.initArguments(arguments);
+        screenSizeFragment.setArguments(arguments);
         return screenSizeFragment;
     }
 
     @Override
-    public void onViewReady() {
-        ImageEditActivity activity = (ImageEditActivity) getHostActivity();
+    public void onDestroyView() {
+        ImageEditActivity activity = (ImageEditActivity) getActivity();
         if (activity!=null){
             activity.removeObserver(bitmapObserver);
         }
-        super.onViewReady();
+        super.onDestroyView();
     }
 
     private Observer bitmapObserver = new Observer() {

@@ -163,7 +163,7 @@ public class BlurMaskFragment extends BaseEditFragment implements View.OnClickLi
         titleView.setText(title);
         if (host != null) {
             Rect bounds = new Rect();
-            host.getBounds(bounds);
+            host.getPreviewRect(bounds);
             // Lays the mask view over the host's image bounds. For example, bounds (10,20,310,420)
             // give a translation of (10,20) and a size of 300x400.
             blurMaskView.setTranslationX(bounds.left);
@@ -211,8 +211,8 @@ public class BlurMaskFragment extends BaseEditFragment implements View.OnClickLi
                 insideRadius = blurMaskView.getInMaskRadiusScale();
                 maskAngle = blurMaskView.getMaskAngle();
                 // Notified before confirm() saves the fields and finishes.
-                if (confirmListener != null) {
-                    confirmListener.onConfirm();
+                if (host != null) {
+                    host.onEditChanged();
                 }
                 confirm();
                 break;
@@ -271,8 +271,8 @@ public class BlurMaskFragment extends BaseEditFragment implements View.OnClickLi
 
     private void confirm() {
         saveParams(maskType, maskCenter.x, maskCenter.y, outsideRadius, insideRadius, maskAngle);
-        if (callback != null) {
-            callback.onFinish(this);
+        if (host != null) {
+            host.onEditChanged();
         }
     }
 
@@ -291,7 +291,7 @@ public class BlurMaskFragment extends BaseEditFragment implements View.OnClickLi
             data.setRadialOutsideRadius(outsideRadius);
             data.setRadialInsideRadius(insideRadius);
             data.setLinearAngle(maskAngle);
-            host.saveData(data);
+            host.setBeautyData(data);
         }
 
     }

@@ -192,7 +192,7 @@ public class BreastEnlargeFragment extends AdjustPanelFragment {
 
         // A new pair is built on every bind. With no saved data the rings get default positions
         // and radii.
-        Breast[] savedBreasts = beautyStore.getBeautyData().getBreasts();
+        Breast[] savedBreasts = host.getBeautyData().getBreasts();
 
         // 无论是否有保存的数据，都先创建 breasts 数组
         breasts = new Breast[2];
@@ -263,7 +263,7 @@ public class BreastEnlargeFragment extends AdjustPanelFragment {
      */
     @Override
     protected void finishEditing(boolean success) {
-        BeautyData beautyData = beautyStore.getBeautyData();
+        BeautyData beautyData = host.getBeautyData();
 
         if (success) {
             intensity = seekBar.getProgress() / 100f;
@@ -281,7 +281,7 @@ public class BreastEnlargeFragment extends AdjustPanelFragment {
             ringView.invalidate();
 
             beautyData.setBreasts(breasts);
-            beautyStore.saveBeautyData(beautyData);
+            host.setBeautyData(beautyData);
 
         }
 
@@ -295,7 +295,7 @@ public class BreastEnlargeFragment extends AdjustPanelFragment {
      */
     private void saveRingState() {
         if (ringView != null) {
-            BeautyData beautyData = beautyStore.getBeautyData();
+            BeautyData beautyData = host.getBeautyData();
             Breast[] allBreasts = beautyData.getBreasts();
 
             if (allBreasts == null) {
@@ -325,7 +325,7 @@ public class BreastEnlargeFragment extends AdjustPanelFragment {
             allBreasts[1].setDimension(new float[]{imageDisplayWidth, imageDisplayHeight});
 
             beautyData.setBreasts(allBreasts);
-            beautyStore.saveBeautyData(beautyData);
+            host.setBeautyData(beautyData);
         }
     }
 

@@ -39,7 +39,7 @@ import com.belribex.magical.edit.fragment.filter.entity.FilterBean;
 import com.belribex.magical.ui.ProVideoActivity;
 import com.belribex.magical.widget.CameraControlView;
 import com.belribex.magical.widget.ReferenceLine;
-import com.belribex.magical.widget.RoundFrameLayout;
+import com.belribex.magical.pins.widget.RoundFrameLayout;
 
 public class CameraScreenFragment extends BaseFragment implements View.OnClickListener,
         CameraControlView.GestureListener {
@@ -222,7 +222,7 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                         if (captureFragment2.filterBean != null) {
-                            captureFragment2.filterBean.setFilterData(captureFragment2.filterData);
+                            captureFragment2.filterBean.initIntensities(captureFragment2.filterData);
                         }
                         // Passes the slider value, not a time, to the delay listener set up
                         // further down. That listener moves beautySeekBar to this value, but only
@@ -276,15 +276,15 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
         DrawableBuilder.backgroundStates().addStateDrawable(getContext(), R.drawable.hj).addSelectedDrawable(getContext(), R.drawable.hi).applyToImage(filterButton);
 
         AppPreferences.getInstance(getContext());
-        // Button selection is restored from saved flags: FlagTwo for beauty, FlagThree for filter
-        // and, further down, FlagFour for the grid.
-        if (AppPreferences.isFlagTwo()) {
+        // Button selection is restored from saved flags: cameraCountCapture for beauty,
+        // cameraAutoSave for filter and, further down, cameraGridShow for the grid.
+        if (AppPreferences.isCameraCountCapture()) {
             beautyButton.setSelected(true);
             beautyLabel.setTextColor(getContext().getResources().getColor(R.color.d8));
         }
 
         AppPreferences.getInstance(getContext());
-        if (AppPreferences.isFlagThree()) {
+        if (AppPreferences.isCameraAutoSave()) {
             filterButton.setSelected(true);
             filterLabel.setTextColor(getContext().getResources().getColor(R.color.d8));
         }
@@ -377,7 +377,7 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
         selectTab(0);
 
         AppPreferences.getInstance(getContext());
-        if (AppPreferences.isFlagFour()) {
+        if (AppPreferences.isCameraGridShow()) {
             gridLines.setVisibility(View.VISIBLE);
             gridButton.setSelected(true);
             gridLabel.setTextColor(getContext().getResources().getColor(R.color.d8));
@@ -428,11 +428,11 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                     AppPreferences.getInstance(getContext());
                     // With the filter flag on, the panel is faded in instead of opening the
                     // editor.
-                    if (AppPreferences.isFlagThree()) {
+                    if (AppPreferences.isCameraAutoSave()) {
                         fadeInView(beautyPanel);
                     } else {
                         AnalyticsHelper.reportEvent(getActivity(), "photo_editor_startup_source", "Camera");
-                        ImageEditActivity.start(getActivity(), imgPath, cameraFragment.filterBean, selectedIntensity);
+                        ImageEditActivity.startWithFilter(getActivity(), imgPath, cameraFragment.filterBean, selectedIntensity);
                     }
                 }
                 setControlsVisible(true);
@@ -441,7 +441,7 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
         cameraFragment.delayListener = new CaptureFragment.DelayListener() {
             @Override
             public final void onCountdown(int secondsLeft) {
-                if (isFragmentAlive(filterFragment)) {
+                if (filterFragment != null && filterFragment.isAdded()) {
                     beautySeekBar.setProgress(secondsLeft);
                 }
             }
@@ -496,7 +496,7 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                         // mirrored in the other.
                         if (cameraFragment != null) {
                             AppPreferences.getInstance(getContext());
-                            if (AppPreferences.isFlagTwo()) {
+                            if (AppPreferences.isCameraCountCapture()) {
                                 // Controls are hidden for the shot only when this flag is set.
                                 // onCaptured shows them again.
                                 setControlsVisible(false);
@@ -597,9 +597,9 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                     floatingTipController.tipView.setScaleY(0.5f);
                     floatingTipController.tipView.setAlpha(0.0f);
                     floatingTipController.tipView.setShadowLayer(6.0f, 0.0f, 2.0f, 637534208);
-                    DrawableBuilder.ShapeDrawableBuilder solidColor = DrawableBuilder.shape().setSolidColorHex("#E6ffffff");
-                    solidColor.radius = FloatingTipController.dpToPx(context, DensityUtils.dpToPx(seekBar.getContext(), 48.0f) / 2);
-                    solidColor.strokeWidth = DrawableBuilder.dpToPx(context, 0.2f);
+                    DrawableBuilder.ShapeBuilder solidColor = DrawableBuilder.shape().setSolidColorHex("#E6ffffff");
+                    solidColor.cornerRadius = FloatingTipController.dpToPx(context, DensityUtils.dpToPx(seekBar.getContext(), 48.0f) / 2);
+                    solidColor.strokeWidth = DensityUtils.dpToPx(context, 0.2f);
                     solidColor.strokeColor = Color.parseColor("#00000000");
                     solidColor.applyTo(floatingTipController.tipView);
                     // The tip view is added to the window only once. Later moves go through
@@ -753,8 +753,8 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public final void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             firstLaunch = savedInstanceState.getBoolean("isFirstCameraBack");
         }
@@ -770,12 +770,12 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
     private void styleLabel(TextView textView) {
         Resources resources = getResources();
         DrawableBuilder.BackgroundStatesDrawableBuilder statesBuilder = DrawableBuilder.backgroundStates();
-        DrawableBuilder.ShapeDrawableBuilder normalShape = DrawableBuilder.shape();
+        DrawableBuilder.ShapeBuilder normalShape = DrawableBuilder.shape();
         normalShape.shape = 1;
         DrawableBuilder.BackgroundStatesDrawableBuilder background = statesBuilder.setDrawable(normalShape
                 .setGradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.ap),
                         getActivity().getResources().getColor(R.color.ao)).build());
-        DrawableBuilder.ShapeDrawableBuilder selectedShape = DrawableBuilder.shape();
+        DrawableBuilder.ShapeBuilder selectedShape = DrawableBuilder.shape();
         selectedShape.shape = 1;
         background.selectedDrawable = selectedShape.setSolidColor(resources.getColor(R.color.ae)).build();
         background.applyTo(textView);
@@ -981,13 +981,13 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                     filterButton.setSelected(false);
                     filterLabel.setTextColor(getContext().getResources().getColor(R.color.d7));
                     AppPreferences.getInstance(getActivity());
-                    AppPreferences.setFlagThree(false);
+                    AppPreferences.setCameraAutoSave(false);
                     filterPanel.clearAnimation();
                 } else {
                     filterButton.setSelected(true);
                     filterLabel.setTextColor(getContext().getResources().getColor(R.color.d8));
                     AppPreferences.getInstance(getActivity());
-                    AppPreferences.setFlagThree(true);
+                    AppPreferences.setCameraAutoSave(true);
                     filterHint.setText(R.string.dq);
                     this.fadeInView(this.filterPanel);
                 }
@@ -1035,12 +1035,12 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                 if (beautyButton.isSelected()) {
                     beautyButton.setSelected(false);
                     AppPreferences.getInstance(getContext());
-                    AppPreferences.setFlagTwo(false);
+                    AppPreferences.setCameraCountCapture(false);
                     beautyLabel.setTextColor(getContext().getResources().getColor(R.color.d7));
                 } else {
                     beautyButton.setSelected(true);
                     AppPreferences.getInstance(getContext());
-                    AppPreferences.setFlagTwo(true);
+                    AppPreferences.setCameraCountCapture(true);
                     beautyLabel.setTextColor(getContext().getResources().getColor(R.color.d8));
                 }
                 break;
@@ -1050,13 +1050,13 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                     gridLabel.setTextColor(getContext().getResources().getColor(R.color.d7));
                     gridLines.setVisibility(View.INVISIBLE);
                     AppPreferences.getInstance(getContext());
-                    AppPreferences.setFlagFour(false);
+                    AppPreferences.setCameraGridShow(false);
                 } else {
                     gridButton.setSelected(true);
                     gridLabel.setTextColor(getContext().getResources().getColor(R.color.d8));
                     gridLines.setVisibility(View.VISIBLE);
                     AppPreferences.getInstance(getContext());
-                    AppPreferences.setFlagFour(true);
+                    AppPreferences.setCameraGridShow(true);
                 }
                 break;
             case R.id.iz:
@@ -1213,7 +1213,8 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Removes this fragment, then the capture fragment, then the filter fragment. Each pending
+     * Detaches this fragment (the camera button attaches it again), then removes the capture
+     * fragment, then the filter fragment. Each pending
      * transaction is run at once, and an IllegalStateException from executePendingTransactions is
      * swallowed. The intensity and firstLaunch are reset so the next entry starts from the
      * default.
@@ -1225,7 +1226,7 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
             selectedIntensityLabel = null;
             activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.x, R.anim.y)
-                    .remove(this)
+                    .detach(this)
                     .commit();
             if (this.cameraFragment != null) {
                 CaptureFragment captureFragment = cameraFragment;
@@ -1278,7 +1279,7 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
             ProVideoActivity.start(getActivity(), "Camera_Filter");
         } else {
             AppPreferences.getInstance(getContext());
-            if (AppPreferences.isFlagTwo()) {
+            if (AppPreferences.isCameraCountCapture()) {
                 setControlsVisible(false);
             }
             cameraFragment.setRatio(tabIndex);
@@ -1384,7 +1385,7 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
      * locked. A null filter counts as free.
      */
     final boolean isProRequired() {
-        if (!PurchaseHelper.checkPurchased(getActivity())) {
+        if (!BillingManager.checkPurchased(getActivity())) {
             if (!isFreeFilter(this.currentFilter)) {
                 return true;
             }

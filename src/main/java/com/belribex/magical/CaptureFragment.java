@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Camera screen fragment. It opens the camera when the preview starts, lays out letterbox bars for
@@ -92,8 +93,8 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         // unless started is true and the lens is the rear one.
         this.started = true;
         this.frontLens = b;
-        if (this.getHostActivity() != null && this.animator != null) {
-            CameraManager.init(this.getHostActivity());
+        if (this.getActivity() != null && this.getView() != null) {
+            CameraManager.init(this.getActivity());
             CameraManager.open();
             CameraManager.setCameraId(CameraManager.getDefaultCameraId());
             CameraManager.setFlashMode("auto");
@@ -145,7 +146,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         // even if this capture never completes.
         this.lastCaptureTime = SystemClock.elapsedRealtime();
         SystemClock.elapsedRealtime();
-        HostActivity host = getHostActivity();
+        FragmentActivity host = getActivity();
         // An analytics failure is swallowed so the capture setup still proceeds.
         try {
             AnalyticsHelper.logCount(host, "camera_completion_count");
@@ -154,7 +155,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (this.filterBean != null) {
-            AnalyticsHelper2.reportEvent(this.getHostActivity(), "camera_completion_filter_used", this.filterBean.getName() + "/" + this.filterBean.getCategoryName());
+            AnalyticsHelper2.reportEvent(this.getActivity(), "camera_completion_filter_used", this.filterBean.getName() + "/" + this.filterBean.getCategoryName());
         }
 
         // Maps ratioMode to a label: 4 is 16:9, 2 is 1:1, 1 is 3:4, 3 is 4:3. Any other value,
@@ -172,23 +173,23 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
             size = "Full";
         }
 
-        AnalyticsHelper2.reportEvent(this.getHostActivity(), "camera_completion_size_used", size);
+        AnalyticsHelper2.reportEvent(this.getActivity(), "camera_completion_size_used", size);
         if (this.frontLens) {
-            AnalyticsHelper2.reportEvent(this.getHostActivity(), "camera_completion_lens_used", "前置");
+            AnalyticsHelper2.reportEvent(this.getActivity(), "camera_completion_lens_used", "前置");
         } else {
-            AnalyticsHelper2.reportEvent(this.getHostActivity(), "camera_completion_lens_used", "后置");
+            AnalyticsHelper2.reportEvent(this.getActivity(), "camera_completion_lens_used", "后置");
         }
-        AppPreferences.getInstance(getAppContext());
+        AppPreferences.getInstance(getContext());
         // Read once and captured as final, so the callback uses the value from when it was
         // installed.
-        final boolean flagThree = AppPreferences.isFlagThree();
+        final boolean flagThree = AppPreferences.isCameraAutoSave();
         CameraPreview preview = this.cameraPreview;
         CameraPreview.OnCaptureListener listener = new CameraPreview.OnCaptureListener() {
             @Override
             public final void onCapture(Bitmap bitmap) {
                 // The frame is dropped if the host activity is gone or finishing.
-                if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-                    String captureDir = AppFilesDir.getPrivateDir(getHostActivity()).getAbsolutePath() + "/" + "capture";
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    String captureDir = AppFilesDir.getPrivateDir(getActivity()).getAbsolutePath() + "/" + "capture";
                     // A failed ensureDir is ignored; mkdirs below tries again.
                     try {
                         FileUtils.ensureDir(captureDir);
@@ -204,13 +205,13 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                     // px mode 1 gives 360*4 = 1440 rows and mode 4 gives 67*9 = 603 rows.
                     if (ratioMode != 0) {
                         if (ratioMode == 1) {
-                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getAppContext(), 46.0F), cameraPreview.getWidth(), cameraPreview.getWidth() / 3 * 4);
+                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getContext(), 46.0F), cameraPreview.getWidth(), cameraPreview.getWidth() / 3 * 4);
                         } else if (ratioMode == 2) {
-                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getAppContext(), 46.0F), cameraPreview.getWidth(), cameraPreview.getWidth());
+                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getContext(), 46.0F), cameraPreview.getWidth(), cameraPreview.getWidth());
                         } else if (ratioMode == 3) {
-                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getAppContext(), 135.0F), cameraPreview.getWidth(), cameraPreview.getWidth() / 4 * 3);
+                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getContext(), 135.0F), cameraPreview.getWidth(), cameraPreview.getWidth() / 4 * 3);
                         } else if (ratioMode == 4) {
-                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getAppContext(), 135.0F), cameraPreview.getWidth(), cameraPreview.getWidth() / 16 * 9);
+                            cropped = BitmapUtils.cropBitmap(bitmap, 0, DensityUtils.dpToPx(getContext(), 135.0F), cameraPreview.getWidth(), cameraPreview.getWidth() / 16 * 9);
                         }
                     }
                     final Bitmap finalBitmap = cropped;
@@ -222,12 +223,12 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                         // With flagThree set, the frame is also written as a JPEG at quality 100
                         // to the public directory, named by the current time in milliseconds.
                         if (flagThree) {
-                            getHostActivity().runOnUiThread(
+                            getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public final void run() {
                                             try {
-                                                String publicPath = AppFilesDir.getPublicDir(getAppContext()) + "/" + System.currentTimeMillis() + ".jpg";
+                                                String publicPath = AppFilesDir.getDirPath(getContext()) + "/" + System.currentTimeMillis() + ".jpg";
                                                 // capturePath is repointed before writing, so the
                                                 // gallery entry and the listener both get the public
                                                 // path.
@@ -238,7 +239,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                                             }catch (Exception e){
 
                                             }
-                                            GalleryHelper.addToGallery(getHostActivity(), capturePath);
+                                            AppTaskExecutor.scanFile(getActivity(), new File(capturePath));
                                             if (captureListener != null) {
                                                 captureListener.onCaptured(capturePath);
                                             }
@@ -249,7 +250,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                                     }
                             );
                         } else {
-                            getHostActivity().runOnUiThread(
+                            getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public final void run() {
@@ -279,8 +280,8 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
         if (this.started) {
             ratioMode = ratio;
             if (captureReady) {
-                AppPreferences.getInstance(getAppContext());
-                if (AppPreferences.isFlagTwo()) {
+                AppPreferences.getInstance(getContext());
+                if (AppPreferences.isCameraCountCapture()) {
                     if (countdownHandler == null) {
                         countdownHandler = new CountdownHandler(this);
                     }
@@ -297,40 +298,40 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                             barTop.setVisibility(View.VISIBLE);
                             barBottom.setVisibility(View.VISIBLE);
                             layoutParams = (ConstraintLayout.LayoutParams) barTop.getLayoutParams();
-                            layoutParams.height = DensityUtils.dpToPx(getAppContext(), 46.0f);
+                            layoutParams.height = DensityUtils.dpToPx(getContext(), 46.0f);
                             barTop.setLayoutParams(layoutParams);
                             layoutParams = (ConstraintLayout.LayoutParams) barBottom.getLayoutParams();
-                            layoutParams.height = getScreenHeight() - screenWidth * 4 / 3 - DensityUtils.dpToPx(getAppContext(), 46.0f);
+                            layoutParams.height = getScreenHeight() - screenWidth * 4 / 3 - DensityUtils.dpToPx(getContext(), 46.0f);
                             barBottom.setLayoutParams(layoutParams);
                             break;
                         case 2:
                             barTop.setVisibility(View.VISIBLE);
                             barBottom.setVisibility(View.VISIBLE);
                             layoutParams = (ConstraintLayout.LayoutParams) barTop.getLayoutParams();
-                            layoutParams.height = DensityUtils.dpToPx(getAppContext(), 46.0f);
+                            layoutParams.height = DensityUtils.dpToPx(getContext(), 46.0f);
                             barTop.setLayoutParams(layoutParams);
                             layoutParams = (ConstraintLayout.LayoutParams) barBottom.getLayoutParams();
-                            layoutParams.height = (getScreenHeight() - screenWidth) - DensityUtils.dpToPx(getAppContext(), 46.0f);
+                            layoutParams.height = (getScreenHeight() - screenWidth) - DensityUtils.dpToPx(getContext(), 46.0f);
                             barBottom.setLayoutParams(layoutParams);
                             break;
                         case 3:
                             barTop.setVisibility(View.VISIBLE);
                             barBottom.setVisibility(View.VISIBLE);
                             layoutParams = (ConstraintLayout.LayoutParams) barTop.getLayoutParams();
-                            layoutParams.height = DensityUtils.dpToPx(getAppContext(), 135.0f);
+                            layoutParams.height = DensityUtils.dpToPx(getContext(), 135.0f);
                             barTop.setLayoutParams(layoutParams);
                             layoutParams = (ConstraintLayout.LayoutParams) barBottom.getLayoutParams();
-                            layoutParams.height = (getScreenHeight() - screenWidth * 3 / 4) - DensityUtils.dpToPx(getAppContext(), 135.0f);
+                            layoutParams.height = (getScreenHeight() - screenWidth * 3 / 4) - DensityUtils.dpToPx(getContext(), 135.0f);
                             barBottom.setLayoutParams(layoutParams);
                             break;
                         case 4:
                             barTop.setVisibility(View.VISIBLE);
                             barBottom.setVisibility(View.VISIBLE);
                             layoutParams = (ConstraintLayout.LayoutParams) barTop.getLayoutParams();
-                            layoutParams.height = DensityUtils.dpToPx(getAppContext(), 135.0f);
+                            layoutParams.height = DensityUtils.dpToPx(getContext(), 135.0f);
                             barTop.setLayoutParams(layoutParams);
                             layoutParams = (ConstraintLayout.LayoutParams) barBottom.getLayoutParams();
-                            layoutParams.height = (getScreenHeight() - screenWidth * 9 / 16) - DensityUtils.dpToPx(getAppContext(), 135.0f);
+                            layoutParams.height = (getScreenHeight() - screenWidth * 9 / 16) - DensityUtils.dpToPx(getContext(), 135.0f);
                             barBottom.setLayoutParams(layoutParams);
                             break;
                         default:
@@ -362,9 +363,9 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
      */
     private void setKeepScreenOn(boolean keepScreenOn) {
         if (keepScreenOn) {
-            this.getHostActivity().getWindow().addFlags(128);
+            this.getActivity().getWindow().addFlags(128);
         } else {
-            this.getHostActivity().getWindow().clearFlags(128);
+            this.getActivity().getWindow().clearFlags(128);
         }
 
     }

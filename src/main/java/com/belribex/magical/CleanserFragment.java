@@ -45,9 +45,9 @@ public class CleanserFragment extends AdjustPanelFragment {
         seekBar.setOnSeekBarChangeListener(new AdjustSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(AdjustSeekBar seekBar, int progress, boolean fromUser) {
-                BeautyData beautyData = beautyStore.getBeautyData();
+                BeautyData beautyData = host.getBeautyData();
                 beautyData.setCleanserIntensity(progress / 100f);
-                beautyStore.saveBeautyData(beautyData);
+                host.setBeautyData(beautyData);
 
                 // Only user moves mark the panel as changed; progress set in code does not.
                 if (fromUser) changed = true;
@@ -70,7 +70,7 @@ public class CleanserFragment extends AdjustPanelFragment {
         super.bindPanel(title, showCompareButton, toolType, adjustable, resetEnabled);
 
         // The value read at bind is the one restored on cancel.
-        cleanserIntensity = beautyStore.getBeautyData().getCleanserIntensity();
+        cleanserIntensity = host.getBeautyData().getCleanserIntensity();
         seekBar.setProgress((int) (cleanserIntensity * 100));
     }
 
@@ -83,10 +83,10 @@ public class CleanserFragment extends AdjustPanelFragment {
         if (changed) {
             changed = false;
 
-            BeautyData beautyData = beautyStore.getBeautyData();
+            BeautyData beautyData = host.getBeautyData();
             if (success) cleanserIntensity = seekBar.getProgress() / 100f;
             beautyData.setCleanserIntensity(cleanserIntensity);
-            beautyStore.saveBeautyData(beautyData);
+            host.setBeautyData(beautyData);
         }
 
         super.finishEditing(success);

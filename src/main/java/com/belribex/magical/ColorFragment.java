@@ -14,6 +14,7 @@ import com.xiaopo.flying.sticker.StickerView;
 
 import java.util.Arrays;
 import java.util.List;
+import android.support.v7.widget.SimpleItemAnimator;
 
 public final class ColorFragment extends BaseFragment implements BaseRecyclerAdapter.OnItemClickListener, Refreshable {
     private RecyclerView colorList;
@@ -43,27 +44,27 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
     public final void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
         
-        stickerView = ((StickerEditorHost) ˊ()).getStickerView();
+        stickerView = ((StickerEditorHost) getActivity()).getStickerView();
         
         colorList = (RecyclerView) view.findViewById(R.id.mh);
-        colorList.setLayoutManager(new LinearLayoutManager(ˊ(), LinearLayoutManager.HORIZONTAL, false));
-        adapter = new ColorAdapter(ˊ());
+        colorList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        adapter = new ColorAdapter(getActivity());
         colorList.setAdapter(adapter);
         
         // Arrays.asList wraps the array without copying it, so adapter positions and colorPalette
         // indexes always refer to the same color.
         colors = Arrays.asList(colorPalette);
-        adapter.setData(colors);
-        adapter.onItemClickListener = this;
+        adapter.setItems(colors);
+        adapter.itemClickListener = this;
         
         view.findViewById(R.id.gg).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
-                final ColorPickerDialog dialog = new ColorPickerDialog(ˊ());
+                final ColorPickerDialog dialog = new ColorPickerDialog(getActivity());
                 // The picker only gets a starting color when a sticker is selected. Otherwise no
                 // initial color is set.
                 if (stickerView != null && stickerView.getCurrentSticker() != null) {
-                    dialog.setInitialColor(stickerView.getCurrentSticker().ˎ().getColor());
+                    dialog.setInitialColor(stickerView.getCurrentSticker().getPaintConfig().getColor());
                 }
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -74,7 +75,7 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
                             // Raising this flag makes a later back press in StickerEditFragment2
                             // ask for confirmation before leaving.
                             TextStickerHelper.alignmentChanged = true;
-                            stickerView.getCurrentSticker().ˎ().setColor(color);
+                            stickerView.getCurrentSticker().getPaintConfig().setColor(color);
                             stickerView.invalidate();
                         }
                     }
@@ -83,8 +84,8 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
             }
         });
         
-        density = ˋ().getDisplayMetrics().density;
-        ((FixedItemAnimator) colorList.getItemAnimator()).animationsEnabled = false;
+        density = getResources().getDisplayMetrics().density;
+        ((SimpleItemAnimator) colorList.getItemAnimator()).setSupportsChangeAnimations(false);
     }
     
     @Override
@@ -96,10 +97,10 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
             // The offsets are dp values scaled to pixels. At density 3.0 they become 132 and 168
             // pixels.
             RecyclerViewCenter.centerItemInView(colorList, position, 44.0f * density, 56.0f * density);
-            adapter.ʽ(position);
+            adapter.notifyItemChanged(position);
             
             TextStickerHelper.alignmentChanged = true;
-            stickerView.getCurrentSticker().ˎ().setColor(colorPalette[position]);
+            stickerView.getCurrentSticker().getPaintConfig().setColor(colorPalette[position]);
             stickerView.invalidate();
         }
     }
@@ -115,7 +116,7 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
     
     @Override
     public final void refresh() {
-        colorList.ʻ(0);
+        colorList.scrollToPosition(0);
     }
     
     
@@ -130,7 +131,7 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
         }
         
         @Override
-        public final ItemType[] createItemTypes() {
+        public final ItemType[] getItemTypes() {
             ItemType[] types = new ItemType[1];
             types[0] = new ItemType(0, R.layout.dg);
             return types;
@@ -142,7 +143,7 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
         }
         
         @Override
-        public final void onBindItem(final int position, final View v, final int viewType, final Object data) {
+        public final void bindItem(final int position, final View v, final int viewType, final Object data) {
             int color = (Integer) data;
             v.findViewById(R.id.ge).setBackgroundColor(color);
         }

@@ -13,6 +13,7 @@ import com.belribex.artists.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows swatches of either solid colours or two-stop gradients. solidMode decides which list backs
@@ -48,7 +49,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter {
                     if (ColorPickerAdapter.this.listener != null) {
                         ColorPickerAdapter.this.listener.onColorSelected(s);
                     } else {
-                        EventDispatcher.getInstance().post(new NamedValue(s, i));
+                        EventBus.getDefault().post(new NamedValue(s, i));
                     }
                     ColorPickerAdapter.this.notifyItemChanged(i);
                 }
@@ -69,7 +70,7 @@ public final class ColorPickerAdapter extends RecyclerView.Adapter {
                 scaleAnimation.setRepeatMode(2);
                 scaleAnimation.setRepeatCount(1);
                 view.startAnimation(scaleAnimation);
-                EventDispatcher.getInstance().post(new ResourceInfo(s, s2, i));
+                EventBus.getDefault().post(new ResourceInfo(s, s2, i));
                 ColorPickerAdapter.this.notifyItemChanged(i);
             }
         });

@@ -61,7 +61,7 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
         getWindow().setAttributes(lp);
         View dialogView = findViewById(R.id.l8);
         DrawableBuilder.ShapeBuilder shapeBuilder = DrawableBuilder.newShape();
-        shapeBuilder.cornersRadius = (int) (6 * density);
+        shapeBuilder.cornerRadius = (int) (6 * density);
         dialogView.setBackgroundDrawable(shapeBuilder.color(0xFF1B1B1B).build());
         colorPicker = (ColorPickerView) findViewById(R.id.di);
         plateView = (ColorPlateView) findViewById(R.id.dj);

@@ -17,6 +17,8 @@ import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 import com.xiaopo.flying.sticker.BackgroundView;
 
 import java.util.Arrays;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Changes are staged in the BackgroundEditor singleton. The bx button commits them, and the bi
@@ -106,7 +108,7 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
         colorList.setAdapter(adapter);
 
         adapter.setItems(Arrays.asList(colors));
-        adapter.onItemClickListener = this;
+        adapter.itemClickListener = this;
 
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -115,8 +117,8 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
             public void onClick(View view) {
                 // Commit comes first so that onEditApplied runs after the change is final.
                 BackgroundEditor.getInstance().commit();
-                if (editListener != null) {
-                    editListener.onEditApplied();
+                if (host != null) {
+                    host.onEditChanged();
                 }
                 registerToEditor();
             }
@@ -139,7 +141,7 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
             @Override
             public void onClick(View view) {
                 final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity());
-                colorPickerDialog.setInitialColor(BackgroundEditor.getInstance().color);
+                colorPickerDialog.setInitialColor(BackgroundEditor.getInstance().currentType);
                 colorPickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -156,11 +158,11 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
         });
 
         // Density converts the 40 dp centering offset to pixels. The cast below assumes the list
-        // uses a FixedItemAnimator, and change animations are turned off so a swatch rebinding on
+        // uses a SimpleItemAnimator, and change animations are turned off so a swatch rebinding on
         // selection does not cross-fade.
         density = getResources().getDisplayMetrics().density;
 
-        ((FixedItemAnimator) colorList.getItemAnimator()).supportsChangeAnimations = false;
+        ((SimpleItemAnimator) colorList.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
@@ -180,7 +182,7 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
             BackgroundEditor.getInstance().setColor(Color.WHITE).pendingTab = 3;
         }
 
-        backgroundView.ʻ();
+        backgroundView.saveMatrix();
     }
 
     @Override
@@ -221,9 +223,9 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
      * Hides this panel in the host activity and does nothing once detached.
      */
     private void registerToEditor() {
-        HostActivity host = getActivity();
+        FragmentActivity host = getActivity();
         if (host != null) {
-            ((ImageEditActivity) host).hidePanel(this);
+            ((ImageEditActivity) host).closeFragment(this);
         }
     }
 
@@ -241,7 +243,7 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
         }
 
         @Override
-        public final int getItemType(int position) {
+        public final int getItemViewType(int position) {
             return 0;
         }
 
@@ -253,7 +255,7 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
         }
 
         @Override
-        public final void onItemCreated(View view, int type) {
+        public final void onItemViewCreated(View view, int type) {
 
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belribex.magical.edit.entity.NetBean;
+import com.google.gson.Gson;
 import com.belribex.magical.entity.AppConfigResult;
 
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
  * Copies fields from the app config response into preferences. Any field that is absent keeps its
  * previously stored value.
  */
-public final class ConfigCallback extends NetBeanCallback<NetBean> {
+public final class ConfigCallback extends NetBeanCallback<NetBean<AppConfigResult>> {
     private final Context context;
 
     public ConfigCallback(Context context) {
@@ -72,7 +73,7 @@ public final class ConfigCallback extends NetBeanCallback<NetBean> {
                     // Stored even when no product matched the period.
                     AppConfig.saveValue(MagicalApplication.instance, AppConfig.currentPeriodKey, currentPeriod);
                     // The whole product list is saved as JSON, not only the matching entries.
-                    String json = new JsonParser().toJson(list);
+                    String json = new Gson().toJson(list);
                     if (!TextUtils.isEmpty(json)) {
                         AppConfig.saveValue(MagicalApplication.instance, AppConfig.productListKey, json);
                     }

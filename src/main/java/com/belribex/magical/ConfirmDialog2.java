@@ -30,7 +30,7 @@ public final class ConfirmDialog2 extends Dialog {
         positiveButton = (TextView) v.findViewById(R.id.ps);
         negativeButton = (TextView) v.findViewById(R.id.pq);
         DrawableBuilder.ShapeBuilder builder = DrawableBuilder.newShape();
-        builder.colorId = 0;
+        builder.shape = 0;
         builder.radiusDp(getContext(), 3).colorRes(getContext(), R.color.by).applyTo(positiveButton);
         setContentView(v);
         Window dialogWindow = getWindow();

@@ -109,9 +109,9 @@ public final class CrashReportHelper {
                                         userInfo.userId = ((userId == null) ? "10000" : userId);
                                     }
                                     CrashLogger.info("[user] set userId : %s", userId);
-                                    final NativeCrashHandler nativeHandler = NativeCrashHandler.ʻ();
+                                    final NativeCrashHandler nativeHandler = NativeCrashHandler.getInstance();
                                     if (nativeHandler != null) {
-                                        nativeHandler.ʻ(11, userId);
+                                        nativeHandler.setNativeInfo(11, userId);
                                     }
                                     if (CrashModule.isInitialized()) {
                                         UserInfoSync.sync();
@@ -154,9 +154,9 @@ public final class CrashReportHelper {
                     // Replacing an existing key is always allowed. The count limit below applies
                     // only to new keys.
                     if (userInfo.getUserDataKeys().contains(key)) {
-                        final NativeCrashHandler nativeHandler = NativeCrashHandler.ʻ();
+                        final NativeCrashHandler nativeHandler = NativeCrashHandler.getInstance();
                         if (nativeHandler != null) {
-                            nativeHandler.ʻ(key, trimmedValue);
+                            nativeHandler.putKeyValueToNative(key, trimmedValue);
                         }
                         UserInfoStore.getInstance(context).putUserData(key, trimmedValue);
                         CrashLogger.debug("replace KV %s %s", key, trimmedValue);
@@ -173,9 +173,9 @@ public final class CrashReportHelper {
                             CrashLogger.warn("user data key length over limit %d , will drop this new key %s", 50, key);
                             trimmedKey = key.substring(0, 50);
                         }
-                        final NativeCrashHandler nativeHandler = NativeCrashHandler.ʻ();
+                        final NativeCrashHandler nativeHandler = NativeCrashHandler.getInstance();
                         if (nativeHandler != null) {
-                            nativeHandler.ʻ(trimmedKey, trimmedValue);
+                            nativeHandler.putKeyValueToNative(trimmedKey, trimmedValue);
                         }
                         UserInfoStore.getInstance(context).putUserData(trimmedKey, trimmedValue);
                         CrashLogger.info("[param] set user data: %s - %s", trimmedKey, trimmedValue);

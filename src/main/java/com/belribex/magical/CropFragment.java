@@ -16,6 +16,7 @@ import com.belribex.magical.edit.ImageEditActivity;
 import com.belribex.magical.edit.entity.EditCropBitmap;
 import com.belribex.magical.edit.widget.RotateCropImage;
 import com.belribex.magical.edit.widget.scaleruler.RotateAngleRuler;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Crop editor with free rotation, 90 degree orientation steps and aspect presets. Confirm hands
@@ -85,7 +86,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     @Override public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            HostActivity host = getHostActivity();
+            FragmentActivity host = getActivity();
             if (host != null) {
                 final EditCropBitmap editCropBitmap = ((ImageEditActivity) host).workSpace.getEditCropBitmap();
                 if (rootView != null) {
@@ -101,26 +102,26 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
                             }
                             image.bitmap = editCropBitmap.getBitmap();
                             image.setRotateAngle(editCropBitmap.getRotateAngle());
-                            image.cropScaleW = editCropBitmap.getCropScaleW();
-                            image.cropScaleH = editCropBitmap.getCropScaleH();
+                            image.aspectX = editCropBitmap.getCropScaleW();
+                            image.aspectY = editCropBitmap.getCropScaleH();
                             // Width over height, for example 3 by 2 gives 1.5. A zero height
                             // yields 0 instead of dividing by zero.
-                            image.cropRatio = image.cropScaleH != 0.0f ? image.cropScaleW / image.cropScaleH : 0.0f;
+                            image.aspectRatio = image.aspectY != 0.0f ? image.aspectX / image.aspectY : 0.0f;
                             // imageRect must be computed before the crop rect, because the saved
                             // scale rect is multiplied by half the image size.
-                            image.computeImageRect();
+                            image.updateCropRect();
                             image.scaleCropRect.set(editCropBitmap.getScaleCropRect());
                             image.setOrientation(editCropBitmap.getOrientationAngle());
-                            if (!image.imageRect.isEmpty()) {
+                            if (!image.rotatedRect.isEmpty()) {
                                 // For example, a saved left of -0.5 on an 800 px wide image gives
                                 // -200. An empty imageRect skips this, and the crop rect is not
                                 // restored.
-                                image.cropRect.left = editCropBitmap.getScaleCropRect().left * (image.imageRect.width() / 2.0f);
-                                image.cropRect.right = editCropBitmap.getScaleCropRect().right * (image.imageRect.width() / 2.0f);
-                                image.cropRect.bottom = editCropBitmap.getScaleCropRect().bottom * (image.imageRect.height() / 2.0f);
-                                image.cropRect.top = editCropBitmap.getScaleCropRect().top * (image.imageRect.height() / 2.0f);
-                                image.adjustCropRect();
-                                image.refreshCrop();
+                                image.cropRect.left = editCropBitmap.getScaleCropRect().left * (image.rotatedRect.width() / 2.0f);
+                                image.cropRect.right = editCropBitmap.getScaleCropRect().right * (image.rotatedRect.width() / 2.0f);
+                                image.cropRect.bottom = editCropBitmap.getScaleCropRect().bottom * (image.rotatedRect.height() / 2.0f);
+                                image.cropRect.top = editCropBitmap.getScaleCropRect().top * (image.rotatedRect.height() / 2.0f);
+                                image.updateScaleCropRect();
+                                image.invalidate();
                             }
                             angleRuler.setCurrentScale(editCropBitmap.getRotateAngle());
                         }
@@ -154,7 +155,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
      * is shown.
      */
     private void onCancel() {
-        HostActivity host = getHostActivity();
+        FragmentActivity host = getActivity();
         if (host != null) {
             ((ImageEditActivity) host).hideFragment(this);
         }
@@ -180,8 +181,8 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public final void onViewReady() {
-        super.onViewReady();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class CropRatioAdapter extends BaseRecyclerAdapter implements BaseR
         itemClickListener = this;
     }
 
-    @Override public final ItemType[] getItemDefs() {
+    @Override public final ItemType[] getItemTypes() {
         return new ItemType[] { new ItemType(0, R.layout.cr) };
     }
 
@@ -35,7 +35,7 @@ public final class CropRatioAdapter extends BaseRecyclerAdapter implements BaseR
         return 0;
     }
 
-    @Override public final void onBindViewHolder(int type, View view, int position, Object o) {
+    @Override public final void bindItem(int position, View view, int type, Object o) {
         CropRatio ratio = (CropRatio) o;
         view.setSelected(ratio.selected);
         ((ImageView) ViewHolderUtil.get(view, R.id.i8)).setImageDrawable(ratio.icon);

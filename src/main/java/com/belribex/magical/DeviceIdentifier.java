@@ -212,7 +212,7 @@ public class DeviceIdentifier {
             return "";
         }
         try {
-            RandomAccessFile f = new RandomAccessFile(file, "");
+            RandomAccessFile f = new RandomAccessFile(file, "r");
             byte[] bytes = new byte[(int) f.length()];
             f.readFully(bytes);
             f.close();

@@ -48,7 +48,7 @@ public final class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Empty directories load no cover. Otherwise the cover is the first photo, centre-cropped.
         if (!(directory.getPhotos().size() == 0))
         {
-            ((ImageRequests) ImageLoader.with(activity))
+            GlideApp.with(activity)
                     .load(((Photo) directory.getPhotos().get(0)).getPath())
                     .centerCrop()
                     .into(holder.coverView);

@@ -20,7 +20,7 @@ import com.belribex.entity.LayerData;
 import com.belribex.entity.TextStickerLayer;
 import com.belribex.entity.ToneAdjustmentData;
 import com.belribex.entity.UV;
-import com.belribex.magical.RawResources.ShaderSources;
+import com.belribex.magical.ShaderResources.ShaderIds;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -46,7 +46,7 @@ public class EditorRenderer {
         // Offline mode renders into a pbuffer of the given size on its own thread.
         renderThread = new PbufferRenderer(width, height);
         renderer = new RenderPipeline(ctx);
-        renderThread.setRenderer2(renderer);
+        renderThread.setRenderer(renderer);
         // Blocks until the render thread has run one queued task, so the renderer is attached and
         // the thread is draining its queue before the caller gets this object back.
         final byte[] lock = new byte[]{};
@@ -188,10 +188,10 @@ public class EditorRenderer {
                         // The blur step is four texels. At imageWidth 1080 the offset is 4/1080 ≈
                         // 0.0037. Before onSurfaceCreated the programs are null and these offsets
                         // are not set.
-                        pipeline.xBlurProgram.texelWidthOffset = 4.0f / pipeline.imageWidth;
+                        pipeline.xBlurProgram.xStep = 4.0f / pipeline.imageWidth;
                     }
                     if (pipeline.yBlurProgram != null) {
-                        pipeline.yBlurProgram.texelHeightOffset = 4.0f / pipeline.imageHeight;
+                        pipeline.yBlurProgram.yStep = 4.0f / pipeline.imageHeight;
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class EditorRenderer {
                         // uploaded on first use and then kept for later calls.
                         if (renderer.positiveExposureTexture == -1) {
                             renderer.positiveExposureTexture = GlUtil.generateTexture();
-                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(renderer.context, ShaderSources.exposure_positive));
+                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(renderer.context, ShaderIds.exposure_positive));
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             GlUtil.loadBitmapTexture(renderer.positiveExposureTexture, bitmap, true);
                         }
@@ -295,7 +295,7 @@ public class EditorRenderer {
                     } else {
                         if (renderer.negativeExposureTexture == -1) {
                             renderer.negativeExposureTexture = GlUtil.generateTexture();
-                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(renderer.context, ShaderSources.exposure_negative));
+                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(renderer.context, ShaderIds.exposure_negative));
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             GlUtil.loadBitmapTexture(renderer.negativeExposureTexture, bitmap, true);
                         }
@@ -402,7 +402,7 @@ public class EditorRenderer {
                     } else {
                         if (pipeline.whiteningLutTexture == -1) {
                             pipeline.whiteningLutTexture = GlUtil.generateTexture();
-                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderSources.whitening));
+                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderIds.whitening));
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             GlUtil.loadBitmapTexture(pipeline.whiteningLutTexture, bitmap, true);
                         }
@@ -421,7 +421,7 @@ public class EditorRenderer {
                     } else {
                         if (pipeline.darkCirclesTexture == -1) {
                             pipeline.darkCirclesTexture = GlUtil.generateTexture();
-                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderSources.dark_circles));
+                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderIds.dark_circles));
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             GlUtil.loadBitmapTexture(pipeline.darkCirclesTexture, bitmap, true);
                         }
@@ -439,7 +439,7 @@ public class EditorRenderer {
                     } else {
                         if (pipeline.skinWhiteTexture == -1) {
                             pipeline.skinWhiteTexture = GlUtil.generateTexture();
-                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderSources.complexion_whitening));
+                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderIds.complexion_whitening));
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             GlUtil.loadBitmapTexture(pipeline.skinWhiteTexture, bitmap, true);
                         }
@@ -452,7 +452,7 @@ public class EditorRenderer {
                     } else {
                         if (pipeline.skinYellowTexture == -1) {
                             pipeline.skinYellowTexture = GlUtil.generateTexture();
-                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderSources.complexion_complexion));
+                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderIds.complexion_complexion));
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             GlUtil.loadBitmapTexture(pipeline.skinYellowTexture, bitmap, true);
                         }
@@ -465,7 +465,7 @@ public class EditorRenderer {
                     } else {
                         if (pipeline.skinWheatTexture == -1) {
                             pipeline.skinWheatTexture = GlUtil.generateTexture();
-                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderSources.complexion_wheat));
+                            byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(pipeline.context, ShaderIds.complexion_wheat));
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             GlUtil.loadBitmapTexture(pipeline.skinWheatTexture, bitmap, true);
                         }
@@ -574,7 +574,7 @@ public class EditorRenderer {
                     if (bgLayer.getImg() != null) {
                         RenderPipeline pipeline = renderer;
                         GlUtil.loadBitmapTexture(pipeline.bufferTexture, bgLayer.getImg(), false);
-                        pipeline.layerBgProgram.setUseColor(false);
+                        pipeline.layerBgProgram.setOnlyBgColor(false);
                         hasBg = true;
                     } else if (bgLayer.getColor() != 0) {
                         int color = bgLayer.getColor();
@@ -585,7 +585,7 @@ public class EditorRenderer {
                         // Alpha is kept for the background color. For example, 0x80FF0000 gives
                         // (1, 0, 0, 0.502).
                         program.bgColor[3] = (color >> 24 & 0xff) / 255f;
-                        program.setUseColor(true);
+                        program.setOnlyBgColor(true);
                         hasBg = true;
                     }
                     if (hasBg) {
@@ -792,64 +792,64 @@ public class EditorRenderer {
             sourceTexture = GlUtil.generateTexture();
             screenRenderer = new ScreenRenderer(true);
             // LUT
-            String lutVertex = loadShader(ShaderSources.lut_v);
-            String lutFragment = loadShader(ShaderSources.lut_f);
+            String lutVertex = loadShader(ShaderIds.lut_v);
+            String lutFragment = loadShader(ShaderIds.lut_f);
             lutProgram = new LutProgram(lutVertex, lutFragment);
             lutTexture = GlUtil.generateTexture();
             // 饱和度
-            String vertexShader = loadShader(ShaderSources.vertex);
-            String saturationFragment = loadShader(ShaderSources.saturation);
+            String vertexShader = loadShader(ShaderIds.vertex);
+            String saturationFragment = loadShader(ShaderIds.saturation);
             saturationProgram = new TextureFilterWithIntensityProgram(vertexShader, saturationFragment);
             // Only saturation and contrast are reset here; the other programs keep their initial
             // intensity.
             saturationProgram.resetIntensity();
             // 对比度
-            String contrastFragment = loadShader(ShaderSources.contrast);
+            String contrastFragment = loadShader(ShaderIds.contrast);
             contrastProgram = new TextureFilterWithIntensityProgram(vertexShader, contrastFragment);
             contrastProgram.resetIntensity();
             // 色温
-            String temperatureFragment = loadShader(ShaderSources.temperature);
+            String temperatureFragment = loadShader(ShaderIds.temperature);
             temperatureProgram = new TextureFilterWithIntensityProgram(vertexShader, temperatureFragment);
             // 暗角
-            String vignetteFragment = loadShader(ShaderSources.vignette);
+            String vignetteFragment = loadShader(ShaderIds.vignette);
             vignetteProgram = new TextureFilterWithIntensityProgram(vertexShader, vignetteFragment);
             // 锐化
-            String sharpenVertex = loadShader(ShaderSources.sharpenv);
-            String sharpenFragment = loadShader(ShaderSources.sharpenf);
+            String sharpenVertex = loadShader(ShaderIds.sharpenv);
+            String sharpenFragment = loadShader(ShaderIds.sharpenf);
             sharpenProgram = new TextureFilterProgram(sharpenVertex, sharpenFragment);
             // 色差
-            String aberrationFragment = loadShader(ShaderSources.aberration);
+            String aberrationFragment = loadShader(ShaderIds.aberration);
             aberrationProgram = new IntensityProgram(vertexShader, aberrationFragment);
             // 颗粒感
-            String grainFragment = loadShader(ShaderSources.grain_f);
+            String grainFragment = loadShader(ShaderIds.grain_f);
             grainProgram = new TextureFilterWithIntensityProgram(vertexShader, grainFragment);
             // 褪色
-            String fadeFragment = loadShader(ShaderSources.fade_f);
+            String fadeFragment = loadShader(ShaderIds.fade_f);
             fadeProgram = new TextureFilterWithIntensityProgram(vertexShader, fadeFragment);
             // 蒙版混合
-            String maskVertex = loadShader(ShaderSources.mask_v);
-            String maskFragment = loadShader(ShaderSources.mask_f);
+            String maskVertex = loadShader(ShaderIds.mask_v);
+            String maskFragment = loadShader(ShaderIds.mask_f);
             maskProgram = new MaskedEffectProgram(maskVertex, maskFragment);
             // 磨皮
-            String vertexBeauty = loadShader(ShaderSources.vertex_beauty);
-            String rgb2yuv = loadShader(ShaderSources.rgb2yuv);
+            String vertexBeauty = loadShader(ShaderIds.vertex_beauty);
+            String rgb2yuv = loadShader(ShaderIds.rgb2yuv);
             yuvProgram = new PassThroughProgram(vertexBeauty, rgb2yuv);
-            String xblur = loadShader(ShaderSources.xblur);
+            String xblur = loadShader(ShaderIds.xblur);
             xBlurProgram = new HorizontalBlurProgram(vertexBeauty, xblur);
-            String yblur = loadShader(ShaderSources.yblur);
+            String yblur = loadShader(ShaderIds.yblur);
             yBlurProgram = new VerticalBlurProgram(vertexBeauty, yblur);
-            String beautyMix = loadShader(ShaderSources.beauty_mix);
+            String beautyMix = loadShader(ShaderIds.beauty_mix);
             beautyMixProgram = new OpacityBlendProgram(vertexBeauty, beautyMix);
             // 图层
-            String layerVertex = loadShader(ShaderSources.layer_v);
-            String layerBgFragment = loadShader(ShaderSources.layer_bg_f);
+            String layerVertex = loadShader(ShaderIds.layer_v);
+            String layerBgFragment = loadShader(ShaderIds.layer_bg_f);
             layerBgProgram = new BackgroundColorProgram(layerVertex, layerBgFragment);
 
-            String layerOverlayFragment = loadShader(ShaderSources.layer_overlay_f);
+            String layerOverlayFragment = loadShader(ShaderIds.layer_overlay_f);
             overlayProgram = new OverlayBlendProgram(layerVertex, layerOverlayFragment);
             blendOverlayProgram = new OverlayBlendProgram(layerVertex, layerOverlayFragment);
 
-            String layerBlendFragment = loadShader(ShaderSources.layer_blend_f);
+            String layerBlendFragment = loadShader(ShaderIds.layer_blend_f);
             layerBlendProgram = new BlendModeProgram(layerVertex, layerBlendFragment);
 
             layerTexture = GlUtil.generateTexture();
@@ -857,40 +857,40 @@ public class EditorRenderer {
             bufferTexture = GlUtil.generateTexture();
 
             // HSL色彩调整
-            String hslVertex = loadShader(ShaderSources.hsl_v);
-            String hslFragment = loadShader(ShaderSources.hsl_f);
+            String hslVertex = loadShader(ShaderIds.hsl_v);
+            String hslFragment = loadShader(ShaderIds.hsl_f);
             hslProgram = new HslProgram(hslVertex, hslFragment);
 
-            String scalingVertex = loadShader(ShaderSources.scaling_wrapping_v);
-            String scalingFragment = loadShader(ShaderSources.scaling_wrapping_f);
+            String scalingVertex = loadShader(ShaderIds.scaling_wrapping_v);
+            String scalingFragment = loadShader(ShaderIds.scaling_wrapping_f);
             circleProgram = new RadialBlurProgram(scalingVertex, scalingFragment);
 
-            String highlightTintVertex = loadShader(ShaderSources.highlight_tone_tint_v);
-            String highlightTintFragment = loadShader(ShaderSources.highlight_tone_tint_f);
+            String highlightTintVertex = loadShader(ShaderIds.highlight_tone_tint_v);
+            String highlightTintFragment = loadShader(ShaderIds.highlight_tone_tint_f);
             highlightTintProgram = new ToneColorProgram(highlightTintVertex, highlightTintFragment);
 
-            String shadowTintVertex = loadShader(ShaderSources.shadow_tone_tint_v);
-            String shadowTintFragment = loadShader(ShaderSources.shadow_tone_tint_f);
+            String shadowTintVertex = loadShader(ShaderIds.shadow_tone_tint_v);
+            String shadowTintFragment = loadShader(ShaderIds.shadow_tone_tint_f);
             shadowTintProgram = new ToneColorProgram(shadowTintVertex, shadowTintFragment);
 
-            String highlightToneVertex = loadShader(ShaderSources.highlight_tone_v);
-            String highlightToneFragment = loadShader(ShaderSources.highlight_tone_f);
+            String highlightToneVertex = loadShader(ShaderIds.highlight_tone_v);
+            String highlightToneFragment = loadShader(ShaderIds.highlight_tone_f);
             highlightToneProgram = new IntensityProgram2(highlightToneVertex, highlightToneFragment);
 
-            String shadowToneVertex = loadShader(ShaderSources.shadow_tone_v);
-            String shadowToneFragment = loadShader(ShaderSources.shadow_tone_f);
+            String shadowToneVertex = loadShader(ShaderIds.shadow_tone_v);
+            String shadowToneFragment = loadShader(ShaderIds.shadow_tone_f);
             shadowToneProgram = new IntensityProgram2(shadowToneVertex, shadowToneFragment);
 
-            String blurVertex = loadShader(ShaderSources.blur_v);
-            String blurFragment = loadShader(ShaderSources.blur_f);
+            String blurVertex = loadShader(ShaderIds.blur_v);
+            String blurFragment = loadShader(ShaderIds.blur_f);
             blurProgram = new StepOffsetProgram(blurVertex, blurFragment);
 
-            String mixVertex = loadShader(ShaderSources.mix_v);
-            String mixFragment = loadShader(ShaderSources.mix_f);
+            String mixVertex = loadShader(ShaderIds.mix_v);
+            String mixFragment = loadShader(ShaderIds.mix_f);
             mixProgram = new TextureBlendProgram(mixVertex, mixFragment);
 
-            String structureVertex = loadShader(ShaderSources.structure_v);
-            String structureFragment = loadShader(ShaderSources.structure_f);
+            String structureVertex = loadShader(ShaderIds.structure_v);
+            String structureFragment = loadShader(ShaderIds.structure_f);
             structureProgram = new MultiTextureProgram(structureVertex, structureFragment);
 
             // readyCallback runs on the GL thread once all programs exist, and only if it was
@@ -1011,14 +1011,14 @@ public class EditorRenderer {
                 GLES20.glUseProgram(yuv.programId);
                 new StringBuilder("glUseProgram(").append(yuv.programId).append(")");
                 ((Buffer) position).position(0);
-                GLES20.glVertexAttribPointer(yuv.positionAttribute, 2, GLES20.GL_FLOAT, false, 0, position);
-                GLES20.glEnableVertexAttribArray(yuv.positionAttribute);
+                GLES20.glVertexAttribPointer(yuv.positionLocation, 2, GLES20.GL_FLOAT, false, 0, position);
+                GLES20.glEnableVertexAttribArray(yuv.positionLocation);
                 ((Buffer) textureCoord).position(0);
-                GLES20.glVertexAttribPointer(yuv.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
-                GLES20.glEnableVertexAttribArray(yuv.texCoordAttribute);
+                GLES20.glVertexAttribPointer(yuv.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
+                GLES20.glEnableVertexAttribArray(yuv.textureCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(yuv.textureTarget, textureToRender);
-                GLES20.glUniform1i(yuv.inputTextureUniform, 0);
+                GLES20.glUniform1i(yuv.texture0Location, 0);
                 if (toFrameBuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
                 }
@@ -1027,8 +1027,8 @@ public class EditorRenderer {
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 GlUtil.afterDraw(width, height, null);
-                GLES20.glDisableVertexAttribArray(yuv.positionAttribute);
-                GLES20.glDisableVertexAttribArray(yuv.texCoordAttribute);
+                GLES20.glDisableVertexAttribArray(yuv.positionLocation);
+                GLES20.glDisableVertexAttribArray(yuv.textureCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(yuv.textureTarget, 0);
                 if (toFrameBuffer) {
@@ -1059,18 +1059,18 @@ public class EditorRenderer {
                 }
                 toFrameBuffer = targetTexture != -1 && targetFrameBuffer != -1;
                 new StringBuilder("draw(").append(beautyTexture).append(")");
-                GLES20.glUseProgram(xBlur.programId);
-                new StringBuilder("glUseProgram(").append(xBlur.programId).append(")");
+                GLES20.glUseProgram(xBlur.program);
+                new StringBuilder("glUseProgram(").append(xBlur.program).append(")");
                 ((Buffer) position).position(0);
-                GLES20.glVertexAttribPointer(xBlur.positionAttribute, 2, GLES20.GL_FLOAT, false, 0, position);
-                GLES20.glEnableVertexAttribArray(xBlur.positionAttribute);
+                GLES20.glVertexAttribPointer(xBlur.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, position);
+                GLES20.glEnableVertexAttribArray(xBlur.positionAttrib);
                 ((Buffer) textureCoord).position(0);
-                GLES20.glVertexAttribPointer(xBlur.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
-                GLES20.glEnableVertexAttribArray(xBlur.texCoordAttribute);
+                GLES20.glVertexAttribPointer(xBlur.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
+                GLES20.glEnableVertexAttribArray(xBlur.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(xBlur.textureTarget, beautyTexture);
-                GLES20.glUniform1i(xBlur.inputTextureUniform, 0);
-                GLES20.glUniform1f(xBlur.texelWidthOffsetUniform, xBlur.texelWidthOffset);
+                GLES20.glUniform1i(xBlur.textureUniform, 0);
+                GLES20.glUniform1f(xBlur.xStepsUniform, xBlur.xStep);
                 if (toFrameBuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
                 }
@@ -1079,8 +1079,8 @@ public class EditorRenderer {
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 GlUtil.afterDraw(width, height, null);
-                GLES20.glDisableVertexAttribArray(xBlur.positionAttribute);
-                GLES20.glDisableVertexAttribArray(xBlur.texCoordAttribute);
+                GLES20.glDisableVertexAttribArray(xBlur.positionAttrib);
+                GLES20.glDisableVertexAttribArray(xBlur.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(xBlur.textureTarget, 0);
                 if (toFrameBuffer) {
@@ -1111,19 +1111,19 @@ public class EditorRenderer {
                 }
                 toFrameBuffer = targetTexture != -1 && targetFrameBuffer != -1;
                 new StringBuilder("draw(").append(beautyTexture).append(")");
-                GLES20.glUseProgram(yBlur.programId);
-                new StringBuilder("glUseProgram(").append(yBlur.programId).append(")");
+                GLES20.glUseProgram(yBlur.program);
+                new StringBuilder("glUseProgram(").append(yBlur.program).append(")");
                 ((Buffer) position).position(0);
-                GLES20.glVertexAttribPointer(yBlur.positionAttribute, 2, GLES20.GL_FLOAT, false, 0, position);
-                GLES20.glEnableVertexAttribArray(yBlur.positionAttribute);
+                GLES20.glVertexAttribPointer(yBlur.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, position);
+                GLES20.glEnableVertexAttribArray(yBlur.positionAttrib);
                 ((Buffer) textureCoord).position(0);
-                GLES20.glVertexAttribPointer(yBlur.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
-                GLES20.glEnableVertexAttribArray(yBlur.texCoordAttribute);
+                GLES20.glVertexAttribPointer(yBlur.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
+                GLES20.glEnableVertexAttribArray(yBlur.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(yBlur.textureTarget, beautyTexture);
-                GLES20.glUniform1i(yBlur.inputTextureUniform, 0);
-                GLES20.glUniform1f(yBlur.texelHeightOffsetUniform, yBlur.texelHeightOffset);
-                GLES20.glUniform1i(yBlur.modeUniform, yBlur.mode);
+                GLES20.glUniform1i(yBlur.textureUniform, 0);
+                GLES20.glUniform1f(yBlur.yStepsUniform, yBlur.yStep);
+                GLES20.glUniform1i(yBlur.strengthUniform, yBlur.blurRadius);
                 if (toFrameBuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
                 }
@@ -1132,8 +1132,8 @@ public class EditorRenderer {
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 GlUtil.afterDraw(width, height, null);
-                GLES20.glDisableVertexAttribArray(yBlur.positionAttribute);
-                GLES20.glDisableVertexAttribArray(yBlur.texCoordAttribute);
+                GLES20.glDisableVertexAttribArray(yBlur.positionAttrib);
+                GLES20.glDisableVertexAttribArray(yBlur.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(yBlur.textureTarget, 0);
                 if (toFrameBuffer) {
@@ -1150,7 +1150,7 @@ public class EditorRenderer {
                 // For example, 1.0 gives 0.7 and 0.5 gives 0.35.
                 beautyMixProgram.opacity = cleanserIntensity * 0.7f;
                 // The second input of the blend is always the unfiltered source texture.
-                beautyMixProgram.originalTexture = sourceTexture;
+                beautyMixProgram.textureSlot = sourceTexture;
                 OpacityBlendProgram mix = beautyMixProgram;
                 position = positionBuffer;
                 textureCoord = texCoordBuffer;
@@ -1169,21 +1169,21 @@ public class EditorRenderer {
                 }
                 toFrameBuffer = targetTexture != -1 && targetFrameBuffer != -1;
                 new StringBuilder("draw(").append(beautyTexture).append(")");
-                GLES20.glUseProgram(mix.programId);
-                new StringBuilder("glUseProgram(").append(mix.programId).append(")");
+                GLES20.glUseProgram(mix.program);
+                new StringBuilder("glUseProgram(").append(mix.program).append(")");
                 ((Buffer) position).position(0);
-                GLES20.glVertexAttribPointer(mix.positionAttribute, 2, GLES20.GL_FLOAT, false, 0, position);
-                GLES20.glEnableVertexAttribArray(mix.positionAttribute);
+                GLES20.glVertexAttribPointer(mix.positionLocation, 2, GLES20.GL_FLOAT, false, 0, position);
+                GLES20.glEnableVertexAttribArray(mix.positionLocation);
                 ((Buffer) textureCoord).position(0);
-                GLES20.glVertexAttribPointer(mix.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
-                GLES20.glEnableVertexAttribArray(mix.texCoordAttribute);
+                GLES20.glVertexAttribPointer(mix.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
+                GLES20.glEnableVertexAttribArray(mix.texCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(mix.textureTarget, beautyTexture);
-                GLES20.glUniform1i(mix.inputTextureUniform, 0);
+                GLES20.glUniform1i(mix.texture0Location, 0);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-                GLES20.glBindTexture(mix.textureTarget, mix.originalTexture);
-                GLES20.glUniform1i(mix.originalTextureUniform, 1);
-                GLES20.glUniform1f(mix.opacityUniform, mix.opacity);
+                GLES20.glBindTexture(mix.textureTarget, mix.textureSlot);
+                GLES20.glUniform1i(mix.texture1Location, 1);
+                GLES20.glUniform1f(mix.opacityLocation, mix.opacity);
                 if (toFrameBuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
                 }
@@ -1192,8 +1192,8 @@ public class EditorRenderer {
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 GlUtil.afterDraw(width, height, null);
-                GLES20.glDisableVertexAttribArray(mix.positionAttribute);
-                GLES20.glDisableVertexAttribArray(mix.texCoordAttribute);
+                GLES20.glDisableVertexAttribArray(mix.positionLocation);
+                GLES20.glDisableVertexAttribArray(mix.texCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(mix.textureTarget, 0);
                 if (toFrameBuffer) {
@@ -1211,15 +1211,15 @@ public class EditorRenderer {
                 advanceFrameIndex();
                 circleProgram.intensity = breasts[0].getIntensity();
                 float[] dimension = breasts[0].getDimension();
-                circleProgram.imageSize[0] = dimension[0];
-                circleProgram.imageSize[1] = dimension[1];
+                circleProgram.imageSizeValue[0] = dimension[0];
+                circleProgram.imageSizeValue[1] = dimension[1];
                 float[] circlePoint = breasts[0].getCirclePoint();
-                circleProgram.firstCenter[0] = circlePoint[0];
-                circleProgram.firstCenter[1] = circlePoint[1];
+                circleProgram.position0[0] = circlePoint[0];
+                circleProgram.position0[1] = circlePoint[1];
                 circleProgram.firstRadius = breasts[0].getRadius();
                 float[] circlePoint1 = breasts[1].getCirclePoint();
-                circleProgram.secondCenter[0] = circlePoint1[0];
-                circleProgram.secondCenter[1] = circlePoint1[1];
+                circleProgram.position1[0] = circlePoint1[0];
+                circleProgram.position1[1] = circlePoint1[1];
                 circleProgram.secondRadius = breasts[1].getRadius();
                 RadialBlurProgram program = circleProgram;
                 FloatBuffer position = positionBuffer;
@@ -1242,21 +1242,21 @@ public class EditorRenderer {
                 GLES20.glUseProgram(program.programId);
                 new StringBuilder("glUseProgram(").append(program.programId).append(")");
                 ((Buffer) position).position(0);
-                GLES20.glVertexAttribPointer(program.positionAttribute, 2, GLES20.GL_FLOAT, false, 0, position);
-                GLES20.glEnableVertexAttribArray(program.positionAttribute);
+                GLES20.glVertexAttribPointer(program.positionLocation, 2, GLES20.GL_FLOAT, false, 0, position);
+                GLES20.glEnableVertexAttribArray(program.positionLocation);
                 ((Buffer) textureCoord).position(0);
-                GLES20.glVertexAttribPointer(program.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
-                GLES20.glEnableVertexAttribArray(program.texCoordAttribute);
+                GLES20.glVertexAttribPointer(program.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
+                GLES20.glEnableVertexAttribArray(program.textureCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(program.textureTarget, textureToRender);
-                GLES20.glUniform1i(program.inputTextureUniform, 0);
-                GLES20.glUniform1f(program.intensityUniform, program.intensity);
-                GLES20.glUniform2f(program.firstCenterUniform, program.firstCenter[0], program.firstCenter[1]);
-                GLES20.glUniform2f(program.secondCenterUniform, program.secondCenter[0], program.secondCenter[1]);
-                GLES20.glUniform1f(program.firstRadiusUniform, program.firstRadius);
-                GLES20.glUniform1f(program.secondRadiusUniform, program.secondRadius);
-                GLES20.glUniform2f(program.imageSizeUniform, program.imageSize[0], program.imageSize[1]);
-                GLES20.glUniform1i(program.enabledUniform, 1);
+                GLES20.glUniform1i(program.inputTextureLocation, 0);
+                GLES20.glUniform1f(program.intensityLocation, program.intensity);
+                GLES20.glUniform2f(program.unnormalizedPosition0Location, program.position0[0], program.position0[1]);
+                GLES20.glUniform2f(program.unnormalizedPosition1Location, program.position1[0], program.position1[1]);
+                GLES20.glUniform1f(program.unnormalizedRadius0Location, program.firstRadius);
+                GLES20.glUniform1f(program.unnormalizedRadius1Location, program.secondRadius);
+                GLES20.glUniform2f(program.imageSizeLocation, program.imageSizeValue[0], program.imageSizeValue[1]);
+                GLES20.glUniform1i(program.modeLocation, 1);
                 if (toFrameBuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
                 }
@@ -1269,8 +1269,8 @@ public class EditorRenderer {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 GlUtil.afterDraw(width, height, null);
-                GLES20.glDisableVertexAttribArray(program.positionAttribute);
-                GLES20.glDisableVertexAttribArray(program.texCoordAttribute);
+                GLES20.glDisableVertexAttribArray(program.positionLocation);
+                GLES20.glDisableVertexAttribArray(program.textureCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(program.textureTarget, 0);
                 if (toFrameBuffer) {
@@ -1441,7 +1441,7 @@ public class EditorRenderer {
             if (dirty && !paused && hslAdjustments != null) {
                 // Every HSL pass receives the image as it was before HSL as a second input, while
                 // chaining on the result of the previous pass.
-                hslProgram.originalTexture = textureToRender;
+                hslProgram.textureId = textureToRender;
                 for (final HSLAdjustmentData hslAdjustment : hslAdjustments) {
                     float hue = hslAdjustment.getHue();
                     float saturation = hslAdjustment.getSaturation();
@@ -1453,11 +1453,11 @@ public class EditorRenderer {
                         hslProgram.hue = hue;
                         hslProgram.saturation = saturation;
                         hslProgram.lightness = lightness;
-                        hslProgram.hueRange[0] = hslAdjustment.getStartAngle();
-                        hslProgram.hueRange[1] = hslAdjustment.getEndAngle();
+                        hslProgram.hslValues[0] = hslAdjustment.getStartAngle();
+                        hslProgram.hslValues[1] = hslAdjustment.getEndAngle();
                         // The falloff fills both the third and the fourth component of the range.
-                        hslProgram.hueRange[2] = hslAdjustment.getFallOff();
-                        hslProgram.hueRange[3] = hslAdjustment.getFallOff();
+                        hslProgram.hslValues[2] = hslAdjustment.getFallOff();
+                        hslProgram.hslValues[3] = hslAdjustment.getFallOff();
                         HslProgram program = hslProgram;
                         FloatBuffer position = positionBuffer;
                         FloatBuffer textureCoord = texCoordBuffer;
@@ -1476,24 +1476,24 @@ public class EditorRenderer {
                         }
                         boolean toFrameBuffer = targetTexture != -1 && targetFrameBuffer != -1;
                         new StringBuilder("draw(").append(textureToRender).append(")");
-                        GLES20.glUseProgram(program.programId);
-                        new StringBuilder("glUseProgram(").append(program.programId).append(")");
+                        GLES20.glUseProgram(program.program);
+                        new StringBuilder("glUseProgram(").append(program.program).append(")");
                         ((Buffer) position).position(0);
-                        GLES20.glVertexAttribPointer(program.positionAttribute, 2, GLES20.GL_FLOAT, false, 0, position);
-                        GLES20.glEnableVertexAttribArray(program.positionAttribute);
+                        GLES20.glVertexAttribPointer(program.positionLocation, 2, GLES20.GL_FLOAT, false, 0, position);
+                        GLES20.glEnableVertexAttribArray(program.positionLocation);
                         ((Buffer) textureCoord).position(0);
-                        GLES20.glVertexAttribPointer(program.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
-                        GLES20.glEnableVertexAttribArray(program.texCoordAttribute);
+                        GLES20.glVertexAttribPointer(program.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
+                        GLES20.glEnableVertexAttribArray(program.texCoordLocation);
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                         GLES20.glBindTexture(program.textureTarget, textureToRender);
-                        GLES20.glUniform1i(program.inputTextureUniform, 0);
+                        GLES20.glUniform1i(program.inputTextureLocation, 0);
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-                        GLES20.glBindTexture(program.textureTarget, program.originalTexture);
-                        GLES20.glUniform1i(program.originalTextureUniform, 1);
-                        GLES20.glUniform1f(program.hueUniform, program.hue);
-                        GLES20.glUniform1f(program.saturationUniform, program.saturation);
-                        GLES20.glUniform1f(program.lightnessUniform, program.lightness);
-                        GLES20.glUniform4fv(program.hueRangeUniform, 1, program.hueRange, 0);
+                        GLES20.glBindTexture(program.textureTarget, program.textureId);
+                        GLES20.glUniform1i(program.inputTexture2Location, 1);
+                        GLES20.glUniform1f(program.hueLocation, program.hue);
+                        GLES20.glUniform1f(program.saturationLocation, program.saturation);
+                        GLES20.glUniform1f(program.lightnessLocation, program.lightness);
+                        GLES20.glUniform4fv(program.hueRangeLocation, 1, program.hslValues, 0);
                         if (toFrameBuffer) {
                             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
                         }
@@ -1504,8 +1504,8 @@ public class EditorRenderer {
                         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                         GlUtil.afterDraw(width, height, null);
-                        GLES20.glDisableVertexAttribArray(program.positionAttribute);
-                        GLES20.glDisableVertexAttribArray(program.texCoordAttribute);
+                        GLES20.glDisableVertexAttribArray(program.positionLocation);
+                        GLES20.glDisableVertexAttribArray(program.texCoordLocation);
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                         GLES20.glBindTexture(program.textureTarget, 0);
                         if (toFrameBuffer) {
@@ -1538,14 +1538,14 @@ public class EditorRenderer {
                 // This texture uses 0, not -1, as its not-yet-created marker.
                 if (brightnessNegTexture == 0) {
                     brightnessNegTexture = GlUtil.generateTexture();
-                    byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(context, ShaderSources.brightness_negative_30));
+                    byte[] bytes = RenderPipeline.decrypt(GlUtil.readResource(context, ShaderIds.brightness_negative_30));
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     GlUtil.loadBitmapTexture(brightnessNegTexture, bitmap, true);
                 }
 
                 structureProgram.brightnessTexture = brightnessNegTexture;
                 structureProgram.blurredTexture = blurredTexture;
-                structureProgram.intensity = structureIntensity;
+                structureProgram.intensityValue = structureIntensity;
                 MultiTextureProgram program = structureProgram;
                 FloatBuffer position = positionBuffer;
                 FloatBuffer textureCoord = texCoordBuffer;
@@ -1564,24 +1564,24 @@ public class EditorRenderer {
                 }
                 boolean toFrameBuffer = targetTexture != -1 && targetFrameBuffer != -1;
                 new StringBuilder("draw(").append(textureToRender).append(")");
-                GLES20.glUseProgram(program.programId);
-                new StringBuilder("glUseProgram(").append(program.programId).append(")");
+                GLES20.glUseProgram(program.program);
+                new StringBuilder("glUseProgram(").append(program.program).append(")");
                 ((Buffer) position).position(0);
-                GLES20.glVertexAttribPointer(program.positionAttribute, 2, GLES20.GL_FLOAT, false, 0, position);
-                GLES20.glEnableVertexAttribArray(program.positionAttribute);
+                GLES20.glVertexAttribPointer(program.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, position);
+                GLES20.glEnableVertexAttribArray(program.positionAttrib);
                 ((Buffer) textureCoord).position(0);
-                GLES20.glVertexAttribPointer(program.texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
-                GLES20.glEnableVertexAttribArray(program.texCoordAttribute);
+                GLES20.glVertexAttribPointer(program.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureCoord);
+                GLES20.glEnableVertexAttribArray(program.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(program.textureTarget, textureToRender);
                 GLES20.glUniform1i(program.inputTextureUniform, 0);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
                 GLES20.glBindTexture(program.textureTarget, program.brightnessTexture);
-                GLES20.glUniform1i(program.brightnessTextureUniform, 1);
+                GLES20.glUniform1i(program.inputTexture2Uniform, 1);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
                 GLES20.glBindTexture(program.textureTarget, program.blurredTexture);
-                GLES20.glUniform1i(program.blurredTextureUniform, 2);
-                GLES20.glUniform1f(program.intensityUniform, program.intensity);
+                GLES20.glUniform1i(program.inputTexture3Uniform, 2);
+                GLES20.glUniform1f(program.intensityUniform, program.intensityValue);
                 if (toFrameBuffer) {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, targetFrameBuffer);
                 }
@@ -1592,8 +1592,8 @@ public class EditorRenderer {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 GlUtil.afterDraw(width, height, null);
-                GLES20.glDisableVertexAttribArray(program.positionAttribute);
-                GLES20.glDisableVertexAttribArray(program.texCoordAttribute);
+                GLES20.glDisableVertexAttribArray(program.positionAttrib);
+                GLES20.glDisableVertexAttribArray(program.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(program.textureTarget, 0);
                 if (toFrameBuffer) {
@@ -1803,7 +1803,7 @@ public class EditorRenderer {
         static byte[] decrypt(byte[] content) {
             byte[] decrypt = null;
             try {
-                decrypt = CryptoUtil.crypt("AES", "ECB", "PKCS5Padding", "AES_KEY_16_BYTES".getBytes(), null, content);
+                decrypt = CryptoUtil.aesDecrypt("AES", "ECB", "PKCS5Padding", "AES_KEY_16_BYTES".getBytes(), null, content);
             } catch (Exception e) {
             }
             return decrypt;

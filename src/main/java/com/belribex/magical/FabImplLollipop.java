@@ -23,11 +23,11 @@ public final class FabImplLollipop extends FloatingShadowImpl {
     }
 
     @Override
-    final void jumpDrawableToCurrentState() {
+    public final void jumpDrawableToCurrentState() {
     }
 
     @Override
-    final void setBackgroundTintColor(int tintColor) {
+    public final void setBackgroundTintColor(int tintColor) {
         if (inputtedDrawable instanceof RippleDrawable) {
             ((RippleDrawable) inputtedDrawable).setColor(ColorStateList.valueOf(tintColor));
         } else {
@@ -36,7 +36,7 @@ public final class FabImplLollipop extends FloatingShadowImpl {
     }
 
     @Override
-    final void setShadowSize(float shadowSize, float shadowCornerRadius) {
+    public final void setShadowSize(float shadowSize, float shadowCornerRadius) {
         if (Build.VERSION.SDK_INT == 21) {
             if (view.isEnabled()) {
                 view.setElevation(shadowSize);
@@ -85,32 +85,32 @@ public final class FabImplLollipop extends FloatingShadowImpl {
             view.setStateListAnimator(stateListAnimator);
         }
 
-        if (shadowViewDelegate.ʼ()) {
+        if (shadowViewDelegate.isCompatPaddingEnabled()) {
             updatePadding();
         }
     }
 
     @Override
-    final void onCompatShadowChanged() {
+    public final void onCompatShadowChanged() {
         updatePadding();
     }
 
     @Override
-    final void onPaddingChanged(Rect padding) {
-        if (shadowViewDelegate.ʼ()) {
+    public final void onPaddingChanged(Rect padding) {
+        if (shadowViewDelegate.isCompatPaddingEnabled()) {
             shadowInset = new InsetDrawable(inputtedDrawable, padding.left, padding.top, padding.right, padding.bottom);
-            shadowViewDelegate.ʻ(shadowInset);
+            shadowViewDelegate.setBackgroundDrawable(shadowInset);
         } else {
-            shadowViewDelegate.ʻ(inputtedDrawable);
+            shadowViewDelegate.setBackgroundDrawable(inputtedDrawable);
         }
     }
 
     @Override
-    final void setState(int[] state) {
+    public final void setState(int[] state) {
     }
 
     @Override
-    final boolean isCompatPaddingEnabled() {
+    public final boolean isCompatPaddingEnabled() {
         return false;
     }
 
@@ -120,12 +120,12 @@ public final class FabImplLollipop extends FloatingShadowImpl {
     }
 
     @Override
-    final void getPadding(Rect rect) {
-        if (shadowViewDelegate.ʼ()) {
-            float radius = shadowViewDelegate.ʻ();
+    public final void getPadding(Rect rect) {
+        if (shadowViewDelegate.isCompatPaddingEnabled()) {
+            float radius = shadowViewDelegate.getRadius();
             float elevation = view.getElevation() + translationZ;
-            int hPadding = (int) Math.ceil(ShadowDrawable.ʼ(elevation, radius, false));
-            int vPadding = (int) Math.ceil(ShadowDrawable.ʻ(elevation, radius, false));
+            int hPadding = (int) Math.ceil(ShadowDrawable.calculateHorizontalPadding(elevation, radius, false));
+            int vPadding = (int) Math.ceil(ShadowDrawable.calculateVerticalPadding(elevation, radius, false));
             rect.set(hPadding, vPadding, hPadding, vPadding);
         } else {
             rect.set(0, 0, 0, 0);

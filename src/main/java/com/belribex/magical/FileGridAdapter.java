@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Adapter for a grid of directories, one cell per directory. At most nine cells can be selected at
@@ -36,21 +37,21 @@ public final class FileGridAdapter extends BaseRecyclerAdapter {
     private List<Integer> selectedIds;
 
     @Override
-    public final ItemType[] getItemLayouts() {
+    public final ItemType[] getItemTypes() {
         return new ItemType[] { new ItemType(0, R.layout.dl) };
     }
 
     @Override
-    public final int getItemLayoutType(int position) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public final void bindView(final int position, View convertView, int itemViewType, Object model) {
+    public final void bindItem(final int position, View convertView, int itemViewType, Object model) {
         boolean isFileSelected = false;
         File file = (File) model;
-        ImageView ivImage = (ImageView) ViewHolderUtil.find(convertView, R.id.fx);
-        View vBorder = ViewHolderUtil.find(convertView, R.id.f4);
+        ImageView ivImage = (ImageView) ViewHolderUtil.get(convertView, R.id.fx);
+        View vBorder = ViewHolderUtil.get(convertView, R.id.f4);
         // The image is a square of the cell width minus spacing on both sides. For example, a 338
         // px cell with 7 px spacing gives 324 px.
         int imageSize = itemSize - gridSpacing * 2;
@@ -60,12 +61,12 @@ public final class FileGridAdapter extends BaseRecyclerAdapter {
         ivImage.setLayoutParams(params);
         // The border view shares the image's layout params, so it covers exactly the same square.
         vBorder.setLayoutParams(params);
-        DrawableBuilder.Style borderStyle = DrawableBuilder.create().color("#00ffffff").corner(context, 3.0F);
-        borderStyle.borderWidth = DensityUtils.dp2px(context, 3.0F);
-        borderStyle.borderColor = Color.parseColor("#FFC44C");
+        DrawableBuilder.ShapeBuilder borderStyle = DrawableBuilder.create().color("#00ffffff").corner(context, 3.0F);
+        borderStyle.strokeWidth = DensityUtils.dpToPx(context, 3.0F);
+        borderStyle.strokeColor = Color.parseColor("#FFC44C");
         borderStyle.apply(vBorder);
         DrawableBuilder.create().color("#EFEFF4").corner(context, 6.0F).apply(ivImage);
-        int cornerRadius = DensityUtils.dp2px(context, context.getResources().getInteger(R.integer.a8));
+        int cornerRadius = DensityUtils.dpToPx(context, context.getResources().getInteger(R.integer.a8));
         String signStr = null;
         // The model must be a directory, since the loop iterates the listFiles result directly.
         // The last ".txt" name found becomes the load signature, so renaming that file changes the
@@ -83,18 +84,18 @@ public final class FileGridAdapter extends BaseRecyclerAdapter {
         for (File aFiles : files) {
             if (aFiles.getName().equals("thumbImg.png")) {
                 bl = true;
-                ((ImageRequestManager) ImageLoader.with(context))
+                GlideApp.with(context)
                         .load(aFiles)
-                        .transform(ImageTransformer.of(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius)))
-                        .signature(new TextSignature(signStr))
+                        .transform(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius))
+                        .signature(new ObjectKey(signStr))
                         .into(ivImage);
             }
         }
         if (!bl) {
-            ((ImageRequestManager) ImageLoader.with(context))
+            GlideApp.with(context)
                     .load("")
-                    .transform(ImageTransformer.of(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius)))
-                    .signature(new TextSignature(signStr))
+                    .transform(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius))
+                    .signature(new ObjectKey(signStr))
                     .into(ivImage);
         }
         // The border is shown only if some selection map marks this position "true". Otherwise it
@@ -185,8 +186,8 @@ public final class FileGridAdapter extends BaseRecyclerAdapter {
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         screenWidth = wm.getDefaultDisplay().getWidth();
         screenHeight = wm.getDefaultDisplay().getHeight();
-        gridPadding = DensityUtils.dp2px(this.context, 10.5f);
-        gridSpacing = DensityUtils.dp2px(this.context, 2.5f);
+        gridPadding = DensityUtils.dpToPx(this.context, 10.5f);
+        gridSpacing = DensityUtils.dpToPx(this.context, 2.5f);
         // Three columns share the width left after padding on both sides. For example, 1080 px
         // with 32 px padding gives (1080 - 64) / 3 = 338 px, and integer division drops any
         // remainder.

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.google.gson.Gson;
 
 /**
  * Apart from downloadFile, these helpers print errors instead of throwing them.
@@ -210,7 +211,7 @@ public final class FileUtils2 {
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(file, false));
-            byte[] databytes = new JsonParser().toJson(object).getBytes();
+            byte[] databytes = new Gson().toJson(object).getBytes();
             byte[] keyBytes = key.getBytes();
             // databytes is written out in the state this call leaves it.
             CryptoUtil.transform(keyBytes, databytes);

@@ -28,7 +28,7 @@ public final class FileVerifier {
         boolean ok = false;
         // A null or missing file gives false when a checksum is given.
         if (file != null && file.exists() && !TextUtils.isEmpty(expectedChecksum)) {
-            String hash = CryptoUtil.fileHash(file);
+            String hash = CryptoUtil.computeMd5(file);
             ok = expectedChecksum.equals(hash);
             if (!ok) {
                 // A mismatched file is removed, so a later verifyFileAt on the same path returns

@@ -49,11 +49,11 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
         this.customFilters = new ArrayList<>();
         this.downloadedFilters = new ArrayList<>();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.adapter = this;
+        this.itemClickListener = this;
 
         // Seeds only the header and the empty filter, without a notify because no views are bound
         // yet.
-        refreshData(false);
+        refreshItems(false);
     }
 
     /**
@@ -108,12 +108,12 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
     public final void bindItem(int position, View view, int resId, Object item) {
         final FilterBean data = (FilterBean) item;
         if (getItemViewType(position) == 1) {
-            ViewFinder.findView(view, R.id.ix);
-            ImageView   ivCover       = (ImageView) ViewFinder.findView(view, R.id.he);
-            ImageView   iconLock      = (ImageView) ViewFinder.findView(view, R.id.hu);
-            ImageView   ivLabel       = (ImageView) ViewFinder.findView(view, R.id.hf);
-            View        ivLabelBg     = ViewFinder.findView(view, R.id.hs);
-            TextView    tvCategory    = (TextView) ViewFinder.findView(view, R.id.pw);
+            ViewHolderUtil.get(view, R.id.ix);
+            ImageView   ivCover       = (ImageView) ViewHolderUtil.get(view, R.id.he);
+            ImageView   iconLock      = (ImageView) ViewHolderUtil.get(view, R.id.hu);
+            ImageView   ivLabel       = (ImageView) ViewHolderUtil.get(view, R.id.hf);
+            View        ivLabelBg     = ViewHolderUtil.get(view, R.id.hs);
+            TextView    tvCategory    = (TextView) ViewHolderUtil.get(view, R.id.pw);
             tvCategory.setText(data.getName());
             ivLabelBg.setVisibility(data.equals(selectedFilter) ? View.VISIBLE : View.GONE);
             ivLabel.setVisibility(data.equals(selectedFilter) ? View.VISIBLE : View.GONE);
@@ -147,10 +147,10 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
                     gpuFilter = new GlFilterRenderer(MagicalApplication.instance, bitmap);
                 }
 
-                ((ImageRequests) ImageLoader.with(context))
+                GlideApp.with(context)
                         .load(bitmap)
                         .placeholder(placeholder)
-                        .transform(new FilterTransform(data, gpuFilter), new RoundedCornersTransform(context, topRadius, bottomRadius))
+                        .transforms(new FilterTransform(data, gpuFilter), new RoundedCornersTransform(context, topRadius, bottomRadius))
                         .into(ivCover);
             } else if (data.getThumbPath() != null) {
                 String path = data.getThumbPath();
@@ -161,21 +161,21 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
                     path = "file:///android_asset/" + path;
                 }
 
-                ((ImageRequests) ImageLoader.with(context))
+                GlideApp.with(context)
                         .load(path)
                         .placeholder(placeholder)
-                        .apply(ImageTransformer.create(new RoundedCornersTransform(context, topRadius, bottomRadius)))
+                        .transform(new RoundedCornersTransform(context, topRadius, bottomRadius))
                         .into(ivCover);
             } else {
-                ((ImageRequests) ImageLoader.with(context))
+                GlideApp.with(context)
                         .load(Integer.valueOf(R.drawable.n4))
                         .placeholder(placeholder)
-                        .apply(ImageTransformer.create(new RoundedCornersTransform(context, topRadius, bottomRadius)))
+                        .transform(new RoundedCornersTransform(context, topRadius, bottomRadius))
                         .into(ivCover);
             }
         } else if (resId == 2) {
-            ImageView iClose = (ImageView) ViewFinder.findView(view, R.id.i3);
-            Button btnUnlock = (Button) ViewFinder.findView(view, R.id.bq);
+            ImageView iClose = (ImageView) ViewHolderUtil.get(view, R.id.i3);
+            Button btnUnlock = (Button) ViewHolderUtil.get(view, R.id.bq);
             // The unlock button is hidden for purchasers, and close is hidden while loading.
             btnUnlock.setVisibility(isVip() ? View.GONE : View.VISIBLE);
             iClose.setVisibility(loading ? View.GONE : View.VISIBLE);
@@ -205,25 +205,25 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
         if (payloads.isEmpty()) {
             super.onBindViewHolder(viewHolder, position, payloads);
         } else if (getItemViewType(position) == 1) {
-            ImageView iconLock = (ImageView) ViewFinder.findView(viewHolder.itemView, R.id.hu);
+            ImageView iconLock = (ImageView) ViewHolderUtil.get(viewHolder.itemView, R.id.hu);
             boolean needUnlock = "3".equals(((FilterBean) getItem(position)).getUnlockType()) && !isVip();
             iconLock.setVisibility(needUnlock ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public final void applyItemStyle(View itemView, int resId) {
+    public final void onItemViewCreated(View itemView, int resId) {
         if (resId == 0) {
-            View viewLoading = ViewFinder.findView(itemView, R.id.gx);
+            View viewLoading = ViewHolderUtil.get(itemView, R.id.gx);
             DrawableBuilder.ShapeBuilder decorator = DrawableBuilder.create();
             decorator.shape = 0;
             decorator.solidColor(-15000805).stroke(context, 2.0F).into(viewLoading);
         } else if (resId == 2) {
-            Button btn = (Button) ViewFinder.findView(itemView, R.id.bq);
+            Button btn = (Button) ViewHolderUtil.get(itemView, R.id.bq);
             DrawableBuilder.ShapeBuilder decorator = DrawableBuilder.create();
             decorator.shape = 0;
-            decorator.borderWidth = DisplayUtils.dp(context, 1.0F);
-            decorator.borderColor = 1291845631;
+            decorator.strokeWidth = DensityUtils.dpToPx(context, 1.0F);
+            decorator.strokeColor = 1291845631;
             decorator.solidColor(0).stroke(context, 2.0F).into(btn);
         }
     }
@@ -253,7 +253,7 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
     }
 
     @Override
-    public final void refreshData(boolean async) {
+    public final void refreshItems(boolean async) {
         items.clear();
         // The leading null entry is shown as the header item
         items.add(null);
@@ -282,15 +282,15 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
     }
 
     /**
-     * The released flag stops the EGL core being released twice. Clearing the field makes the next
+     * The destroyed flag stops the render thread being released twice. Clearing the field makes the next
      * bind with a bitmap create a fresh renderer.
      */
     final void releaseGpuFilter() {
         if (gpuFilter != null) {
-            GlContext glContext = gpuFilter.glContext;
-            if (!glContext.released && glContext.eglCore != null) {
-                glContext.eglCore.release();
-                glContext.released = true;
+            PbufferRenderer glSurface = gpuFilter.glSurface;
+            if (!glSurface.destroyed && glSurface.renderThread != null) {
+                glSurface.renderThread.release();
+                glSurface.destroyed = true;
             }
             gpuFilter = null;
         }
@@ -361,8 +361,8 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
                 if (center != -1 && (newCenter == center || lastNew == center)) {
                     scrollToCenter(center);
                 } else if (recyclerView != null && layoutManager != null) {
-                    int firstVisible = layoutManager.ˑ();
-                    int lastVisible = layoutManager.י();
+                    int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = layoutManager.findLastVisibleItemPosition();
                     if (firstVisible <= center && center <= lastVisible) {
                         scrollToCenter(center);
                     } else if (firstVisible - newCenter < lastNew - lastVisible) {

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
 
 public final class FilterAssetLoader {
   /**
@@ -56,7 +57,7 @@ public final class FilterAssetLoader {
     if (TextUtils.isEmpty(json)) {
       return null;
     }
-    FilterCategory result = (new aix()).ʻ(json, FilterCategory.class);
+    FilterCategory result = (new Gson()).fromJson(json, FilterCategory.class);
     if (result != null) {
       // Every item takes the category's label colour. The url and thumb must each match a file
       // name in the folder exactly.

@@ -53,7 +53,7 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
         super(ctx);
         this.activity = ctx;
         this.itemWidth = itemWidth;
-        cornerRadius = DensityUtils.dp(activity, 4f);
+        cornerRadius = DensityUtils.dpToPx(activity, 4f);
         // This runs before banners is assigned. showLoadMore is still false here, so the items are
         // only cleared.
         refreshItems(false);
@@ -86,7 +86,7 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
             TextView descText = (TextView) ViewHolderUtil.get(itemView, R.id.qa);
             ShopButton downloadButton = (ShopButton) ViewHolderUtil.get(itemView, R.id.cg);
 
-            DrawableBuilder.Builder builder = DrawableBuilder.create();
+            DrawableBuilder.ShapeBuilder builder = DrawableBuilder.create();
             builder.shape = 0;
             builder.cornerRadius = cornerRadius;
             builder.solidColor(ColorUtils.parseColor(category.getLabelColor(), 0xff000000))
@@ -110,10 +110,10 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
                 downloadButton.setState(0);
             }
 
-            ((ImageRequests) ImageLoader.with(activity))
+            GlideApp.with(activity)
                     .load(category.getPreview())
                     .placeholder(R.drawable.b7)
-                    .transform(ImageTransformer.wrap(new RoundedCornersTransform(cornerRadius, cornerRadius, 0f, 0f)))
+                    .transform(new RoundedCornersTransform(cornerRadius, cornerRadius, 0f, 0f))
                     .into(coverView);
 
             // Click handlers are only attached if a listener is set when the row is bound. The
@@ -164,13 +164,13 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void initItemView(View itemView, int viewType) {
+    public final void onItemViewCreated(View itemView, int viewType) {
         if (viewType == 0) {
             // Only the most recently created header is kept in these fields.
             headerRecyclerView = (RecyclerView) itemView.findViewById(R.id.me);
 
             Button moreButton = (Button) itemView.findViewById(R.id.cn);
-            DrawableBuilder.Builder builder = DrawableBuilder.create();
+            DrawableBuilder.ShapeBuilder builder = DrawableBuilder.create();
             builder.shape = 0;
             builder.strokeWidth(activity, 3f)
                     .solidColor(activity, R.color.by)
@@ -197,27 +197,27 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
 
             headerRecyclerView.setLayoutManager(
                     new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            new ItemSnapHelper().attachToRecyclerView(headerRecyclerView);
+            new android.support.v7.widget.PagerSnapHelper().attachToRecyclerView(headerRecyclerView);
 
             bannerAdapter.setItems(banners);
         } else if (viewType == 1) {
             View containerView = ViewHolderUtil.get(itemView, R.id.kn);
             ShopButton downloadButton = (ShopButton) ViewHolderUtil.get(itemView, R.id.cg);
-            DrawableBuilder.Builder containerBuilder = DrawableBuilder.create();
+            DrawableBuilder.ShapeBuilder containerBuilder = DrawableBuilder.create();
             containerBuilder.shape = 0;
             containerBuilder.cornerRadius = cornerRadius;
             containerBuilder.solidColor("#ffffffff")
                     .into(containerView);
 
-            DrawableBuilder.Builder buttonBuilder = DrawableBuilder.create();
+            DrawableBuilder.ShapeBuilder buttonBuilder = DrawableBuilder.create();
             buttonBuilder.shape = 0;
             buttonBuilder.strokeWidth(activity, 2f)
                     .solidColor("#4cffffff")
                     .into(downloadButton);
-            PostHelper.setElevation(containerView, (float) DensityUtils.dp(activity, 10f));
+            android.support.v4.view.ViewCompat.setElevation(containerView, (float) DensityUtils.dpToPx(activity, 10f));
 
             // Square card: itemWidth minus 34 dp on each side.
-            containerView.getLayoutParams().width = itemWidth - DensityUtils.dp(activity, 34);
+            containerView.getLayoutParams().width = itemWidth - DensityUtils.dpToPx(activity, 34);
             containerView.getLayoutParams().height = containerView.getLayoutParams().width;
             containerView.requestLayout();
         } else {
@@ -273,7 +273,7 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
         public BannerAdapter(Context context) {
             super(context);
             this.context = context;
-            cornerRadius = DensityUtils.dp(context, 4f);
+            cornerRadius = DensityUtils.dpToPx(context, 4f);
         }
 
         @Override
@@ -285,16 +285,16 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
         public final void bindItem(int position, View itemView, int viewType, Object object) {
             BannerItem item = (BannerItem) object;
             ImageView coverView = (ImageView) ViewHolderUtil.get(itemView, R.id.h2);
-            ((ImageRequests) ImageLoader.with(context))
+            GlideApp.with(context)
                     .load(item.getBanner())
                     .placeholder(R.drawable.b6)
                     .centerCrop()
-                    .transform(ImageTransformer.wrap(new RoundedCornersTransform(cornerRadius)))
+                    .transform(new RoundedCornersTransform(cornerRadius))
                     .into(coverView);
         }
 
         @Override
-        public final void initItemView(View itemView, int viewType) {
+        public final void onItemViewCreated(View itemView, int viewType) {
 
         }
     }

@@ -51,18 +51,18 @@ public class FilterCategoryDetailFragment extends BaseFragment implements View.O
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mj);
         shopButton = (ShopButton) rootView.findViewById(R.id.br);
 
-        DrawableBuilder.Builder builder = DrawableBuilder.create();
+        DrawableBuilder.ShapeBuilder builder = DrawableBuilder.create();
         builder.shape = 0;
         builder.strokeWidth(getContext(), 3f)
                 .solidColor(getContext(), R.color.by)
                 .into(shopButton);
 
-        // The adapter sizes its cards from containerWidth as it is when the view is created.
-        adapter = new FilterItemAdapter(getContext(), containerWidth);
+        // The adapter sizes its cards from screenWidth as it is when the view is created.
+        adapter = new FilterItemAdapter(getContext(), screenWidth);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        new ItemSnapHelper().attachToRecyclerView(recyclerView);
+        new android.support.v7.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
         return rootView;
     }
 
@@ -108,8 +108,8 @@ public class FilterCategoryDetailFragment extends BaseFragment implements View.O
                 // fragment. Nothing happens if topPanel is not a FilterStoreFragment.
                 if (!BillingManager.checkPurchased(getActivity()) && "3".equals(category.getUnlockType())) {
                     ProVideoActivity.start(getActivity(), "Filter_Store_Detail");
-                } else if (topPanel instanceof FilterStoreFragment) {
-                    ((FilterStoreFragment) topPanel).downloadCategory(category);
+                } else if (getParentFragment() instanceof FilterStoreFragment) {
+                    ((FilterStoreFragment) getParentFragment()).downloadCategory(category);
                 }
                 break;
         }
@@ -126,8 +126,8 @@ public class FilterCategoryDetailFragment extends BaseFragment implements View.O
      * nothing, yet interceptBack still returns true.
      */
     private void goBack() {
-        if (topPanel instanceof FilterStoreFragment) {
-            ((FilterStoreFragment) topPanel).setChildFragment(this, false);
+        if (getParentFragment() instanceof FilterStoreFragment) {
+            ((FilterStoreFragment) getParentFragment()).setChildFragment(this, false);
         }
     }
 }

@@ -15,6 +15,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 加载、储存FilterCategory对象
@@ -102,8 +105,8 @@ public final class FilterCategoryStorage {
 
     // 获取一个文件夹，根据名字，不存在就会被创建
     public static File getOrCreateDir(Context context, String dirName) {
-        // All filter dirs are direct children of AppFilesDir.getDir(context).
-        String dirPath = AppFilesDir.getDir(context).getAbsolutePath() + File.separator + dirName;
+        // All filter dirs are direct children of AppFilesDir.getRootDir(context).
+        String dirPath = AppFilesDir.getRootDir(context).getAbsolutePath() + File.separator + dirName;
         File dir = new File(dirPath);
         // ensure dir existed
         if (!dir.exists()) {
@@ -249,8 +252,8 @@ public final class FilterCategoryStorage {
             String absolutePath = file.getAbsolutePath();
             String nameForDecrypt = file.getParentFile().getName();
             String fileContent = FileUtils2.readEncryptedFile(absolutePath);
-            category = new JsonParser().fromJson(fileContent, FilterCategory.class);
-        } catch (JsonException e) {
+            category = new Gson().fromJson(fileContent, FilterCategory.class);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return category;
@@ -267,10 +270,10 @@ public final class FilterCategoryStorage {
             String absolutePath = file.getAbsolutePath();
             String nameForDecrypt = file.getParentFile().getName();
             String fileContent = FileUtils2.readEncryptedFile(absolutePath);
-            categoryList = new JsonParser().fromJson(fileContent,
+            categoryList = new Gson().fromJson(fileContent,
                     new TypeToken<List<FilterCategory>>() {
-                    }.type);
-        } catch (JsonException e) {
+                    }.getType());
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return categoryList;

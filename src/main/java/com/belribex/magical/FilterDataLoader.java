@@ -7,6 +7,7 @@ import com.belribex.entity.FilterData;
 import com.belribex.magical.edit.fragment.filter.entity.FilterBean;
 
 import java.io.IOException;
+import com.google.gson.Gson;
 
 /**
  * 滤镜加载器
@@ -36,7 +37,7 @@ public class FilterDataLoader {
             if (chunk != null && chunk.data != null) {
                 // Decoded with the platform default charset.
                 String jsonStr = new String(chunk.data);
-                FilterBean filter = new JsonParser().fromJson(
+                FilterBean filter = new Gson().fromJson(
                         jsonStr, FilterBean.class);
                 // 判断此滤镜是否有lut信息
                 if (!TextUtils.isEmpty(filter.getLutImage())) {

@@ -36,7 +36,7 @@ public class FilterEditFragment extends BaseFilterFragment {
             // The thumbnail is rebuilt only while the adapter has no usable bitmap, so later edit
             // events keep an existing, unrecycled thumbnail.
             if (activity != null && (filterAdapter.bitmap == null || filterAdapter.bitmap.isRecycled())) {
-                EditCropBitmap editCropBitmap = activity.editManager.getEditCropBitmap();
+                EditCropBitmap editCropBitmap = activity.workSpace.getEditCropBitmap();
                 final Bitmap bitmap = editCropBitmap == null ? null : editCropBitmap.getBitmap();
                 final FilterAdapter adapter =  filterAdapter;
                 // The old GPU filter is released before the adapter bitmap is replaced, on both
@@ -45,7 +45,7 @@ public class FilterEditFragment extends BaseFilterFragment {
 
                 if (bitmap != null) {
                     // 计算适合缩放比例
-                    int maxWidth = DensityUtils.dp2px(adapter.context, 58.0F), maxHeight = DensityUtils.dp2px(adapter.context, 58.0F);
+                    int maxWidth = DensityUtils.dpToPx(adapter.context, 58.0F), maxHeight = DensityUtils.dpToPx(adapter.context, 58.0F);
                     int bitmapWidth = bitmap.getWidth(), bitmapHeight = bitmap.getHeight();
                     float scale = 1.0F;
                     // Only shrinks, never enlarges. Dividing by the smaller ratio fits the shorter
@@ -68,7 +68,7 @@ public class FilterEditFragment extends BaseFilterFragment {
                     adapter.bitmap = null;
                 }
                 // 刷新数据
-                adapter.mObservable.notifyChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -85,7 +85,7 @@ public class FilterEditFragment extends BaseFilterFragment {
         if(activity != null) {
             // Registered here because onCreateView runs setupRecyclerView, so each created view
             // adds one observer.
-            activity.addEditObserver(editObserver);
+            activity.addObserver(editObserver);
         }
     }
 
@@ -95,7 +95,7 @@ public class FilterEditFragment extends BaseFilterFragment {
         if(activity != null) {
             // Unregistered before super.onDestroyView releases the GPU filter, so no update is
             // handled after that release.
-            activity.removeEditObserver(editObserver);
+            activity.removeObserver(editObserver);
         }
         super.onDestroyView();
     }
@@ -109,7 +109,7 @@ public class FilterEditFragment extends BaseFilterFragment {
         // Looked up by tag so the store fragment is added only once and reused afterwards.
         FilterStoreFragment fragment = (FilterStoreFragment) findFragment(tag);
         if (fragment == null) {
-            fragment = FilterStoreFragment.updateScreenSize();
+            fragment = FilterStoreFragment.newInstance();
             switchFragment(fragment, R.id.ja, 0, 0, tag, false);
         }
         ImageEditActivity activity = (ImageEditActivity) getActivity();
@@ -117,7 +117,7 @@ public class FilterEditFragment extends BaseFilterFragment {
             activity.showFragment(fragment);
         }
         // Reported on every call, even when there is no activity to show the store in.
-        EventReporter.reportEvent(getActivity(), "filter_store_startup_source", "PhotoEditor-Filter");
+        AnalyticsHelper.reportEvent(getActivity(), "filter_store_startup_source", "PhotoEditor-Filter");
     }
 
     /**
@@ -131,13 +131,13 @@ public class FilterEditFragment extends BaseFilterFragment {
             fragment.dismissPanel();
         }
 
-        if (filterController != null) {
+        if (host != null) {
             // An undo state is saved only when a filter is in effect, and before it is cleared, so
             // undo returns to that filter.
-            if (undoRecorder != null && filterController.getCurrentFilter() != null) {
+            if (undoRecorder != null && host.getFilterBean() != null) {
                 undoRecorder.saveState();
             }
-            filterController.applyFilter(null, true);
+            host.setFilterBean(null, true);
         }
 
         // Position -1 clears the selection without pointing at a list item.
@@ -158,12 +158,12 @@ public class FilterEditFragment extends BaseFilterFragment {
 
             fragment.bindFilter(filter);
 
-            if (panelHost != null) {
-                panelHost.showPanel(fragment);
+            if (host != null) {
+                host.openFragment(fragment);
             }
-        } else if (filterController != null) {
+        } else if (host != null) {
             if (undoRecorder != null) {
-                FilterBean newFilter = filterController.getCurrentFilter();
+                FilterBean newFilter = host.getFilterBean();
                 // An undo state is saved only when the new filter differs in category or filter
                 // id, so reapplying the same filter adds no duplicate undo step.
                 if (newFilter == null ||
@@ -172,7 +172,7 @@ public class FilterEditFragment extends BaseFilterFragment {
                     undoRecorder.saveState();
                 }
             }
-            filterController.applyFilter(filter, true);
+            host.setFilterBean(filter, true);
         }
 
         // -1 means the tap has no list position, so the adapter selection stays as it is.

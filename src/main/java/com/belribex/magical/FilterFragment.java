@@ -30,7 +30,7 @@ public class FilterFragment extends BaseFilterFragment {
     }
 
     @Override
-    protected final void setupRecyclerView() {
+    public final void setupRecyclerView() {
         super.setupRecyclerView();
     }
 
@@ -39,7 +39,7 @@ public class FilterFragment extends BaseFilterFragment {
         if (this.listener != null) {
             this.listener.onShow();
         }
-        AnalyticsHelper2.reportEvent(ˊ(), "filter_store_startup_source", "Camerar-Filter");
+        AnalyticsHelper2.reportEvent(getActivity(), "filter_store_startup_source", "Camerar-Filter");
     }
 
     /**
@@ -51,7 +51,7 @@ public class FilterFragment extends BaseFilterFragment {
         if (this.listener != null) {
             this.listener.onFilterChanged(null, false);
         }
-        filterAdapter.setSelection(null, false, -1);
+        filterAdapter.selectFilter(null, false, -1);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FilterFragment extends BaseFilterFragment {
         // A position of -1 still notifies the listener but leaves the stored selection unchanged.
         if (position != -1) {
             this.selectedPosition = position;
-            filterAdapter.setSelection(filterBean, false, position);
+            filterAdapter.selectFilter(filterBean, false, position);
         }
     }
 

@@ -32,8 +32,8 @@ public class FilterIntensityFragment extends BaseFragment4 implements View.OnCli
     }
 
     @Override
-    public final void onCreate3(Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     protected View rootView;
@@ -103,8 +103,8 @@ public class FilterIntensityFragment extends BaseFragment4 implements View.OnCli
                 // Confirm saves the seek bar value first, because dismissPanel reapplies the saved
                 // intensity. Cancel skips this step, so the old value comes back.
                 intensity = intensitySeekBar.getProgress() / 100f;
-                if (confirmCallback != null)
-                    confirmCallback.confirm();
+                if (host != null)
+                    host.onEditChanged();
                 dismissPanel();
                 break;
         }
@@ -124,8 +124,8 @@ public class FilterIntensityFragment extends BaseFragment4 implements View.OnCli
 
     public final void dismissPanel() {
         applyIntensity(intensity, false);
-        if (dismissListener != null)
-            dismissListener.onDismiss(this);
+        if (host != null)
+            host.closeFragment(this);
     }
 
     /**
@@ -134,10 +134,10 @@ public class FilterIntensityFragment extends BaseFragment4 implements View.OnCli
      */
     private void applyIntensity(float intensity, boolean enable) {
         if (host != null) {
-            FilterBean filter = host.getCurrentFilter();
+            FilterBean filter = host.getFilterBean();
             if (filter != null)
                 filter.setLutIntensity(intensity);
-            host.applyFilter(filter, enable);
+            host.setFilterBean(filter, enable);
         }
     }
 

@@ -32,7 +32,7 @@ public final class FilterItemAdapter extends BaseRecyclerAdapter {
         super(ctx);
         this.containerWidth = containerWidth;
         this.context = ctx;
-        cornerRadius = DensityUtils.dp(context, 4f);
+        cornerRadius = DensityUtils.dpToPx(context, 4f);
     }
 
     @Override
@@ -51,28 +51,28 @@ public final class FilterItemAdapter extends BaseRecyclerAdapter {
         // 0xff000000 passed as the second argument to parseColor.
         nameText.setBackgroundColor(ColorUtils.parseColor(category.getLabelColor(), 0xff000000));
 
-        ((ImageRequests) ImageLoader.with(context))
+        GlideApp.with(context)
                 .load(item.getPreview())
                 .centerCrop()
-                .transform(ImageTransformer.wrap(new RoundedCornersTransform(cornerRadius)))
+                .transform(new RoundedCornersTransform(cornerRadius))
                 .into(coverView);
     }
 
     @Override
-    public final void initItemView(View itemView, int viewType) {
+    public final void onItemViewCreated(View itemView, int viewType) {
         View containerView = ViewHolderUtil.get(itemView, R.id.kn);
 
-        DrawableBuilder.Builder builder = DrawableBuilder.create();
+        DrawableBuilder.ShapeBuilder builder = DrawableBuilder.create();
         builder.shape = 0;
         builder.cornerRadius = cornerRadius;
         builder.solidColor("#ffffffff")
                 .into(containerView);
 
-        PostHelper.setElevation(containerView, (float) DensityUtils.dp(context, 10f));
+        android.support.v4.view.ViewCompat.setElevation(containerView, (float) DensityUtils.dpToPx(context, 10f));
 
         // The height is set equal to the width, so the card is square. For example, 300 px at a
         // density of 2 gives 300 - 72 = 228 px on each side.
-        containerView.getLayoutParams().width = containerWidth - DensityUtils.dp(context, 36);
+        containerView.getLayoutParams().width = containerWidth - DensityUtils.dpToPx(context, 36);
         containerView.getLayoutParams().height = containerView.getLayoutParams().width;
         containerView.requestLayout();
     }

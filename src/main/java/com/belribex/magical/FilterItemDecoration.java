@@ -19,14 +19,14 @@ public final class FilterItemDecoration extends RecyclerView.ItemDecoration {
 
     public FilterItemDecoration(FilterAdapter filterAdapter) {
         adapter = filterAdapter;
-        itemSpacing = DensityUtils.dp2px(MagicalApplication.instance, 7.0f);
-        smallSpacing = DensityUtils.dp2px(MagicalApplication.instance, 1.0f);
-        edgeSpacing = DensityUtils.dp2px(MagicalApplication.instance, 15.0f);
+        itemSpacing = DensityUtils.dpToPx(MagicalApplication.instance, 7.0f);
+        smallSpacing = DensityUtils.dpToPx(MagicalApplication.instance, 1.0f);
+        edgeSpacing = DensityUtils.dpToPx(MagicalApplication.instance, 15.0f);
     }
 
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = RecyclerView.ʾ(view);
+        int position = parent.getChildAdapterPosition(view);
         FilterBean filter = (FilterBean) adapter.getItem(position);
         // null for the last item, which has no next item.
         FilterBean nextFilter = position < adapter.items.size() - 1 ? (FilterBean) adapter.getItem(position + 1) : null;

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
      */
     Context context;
     List<FilterRow> items;
+    /**
+     * The base adapter's list, read here under this name because items above hides it.
+     */
+    List<FilterRow> displayItems = super.items;
     RecyclerView recyclerView;
     ItemTouchHelper touchHelper;
 
@@ -38,11 +43,11 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
         super(context);
         this.context = context;
         items = new ArrayList<>();
-        rebuild(true);
+        refreshItems(true);
     }
 
     @Override
-    public final ItemType[] getLayoutTypes() {
+    public final ItemType[] getItemTypes() {
         return new ItemType[]{new ItemType(0, R.layout.cv), new ItemType(1, R.layout.cu), new ItemType(2, R.layout.ct)};
     }
 
@@ -59,9 +64,9 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
         final FilterRow filterRow = (FilterRow) item;
 
         if (viewType == 1) {
-            final View bg = ViewHolderUtil.findView(view, R.id.j0);
-            TextView title = (TextView) ViewHolderUtil.findView(view, R.id.q0);
-            TextView button = (TextView) ViewHolderUtil.findView(view, R.id.qk);
+            final View bg = ViewHolderUtil.get(view, R.id.j0);
+            TextView title = (TextView) ViewHolderUtil.get(view, R.id.q0);
+            TextView button = (TextView) ViewHolderUtil.get(view, R.id.qk);
 
             title.setText(filterRow.title);
             if (filterRow.type == 1) {
@@ -100,7 +105,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
                             if (argFilterRow.selected && (pos + 1 >= adapter.displayItems.size() || ((FilterRow) adapter.getItem(pos + 1)).type != 2)) {
                                 adapter.displayItems.addAll(pos + 1, argFilterRow.children);
                                 argFilterRow.selected = false;
-                                adapter.mObservable.notifyChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     } else {
@@ -119,17 +124,17 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
                                     adapter.displayItems.remove(pos + 1);
                                 }
                                 argFilterRow.selected = true;
-                                adapter.mObservable.notifyChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }
                 }
             });
         } else if (viewType == 2) {
-            TextView filterName = (TextView) ViewHolderUtil.findView(view, R.id.pw);
-            ImageView filterIcon = (ImageView) ViewHolderUtil.findView(view, R.id.hg);
-            ImageView favoritesView = (ImageView) ViewHolderUtil.findView(view, R.id.hd);
-            ImageView handle = (ImageView) ViewHolderUtil.findView(view, R.id.i5);
+            TextView filterName = (TextView) ViewHolderUtil.get(view, R.id.pw);
+            ImageView filterIcon = (ImageView) ViewHolderUtil.get(view, R.id.hg);
+            ImageView favoritesView = (ImageView) ViewHolderUtil.get(view, R.id.hd);
+            ImageView handle = (ImageView) ViewHolderUtil.get(view, R.id.i5);
 
             filterName.setText(filterRow.title);
             filterName.setBackgroundColor(filterRow.color);
@@ -137,9 +142,9 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
             // A thumbnail path not starting with '/' is read from the app's assets; other paths
             // are passed to the loader as they are.
             if (filterRow.thumbPath != null && filterRow.thumbPath.charAt(0) != '/') {
-                ((ImageRequests) ImageLoader.with(context)).load("file:///android_asset/" + filterRow.thumbPath).centerCrop().into(filterIcon);
+                GlideApp.with(context).load("file:///android_asset/" + filterRow.thumbPath).centerCrop().into(filterIcon);
             } else {
-                ((ImageRequests) ImageLoader.with(context)).load(filterRow.thumbPath).centerCrop().into(filterIcon);
+                GlideApp.with(context).load(filterRow.thumbPath).centerCrop().into(filterIcon);
             }
 
             // The nearest header above decides the row's role. Under a category it shows the
@@ -152,20 +157,10 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
                 handle.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public final boolean onTouch(View touchedView, MotionEvent event) {
-                        // Dragging starts on touch-down on the handle. Action state 2 is
-                        // ItemTouchHelper's drag state, and the drag offsets are zeroed first.
+                        // Dragging starts on touch-down on the handle.
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             RecyclerView.ViewHolder viewHolder = recyclerView.findContainingViewHolder(view);
-                            if (!ItemTouchHelper.Callback.hasDragFlag(touchHelper.mRecyclerView)) {
-                                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-                            } else if (viewHolder.itemView.getParent() != touchHelper.mRecyclerView) {
-                                Log.e("ItemTouchHelper", "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                            } else {
-                                touchHelper.obtainVelocityTracker();
-                                touchHelper.mDy = 0.0f;
-                                touchHelper.mDx = 0.0f;
-                                touchHelper.select(viewHolder, 2);
-                            }
+                            touchHelper.startDrag(viewHolder);
                         }
                         // Returning false leaves the touch event to the rest of the view
                         // hierarchy.
@@ -209,7 +204,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
                                     if (!start) {
                                         count = 1;
                                     }
-                                    adapter.mObservable.notifyItemRangeInserted(first, count);
+                                    adapter.notifyItemRangeInserted(first, count);
                                     // Rows below the change shifted, and their click listeners
                                     // captured their old positions, so they are rebound.
                                     if (adapter.displayItems.size() - (first + count) > 0) {
@@ -243,7 +238,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
                                         count = 1;
                                         first = pos;
                                     }
-                                    adapter.mObservable.notifyItemRangeRemoved(first, count);
+                                    adapter.notifyItemRangeRemoved(first, count);
                                     if (adapter.displayItems.size() - (first + count) > 0) {
                                         adapter.notifyItemRangeChanged(first + count, adapter.displayItems.size() - (count + first));
                                     }
@@ -301,12 +296,12 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
      * Rows without children are skipped, which hides the favourites header when it is empty and
      * hides empty categories. Collapsed categories add only their header.
      */
-    public final void setItems(List<FilterRow> items) {
+    public final void setItems(List items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
         }
-        rebuild(false);
+        refreshItems(false);
         for (FilterRow item : this.items) {
             if (!item.children.isEmpty()) {
                 displayItems.add(item);
@@ -321,18 +316,18 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
                 }
             }
         }
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     /**
      * Resets displayItems to the single null placeholder that every position offset relies on.
      */
     @Override
-    public final void rebuild(boolean notify) {
+    public final void refreshItems(boolean notify) {
         displayItems.clear();
         displayItems.add(null);
         if (notify) {
-            mObservable.notifyChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -342,7 +337,7 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
             int left = DensityUtils.dpToPx(context, 18.0F);
             int right = DensityUtils.dpToPx(context, 18.0F);
             int bottom;
-            int pos = RecyclerView.getChildAdapterPosition(view);
+            int pos = parent.getChildAdapterPosition(view);
 
             // A view being removed has no adapter position and gets no offsets.
             if (pos != -1) {
@@ -370,13 +365,13 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
 
     public final class FilterDragCallback extends ItemTouchHelper.Callback {
         @Override
-        public final int getMovementFlags() {
+        public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // drag up and down, no swipe
             return 196611;
         }
 
         @Override
-        public final boolean onMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             int to = target.getAdapterPosition();
             int from = source.getAdapterPosition();
             // Display positions and header children are offset by 2. Moving from 3 to 4 swaps
@@ -390,16 +385,16 @@ public final class FilterListAdapter extends BaseRecyclerAdapter {
             if (getHeader() != null) {
                 Collections.swap(getHeader().children, from - j, to - i);
             }
-            mObservable.notifyItemMoved(source.getAdapterPosition(), to);
+            notifyItemMoved(source.getAdapterPosition(), to);
             return true;
         }
 
         @Override
-        public final void onSwiped() {
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public final boolean canDropOver(RecyclerView.ViewHolder target) {
+        public final boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
             // Drops are allowed only onto filter rows under the favourites header, so a drag never
             // leaves the favourites section.
             int pos = target.getAdapterPosition();

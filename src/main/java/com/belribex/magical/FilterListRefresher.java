@@ -9,7 +9,7 @@ final class FilterListRefresher implements Runnable {
 
     @Override public final void run() {
         FilterAdapter adapter = this.adapter;
-        adapter.refreshData(false);
+        adapter.refreshItems(false);
         adapter.items.addAll(adapter.presetFilters);
         adapter.items.addAll(adapter.customFilters);
         adapter.items.addAll(adapter.downloadedFilters);

@@ -30,7 +30,7 @@ public class FilterPanelFragment extends BaseFilterFragment {
                 String tag = FilterStoreFragment.class.getSimpleName();
                 cutpasteActivity.editorHost = (FilterStoreFragment) cutpasteActivity.findFragment(tag);
                 if (cutpasteActivity.editorHost == null) {
-                    cutpasteActivity.editorHost = FilterStoreFragment.updateScreenSize();
+                    cutpasteActivity.editorHost = FilterStoreFragment.newInstance();
                     cutpasteActivity.switchFragment(cutpasteActivity.editorHost, R.id.ja,
                             R.anim.a2, R.anim.a8, tag, true);
                 }
@@ -48,11 +48,11 @@ public class FilterPanelFragment extends BaseFilterFragment {
     public final void onAddFilterClick() {
         // Closes an open intensity panel before the selection is cleared.
         showTrialDialog();
-        if (filterSelectListener != null) {
-            filterSelectListener.onFilterSelected(null, true);
+        if (host != null) {
+            host.setFilterBean(null, true);
         }
         // A null filter with position -1 clears the adapter selection.
-        filterAdapter.select(null, false, -1);
+        filterAdapter.selectFilter(null, false, -1);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class FilterPanelFragment extends BaseFilterFragment {
         // A different filter, or position -1, is applied through the listener. Tapping the filter
         // that is already selected opens the intensity panel instead.
         if (!filter.equals(filterAdapter.selectedFilter) || position == -1) {
-            if (filterSelectListener != null) {
-                filterSelectListener.onFilterSelected(filter, true);
+            if (host != null) {
+                host.setFilterBean(filter, true);
             }
         } else {
             FilterIntensityFragment.IntensityListener intensityListener = filterListener;
@@ -77,13 +77,13 @@ public class FilterPanelFragment extends BaseFilterFragment {
             }
             filterIntensityFragment.listener = intensityListener;
             filterIntensityFragment.bindFilter(filter);
-            if (panelHost != null) {
-                panelHost.onPanelOpened(filterIntensityFragment);
+            if (host != null) {
+                host.openFragment(filterIntensityFragment);
             }
         }
         // Position -1 leaves the adapter selection unchanged.
         if (position != -1) {
-            filterAdapter.select(filter, false, position);
+            filterAdapter.selectFilter(filter, false, position);
         }
     }
 

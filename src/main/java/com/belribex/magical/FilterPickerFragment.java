@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -18,6 +20,7 @@ import com.belribex.magical.edit.fragment.filter.entity.FilterItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.Fragment;
 
 /**
  * Panel for arranging favourite filters and collapsing filter categories.
@@ -91,64 +94,13 @@ public class FilterPickerFragment extends BaseFragment implements View.OnClickLi
         // handle.
         adapter.touchHelper = new ItemTouchHelper(adapter.new FilterDragCallback());
         // attach the drag helper to the list
-        ItemTouchHelper touchHelper = adapter.touchHelper;
-        RecyclerView targetView = adapter.recyclerView;
-        // Rebinding happens only when the helper moves to a different list. The previous list is
-        // first stripped of the helper's decoration, touch listener and attach listener, so it
-        // stops driving drags.
-        if (touchHelper.mRecyclerView != targetView) {
-            if (touchHelper.mRecyclerView != null) {
-                touchHelper.mRecyclerView.removeItemDecoration(touchHelper);
-                touchHelper.mRecyclerView.removeOnItemTouchListener(touchHelper.mOnItemTouchListener);
-                RecyclerView previousView = touchHelper.mRecyclerView;
-                if (previousView.mOnChildAttachStateListeners != null) {
-                    previousView.mOnChildAttachStateListeners.remove(touchHelper);
-                }
-                for (int i = touchHelper.mRecoverAnimations.size() - 1; i >= 0; i--) {
-                    ItemTouchHelper.Callback.clearView(touchHelper.mRecoverAnimations.get(0).mViewHolder);
-                }
-                // Pending recover animations, the overdraw child and the velocity tracker belong
-                // to the old list and are reset before switching.
-                touchHelper.mRecoverAnimations.clear();
-                touchHelper.mOverdrawChild = null;
-                touchHelper.mOverdrawChildPosition = -1;
-                touchHelper.releaseVelocityTracker();
-                if (touchHelper.mItemTouchHelperGestureListener != null) {
-                    touchHelper.mItemTouchHelperGestureListener.mShouldReactToLongPress = false;
-                    touchHelper.mItemTouchHelperGestureListener = null;
-                }
-                if (touchHelper.mGestureDetector != null) {
-                    touchHelper.mGestureDetector = null;
-                }
-            }
-            // The new list must be stored before its resources, touch slop and context are read
-            // below.
-            touchHelper.mRecyclerView = targetView;
-            if (targetView != null) {
-                Resources resources = targetView.getResources();
-                touchHelper.mSwipeEscapeVelocity = resources.getDimension(RecyclerViewR.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.mMaxSwipeVelocity = resources.getDimension(RecyclerViewR.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.mSlop = ViewConfiguration.get(touchHelper.mRecyclerView.getContext()).getScaledTouchSlop();
-                touchHelper.mRecyclerView.addItemDecoration(touchHelper);
-                touchHelper.mRecyclerView.addOnItemTouchListener(touchHelper.mOnItemTouchListener);
-                RecyclerView currentView = touchHelper.mRecyclerView;
-                // The attach-listener list is created on demand, so the helper can join a list
-                // that has none yet.
-                if (currentView.mOnChildAttachStateListeners == null) {
-                    currentView.mOnChildAttachStateListeners = new ArrayList<>();
-                }
-                currentView.mOnChildAttachStateListeners.add(touchHelper);
-                // A fresh gesture listener and detector are bound to the new list's context.
-                touchHelper.mItemTouchHelperGestureListener = touchHelper.new ItemTouchHelperGestureListener();
-                touchHelper.mGestureDetector = new GestureDetectorCompat(touchHelper.mRecyclerView.getContext(), touchHelper.mItemTouchHelperGestureListener);
-            }
-        }
+        adapter.touchHelper.attachToRecyclerView(adapter.recyclerView);
 
         // Change notifications from favourite toggles rebind rows without the item animator's
         // change animation.
         RecyclerView.ItemAnimator animator = adapter.recyclerView.getItemAnimator();
-        if (animator instanceof FixedItemAnimator) {
-            ((FixedItemAnimator) animator).animateChanges = false;
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         // Filters load here only when restoring from saved state; on a fresh start the list shows
         // just the placeholder until loadFilters runs.
@@ -289,7 +241,7 @@ public class FilterPickerFragment extends BaseFragment implements View.OnClickLi
     private void dismissPanel() {
         // The panel closes only when its parent is a FilterStoreFragment; under any other parent
         // this does nothing.
-        Fragment panel = mParentFragment;
+        Fragment panel = getParentFragment();
         if (panel instanceof FilterStoreFragment) {
             ((FilterStoreFragment) panel).setChildFragment(this, false);
         }

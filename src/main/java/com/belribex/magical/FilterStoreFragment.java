@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.belribex.artists.R;
 import com.belribex.magical.edit.entity.NetBean;
+import com.belribex.magical.edit.fragment.filter.entity.BannerItem;
 import com.belribex.magical.edit.fragment.filter.entity.FilterCategory;
 import com.belribex.magical.ui.ProVideoActivity;
 
@@ -23,6 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * 商店主界面Fragment，内嵌子Fragment，
@@ -39,7 +43,7 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
   LinearLayoutManager layoutManager;
   TextView headerTitle;
   FilterCategoryAdapter adapter;
-  BillingHelper billingHelper;
+  BillingClient billingHelper;
 
   /**
    * Start of the current show. Results are held back until minLoadDelay ms past this time.
@@ -52,7 +56,7 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
 
   private boolean listLoaded = false;
   boolean bannerLoaded = false;
-  private eh childFragment;
+  private Fragment childFragment;
   private boolean viewCreated = false;
   /**
    * Milliseconds. Each delay is max(minLoadDelay - elapsed, 0). With 100 ms elapsed the content
@@ -63,8 +67,8 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
   private StoreCloseListener storeListener;
 
   //根据进度从右侧滑入
-  private SlideAnimator slideAnimator = new SlideAnimator(new SlideAnimator.UpdateListener() {
-    @Override public final void onUpdate(float progress) {
+  private ProgressAnimator slideAnimator = new ProgressAnimator(new ProgressAnimator.ProgressListener() {
+    @Override public final void onProgress(float progress) {
       // A width of 0 means no layout yet. The view is kept invisible so it cannot flash in place
       // before the slide.
       if (rootView.getWidth() == 0) {
@@ -82,10 +86,10 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
     return new FilterStoreFragment();
   }
 
-  @Override public final View ʻ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       //enter 时 调用
     rootView = inflater.inflate(R.layout.c_, container, false);
-    billingHelper = new BillingHelper(ˊ());
+    billingHelper = new BillingClient(getActivity());
 
     //绑定close 按钮和打开FilterPicker 按钮
     rootView.findViewById(R.id.az).setOnClickListener(this);
@@ -97,24 +101,24 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
     //加载中页面
     loadingView = rootView.findViewById(R.id.kj);
 
-    layoutManager = new LinearLayoutManager(ˊ(), LinearLayoutManager.VERTICAL, false);
+    layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
 
-    adapter = new FilterCategoryAdapter(ˊ(), imageLoader);
+    adapter = new FilterCategoryAdapter(getActivity(), screenWidth);
     adapter.listener = this;
     recyclerView.setAdapter(adapter);
     headerTitle.setAlpha(0F);
 
     //监听recyclerview滚动 控制header是否显示
-    recyclerView.ʻ(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        if (BillingManager.checkPurchased(ˊ())) {
+        if (BillingManager.checkPurchased(getActivity())) {
           headerTitle.setAlpha(1F);
         } else {
-          int outRange = DensityUtils.dpToPx(ˉ(), 64);
-          int pos = layoutManager.ˑ();
-          View firstView = layoutManager.ʼ(pos);
+          int outRange = DensityUtils.dpToPx(getContext(), 64);
+          int pos = layoutManager.findFirstVisibleItemPosition();
+          View firstView = layoutManager.findViewByPosition(pos);
           // This assumes every row above has the first visible row's height. With pos 0, top -32
           // and outRange 128 px (64 dp at density 2), alpha is 32 / 128 = 0.25.
           int scrolledY = pos * firstView.getHeight() - firstView.getTop();
@@ -140,15 +144,15 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
       String otherTag = savedInstanceState.getString("key_other_fragment", null);
       if (!TextUtils.isEmpty(otherTag)) {
         //拿到之前设置的childFragment
-        childFragment = ˏ().ʻ(otherTag);
+        childFragment = getChildFragmentManager().findFragmentByTag(otherTag);
       }
     }
 
     return rootView;
   }
 
-  @Override public final void ʾ(Bundle outState) {
-    super.ʾ(outState);
+  @Override public final void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     //保存下来childFragment
     if (childFragment != null) {
       outState.putString("key_other_fragment", childFragment.getClass().getSimpleName());
@@ -199,19 +203,19 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
    * the header change, so it sees the updated count.
    */
   private void refreshAdapterPlaceholders() {
-    adapter.showLoadMore = !BillingManager.checkPurchased(ˊ());
-    if (adapter.showLoadMore && adapter.getViewType(0) != 0) {
+    adapter.showLoadMore = !BillingManager.checkPurchased(getActivity());
+    if (adapter.showLoadMore && adapter.getItemViewType(0) != 0) {
         //添加一个header
       adapter.items.add(0, null);
-    } else if (!adapter.showLoadMore && adapter.getViewType(0) == 0) {
+    } else if (!adapter.showLoadMore && adapter.getItemViewType(0) == 0) {
         //刷新后删除一个header
       adapter.items.remove(0);
     }
 
-    if (adapter.showLoadMore && adapter.getViewType(adapter.getItemCount() - 1) != 2) {
+    if (adapter.showLoadMore && adapter.getItemViewType(adapter.getItemCount() - 1) != 2) {
         //添加一个footer
       adapter.items.add(null);
-    } else if (!adapter.showLoadMore && adapter.getViewType(adapter.getItemCount() - 1) == 2) {
+    } else if (!adapter.showLoadMore && adapter.getItemViewType(adapter.getItemCount() - 1) == 2) {
         //删除一个footer
       adapter.items.remove(adapter.getItemCount() - 1);
     }
@@ -222,8 +226,8 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
       //显示loading view
     setViewStates(true, false);
     //获取滤镜列表
-    NetBeanCallback callback = new NetBeanCallback() {
-      @Override public void handleBean(NetResponse response, Object data) {
+    NetBeanCallback callback = new NetBeanCallback<NetBean<List<FilterCategory>>>() {
+      @Override public void handleBean(Response response, NetBean data) {
         NetBean netBean = (NetBean) data;
         super.handleData(netBean);
         List<FilterCategory> list = (List<FilterCategory>) netBean.getData();
@@ -241,7 +245,7 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
         }
       }
 
-      @Override public void onError(NetResponse response) {
+      @Override public void onError(Response response) {
         super.onError(response);
         // An error also counts as loaded, so later resumes or shows do not retry the list.
         listLoaded = true;
@@ -261,8 +265,8 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
   }
 
   private void loadBanner() {
-    NetBeanCallback callback = new NetBeanCallback() {
-      @Override public void handleData(Object data) {
+    NetBeanCallback callback = new NetBeanCallback<NetBean<List<BannerItem>>>() {
+      @Override public void handleData(NetBean data) {
         NetBean netBean = (NetBean) data;
         super.handleData(netBean);
         final List list = (List) netBean.getData();
@@ -275,10 +279,10 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
               FilterCategoryAdapter categoryAdapter = adapter;
               categoryAdapter.banners.clear();
               categoryAdapter.banners.addAll(list);
-              // A null bannerHolder means the banner row is not bound. Only the adapter's list is
+              // A null bannerAdapter means the banner row is not bound. Only the adapter's list is
               // updated then.
-              if (categoryAdapter.bannerHolder != null) {
-                categoryAdapter.bannerHolder.setBanners(list);
+              if (categoryAdapter.bannerAdapter != null) {
+                categoryAdapter.bannerAdapter.setItems(list);
               }
             }
           }, Math.max(minLoadDelay - lastInterval, 0));
@@ -288,8 +292,8 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
     SubscribedFilterLoader.requestSigned("https://api.example/".concat("filter/getBanner.php"), null, MagicalApplication.instance, TAG, callback);
   }
 
-  @Override public final void ᵎ() {
-    super.ᵎ();
+  @Override public final void onDestroyView() {
+    super.onDestroyView();
     SubscribedFilterLoader.cancelDownloads(TAG);
   }
 
@@ -304,35 +308,35 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override public final void onSeeAllClick() {
-    AnalyticsHelper2.reportEvent(ˉ(), "pro_restore_click", "Filter_Store");
+    AnalyticsHelper2.reportEvent(getContext(), "pro_restore_click", "Filter_Store");
 
     // Three outcomes decide this restore. Non-premium users get a message, users already holding a
     // purchase get a message, and everyone else has the "subs" purchases queried.
     if (!MagicalApplication.isPremium()) {
-      Toast.makeText(ˊ(), ˋ().getString(R.string.ec), Toast.LENGTH_SHORT).show();
+      Toast.makeText(getActivity(), getResources().getString(R.string.ec), Toast.LENGTH_SHORT).show();
       return;
     }
       //pro用户已经有订阅权限
-    if (BillingManager.checkPurchased(ˊ())) {
-      Toast.makeText(ˊ(), R.string.fh, Toast.LENGTH_SHORT).show();
+    if (BillingManager.checkPurchased(getActivity())) {
+      Toast.makeText(getActivity(), R.string.fh, Toast.LENGTH_SHORT).show();
       return;
     }
 
     //没有订阅权限
-    if (ˊ() != null) {
-      ((BaseActivity) ˊ()).showLoading(true);
+    if (getActivity() != null) {
+      ((BaseActivity) getActivity()).showLoading(true);
     }
 
     //查询购买记录
-    billingHelper.queryPurchases("subs", new BillingHelper.PurchasesListener() {
-      @Override public void onPurchasesResult(int responseCode, List<BillingHelper.PurchaseRecord> purchases) {
+    billingHelper.queryPurchases("subs", new BillingClient.PurchasesListener() {
+      @Override public void onPurchasesResult(int responseCode, List<BillingClient.PurchaseRecord> purchases) {
         // The billing connection is closed on every result before the result is inspected.
-        billingHelper.disconnect();
+        billingHelper.endConnection();
           //用户是否购买了订阅商品
         boolean purchased = false;
         // valid purchased record.
         if (responseCode == 0 && purchases != null) {
-          for (BillingHelper.PurchaseRecord purchase : purchases) {
+          for (BillingClient.PurchaseRecord purchase : purchases) {
             if (BillingManager.isValidPurchase(purchase)) {
               purchased = true;
               break;
@@ -342,35 +346,35 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
           //购买了订阅商品
         if (purchased) {
           //重新加载订阅列表
-          BillingManager.queryPurchases(ˊ(), new BillingManager.PurchaseQueryCallback() {
+          BillingManager.queryPurchases(getActivity(), new BillingManager.PurchaseQueryCallback() {
             @Override public void onComplete() {
                 //通知主线程
-              ˊ().runOnUiThread(new Runnable() {
+              getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
-                  ei activity = ˊ();
+                  FragmentActivity activity = getActivity();
                   if (activity != null) {
                     ((BaseActivity) activity).hideLoading();
                   }
                   AnalyticsHelper2.reportEvent(activity, "pro_restore_success", "Filter_Store");
                   Toast.makeText(activity, R.string.fj, Toast.LENGTH_SHORT).show();
-                  AppPreferences.getInstance(activity).setFlagOne(true);
+                  AppPreferences.getInstance(activity).setSettingSwitchHd(true);
                 }
               });
             }
           });
         } else {
-          ei activity = ˊ();
+          FragmentActivity activity = getActivity();
           if (activity != null) {
             ((BaseActivity) activity).hideLoading();
           }
           // Code 3 gets its own message and leaves the stored flag unchanged. Any other failure
           // clears the flag.
           if (responseCode == 3) {
-            Toast.makeText(ˊ(), R.string.d7, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.d7, Toast.LENGTH_SHORT).show();
           } else {
             //未订阅或其他原因，未知
-            AppPreferences.getInstance(ˊ()).setFlagOne(false);
-            Toast.makeText(ˊ(), R.string.fi, Toast.LENGTH_SHORT).show();
+            AppPreferences.getInstance(getActivity()).setSettingSwitchHd(false);
+            Toast.makeText(getActivity(), R.string.fi, Toast.LENGTH_SHORT).show();
           }
         }
       }
@@ -379,19 +383,19 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
 
   @Override public final void onCategoryClick(FilterCategory category) {
     String tag = FilterCategoryDetailFragment.class.getSimpleName();
-    em manager = ˏ();
-    FilterCategoryDetailFragment f = (FilterCategoryDetailFragment) manager.ʻ(tag);
+    FragmentManager manager = getChildFragmentManager();
+    FilterCategoryDetailFragment f = (FilterCategoryDetailFragment) manager.findFragmentByTag(tag);
     //加载默认的滤镜详情页
     if (f == null) {
       f = FilterCategoryDetailFragment.newInstance();
-      manager.ʻ()
-              .ʻ(0, 0)
-              .ʻ(R.id.jl, f, tag)
-              .ʼ(f)
-              .ʼ();
+      manager.beginTransaction()
+              .setCustomAnimations(0, 0)
+              .add(R.id.jl, f, tag)
+              .hide(f)
+              .commit();
       // An IllegalStateException is swallowed so that the page is still filled below.
       try {
-        manager.ʼ();
+        manager.executePendingTransactions();
       } catch (IllegalStateException ignored) {
       }
     }
@@ -401,18 +405,18 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
     f.titleText.setText(category.getName());
     f.subtitleText.setText(category.getDesc());
     f.countText.setText(
-            String.format(Locale.getDefault(), f.ˉ().getString(R.string.f0)
+            String.format(Locale.getDefault(), f.getContext().getString(R.string.f0)
                     , category.getTotal()));
-    DrawableBuilder.Builder builder = DrawableBuilder.create();
+    DrawableBuilder.ShapeBuilder builder = DrawableBuilder.create();
     builder.shape = 0;
-    builder.setCornerRadius(f.ˉ(), 10)
-            .setColor(ColorHelper.parseColor(category.getLabelColor(), -0x1000000))
+    builder.setCornerRadius(f.getContext(), 10)
+            .setColor(ColorUtils.parseColor(category.getLabelColor(), -0x1000000))
             .into(f.headerView);
     f.adapter.category = category;
     f.adapter.notifyDataSetChanged();
-    f.adapter.setFilters(category.getFilterList());
+    f.adapter.setItems(category.getFilterList());
     f.scrollView.scrollTo(0, 0);
-    f.recyclerView.ʻ(0);
+    f.recyclerView.scrollToPosition(0);
     f.updateButton();
     setChildFragment(f, true);
   }
@@ -422,7 +426,7 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
    */
   @Override public final void onDownloadClick(FilterCategory category) {
       //pro用户不显示加入pro提示，直接downLoad
-    if (BillingManager.checkPurchased(ˊ())) {
+    if (BillingManager.checkPurchased(getActivity())) {
       downloadCategory(category);
     } else if ("3".equals(category.getUnlockType())) {
         //非pro用户跳转到pro 页面
@@ -433,7 +437,7 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
   }
 
   private void openProPage() {
-    ProVideoActivity.start(ˊ(), "Filter_Store");
+    ProVideoActivity.start(getActivity(), "Filter_Store");
   }
 
   /**
@@ -459,11 +463,11 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
             if (!success) {
               showDefaultToast();
             } else {
-              AnalyticsHelper2.reportEvent(ˊ(), "filter_store_download", category.getName());
-              if (BillingManager.checkPurchased(ˊ())) {
-                AnalyticsHelper2.reportEvent(ˊ(), "filter_store_download_user_status", "Pro");
+              AnalyticsHelper2.reportEvent(getActivity(), "filter_store_download", category.getName());
+              if (BillingManager.checkPurchased(getActivity())) {
+                AnalyticsHelper2.reportEvent(getActivity(), "filter_store_download_user_status", "Pro");
               } else {
-                AnalyticsHelper2.reportEvent(ˊ(), "filter_store_download_user_status", "Non-Pro");
+                AnalyticsHelper2.reportEvent(getActivity(), "filter_store_download_user_status", "Non-Pro");
               }
             }
           }
@@ -483,8 +487,8 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
     }
     //刷新详情页
     String tag = FilterCategoryDetailFragment.class.getSimpleName();
-    em manager = ˏ();
-    FilterCategoryDetailFragment f = (FilterCategoryDetailFragment) manager.ʻ(tag);
+    FragmentManager manager = getChildFragmentManager();
+    FilterCategoryDetailFragment f = (FilterCategoryDetailFragment) manager.findFragmentByTag(tag);
     // The detail page is refreshed only when it currently shows this same category object.
     if (f != null && f.category == category) {
       f.updateButton();
@@ -499,18 +503,18 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
 
       case R.id.ko:
         String tag = FilterPickerFragment.class.getSimpleName();
-        em manager = ˏ();
-        FilterPickerFragment f = (FilterPickerFragment) manager.ʻ(tag);
+        FragmentManager manager = getChildFragmentManager();
+        FilterPickerFragment f = (FilterPickerFragment) manager.findFragmentByTag(tag);
         //初始化FilterPicker
         if (f == null) {
           f = FilterPickerFragment.newInstance();
-          manager.ʻ()
-                  .ʻ(R.anim.ag, R.anim.a8)
-                  .ʻ(R.id.jl, f, tag)
-                  .ʼ(f)
-                  .ʼ();
+          manager.beginTransaction()
+                  .setCustomAnimations(R.anim.ag, R.anim.a8)
+                  .add(R.id.jl, f, tag)
+                  .hide(f)
+                  .commit();
           try {
-            manager.ʼ();
+            manager.executePendingTransactions();
           } catch (IllegalStateException ignored) {
           }
         }
@@ -529,45 +533,45 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
     return true;
   }
 
-  public final void setChildFragment(eh f, boolean enable) {
-    em manager = ˏ();
-    if (f.ˑ()) {
-      if (f.ˈˈ && enable) {
+  public final void setChildFragment(Fragment f, boolean enable) {
+    FragmentManager manager = getChildFragmentManager();
+    if (f.isAdded()) {
+      if (f.isHidden() && enable) {
         // The current child is turned off first, so at most one child is on at a time.
         if (childFragment != null) {
           setChildFragment(childFragment, false);
         }
-        manager.ʻ()
-                .ʻ(R.anim.a2, R.anim.a8)
-                .ʽ(f)
-                .ʽ();
+        manager.beginTransaction()
+                .setCustomAnimations(R.anim.a2, R.anim.a8)
+                .show(f)
+                .commitAllowingStateLoss();
         childFragment = f;
       } else if (!enable) {
-        manager.ʻ()
-                .ʻ(R.anim.a2, R.anim.a8)
-                .ʼ(f)
-                .ʽ();
+        manager.beginTransaction()
+                .setCustomAnimations(R.anim.a2, R.anim.a8)
+                .hide(f)
+                .commitAllowingStateLoss();
         // The reference is cleared only when the child being turned off is the current one.
         if (childFragment == f) {
           childFragment = null;
         }
       }
       try {
-        manager.ʼ();
+        manager.executePendingTransactions();
       } catch (IllegalStateException ignored) {
       }
     }
   }
 
-  @Override public final void ʻ(Context context) {
-    super.ʻ(context);
+  @Override public final void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof StoreCloseListener) {
       storeListener = (StoreCloseListener) context;
     }
   }
 
-  @Override public final void ʼ() {
-    super.ʼ();
+  @Override public final void onDetach() {
+    super.onDetach();
     storeListener = null;
   }
 
@@ -577,10 +581,10 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
     }
   }
 
-  @Override public final Animator ʻ(int transit, boolean enter, int nextAnim) {
+  @Override public final Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     // nextAnim 0 gets the default behaviour. Any other value is replaced by the right-side slide.
     if (nextAnim == 0) {
-      return super.ʻ(transit, enter, nextAnim);
+      return super.onCreateAnimator(transit, enter, nextAnim);
     }
     return slideAnimator.setDirection(enter);
   }
@@ -616,7 +620,7 @@ public class FilterStoreFragment extends BaseFragment implements View.OnClickLis
           fragment.recyclerView.postDelayed(new Runnable() {
             @Override public void run() {
               if (fragment.adapter != null) {
-                fragment.adapter.setCategories(list);
+                fragment.adapter.setItems(list);
               }
             }
           }, Math.max(fragment.minLoadDelay - lastInterval, 0));

@@ -27,10 +27,6 @@ final class FilterSyncTask implements Runnable {
     public void run() {
         // 已经下载的滤镜分类列表
         List<FilterCategory> existCategoryList = FilterCategoryLoader.loadProCategories();
-        // Nothing is synced unless the saved pro list exists and every category in it is complete.
-        if (existCategoryList.isEmpty()) {
-            return;
-        }
 
         List<FilterCategory> serverCategories = new ArrayList<>();
         for (FilterCategory category : categories) {
@@ -81,11 +77,7 @@ final class FilterSyncTask implements Runnable {
         for (int i = 0; i < files.length; i++) {
             // Only directories are removed; the saved list file in the pro dir is kept.
             if (files[i].isDirectory() && !categoriesId.contains(files[i].getName())) {
-                try {
-                    DirectoryDeleter.delete(files[i].getAbsolutePath());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileUtils2.deleteDirectory(files[i].getAbsolutePath());
             }
         }
 

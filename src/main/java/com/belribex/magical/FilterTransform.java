@@ -8,12 +8,15 @@ import com.belribex.entity.FilterData;
 import com.belribex.magical.edit.fragment.filter.entity.FilterBean;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Renders the filter's LUT onto the image with the shared renderer. Results are cached by category
  * and filter ID.
  */
-public class FilterTransform extends BitmapTransform {
+public class FilterTransform extends BitmapTransformation {
     public static final String TAG = FilterTransform.class.getSimpleName();
 
     private FilterBean filterBean;
@@ -25,11 +28,11 @@ public class FilterTransform extends BitmapTransform {
         this.filterBean = data;
         // Built once from the category and filter IDs, so filters with equal IDs share disk-cached
         // output.
-        this.cacheKey = ("com.belribex.magical.edit.fragment.filter.filter.FilterTransform" + data.getCategoryId() + data.getFilterId()).getBytes(CacheKey.CHARSET);
+        this.cacheKey = ("com.belribex.magical.edit.fragment.filter.filter.FilterTransform" + data.getCategoryId() + data.getFilterId()).getBytes(Key.CHARSET);
     }
 
     @Override
-    protected final Bitmap transform(BitmapStore bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         // Without a filter path, the input bitmap is returned unchanged.
         if (filterBean != null && !TextUtils.isEmpty(filterBean.getFilterPath())) {
             // The output matches the input size, not outWidth and outHeight.

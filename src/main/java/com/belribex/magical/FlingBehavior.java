@@ -2,6 +2,8 @@ package com.belribex.magical;
 
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.math.MathUtils;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -154,7 +156,7 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
                     scroller.fling(0, getTopAndBottomOffset(), 0, Math.round(yVelocity), 0, 0,maxOffset, 0);
                     if (scroller.computeScrollOffset()) {
                         flingRunnable = new FlingRunnable(parent, child);
-                        PostHelper.postOnAnimation(child, flingRunnable);
+                        ViewCompat.postOnAnimation(child, flingRunnable);
                     } else {
                         // The scroller had no distance to cover, so the finish hook runs right
                         // away instead of from the runnable.
@@ -257,7 +259,7 @@ public abstract class FlingBehavior<V extends View> extends ViewOffsetBehavior<V
             if (targetView != null && FlingBehavior.this.scroller != null) {
                 if (FlingBehavior.this.scroller.computeScrollOffset()) {
                     FlingBehavior.this.setTopOffset(parent, targetView, FlingBehavior.this.scroller.getCurrY());
-                    PostHelper.postOnAnimation(targetView, this);
+                    ViewCompat.postOnAnimation(targetView, this);
                     return;
                 }
                 FlingBehavior.this.onFlingFinished(parent, targetView);

@@ -7,6 +7,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.StateSet;
 import android.view.ViewTreeObserver;
 import android.view.animation.Interpolator;
@@ -31,6 +33,7 @@ public class FloatingShadowImpl {
   public       float           translationZ;
   ShadowDrawable  shadowDrawable;
   Drawable        borderDrawable;
+  Drawable        inputtedDrawable;
   public       Drawable        contentBackground;
   public       RotatingDrawable rotateDrawable;
   public       Drawable        shapeDrawable;
@@ -55,7 +58,7 @@ public class FloatingShadowImpl {
 
     if (borderDrawable != null) {
       Drawable border = borderDrawable;
-      DrawableTintUtils.setTintList(border, new ColorStateList(
+      DrawableCompat.setTintList(border, new ColorStateList(
           new int[][]{FOCUSED_STATE_SET, PRESSED_STATE_SET, new int[0]},
           new int[]{tintColor, tintColor, Color.TRANSPARENT}
       ));
@@ -146,7 +149,7 @@ public class FloatingShadowImpl {
   }
 
   public final boolean isLaidOutCompat() {
-    return PostHelper.isLaidOut(view) && !view.isInEditMode();
+    return ViewCompat.isLaidOut(view) && !view.isInEditMode();
   }
 
   public interface ShadowListener {

@@ -18,6 +18,8 @@ import com.xiaopo.flying.sticker.StickerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Lists fonts from the server and downloads any that are missing. Each file is checked against its
@@ -49,11 +51,11 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        stickerView = ((StickerEditorHost) ˊ()).getStickerView();
+        stickerView = ((StickerEditorHost) getActivity()).getStickerView();
 
         fontList = (RecyclerView) view.findViewById(R.id.mh);
-        fontList.setLayoutManager(new LinearLayoutManager(ˊ(), LinearLayoutManager.HORIZONTAL, false));
-        fontAdapter = new TextStickerAdapter(ˊ());
+        fontList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        fontAdapter = new TextStickerAdapter(getActivity());
         fontList.setAdapter(fontAdapter);
         // The placeholders are only added before the server list has arrived. After that,
         // fontBeans keeps the loaded entries when the view is recreated.
@@ -65,13 +67,13 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
         		fontBeans.add(null);
         	}
 
-            fontAdapter.setData(fontBeans);
+            fontAdapter.setItems(fontBeans);
         }
 
-        fontAdapter.onItemClickListener = this;
-        ((FixedItemAnimator) fontList.getItemAnimator()).animationsEnabled = false;
+        fontAdapter.itemClickListener = this;
+        ((SimpleItemAnimator) fontList.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        density = ˋ().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -79,7 +81,7 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
         // Does nothing until the list is non-empty and a sticker is selected.
         if (fontAdapter != null && stickerView != null && fontBeans != null && fontBeans.size() > 0 && stickerView.getCurrentSticker() != null) {
 
-            Object tag = stickerView.getCurrentSticker().ˎ;
+            Object tag = stickerView.getCurrentSticker().tag;
         	if (tag != null && tag instanceof CustomTextBean) {
         		CustomTextBean currentBean = (CustomTextBean) tag;
                 if (!TextUtils.isEmpty(currentBean.getTextCustomId())) {
@@ -94,8 +96,8 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                         	// loop stops there.
                         	bean.setSelect(true);
                             selectedIndex = i;
-                            fontAdapter.ʽ(selectedIndex);
-                            fontList.ʻ(selectedIndex);
+                            fontAdapter.notifyItemChanged(selectedIndex);
+                            fontList.scrollToPosition(selectedIndex);
                             break;
                         }
                 	}
@@ -113,17 +115,17 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
             if (stickerView != null && stickerView.getCurrentSticker() != null) {
                 // Captured each time the panel opens. A cancel then restores the tag the sticker
                 // had before this session.
-                savedTypefaceTag = stickerView.getCurrentSticker().ˎ;
+                savedTypefaceTag = stickerView.getCurrentSticker().tag;
             }
 
         	if (!dataLoaded) {
                 if (fontAdapter != null) {
-                    final HostActivity activity = ˊ();
+                    final FragmentActivity activity = getActivity();
                     RequestParams params = new RequestParams();
-                    params.ʻ("count", 100);
-                    SubscribedFilterLoader.requestSigned("https://api.example/".concat("text/getCustomText.php"), params, activity, tag, new NetBeanCallback() {
+                    params.put("count", 100);
+                    SubscribedFilterLoader.requestSigned("https://api.example/".concat("text/getCustomText.php"), params, activity, tag, new NetBeanCallback<NetBean<List<CustomTextBean>>>() {
                         @Override
-                        public void handleBean(final SparrowResponse response, final Object result) {
+                        public void handleBean(final Response response, final NetBean result) {
                             final NetBean textBean = (NetBean) result;
                             super.handleBean(response, textBean);
                             // Set before the data is checked. A response without data still sends
@@ -139,7 +141,7 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                                 	if (bean != null) {
                                         String fileName = bean.getFileName(0);
                                         String fileMd5 = bean.getFileMd5(0);
-                                        String localPath = bean.getCacheSavePath(ˊ(), 0);
+                                        String localPath = bean.getCacheSavePath(getActivity(), 0);
                                         final String fullPath = localPath.concat("/").concat(fileName);
                                         // A file already on disk with a matching MD5 is marked
                                         // downloaded. Tapping it then applies it without fetching.
@@ -149,15 +151,15 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                                 	}
                                 }
 
-                                fontAdapter.setData(fontBeans);
+                                fontAdapter.setItems(fontBeans);
                             } else {
-                                super.onFailure(response);
+                                super.onError(response);
                             }
                         }
 
                         @Override
-                        public void onFailure(final SparrowResponse response) {
-                            super.onFailure(response);
+                        public void onError(final Response response) {
+                            super.onError(response);
                         }
                     });
                 }
@@ -182,7 +184,7 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                 }
 
                 if (fontAdapter != null) {
-                    fontAdapter.setData(fontBeans);
+                    fontAdapter.setItems(fontBeans);
                 }
             }
         }
@@ -205,24 +207,24 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                 bean.setDownloading(true);
                 stickerView.postDelayed(new Runnable() {
                     public void run() {
-                        fontAdapter.ʽ(index);
+                        fontAdapter.notifyItemChanged(index);
                     }
                 }, 300);
                 // If another font is tapped before this download finishes, this one is only marked
                 // downloaded when it arrives, not applied.
                 downloadingIndex = index;
 
-                SubscribedFilterLoader.downloadFile(ˊ(), bean, tag, 0, new DownloadListener() {
+                SubscribedFilterLoader.downloadFile(getActivity(), bean, tag, 0, new DownloadListener() {
                     @Override
                     public void onDownloadSucceeded(final File file) {
-                        if (ˊ() != null && י()) {
+                        if (getActivity() != null && isAdded()) {
 
                             String fileMd5 = bean.getFileMd5(0);
 
                             if (FileVerifier.verifyChecksum(file, fileMd5)) {
                                 bean.setDownloading(false);
                                 bean.setAlreadyDown(true);
-                                fontAdapter.ʽ(index);
+                                fontAdapter.notifyItemChanged(index);
                                 // Apply the font only if it is still the last one requested
                                 if (downloadingIndex == index) {
                                     // The bean is now marked downloaded, so this call takes the
@@ -246,7 +248,7 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                     public void onDownloadFailed() {
                         bean.setDownloading(false);
                         bean.setAlreadyDown(false);
-                        fontAdapter.ʽ(index);
+                        fontAdapter.notifyItemChanged(index);
                     }
                 });
 
@@ -256,14 +258,14 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                 }
 
                 bean.setSelect(true);
-                fontAdapter.ʽ(index);
+                fontAdapter.notifyItemChanged(index);
 
                 // Clears the previous highlight so at most one font shows as selected.
                 if (selectedIndex != -1 && selectedIndex != index) {
                     AbstTextBean last = fontBeans.get(selectedIndex);
                     last.setSelect(false);
 
-                    fontAdapter.ʽ(selectedIndex);
+                    fontAdapter.notifyItemChanged(selectedIndex);
                 }
                 selectedIndex = index;
 
@@ -276,17 +278,17 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                     // session. After several taps, a cancel still returns to the original.
                     if (!fontApplied) {
                     	fontApplied = true;
-                    	savedTypefaceTag = sticker.ˎ;
+                    	savedTypefaceTag = sticker.tag;
                     }
                     // refresh later matches this bean's custom id to restore the highlight.
-                    sticker.ˎ = bean;
+                    sticker.tag = bean;
                     String fileName = bean.getFileName(0);
-                    String localPath = bean.getCacheSavePath(ˊ(), 0);
+                    String localPath = bean.getCacheSavePath(getActivity(), 0);
 
                     // Loads from the same cache path and file name that were verified when the
                     // list loaded.
-                    sticker.ˎ().setTypeface(Typeface.createFromFile(localPath.concat("/").concat(fileName)));
-                    stickerView.getCurrentSticker().ʾ();
+                    sticker.getPaintConfig().setTypeface(Typeface.createFromFile(localPath.concat("/").concat(fileName)));
+                    stickerView.getCurrentSticker().self();
                     stickerView.invalidate();
                 }
             }
@@ -300,7 +302,7 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
     public final void resetTypeface(final boolean saveChanges) {
     	fontApplied = false;
     	if (!saveChanges && stickerView != null && stickerView.getCurrentSticker() != null) {
-    		stickerView.getCurrentSticker().ˎ = savedTypefaceTag;
+    		stickerView.getCurrentSticker().tag = savedTypefaceTag;
     	}
     }
 }

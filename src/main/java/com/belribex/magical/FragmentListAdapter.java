@@ -1,26 +1,29 @@
 package com.belribex.magical;
 
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Hands out a fixed fragment list; a null list counts as zero items.
  */
-public final class FragmentListAdapter extends er {
+public final class FragmentListAdapter extends FragmentPagerAdapter {
 
-  private List<eh> items;
+  private List<Fragment> items;
 
-  public FragmentListAdapter(em fm, List<eh> fragmentList) {
+  public FragmentListAdapter(FragmentManager fm, List<Fragment> fragmentList) {
     super(fm);
     items = fragmentList;
   }
 
   @Override
-  public int ʽ() {
+  public int getCount() {
     return items == null ? 0 : items.size();
   }
 
   @Override
-  public eh ʻ(int position) {
+  public Fragment getItem(int position) {
     // A position at or past the end returns null. A negative position still throws from get.
     return items != null && items.size() > position ? items.get(position) : null;
   }

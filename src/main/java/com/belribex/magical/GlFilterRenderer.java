@@ -27,7 +27,7 @@ public final class GlFilterRenderer {
         // The pbuffer size is fixed from the base bitmap, so every result has these dimensions.
         this.glSurface = new PbufferRenderer(baseBitmap.getWidth(), baseBitmap.getHeight());
         this.renderer = new FilterRenderer(context);
-        this.glSurface.setRenderer2(this.renderer);
+        this.glSurface.setRenderer(this.renderer);
         this.glSurface.queueEvent(new Runnable() {
             public final void run() {
                 // Runs on the render thread. inputTextureId is only assigned in onSurfaceCreated,
@@ -130,8 +130,8 @@ public final class GlFilterRenderer {
 
         public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
             GLES20.glClearColor(0.0F, 0.0F, 1.0F, 1.0F);
-            String lut_vert_source = loadShaderSource(ResourceIds.ShaderSources.lut_v);
-            String lut_frag_source = loadShaderSource(ResourceIds.ShaderSources.lut_f);
+            String lut_vert_source = loadShaderSource(ShaderResources.ShaderIds.lut_v);
+            String lut_frag_source = loadShaderSource(ShaderResources.ShaderIds.lut_f);
             this.lutFilter = new LutProgram(lut_vert_source, lut_frag_source);
             this.inputTextureId = GlUtil.createTexture();
             this.outputTextureId = GlUtil.createTexture();

@@ -33,7 +33,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
   @Override
   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-    int position = RecyclerView.ʾ(view);
+    int position = parent.getChildAdapterPosition(view);
     int column = position % spanCount;
 
     if (reverse) {

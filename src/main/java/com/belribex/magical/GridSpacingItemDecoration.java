@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
-public final class GridSpacingItemDecoration extends RecyclerView.h {
+public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacingLeft;
     private int spacingTop;
@@ -34,10 +34,10 @@ public final class GridSpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public final void ʻ(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
-        int position = RecyclerView.ʾ(view);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         if (position == -1) {
-            super.ʻ(outRect, view, parent, state);
+            super.getItemOffsets(outRect, view, parent, state);
             return;
         }
         int itemCount;
@@ -62,15 +62,15 @@ public final class GridSpacingItemDecoration extends RecyclerView.h {
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             int spanCount;
             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                spanCount = ((StaggeredGridLayoutManager) layoutManager).ʻ;
+                spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
             } else if (layoutManager instanceof GridLayoutManager) {
-                spanCount = ((GridLayoutManager) layoutManager).ʼ;
+                spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             } else if (layoutManager instanceof LinearLayoutManager) {
                 spanCount = 1;
             } else {
                 throw new IllegalStateException("Unsupported LayoutManager.");
             }
-            itemCount = state.ʻ();
+            itemCount = state.getItemCount();
             if (spanCount == 1) {
                 // 1 is the vertical orientation
                 if (getOrientation(parent) != 1) {
@@ -175,11 +175,11 @@ public final class GridSpacingItemDecoration extends RecyclerView.h {
         int orientation;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            orientation = ((StaggeredGridLayoutManager) layoutManager).ʿ;
+            orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
         } else if (layoutManager instanceof GridLayoutManager) {
-            orientation = ((GridLayoutManager) layoutManager).ˉ();
+            orientation = ((GridLayoutManager) layoutManager).getOrientation();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            orientation = ((LinearLayoutManager) layoutManager).ˉ();
+            orientation = ((LinearLayoutManager) layoutManager).getOrientation();
         } else {
             throw new IllegalStateException("Unsupported LayoutManager.");
         }
@@ -190,11 +190,11 @@ public final class GridSpacingItemDecoration extends RecyclerView.h {
         boolean reverse;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            reverse = ((StaggeredGridLayoutManager) layoutManager).ˆ;
+            reverse = ((StaggeredGridLayoutManager) layoutManager).getReverseLayout();
         } else if (layoutManager instanceof GridLayoutManager) {
-            reverse = ((GridLayoutManager) layoutManager).ˊ();
+            reverse = ((GridLayoutManager) layoutManager).getReverseLayout();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            reverse = ((LinearLayoutManager) layoutManager).ˊ();
+            reverse = ((LinearLayoutManager) layoutManager).getReverseLayout();
         } else {
             throw new IllegalStateException("Unsupported LayoutManager.");
         }

@@ -51,4 +51,11 @@ public final class HandleSticker extends DrawableSticker implements OnStickerTou
             }
         }
     }
+
+    @Override
+    public final void onActionUp(StickerView stickerView, MotionEvent event) {
+        if (touchListener != null) {
+            touchListener.onActionUp(stickerView, event);
+        }
+    }
 }

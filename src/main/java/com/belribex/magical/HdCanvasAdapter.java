@@ -134,7 +134,7 @@ public final class HdCanvasAdapter extends BaseRecyclerAdapter {
         // on its next bind.
         this.viewCache = new LinkedHashMap();
         this.bitmaps = bitmaps;
-        this.ViewSetData(hdCanvasJsons);
+        this.setItems(hdCanvasJsons);
     }
 
     public final void setScale(float scale) {
@@ -201,12 +201,12 @@ public final class HdCanvasAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final ItemType[] getItemLayouts() {
+    public final ItemType[] getItemTypes() {
         return new ItemType[]{new ItemType(0, R.layout.ak),new ItemType(1, R.layout.al)};
     }
 
     @Override
-    public final int getLayoutType(int position) {
+    public final int getItemViewType(int position) {
         // All items share one type: 1 (R.layout.al) in compact mode, otherwise 0 (R.layout.ak).
         return compactMode? 1 : 0 ;
     }

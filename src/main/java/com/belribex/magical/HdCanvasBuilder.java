@@ -254,7 +254,7 @@ public final class HdCanvasBuilder {
                 return null;
             } else {
                 FilterData filterData = FilterDataLoader.loadFilter(context, filterBean.getFilterPath());
-                filterBean.setFilterData(filterData);
+                filterBean.initIntensities(filterData);
                 filterData.setLutIntensity(filterBean.getLutIntensity());
                 return filterData;
             }

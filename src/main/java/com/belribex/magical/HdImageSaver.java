@@ -163,13 +163,18 @@ public final class HdImageSaver {
         FilterBean filterBean = workSpace.getFilterBean();
         if (filterBean != null) {
             FilterData filterData = FilterDataLoader.loadFilter(context, filterBean.getFilterPath());
-            filterBean.setFilterData(filterData);
+            filterBean.initIntensities(filterData);
             renderer.setFilter(filterData);
             filterData.setLutIntensity(filterBean.getLutIntensity());
             renderer.setLutIntensity(filterData.getLutIntensity());
         }
         renderer.requestRender();
         UV uv = BackgroundEditor.toUV(workSpace);
+        // Without a canvas layer there is no capture area and no frame is drawn, so the capture
+        // below would never answer; the render fails instead.
+        if (uv == null) {
+            return null;
+        }
 
         // Arrays let the anonymous callback write results. The flag is checked in a loop under the
         // lock, so a capture that arrives before wait() is not lost.

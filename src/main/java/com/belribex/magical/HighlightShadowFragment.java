@@ -61,8 +61,8 @@ public class HighlightShadowFragment extends BaseFragment2 implements View.OnCli
     }
 
     public final void loadAdjustment() {
-        if (filterBean != null) {
-            AdjustmentData adjust = filterBean.getAdjustment();
+        if (host != null) {
+            AdjustmentData adjust = host.getAdjustmentData();
             // Rounds to the nearest step, so 0.456 gives 46. Expects filterBean to already hold an
             // adjustment.
             highlightProgress = Math.round(adjust.getHighlightIntensity() * 100);
@@ -83,8 +83,8 @@ public class HighlightShadowFragment extends BaseFragment2 implements View.OnCli
                 // Snapshot taken before dismiss so the write-back keeps the confirmed values.
                 highlightProgress = highlightBar.getProgress();
                 shadowProgress = shadowBar.getProgress();
-                if (confirmListener != null) {
-                    confirmListener.onConfirm();
+                if (host != null) {
+                    host.onEditChanged();
                 }
                 dismiss();
                 break;
@@ -103,16 +103,16 @@ public class HighlightShadowFragment extends BaseFragment2 implements View.OnCli
 
     private void dismiss() {
         saveAdjustment(highlightProgress, shadowProgress);
-        if (dismissListener != null) {
-            dismissListener.onDismiss(this);
+        if (host != null) {
+            host.closeFragment(this);
         }
     }
 
     private void saveAdjustment(int highlightProgress, int shadowProgress) {
         final float h = highlightProgress / 100.f;
         final float s = shadowProgress / 100.f;
-        if (filterBean != null) {
-            AdjustmentData adjust = filterBean.getAdjustment();
+        if (host != null) {
+            AdjustmentData adjust = host.getAdjustmentData();
             if (adjust == null) {
                 adjust = new AdjustmentData();
             }
@@ -122,7 +122,7 @@ public class HighlightShadowFragment extends BaseFragment2 implements View.OnCli
                 adjust.setHighlightIntensity(h);
                 adjust.setShadowIntensity(s);
 
-                filterBean.setAdjustment(adjust);
+                host.setAdjustment(adjust);
             }
         }
     }

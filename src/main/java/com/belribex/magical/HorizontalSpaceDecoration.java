@@ -40,7 +40,7 @@ public final class HorizontalSpaceDecoration extends RecyclerView.ItemDecoration
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
         // 当前列表项的位置
-        int pos = RecyclerView.ʾ(view);
+        int pos = parent.getChildAdapterPosition(view);
 
         // With a single item, position 0 is both first and last and gets spacing on both sides.
         // Top and bottom offsets are always 0.

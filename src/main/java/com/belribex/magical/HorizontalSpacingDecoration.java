@@ -10,13 +10,13 @@ public final class HorizontalSpacingDecoration extends RecyclerView.ItemDecorati
   private final int halfSpacing;
 
   public HorizontalSpacingDecoration() {
-    spacing = DensityUtils.dp(MagicalApplication.instance, 4);
-    halfSpacing = DensityUtils.dp(MagicalApplication.instance, .5f);
+    spacing = DensityUtils.dpToPx(MagicalApplication.instance, 4);
+    halfSpacing = DensityUtils.dpToPx(MagicalApplication.instance, .5f);
   }
 
   @Override
   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    int position = RecyclerView.ʾ(view);
+    int position = parent.getChildAdapterPosition(view);
 
     int left, right;
 

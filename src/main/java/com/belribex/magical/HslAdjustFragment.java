@@ -24,7 +24,7 @@ import java.util.List;
  * Boxes and hslItems are matched by index, so the presets must list at least six ranges in the
  * same order as the six boxes.
  */
-public class HslAdjustFragment extends BaseFragment2 implements View.OnClickListener, BackInterceptor {
+public class HslAdjustFragment extends BaseFragment2 implements View.OnClickListener, BaseActivity.BackInterceptor {
     public static final String TAG = HslAdjustFragment.class.getSimpleName();
     private static List<HueRange> hslItems = HueRange.Presets.ranges;
     private View contentView;
@@ -47,7 +47,7 @@ public class HslAdjustFragment extends BaseFragment2 implements View.OnClickList
      * committed copy. Only the first three columns are used.
      */
     float[][] currentValues = new float[6][4];
-    ConfirmDialog resetDialog;
+    ConfirmDialog2 resetDialog;
 
     public static HslAdjustFragment newInstance() {
         HslAdjustFragment fragment = new HslAdjustFragment();
@@ -361,8 +361,8 @@ public class HslAdjustFragment extends BaseFragment2 implements View.OnClickList
                     originalValues[i][1] = currentValues[i][1];
                     originalValues[i][2] = currentValues[i][2];
                 }
-                if (editListener != null) {
-                    editListener.onApply();
+                if (host != null) {
+                    host.onEditChanged();
                 }
                 closePanel();
                 break;
@@ -372,10 +372,10 @@ public class HslAdjustFragment extends BaseFragment2 implements View.OnClickList
                 if (resetDialog != null && resetDialog.isShowing()) {
                     resetDialog.dismiss();
                 }
-                resetDialog = new ConfirmDialog(getContext());
-                resetDialog.setTitle(R.string.ff);
+                resetDialog = new ConfirmDialog2(getContext());
+                resetDialog.setTitleText(R.string.ff);
                 resetDialog.setMessage(R.string.fg);
-                resetDialog.setPositive(getString(R.string.fe), new View.OnClickListener() {
+                resetDialog.setPositiveButton(R.string.fe, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         resetDialog.dismiss();
@@ -398,7 +398,7 @@ public class HslAdjustFragment extends BaseFragment2 implements View.OnClickList
                         pager.setCurrentItem(0);
                     }
                 });
-                resetDialog.setNegative(getString(R.string.ai));
+                resetDialog.setNegativeButton(R.string.ai, null);
 
                 resetDialog.show();
                 break;
@@ -424,13 +424,13 @@ public class HslAdjustFragment extends BaseFragment2 implements View.OnClickList
     private void closePanel() {
         saveToData(originalValues);
 
-        if (panelHost != null) panelHost.onPanelClosed(this);
+        if (host != null) host.closeFragment(this);
     }
 
 
     public void loadAdjustments() {
-        if (dataSource != null) {
-            AdjustmentData data = dataSource.getAdjustmentData();
+        if (host != null) {
+            AdjustmentData data = host.getAdjustmentData();
             HSLAdjustmentData[] hslArray = data.getHslAdjustmentData();
             if (hslArray == null) {
                 hslArray = createDefaultHslData();
@@ -466,8 +466,8 @@ public class HslAdjustFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private void saveToData(float[][] values) {
-        if (dataSource != null) {
-            AdjustmentData data = dataSource.getAdjustmentData();
+        if (host != null) {
+            AdjustmentData data = host.getAdjustmentData();
             if (data == null) {
                 data = new AdjustmentData();
             }
@@ -483,7 +483,7 @@ public class HslAdjustFragment extends BaseFragment2 implements View.OnClickList
                 hslArray[i].setLightness(values[i][2] / 100);
             }
             data.setHslAdjustmentData(hslArray);
-            dataSource.updateAdjustmentData(data);
+            host.setAdjustment(data);
         }
     }
 

@@ -23,6 +23,7 @@ public final class HslProgram {
     final int hueRangeLocation;
 
     boolean enabled;            // 是否启用效果
+    boolean released;
     int textureId;              // 纹理ID
     float hue;                  // 色相调节系数
     float saturation;           // 饱和度调节系数

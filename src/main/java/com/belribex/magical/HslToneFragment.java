@@ -170,9 +170,9 @@ public class HslToneFragment extends BaseFragment2 implements View.OnClickListen
      * filterBean the fields keep their previous values.
      */
     public final void loadAdjustment() {
-        if (filterBean != null) {
+        if (host != null) {
             ToneAdjustmentData shadow = null, highlight = null;
-            AdjustmentData adjust = filterBean.getAdjustment();
+            AdjustmentData adjust = host.getAdjustmentData();
             shadow = adjust.getShadowTone();
             highlight = adjust.getHighlightTone();
 
@@ -218,7 +218,7 @@ public class HslToneFragment extends BaseFragment2 implements View.OnClickListen
             }
         }
 
-        // Also reaches applyColor, which writes both tones to filterBean.
+        // Also reaches applyColor, which writes both tones to host.
         updateSeekBar();
     }
 
@@ -244,7 +244,7 @@ public class HslToneFragment extends BaseFragment2 implements View.OnClickListen
 
     /**
      * Takes intensity from the bar position and colour from the checked box, and stores both for
-     * the current tab. It then writes both tones to filterBean.
+     * the current tab. It then writes both tones to host.
      */
     final void applyColor() {
         float intensity = (float) seekBar.getProgress() / (float) seekBar.getMax();
@@ -311,8 +311,8 @@ public class HslToneFragment extends BaseFragment2 implements View.OnClickListen
                 savedHighlightIntensity = highlightIntensity;
                 savedShadowColor = shadowColor;
                 savedHighlightColor = highlightColor;
-                if (confirmListener != null) {
-                    confirmListener.onConfirm();
+                if (host != null) {
+                    host.onEditChanged();
                 }
                 dismiss();
                 break;
@@ -335,19 +335,19 @@ public class HslToneFragment extends BaseFragment2 implements View.OnClickListen
     private void dismiss() {
         saveAdjustment(savedShadowColor, savedShadowIntensity,
             savedHighlightColor, savedHighlightIntensity);
-        if (dismissListener != null) {
-            dismissListener.onDismiss(this);
+        if (host != null) {
+            host.closeFragment(this);
         }
     }
 
     /**
      * Creates the adjustment and tone objects when missing, so later reads find both tones. Does
-     * nothing without filterBean.
+     * nothing without host.
      */
     private void saveAdjustment(int shadowColor, float shadowIntensity,
                         int highlightColor, float highlightIntensity) {
-        if (filterBean != null) {
-            AdjustmentData adjust = filterBean.getAdjustment();
+        if (host != null) {
+            AdjustmentData adjust = host.getAdjustmentData();
             if (adjust == null) {
                 adjust = new AdjustmentData();
             }
@@ -367,7 +367,7 @@ public class HslToneFragment extends BaseFragment2 implements View.OnClickListen
             adjust.setShadowTone(shadow);
             adjust.setHighlightTone(highlight);
 
-            filterBean.setAdjustment(adjust);
+            host.setAdjustment(adjust);
         }
     }
 

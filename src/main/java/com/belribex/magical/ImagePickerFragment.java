@@ -38,6 +38,14 @@ import java.util.Map;
 import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class ImagePickerFragment extends BaseFragment5 implements View.OnClickListener {
 
@@ -92,23 +100,23 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
 
     public static ImagePickerFragment newInstance() {
         ImagePickerFragment panel = new ImagePickerFragment();
-        panel.ʿ(new Bundle());
+        panel.setArguments(new Bundle());
         return panel;
     }
 
     @Override
-    public final void ʻ(Bundle savedInstanceState) {
-        super.ʻ(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View ʻ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.cf, container, false);
     }
 
     @Override
-    public final void ʻ(View view, Bundle savedInstanceState) {
-        super.ʻ(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
         rootContainer = (FrameLayout) view.findViewById(R.id.dw);
         photoRecycler = (RecyclerView) view.findViewById(R.id.mm);
@@ -128,7 +136,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
         view.findViewById(R.id.aq).setOnClickListener(this);
         view.findViewById(R.id.bk).setOnClickListener(this);
 
-        Context context = ˊ();
+        Context context = getActivity();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // If the display query throws, the size falls back to the resource display metrics.
         // screenWidth later sets the decode size of selected bitmaps.
@@ -145,40 +153,40 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
             screenHeight = dm.heightPixels;
         }
 
-        photoAdapter = new PhotoSelectAdapter(ˊ());
-        directoryAdapter = new DirectoryAdapter(ˊ());
+        photoAdapter = new PhotoSelectAdapter(getActivity());
+        directoryAdapter = new DirectoryAdapter(getActivity());
         photoRecycler.setAdapter(photoAdapter);
 
-        int columns = ˋ().getInteger(R.integer.z);
-        photoRecycler.setLayoutManager(new GridLayoutManager(ˊ(), columns));
+        int columns = getResources().getInteger(R.integer.z);
+        photoRecycler.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
-        int spacing = ˋ().getDimensionPixelSize(R.dimen.et);
-        if (ˋ().getBoolean(R.bool.e)) {
-            photoRecycler.ʻ(new GridSpacingDecoration(columns, spacing));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.et);
+        if (getResources().getBoolean(R.bool.e)) {
+            photoRecycler.addItemDecoration(new GridSpacingDecoration(columns, spacing));
         } else {
-            photoRecycler.ʻ(new SpaceItemDecoration(spacing, columns));
+            photoRecycler.addItemDecoration(new SpaceItemDecoration(spacing, columns));
         }
 
         directoryRecycler.setAdapter(directoryAdapter);
-        directoryRecycler.setLayoutManager(new LinearLayoutManager(ˊ(), LinearLayoutManager.VERTICAL, false));
-        int space = DensityUtils.dp2px(ˊ(), 5.5f);
-        int topSpace = DensityUtils.dp2px(ˊ(), 7.0f);
-        directoryRecycler.ʻ(new GridSpacingItemDecoration(0, space, 0, space, topSpace, topSpace));
+        directoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        int space = DensityUtils.dpToPx(getActivity(), 5.5f);
+        int topSpace = DensityUtils.dpToPx(getActivity(), 7.0f);
+        directoryRecycler.addItemDecoration(new GridSpacingItemDecoration(0, space, 0, space, topSpace, topSpace));
 
         // pickMode has to be set before this runs. It decides whether selectedRecycler shows
         // layouts (mode 0) or the chosen photos (modes 2 and 3). For any other value neither
         // adapter is created.
         if (pickMode == 0) {
-            int oneSpace = ˋ().getDimensionPixelSize(R.dimen.ey);
-            layoutAdapter = new HdCanvasAdapter(ˊ(), oneSpace, true);
-            selectedRecycler.setLayoutManager(new LinearLayoutManager(ˊ(), LinearLayoutManager.HORIZONTAL, false));
+            int oneSpace = getResources().getDimensionPixelSize(R.dimen.ey);
+            layoutAdapter = new HdCanvasAdapter(getActivity(), oneSpace, true);
+            selectedRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             selectedRecycler.setAdapter(layoutAdapter);
-            int layoutDecoration = ˋ().getDimensionPixelSize(R.dimen.ex);
-            selectedRecycler.ʻ(new GridSpacingItemDecoration(layoutDecoration, 0, layoutDecoration, 0));
+            int layoutDecoration = getResources().getDimensionPixelSize(R.dimen.ex);
+            selectedRecycler.addItemDecoration(new GridSpacingItemDecoration(layoutDecoration, 0, layoutDecoration, 0));
             layoutAdapter.showSelection = false;
         } else if (pickMode == 3 || pickMode == 2) {
-            selectedAdapter = new PhotoAdapter(ˊ());
-            selectedRecycler.setLayoutManager(new LinearLayoutManager(ˊ(), LinearLayoutManager.HORIZONTAL, false));
+            selectedAdapter = new PhotoAdapter(getActivity());
+            selectedRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             selectedRecycler.setAdapter(selectedAdapter);
             selectedAdapter.listener = new PhotoAdapter.OnPhotoRemoveListener() {
                 @Override
@@ -214,45 +222,45 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                     // reused and not added a second time.
                     if (pickerPanel == null) {
                         String tag = CameraScreenFragment.class.getName();
-                        pickerPanel = (CameraScreenFragment) ˊ().ʾ().ʻ(tag);
+                        pickerPanel = (CameraScreenFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
                         if (pickerPanel == null) {
                             pickerPanel = new CameraScreenFragment();
                             CameraScreenFragment panel = pickerPanel;
-                            em fragmentManager = ˊ().ʾ();
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             fragmentManager
-                                    .ʻ()
-                                    .ʻ(R.anim.x, R.anim.y)
-                                    .ʻ(R.id.f_, panel, tag)
-                                    .ʼ();
+                                    .beginTransaction()
+                                    .setCustomAnimations(R.anim.x, R.anim.y)
+                                    .add(R.id.f_, panel, tag)
+                                    .commit();
                             // An IllegalStateException from this call is swallowed so that the tap
                             // handler does not throw.
                             try {
-                                fragmentManager.ʼ();
+                                fragmentManager.executePendingTransactions();
                             } catch (IllegalStateException e) {
 
                             }
                         }
                     } else {
-                        eh fragment = pickerPanel;
-                        em fragmentManager = ˊ().ʾ();
+                        Fragment fragment = pickerPanel;
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         // The existing panel is toggled only when this check passes. Otherwise the
                         // tap does nothing.
-                        if (fragment.ˑ()) {
-                            if (fragment.ˈˈ) {
+                        if (fragment.isAdded()) {
+                            if (fragment.isHidden()) {
                                 fragmentManager
-                                        .ʻ()
-                                        .ʻ(CommonR.anim.push_in_from_bottom, CommonR.anim.push_in_from_top)
-                                        .ʽ(fragment)
-                                        .ʽ();
+                                        .beginTransaction()
+                                        .setCustomAnimations(R.anim.push_in_from_bottom, R.anim.push_in_from_top)
+                                        .show(fragment)
+                                        .commitAllowingStateLoss();
                             } else {
                                 fragmentManager
-                                        .ʻ()
-                                        .ʻ(CommonR.anim.push_out_from_bottom, CommonR.anim.push_out_from_top)
-                                        .ʼ(fragment)
-                                        .ʽ();
+                                        .beginTransaction()
+                                        .setCustomAnimations(R.anim.push_out_from_bottom, R.anim.push_out_from_top)
+                                        .hide(fragment)
+                                        .commitAllowingStateLoss();
                             }
                             try {
-                                fragmentManager.ʼ();
+                                fragmentManager.executePendingTransactions();
                             } catch (IllegalStateException e) {
 
                             }
@@ -271,14 +279,14 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                 }
                 String path = photo.getPath();
                 // Photos whose file fails validation are left out of the selection.
-                if (!PhotoFileUtils.isValid(ˊ(), path, true)) {
+                if (!FileUtils.isValidImage(getActivity(), path, true)) {
                     return;
                 }
                 applySelection(photo, checked);
             }
         };
 
-        directoryAdapter.listener = new DirectoryAdapter.OnDirectoryClickListener() {
+        directoryAdapter.itemClickListener = new DirectoryAdapter.OnDirectoryClickListener() {
             @Override
             public final void onDirectoryClick(PhotoDirectory directory, int position) {
                 List<Photo> photos = directory.getPhotos();
@@ -286,18 +294,18 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                 List<Photo> objects = new ArrayList();
                 objects.addAll(photos);
                 photoAdapter.photos = objects;
-                photoAdapter.ʻ.ʻ();
+                photoAdapter.notifyDataSetChanged();
                 toggleDirectoryList();
                 if (position == 0) {
-                    titleText.setText(ˎ());
+                    titleText.setText(getString(R.string.fo));
                 } else {
                     titleText.setText(directory.getName());
                 }
             }
         };
 
-        DrawableBuilder.create().setCornerRadius(ˉ(), 48.0f)
-                .setGradient(GradientDrawable.Orientation.LEFT_RIGHT, ff.ʽ(ˊ(), R.color.cf), ff.ʽ(ˊ(), R.color.cg))
+        DrawableBuilder.create().setCornerRadius(getContext(), 48.0f)
+                .setGradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat.getColor(getActivity(), R.color.cf), ContextCompat.getColor(getActivity(), R.color.cg))
                 .applyTo(doneButton);
 
         if (layoutAdapter != null) {
@@ -309,20 +317,20 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                     // Paths are listed in the order they were selected, which matches the bitmaps
                     // shown in the layout.
                     ArrayList<String> paths = getSelectedPaths();
-                    AnalyticsHelper.reportEvent(ˊ(), "collage_editor_startup_source", "Album");//埋点：拼图编辑，拼图页，拼图页点击图片
-                    AnalyticsHelper.reportEvent(ˊ(), "collage_editor_startup_pic_count", "" + paths.size());//埋点：拼图编辑，拼图页，拼图页点击图片
-                    CutpasteActivity.startWithLayout(ˊ(), paths, position, layout.getLayout_id(), layout.getLock());
+                    AnalyticsHelper.reportEvent(getActivity(), "collage_editor_startup_source", "Album");//埋点：拼图编辑，拼图页，拼图页点击图片
+                    AnalyticsHelper.reportEvent(getActivity(), "collage_editor_startup_pic_count", "" + paths.size());//埋点：拼图编辑，拼图页，拼图页点击图片
+                    CutpasteActivity.startWithLayout(getActivity(), paths, position, layout.getLayout_id(), layout.getLock());
                 }
             };
         }
 
-        ei activity = ˊ();
+        FragmentActivity activity = getActivity();
         if (activity != null && PermissionHelper.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PhotoDirectoryLoader.load(ˊ(), new PhotoDirectoryLoader.DirectoryLoadCallback() {
+            PhotoDirectoryLoader.loadDirectories(getActivity(), new PhotoDirectoryLoader.DirectoryLoadCallback() {
                 @Override
-                public final void onLoaded(List<PhotoDirectory> directories) {
+                public final void onDirectoriesLoaded(List<PhotoDirectory> directories) {
                     directoryAdapter.directories = directories;
-                    directoryAdapter.ʻ.ʻ();
+                    directoryAdapter.notifyDataSetChanged();
 
                     // Expects at least one directory. The first one fills the grid and gets the
                     // same title as position 0 in onDirectoryClick.
@@ -330,9 +338,9 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                     List<Photo> objects = new ArrayList();
                     objects.addAll(photos);
                     photoAdapter.photos = objects;
-                    photoAdapter.ʻ.ʻ();
+                    photoAdapter.notifyDataSetChanged();
 
-                    titleText.setText(ˎ());
+                    titleText.setText(getString(R.string.fo));
                 }
             });
         }
@@ -340,35 +348,35 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
         if (pickMode == 0) {
             rootContainer.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) selectedRecycler.getLayoutParams();
-            params.topMargin = ˋ().getDimensionPixelSize(R.dimen.ez);
+            params.topMargin = getResources().getDimensionPixelSize(R.dimen.ez);
             selectedRecycler.setLayoutParams(params);
         }
 
         if (pickMode == 3 || pickMode == 2) {
             rootContainer.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) selectedRecycler.getLayoutParams();
-            params.topMargin = DensityUtils.dp2px(ˊ(), 9f);
+            params.topMargin = DensityUtils.dpToPx(getActivity(), 9f);
             selectedRecycler.setLayoutParams(params);
             if (pickMode == 3) {
                 // The literal 9 matches the cap that isLimitReached applies outside mode 2.
-                String hint = ʻ(R.string.de) + ʻ(R.string.e0) + "9" + ʻ(R.string.dz);
+                String hint = getString(R.string.de) + getString(R.string.e0) + "9" + getString(R.string.dz);
                 hintText.setText(hint);
             } else if (pickMode == 2) {
                 // maxCount may still be 0 here. setSourceInfo rewrites this hint once the source
                 // arrives.
-                String hint = ʻ(R.string.e0) + String.valueOf(maxCount) + ʻ(R.string.dz);
+                String hint = getString(R.string.e0) + String.valueOf(maxCount) + getString(R.string.dz);
                 hintText.setText(hint);
             }
         }
 
         // Paired with the call in ᵎ(), so the event subscription lasts only as long as the view.
-        bmc.ʻ().ʻ(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ei activity = ˊ();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (PermissionHelper.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissionStub.setVisibility(View.GONE);
@@ -378,7 +386,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                 permissionRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        ˊ().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
             }
@@ -393,7 +401,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
             for (Photo photo : photos) {
                 if (photo != null) {
                     String path = photo.getPath();
-                    boolean exists = PhotoFileUtils.isValid(ˊ(), path, false);
+                    boolean exists = FileUtils.isValidImage(getActivity(), path, false);
                     if (!exists) {
                         if (keys == null) {
                             keys = new ArrayList<>();
@@ -443,16 +451,16 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
     }
 
     @Override
-    public final void ᵎ() {
-        super.ᵎ();
-        bmc.ʻ().ʼ(this);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.h4:
-                ˊ().onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.aq:
@@ -466,13 +474,13 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
             case R.id.bk:
                 ArrayList<String> paths = getSelectedPaths();
                 if (pickMode == 3) {
-                    CutpasteActivity.startWithPoster(ˊ(), paths, 1, null, false);
+                    CutpasteActivity.startWithPoster(getActivity(), paths, 1, null, false);
                 } else {
                     if (pickMode == 2) {
                         // Mode 2 starts the editor only once a source has arrived through
                         // setSourceInfo. Until then the tap does nothing.
                         if (sourceInfo != null) {
-                            CutpasteActivity.startWithPoster(ˊ(), paths, 2, sourceInfo, true);
+                            CutpasteActivity.startWithPoster(getActivity(), paths, 2, sourceInfo, true);
                         }
                     }
                 }
@@ -482,7 +490,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
 
     //达到最大值弹出提示语
     final void showMaxToast() {
-        CenteredToast.create(ˊ(), R.string.dy).show();
+        CenteredToast.create(getActivity(), R.string.dy).show();
     }
 
     //选中时按屏幕宽度加载图片的bitmap，取消选中时移除
@@ -543,7 +551,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                     selectedRecycler.setVisibility(View.VISIBLE);
                     clearButton.setVisibility(View.VISIBLE);
                     int position = selectedAdapter.getItemCount() - 1;
-                    selectedRecycler.ʽ(position);
+                    selectedRecycler.smoothScrollToPosition(position);
                 } else {
                     updateSelection(photo, true);
                     selectedAdapter.removePhoto(photo);
@@ -574,7 +582,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                     selectedRecycler.setVisibility(View.VISIBLE);
                     clearButton.setVisibility(View.VISIBLE);
                     int position = selectedAdapter.getItemCount() - 1;
-                    selectedRecycler.ʽ(position);
+                    selectedRecycler.smoothScrollToPosition(position);
                 } else {
                     updateSelection(photo, true);
                     selectedAdapter.removePhoto(photo);
@@ -597,10 +605,10 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                 updateSelection(photo, true);
                 photoAdapter.deselectPhoto(photo);
                 selectedAdapter.removePhoto(photo);
-                String tip = ʻ(R.string.dx)
+                String tip = getString(R.string.dx)
                         + String.valueOf(maxCount)
-                        + ʻ(R.string.dw);
-                Toast.makeText(ˊ(), tip, Toast.LENGTH_SHORT).show();
+                        + getString(R.string.dw);
+                Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -615,10 +623,10 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
             // If maxCount is still 0, any existing map, even an empty one, counts as full.
             if (selectedPhotos != null && selectedPhotos.size() >= maxCount) {
 
-                String tip = ʻ(R.string.dx)
+                String tip = getString(R.string.dx)
                         + String.valueOf(maxCount)
-                        + ʻ(R.string.dw);
-                Toast.makeText(ˊ(), tip, Toast.LENGTH_SHORT).show();
+                        + getString(R.string.dw);
+                Toast.makeText(getActivity(), tip, Toast.LENGTH_SHORT).show();
                 return hasChecked;
             }
         } else {
@@ -684,7 +692,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
         photoAdapter.deselectPhotos(objects);
         if (selectedAdapter != null) {
             selectedAdapter.photos.clear();
-            selectedAdapter.ʻ.ʻ();
+            selectedAdapter.notifyDataSetChanged();
         }
         // Replaced with a new map, so bitmaps held by the old map are no longer referenced from
         // here.
@@ -704,7 +712,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
     public final void toggleDirectoryList() {
         int visibility = directoryRecycler.getVisibility();
         if (visibility == View.VISIBLE) {
-            Animation animation = AnimationUtils.loadAnimation(ˊ(), R.anim.a9);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.a9);
             directoryRecycler.startAnimation(animation);
             directoryRecycler.setVisibility(View.INVISIBLE);
 
@@ -718,7 +726,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
         } else {
             directoryRecycler.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(
-                    ˊ(), R.anim.a1);
+                    getActivity(), R.anim.a1);
             directoryRecycler.startAnimation(animation);
             RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 180.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f,
@@ -750,9 +758,9 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                     try {
                         maxCount = Integer.parseInt(max);
                         if (pickMode == 2) {
-                            String hint = ʻ(R.string.e0)
+                            String hint = getString(R.string.e0)
                                     + String.valueOf(maxCount)
-                                    + ʻ(R.string.dz);
+                                    + getString(R.string.dz);
                             hintText.setText(hint);
                         }
                     } catch (Exception e) {
@@ -775,7 +783,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                     path = StorageDirs.getPosterDir(MagicalApplication.instance).getAbsolutePath() + name;
                     File file = new File(path);
                     if (file.exists()) {
-                        String fileHash = CryptoUtil.getFileHash(file);
+                        String fileHash = CryptoUtil.computeMd5(file);
                         // The file counts only if its hash equals album. A missing file, a null
                         // hash or a mismatch all leave cachedPath null.
                         if (fileHash == null || !fileHash.equals(hash)) {
@@ -815,10 +823,10 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
             // it was and nothing is shown.
             if (size > 0 && size <= 9) {
                 layoutList = new ArrayList<>();
-                String jsonStr = PosterAssets.loadLayout(ˊ(), "layout_" + size);
-                List<HdCanvasJson> list = new aix().ʻ(jsonStr,
-                        new akm<List<HdCanvasJson>>() {
-                        }.ʼ);
+                String jsonStr = PosterAssets.loadLayout(getActivity(), "layout_" + size);
+                List<HdCanvasJson> list = new Gson().fromJson(jsonStr,
+                        new TypeToken<List<HdCanvasJson>>() {
+                        }.getType());
                 layoutList.addAll(list);
             }
             return null;
@@ -828,7 +836,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
         protected final void onPostExecute(Object o) {
             // doInBackground always returns null, so this cast never fails.
             super.onPostExecute((String) o);
-            if (ˊ() != null && size > 0 && size <= 9) {
+            if (getActivity() != null && size > 0 && size <= 9) {
                 if (layoutList != null && layoutList.size() > 0) {
                     List<Bitmap> selectedBitmaps = getSelectedBitmaps();
                     // The selection may change while the task runs. Layouts are shown only if the
@@ -850,7 +858,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
     /**
      * Delivered on the main thread, because setSourceInfo updates hintText.
      */
-    @bmm(ʻ = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShareWrapper event) {
         setSourceInfo(event.info);
     }

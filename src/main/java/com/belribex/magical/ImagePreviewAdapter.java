@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.belribex.artists.R;
 
 import java.util.List;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Shows one centre-cropped image per path from the list passed to the constructor.
@@ -34,7 +35,7 @@ public final class ImagePreviewAdapter extends RecyclerView.Adapter<RecyclerView
         if (this.paths != null && this.paths.size() > i) {
             final String path = this.paths.get(i);
             if (path != null) {
-                ((ImageRequests) ImageLoader.with(this.context)).load(path).centerCrop().fadeIn().into(((ImageViewHolder) w).image);
+                GlideApp.with(this.context).load(path).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(((ImageViewHolder) w).image);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -29,7 +30,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * Intro pages. The last page gets a looping TextureVideoView and a skip button. Every other page
  * gets its own IjkMediaPlayer, which is appended to players.
  */
-public final class IntroPagerAdapter extends BasePagerAdapter {
+public final class IntroPagerAdapter extends PagerAdapter {
     private int currentIndex = 0;
     Context context;
     private List<NavigationPagerBean> pages;

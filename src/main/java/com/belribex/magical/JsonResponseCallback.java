@@ -1,5 +1,8 @@
 package com.belribex.magical;
 
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
 import java.io.Reader;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -19,22 +22,18 @@ public abstract class JsonResponseCallback<T> extends BaseCallback<T> {
      */
     @Override
     public final T parseNetworkResponse(ResponseBody body) throws Throwable {
-        HttpBody httpBody = body.payload;
+        okhttp3.ResponseBody httpBody = body.payload;
         T result = null;
         if (httpBody != null) {
-            JsonParser jsonParser = new JsonParser();
-            // 复用已创建的字符流，没有时按响应的字符集新建
-            Reader reader = httpBody.reader;
-            if (reader == null) {
-                reader = new HttpBody.CharsetReader(httpBody.source(), httpBody.charset());
-                // The reader is stored back so later reads of this body share one reader.
-                httpBody.reader = reader;
-            }
+            Gson jsonParser = new Gson();
+            // 复用已创建的字符流，没有时按响应的字符集新建 (charStream keeps the reader it creates,
+            // so later reads of this body share one reader)
+            Reader reader = httpBody.charStream();
             JsonReader jsonReader = new JsonReader(reader);
             if (responseType != null) {
                 result = jsonParser.fromJson(jsonReader, responseType);
             } else if (responseClass != null) {
-                result = jsonParser.fromJson(jsonReader, responseClass);
+                result = jsonParser.fromJson(jsonReader, (Type) responseClass);
             } else {
                 // This needs a direct subclass with a concrete type argument, e.g. new
                 // JsonResponseCallback<NetBean<List<FilterCategory>>>() {}. A non-parameterized

@@ -23,7 +23,7 @@ public interface LayerController extends BaseCallback2 {
 
     ImgLayer getImgLayer();
 
-    LayerData getCurrentLayer();
+    LayerData getCanvasLayer();
 
     LayerData getTopLayer();
 

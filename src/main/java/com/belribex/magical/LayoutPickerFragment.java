@@ -19,6 +19,9 @@ import com.belribex.magical.pins.hd.HdCanvasJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Horizontal strip of layouts for the given photo count, with a button that cycles the preview
@@ -60,7 +63,7 @@ public class LayoutPickerFragment extends BaseFragment5 {
 
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         View inflate = inflater.inflate(R.layout.bn, container, false);
         WindowManager wm = (WindowManager)
@@ -86,9 +89,9 @@ public class LayoutPickerFragment extends BaseFragment5 {
         final int space = getResources().getDimensionPixelSize(R.dimen.el);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(space, 0, space, 0));
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof FixedItemAnimator) {
+        if (animator instanceof SimpleItemAnimator) {
             // Avoid the change animation flicker when the selection is updated
-            ((FixedItemAnimator) animator).supportsChangeAnimations = false;
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         previewHeight = DensityUtils.dpToPx(getActivity(), 71);
         int itemHeight = DensityUtils.dpToPx(getContext(), 69);
@@ -96,7 +99,7 @@ public class LayoutPickerFragment extends BaseFragment5 {
         recyclerView.setAdapter(adapter);
         // Order on click: center the item, report the choice, mark it selected, then signal that
         // the layout is ready.
-        adapter.onItemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.itemClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(View view, int position) {
                 RecyclerViewCenter.centerItemInView(recyclerView, position, view.getWidth(), previewHeight);
@@ -114,7 +117,7 @@ public class LayoutPickerFragment extends BaseFragment5 {
                 }
             }
         };
-        Bundle bundle = arguments;
+        Bundle bundle = getArguments();
         layoutPos = bundle.getInt("layoutPos", 0);
         layoutScale = bundle.getFloat("layoutScale", 1);
         photoPaths = bundle.getStringArrayList("photoListPath");
@@ -242,9 +245,9 @@ public class LayoutPickerFragment extends BaseFragment5 {
             }
             photos = new ArrayList<HdCanvasJson>();
             String json = PosterAssets.loadLayout(getContext(), (String) args[0]);
-            List<HdCanvasJson> photoList = (List<HdCanvasJson>) new JsonConverter().fromJson(json, (new TypeCapture<List<HdCanvasJson>>() {
+            List<HdCanvasJson> photoList = (List<HdCanvasJson>) new Gson().fromJson(json, (new TypeToken<List<HdCanvasJson>>() {
 
-            }).type);
+            }).getType());
             // Keeps the first entry with freedom 0. If no entry matches, the field keeps its
             // earlier value.
             for (final HdCanvasJson photo : photoList) {

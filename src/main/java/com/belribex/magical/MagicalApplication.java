@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
 import com.belribex.artists.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.belribex.magical.edit.fragment.filter.entity.FilterCategory;
 import com.belribex.magical.entity.AppConfigResult;
 import com.belribex.magical.entity.DeviceInfo;
@@ -41,13 +44,13 @@ public class MagicalApplication extends Application {
 
     public boolean initialized = false;
 
-    BillingConnection billingManager;
+    BillingClient billingManager;
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, the earliest hook the application gets.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -69,21 +72,21 @@ public class MagicalApplication extends Application {
         PremiumManager.init(this);
 
         if (billingManager == null) {
-            billingManager = new BillingConnection(this);
+            billingManager = new BillingClient(this);
         }
         // Purchases are checked again only when the app is locally marked premium but the purchase
         // is not confirmed.
         if (PremiumManager.isPremium() && !BillingManager.checkPurchased(this)) {
-            billingManager.queryPurchases("subs", new BillingConnection.PurchasesListener() {
+            billingManager.queryPurchases("subs", new BillingClient.PurchasesListener() {
                 @Override
-                public void onPurchasesResult(int responseCode, List<BillingConnection.PurchaseRecord> purchases) {
+                public void onPurchasesResult(int responseCode, List<BillingClient.PurchaseRecord> purchases) {
                     // The connection is ended first, so each launch makes only one query on it.
                     billingManager.endConnection();
                     boolean found = false;
                     // Records are scanned only for response code 0 with a list. A single valid
                     // record is enough.
                     if (responseCode == 0 && purchases != null) {
-                        for (BillingConnection.PurchaseRecord record : purchases) {
+                        for (BillingClient.PurchaseRecord record : purchases) {
                             if (BillingManager.isValidPurchase(record)) {
                                 found = true;
                                 break;
@@ -96,11 +99,11 @@ public class MagicalApplication extends Application {
                         BillingManager.queryPurchases(MagicalApplication.this, new BillingManager.PurchaseQueryCallback() {
                             @Override
                             public void onComplete() {
-                                AppPreferences.getInstance(MagicalApplication.this).setFlagOne(true);
+                                AppPreferences.getInstance(MagicalApplication.this).setSettingSwitchHd(true);
                             }
                         });
                     } else if (responseCode != 3) {
-                        AppPreferences.getInstance(instance).setFlagOne(false);
+                        AppPreferences.getInstance(instance).setSettingSwitchHd(false);
                     }
                 }
             });
@@ -265,8 +268,8 @@ public class MagicalApplication extends Application {
             String pList = AppConfig.productList;
 
             if (!TextUtils.isEmpty(pList)) {
-                List<AppConfigResult.ProductInfo> pis = new JsonConverter().fromJson(pList, new TypeHolder<ArrayList<AppConfigResult.ProductInfo>>() {
-                }.type);
+                List<AppConfigResult.ProductInfo> pis = new Gson().fromJson(pList, new TypeToken<ArrayList<AppConfigResult.ProductInfo>>() {
+                }.getType());
                 // An empty list or a missing result falls back to the single default product.
                 if (pis == null || pis.size() <= 0) {
                     loadDefaultProducts();

@@ -54,6 +54,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, FilterStoreFragment.StoreCloseListener, PermissionHelper.PermissionCallback {
 
@@ -193,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a5);
-        NetworkUtils.queryPurchases(this, null);
+        BillingManager.queryPurchases(this, null);
         instance = this;
         backAfterSaveAction = getIntent().getStringExtra("actionBackAfterSave");
         if (backAfterSaveAction == null) {
@@ -272,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         shareShowAnimation = AnimationUtils.loadAnimation(this, R.anim.r);
         shareHideAnimation = AnimationUtils.loadAnimation(this, R.anim.t);
-        shareHideAnimation.setAnimationListener(new Animation.AnimationListener() {
+        shareShowAnimation.setAnimationListener(new Animation.AnimationListener() {
             public final void onAnimationRepeat(Animation animation) {
             }
 
@@ -369,12 +371,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
         initData();
-        if (!NetworkUtils.isPurchased(this)) {
+        if (!BillingManager.checkPurchased(this)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AppPreferences.getInstance(MainActivity.this);
-                    int i = AppPreferences.getIntValue();
+                    int i = AppPreferences.getAppStartCount();
                     // Shows the upsell while the stored count is at most 1 and bumps it only then.
                     // Starting from 0, that is two launches before it stops.
                     if (i <= 1) {
@@ -382,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         i++;
                     }
                     AppPreferences.getInstance(MainActivity.this);
-                    AppPreferences.setIntValue(i);
+                    AppPreferences.setAppStartCount(i);
                 }
             }, 500);
         }
@@ -401,14 +403,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Acts only when the purchase state differs from the last value seen. wasConnected starts
         // false, so an unpurchased first call changes nothing, and initViews sets the initial
         // button visibility itself.
-        if (this.wasConnected != NetworkUtils.isPurchased(this)) {
-            this.wasConnected = NetworkUtils.isPurchased(this);
+        if (this.wasConnected != BillingManager.checkPurchased(this)) {
+            this.wasConnected = BillingManager.checkPurchased(this);
             if (!this.wasConnected) {
                 this.trialButton.setVisibility(View.VISIBLE);
                 AppPreferences.getInstance(this);
                 // Losing the purchase clears the flag that save reads as its high-definition
                 // switch.
-                AppPreferences.setFlagOne(false);
+                AppPreferences.setSettingSwitchHd(false);
             } else {
                 this.trialButton.setVisibility(View.GONE);
             }
@@ -432,12 +434,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         deleteButton = (ImageView) findViewById(R.id.fr);
         workspaceList = (RecyclerView) findViewById(R.id.ms);
         gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.ʻ(1);
+        gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         workspaceList.setLayoutManager(gridLayoutManager);
         workspaceAdapter = new FileGridAdapter(this);
         workspaceList.setAdapter(workspaceAdapter);
         int p = DensityUtils.dpToPx(this, 2.5f);
-        workspaceList.ʻ(new GridSpacingItemDecoration(p, p, p, p));
+        workspaceList.addItemDecoration(new GridSpacingItemDecoration(p, p, p, p));
         topPanel = (ConstraintLayout) findViewById(R.id.da);
         saveButton = (FrameLayout) findViewById(R.id.ns);
         facebookShareButton = (LinearLayout) findViewById(R.id.np);
@@ -452,10 +454,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         selectLabel = (TextView) findViewById(R.id.e6);
         shareHandler = new CallbackManagerImpl();
         exportTask = new ShareDialog(this);
-        exportTask.registerCallback(this.shareHandler, new FacebookCallback() {
+        exportTask.registerCallback(this.shareHandler, new ShareCallback() {
             @Override
             public final void onSuccess(Object obj) {
-                Log.e("log", "onSuccess === >> " + ((Sharer.Result) obj));
+                Log.e("log", "onSuccess === >> " + ((ShareResult.ShareResultData) obj));
                 facebookShareButton.setEnabled(true);
                 onShareFinished();
             }
@@ -468,7 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public final void onError(FacebookException adm) {
+            public final void onError(ShareError adm) {
                 Log.e("log", "onError === >> " + adm);
                 Toast.makeText(MainActivity.this, adm.toString(), Toast.LENGTH_SHORT).show();
                 facebookShareButton.setEnabled(true);
@@ -480,9 +482,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         settingsButton = (ImageView) findViewById(R.id.cf);
         settingsButton.setOnClickListener(this);
         // At offset 0 the toolbar overlay is hidden; any other offset shows it.
-        appBarLayout.ʻ(new android.support.design.widget.AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public final void ʻ(int verticalOffset) {
+            public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 Log.e("log", "verticalOffset ========= > " + verticalOffset);
                 if (verticalOffset == 0) {
                     toolbarAnimator.hide();
@@ -491,26 +493,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        CoordinatorLayout.e layoutParams = (CoordinatorLayout.e) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         final AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
-        behavior.ʻ = new AppBarLayout.Behavior.a() {
+        behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
             @Override
-            public final boolean ʻ() {
+            public final boolean canDrag(AppBarLayout appBarLayout) {
                 return appBarSilentUpdate;
             }
-        };
-        layoutParams.ʻ(behavior);
+        });
+        layoutParams.setBehavior(behavior);
         backQuitView = (QuitView) findViewById(R.id.ln);
-        backQuitView.setCallBack(new QuitView.a() {
+        backQuitView.setCallBack(new QuitView.ConfirmCallback() {
             @Override
-            public final void ʻ() {
+            public final void onConfirm() {
                 MainActivity.super.onBackPressed();
             }
         });
         exitQuitView = (QuitView) findViewById(R.id.eq);
-        exitQuitView.setCallBack(new QuitView.a() {
+        exitQuitView.setCallBack(new QuitView.ConfirmCallback() {
             @Override
-            public final void ʻ() {
+            public final void onConfirm() {
                 // SIGKILL (signal 9) follows finish, so the whole process ends, not only this
                 // activity.
                 finish();
@@ -522,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DrawableBuilder.create().color("#F2FFFFFF").radius(this, 2.0f).apply(loadingOverlay);
         trialButton = (Button) findViewById(R.id.bz);
         DrawableBuilder.create().color("#D6D6D6").radius(this, 2.0f).apply(trialButton);
-        if (!NetworkUtils.isPurchased(this)) {
+        if (!BillingManager.checkPurchased(this)) {
             trialButton.setVisibility(View.VISIBLE);
         }
         initCameraFragment(false);
@@ -531,10 +533,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (photoEditFragment == null) {
             photoEditFragment = new CameraScreenFragment();
             CameraScreenFragment fragment = photoEditFragment;
-            em fragmentManager = ʾ();
-            fragmentManager.ʻ().ʻ(R.anim.x, R.anim.y).ʻ(R.id.f7, fragment, photoEditClassName).ʾ(fragment).ʼ();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.x, R.anim.y).add(R.id.f7, fragment, photoEditClassName).detach(fragment).commit();
             try {
-                fragmentManager.ʼ();
+                fragmentManager.executePendingTransactions();
             } catch (IllegalStateException ignore) {
             }
         }
@@ -551,13 +553,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final ApplicationInfo appi = getApplicationInfo();
         int flag = appi.flags;
         flag = flag & 2;
-        appi.flags = flag;
         // Bit 2 of the flags is ApplicationInfo.FLAG_DEBUGGABLE. When it is set, the process kills
         // itself before any workspace loads.
         if (flag != 0) {
             Process.killProcess(Process.myPid());
         }
-        final boolean verify = PackageChecker.verifySignature(this, getPackageName(), "8d584125f312cf2810b832cd87602f97");
+        final boolean verify = PackageChecker.checkSignature(this, getPackageName(), "8d584125f312cf2810b832cd87602f97");
         // A failed check sets exitPending, which makes onBackPressed ignore back, and the exit
         // view is shown instead of the rating prompt.
         if (!verify) {
@@ -582,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         workspaceSettingButton.setOnClickListener(this);
         headerImage.setOnClickListener(this);
         final String photoPickerClassName = PhotoPickerFragment.class.getName();
-        photoFragment = (PhotoPickerFragment) ʾ().ʻ(photoPickerClassName);
+        photoFragment = (PhotoPickerFragment) getSupportFragmentManager().findFragmentByTag(photoPickerClassName);
         if (photoFragment != null) {
             setPhotoCallback();
         }
@@ -661,7 +662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         shareToggleView.setVisibility(View.VISIBLE);
                         shareToggleView.startAnimation(shareShowAnimation);
                     }
-                    if (!NetworkUtils.isPurchased(MainActivity.this)) {
+                    if (!BillingManager.checkPurchased(MainActivity.this)) {
                         if (isCollageWorkspace(MainActivity.this.workspaceFolders.get(0))) {
                             ProVideoActivity.start(MainActivity.this, "Collage_Save");
                         } else {
@@ -670,11 +671,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             }, 200);
-        } else if (backAfterSaveAction.equals("false") && backAfterSaveChangedAction.equals("false")) {
-            // "false"/"false" reselects the static selectedIndex. The edit button must have set it
-            // to a valid position first, since the initial -1 makes get throw.
-            int index = selectedIndex;
-            workspaceFolders.get(selectedIndex);
+        } else if (backAfterSaveAction.equals("false") && backAfterSaveChangedAction.equals("false")
+                && selectedIndex >= 0 && selectedIndex < workspaceFolders.size()) {
+            // "false"/"false" reselects the work the edit button opened (static selectedIndex). It
+            // is used once: an editor entered from the camera or the album leaves -1, selecting
+            // nothing.
+            final int index = selectedIndex;
+            selectedIndex = -1;
             workspaceAdapter.toggleSelection(index);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -686,8 +689,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         shareToggleView.setVisibility(View.VISIBLE);
                         shareToggleView.startAnimation(shareShowAnimation);
                     }
-                    if (!NetworkUtils.isPurchased(MainActivity.this)) {
-                        if (isCollageWorkspace(MainActivity.this.workspaceFolders.get(selectedIndex))) {
+                    if (!BillingManager.checkPurchased(MainActivity.this)) {
+                        if (isCollageWorkspace(MainActivity.this.workspaceFolders.get(index))) {
                             ProVideoActivity.start(MainActivity.this, "Collage_Save");
                         } else {
                             ProVideoActivity.start(MainActivity.this, "Photo_Save");
@@ -779,11 +782,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 secondTime = Long.parseLong(name);
                             }
                         }
-                        int i = (int) (firstTime - secondTime);
-                        if (i == 0) {
-                            return -1;
-                        }
-                        return -i;
+                        // Newest first; a long compare, as marker times far apart overflow an int.
+                        return Long.compare(secondTime, firstTime);
                     }
                 });
                 this.workspaceFolders.addAll(Arrays.asList(this.workspaceFiles));
@@ -852,12 +852,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             workspaceAdapter.toggleSelection(-1);
                             workspaceAdapter.setItems(workspaceFolders);
                         }
-                        if (gridLayoutManager.י() <= 12) {
+                        if (gridLayoutManager.findLastVisibleItemPosition() <= 12) {
                             // The flag is true only for this call, so the Behavior callback
                             // installed in initViews returns true while the bar is moved and false
                             // at all other times.
                             appBarSilentUpdate = true;
-                            appBarLayout.ʻ(true, false, true);
+                            appBarLayout.setExpanded(true, false);
                             appBarSilentUpdate = false;
                         }
                     }
@@ -879,11 +879,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                         if (isCollageWorkspace) {
-                            EventTracker.track(MainActivity.this, "collage_editor_startup_source", "WorkSpace");
+                            AnalyticsHelper.reportEvent(MainActivity.this, "collage_editor_startup_source", "WorkSpace");
                             CutpasteActivity.startWithWorkspace(MainActivity.this, file.getAbsolutePath());
                         } else {
-                            EventTracker.track(MainActivity.this, "photo_editor_startup_source", "WorkSpace");
-                            ImageEditActivity.startEditor(MainActivity.this, file.getAbsolutePath());
+                            AnalyticsHelper.reportEvent(MainActivity.this, "photo_editor_startup_source", "WorkSpace");
+                            ImageEditActivity.startForResult(MainActivity.this, file.getAbsolutePath());
                         }
                     }
                 }
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.fr:
                 if (selectedPositions != null && selectedPositions.size() > 0) {
-                    EventTracker.track(MainActivity.this, "workspace_select_delete_click", "" + selectedPositions.size());
+                    AnalyticsHelper.reportEvent(MainActivity.this, "workspace_select_delete_click", "" + selectedPositions.size());
                 }
                 if (actionPanel.getVisibility() == View.INVISIBLE && actionCanShow &&
                         actionPanelView.getVisibility() == View.INVISIBLE && actionViewCanShow) {
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.fs:
-                EventTracker.track(MainActivity.this, "workspace_select_share_click", "" + selectedPositions.size());
+                AnalyticsHelper.reportEvent(MainActivity.this, "workspace_select_share_click", "" + selectedPositions.size());
                 if (topPanel.getVisibility() == View.INVISIBLE && topPanelCanShow &&
                         shareToggleView.getVisibility() == View.INVISIBLE && shareCanShow) {
                     topPanel.setVisibility(View.VISIBLE);
@@ -961,7 +961,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(this, getResources().getString(R.string.ec), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EventTracker.track(MainActivity.this, "workspace_select_share_logo_click", "Facebook");
+                AnalyticsHelper.reportEvent(MainActivity.this, "workspace_select_share_logo_click", "Facebook");
                 facebookShareButton.setEnabled(false);
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     exportSelected(selectedPositions);
@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(this, getResources().getString(R.string.ec), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EventTracker.track(MainActivity.this, "workspace_select_share_logo_click", "Instagram");
+                AnalyticsHelper.reportEvent(MainActivity.this, "workspace_select_share_logo_click", "Instagram");
                 instagramShareButton.setEnabled(false);
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     // Single-image shares use the first selected workspace's thumbnail. An app
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     String thumbPath = findThumbPath(workspaceFolders.get(selectedPositions.get(0)));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(thumbPath)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri(thumbPath));
                     shareIntent.setPackage("com.instagram.android");
                     try {
                         startActivityForResult(shareIntent, 1);
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(this, getResources().getString(R.string.ec), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EventTracker.track(MainActivity.this, "workspace_select_share_logo_click", "More");
+                AnalyticsHelper.reportEvent(MainActivity.this, "workspace_select_share_logo_click", "More");
                 moreShareButton.setEnabled(false);
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     shareImages(selectedPositions);
@@ -1015,13 +1015,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(this, getResources().getString(R.string.ec), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EventTracker.track(MainActivity.this, "workspace_select_share_logo_click", "Snapchat");
+                AnalyticsHelper.reportEvent(MainActivity.this, "workspace_select_share_logo_click", "Snapchat");
                 snapchatShareButton.setEnabled(false);
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     String thumbPath = findThumbPath(workspaceFolders.get(selectedPositions.get(0)));
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(thumbPath)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri(thumbPath));
                     shareIntent.setPackage("com.snapchat.android");
                     try {
                         startActivityForResult(shareIntent, 1);
@@ -1044,12 +1044,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AnalyticsHelper.logEvent(MainActivity.this, "workspace_camera_click");
             } catch (Exception ignored) {
             }
-            eh fragment = this.photoEditFragment;
-            if (!fragment.ˑ()) {
-                em fragmentManager = ʾ();
-                fragmentManager.ʻ().ʻ(R.anim.x, R.anim.y).ʿ(fragment).ʽ();
+            Fragment fragment = this.photoEditFragment;
+            if (!fragment.isAdded()) {
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.x, R.anim.y).attach(fragment).commitAllowingStateLoss();
                 try {
-                    fragmentManager.ʼ();
+                    fragmentManager.executePendingTransactions();
                 } catch (IllegalStateException ignored) {
                 }
             }
@@ -1088,11 +1088,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         showLoading(false);
                         updateTrialButton();
                         AppPreferences.getInstance(this);
-                        boolean useHd = AppPreferences.isFlagOne();
+                        boolean useHd = AppPreferences.isSettingSwitchHd();
                         if (useHd) {
-                            EventTracker.track(this, "collage_editor_save_definition_used", "HighDefinition-On");
+                            AnalyticsHelper.reportEvent(this, "collage_editor_save_definition_used", "HighDefinition-On");
                         } else {
-                            EventTracker.track(this, "collage_editor_save_definition_used", "HighDefinition-Off");
+                            AnalyticsHelper.reportEvent(this, "collage_editor_save_definition_used", "HighDefinition-Off");
                         }
                         // The service is bound before it is started. The result comes back through
                         // messenger as a "path" in the message data.
@@ -1105,11 +1105,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         showLoading(false);
                         updateTrialButton();
                         AppPreferences.getInstance(this);
-                        boolean useHd = AppPreferences.isFlagOne();
+                        boolean useHd = AppPreferences.isSettingSwitchHd();
                         if (useHd) {
-                            EventTracker.track(this, "photo_editor_save_definition_used", "HighDefinition-On");
+                            AnalyticsHelper.reportEvent(this, "photo_editor_save_definition_used", "HighDefinition-On");
                         } else {
-                            EventTracker.track(this, "photo_editor_save_definition_used", "HighDefinition-Off");
+                            AnalyticsHelper.reportEvent(this, "photo_editor_save_definition_used", "HighDefinition-Off");
                         }
                         ArtistHdService.bindActionHd(this, this.hdServiceConnection);
                         ArtistHdService.startActionHd(this, this.messenger, workspacePath, useHd);
@@ -1194,6 +1194,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    /**
+     * A file:// uri makes startActivity throw from Android N on, so a single-image share gets the
+     * file's MediaStore uri, as shareImages does.
+     */
+    private Uri shareUri(String path) {
+        File file = new File(path);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return Uri.fromFile(file);
+        }
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + cursor.getInt(0));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
     private void shareImages(List<Integer> fileIndices) {
         ArrayList<Uri> imageUris = new ArrayList<>();
         Uri uri = null;
@@ -1247,7 +1271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             builder.addPhoto(photoBuilder.build());
         }
-        SharePhotoContent request = new SharePhotoContent(builder, (byte) 0);
+        SharePhotoContent request = builder.build();
         exportTask.show(request);
     }
 
@@ -1310,16 +1334,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setPhotoCallback();
             }
         } else {
-            eh fragment = photoFragment;
-            em fragmentManager = ʾ();
-            if (fragment.ˑ()) {
-                if (fragment.ˈˈ) {
-                    fragmentManager.ʻ().ʻ(R.anim.x, R.anim.y).ʽ(fragment).ʽ();
+            Fragment fragment = photoFragment;
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragment.isAdded()) {
+                if (fragment.isHidden()) {
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.x, R.anim.y).show(fragment).commitAllowingStateLoss();
                 } else {
-                    fragmentManager.ʻ().ʻ(R.anim.z, R.anim.a0).ʼ(fragment).ʽ();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.z, R.anim.a0).hide(fragment).commitAllowingStateLoss();
                 }
                 try {
-                    fragmentManager.ʼ();
+                    fragmentManager.executePendingTransactions();
                 } catch (IllegalStateException ignored) {
                 }
             }
@@ -1338,7 +1362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public final void onPhotoSelected(String path) {
                 // Only paths that FileUtils.isValidImage accepts open the editor.
                 if (FileUtils.isValidImage(MainActivity.this, path, true)) {
-                    EventTracker.track(MainActivity.this, "photo_editor_startup_source", "Album");
+                    AnalyticsHelper.reportEvent(MainActivity.this, "photo_editor_startup_source", "Album");
                     ImageEditActivity.start(MainActivity.this, path);
                 }
             }
@@ -1360,11 +1384,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             facebookShareButton.setEnabled(true);
             onShareFinished();
         }
-        if (requestCode == 3 && NetworkUtils.isPurchased(this)) {
+        if (requestCode == 3 && BillingManager.checkPurchased(this)) {
             this.trialButton.setVisibility(View.GONE);
         }
         if (requestCode == 4) {
-            this.trialButton.setVisibility(!NetworkUtils.isPurchased(this) ? View.VISIBLE : View.GONE);
+            this.trialButton.setVisibility(!BillingManager.checkPurchased(this) ? View.VISIBLE : View.GONE);
         }
         if (requestCode == 5 && this.workspaceAdapter != null) {
             this.workspaceAdapter.toggleSelection(-1);
@@ -1412,8 +1436,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Closing the store hides the camera fragment and opens the pro page in the camera screen's
-     * filter fragment, if it has one.
+     * Closing the store hides the store fragment and reloads the camera screen's filter strip, if
+     * it has one, so categories downloaded in the store show up.
      */
     @Override
     public final void onStoreClosed(BaseFragment fragment) {
@@ -1421,7 +1445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (this.photoEditFragment != null) {
             CameraScreenFragment screenFragment = this.photoEditFragment;
             if (screenFragment.filterFragment != null) {
-                screenFragment.filterFragment.openProPage();
+                screenFragment.filterFragment.reloadFilters();
             }
         }
     }
@@ -1478,13 +1502,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // camera screen is visible.
         if (isFragmentVisible(photoFragment) || isFragmentVisible(photoEditFragment)) {
             if (photoEditFragment != null) {
-                boolean isCameraReady = photoEditFragment.cameraView != null
-                        && CameraScreenFragment.isCameraReady(photoEditFragment.cameraView);
+                boolean isCameraReady = photoEditFragment.cameraFragment != null
+                        && photoEditFragment.cameraFragment.started;
                 if (isCameraReady && !isFragmentVisible(cameraFragment)) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
                             // a capture in progress swallows the back key
-                            if (photoEditFragment.cameraView != null && !photoEditFragment.cameraView.captureEnabled) {
+                            if (photoEditFragment.cameraFragment != null && !photoEditFragment.cameraFragment.captureReady) {
                                 return true;
                             } else {
                                 onBackPressed();
@@ -1494,26 +1518,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Volume down, volume up and the camera key each take a photo when capture
                         // is enabled. The key is consumed either way.
                         case KeyEvent.KEYCODE_VOLUME_DOWN:
-                            if (photoEditFragment.cameraView.captureEnabled) {
+                            if (photoEditFragment.cameraFragment.captureReady) {
                                 photoEditFragment.takePhoto();
-                                photoEditFragment.updateCaptureState();
-                                photoEditFragment.refreshControls();
+                                photoEditFragment.clearPanelAnimations();
+                                photoEditFragment.updateScreenSize();
                             }
                             exitConfirmReady = false;
                             break;
                         case KeyEvent.KEYCODE_VOLUME_UP:
-                            if (photoEditFragment.cameraView.captureEnabled) {
+                            if (photoEditFragment.cameraFragment.captureReady) {
                                 photoEditFragment.takePhoto();
-                                photoEditFragment.updateCaptureState();
-                                photoEditFragment.refreshControls();
+                                photoEditFragment.clearPanelAnimations();
+                                photoEditFragment.updateScreenSize();
                             }
                             exitConfirmReady = false;
                             break;
                         case KeyEvent.KEYCODE_CAMERA:
-                            if (photoEditFragment.cameraView.captureEnabled) {
+                            if (photoEditFragment.cameraFragment.captureReady) {
                                 photoEditFragment.takePhoto();
-                                photoEditFragment.updateCaptureState();
-                                photoEditFragment.refreshControls();
+                                photoEditFragment.clearPanelAnimations();
+                                photoEditFragment.updateScreenSize();
                             }
                             exitConfirmReady = false;
                             break;
@@ -1551,9 +1575,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Results that arrive after the activity is finishing are dropped.
             if (activity != null && !activity.isFinishing()) {
                 String file = msg.getData().getString("path");
-                // A missing path means the save failed: clear the loading state, enable save and
-                // show the failure toast.
-                if (file == null) {
+                // A missing or empty path means the save failed: clear the loading state, enable
+                // save and show the failure toast.
+                if (file == null || file.isEmpty()) {
                     activity.hideLoading();
                     activity.saveButton.setEnabled(true);
                     Toast.makeText(activity, activity.getResources().getString(R.string.i9), Toast.LENGTH_SHORT).show();

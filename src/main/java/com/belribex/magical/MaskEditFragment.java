@@ -38,7 +38,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
       // The bitmap pushed by the activity is the source image; the mask is copied so later edits
       // never touch the bitmap createMaskBitmap returned.
       sourceBitmap = (Bitmap) arg;
-      Bitmap mask = createMaskBitmap(dataManager.getBeautyData());
+      Bitmap mask = createMaskBitmap(host.getBeautyData());
       if (mask != null) {
         maskBitmap = Bitmap.createBitmap(mask);
       }
@@ -125,7 +125,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
     super.bindPanel(type, show, lastPanelType, dismissForever, dismissEditPanel);
     // Progress is stored as 0..1 and shown on the seek bar as 0..100. The saved value is restored
     // if it is non-zero or the mask was edited. Otherwise the default is used.
-    savedProgress = getSavedProgress(dataManager.getBeautyData());
+    savedProgress = getSavedProgress(host.getBeautyData());
     if (maskEdited || savedProgress != 0)
       seekBar.setProgress((int) (savedProgress * 100f));
     else
@@ -159,9 +159,9 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
         mask.eraseColor(Color.BLACK);
         drawPathView.setMaskBitmap(mask);
       }
-      BeautyData beautyData = dataManager.getBeautyData();
+      BeautyData beautyData = host.getBeautyData();
       applyMask(beautyData, mask, savedProgress);
-      dataManager.saveBeautyData(beautyData);
+      host.setBeautyData(beautyData);
     }
 
     // These flags and the undo/redo icons are reset on both save and cancel.
@@ -189,7 +189,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
       mask = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(),
           Bitmap.Config.ARGB_8888);
     } else {
-      mask = createMaskBitmap(dataManager.getBeautyData());
+      mask = createMaskBitmap(host.getBeautyData());
     }
     if (mask != null) {
       mask.eraseColor(Color.BLACK);
@@ -198,9 +198,9 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
 
     // The black mask is applied and saved at once, without waiting for finishEditing.
     editedMask = null;
-    BeautyData beautyData = dataManager.getBeautyData();
+    BeautyData beautyData = host.getBeautyData();
     applyMask(beautyData, mask, defaultProgress);
-    dataManager.saveBeautyData(beautyData);
+    host.setBeautyData(beautyData);
     undoButton.setImageResource(R.drawable.mz);
     redoButton.setImageResource(R.drawable.l9);
   }
@@ -287,7 +287,10 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
         float offsetX = -(touchHandler.position.x - fitTransform.transX);
         float offsetY = -(touchHandler.position.y - fitTransform.transY);
         float scale = touchHandler.scaleX / fitTransform.scaleX;
-        playbackView.setOffset(left, top, right, bottom, offsetX, offsetY, scale);
+        playbackView.visibleRect.set(left, top, right, bottom);
+        playbackView.offsetX = offsetX;
+        playbackView.offsetY = offsetY;
+        playbackView.scale = scale;
         playbackView.invalidate();
       }
     });
@@ -481,7 +484,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
 
   private void initTransforms() {
     ImageEditActivity activity = (ImageEditActivity) getActivity();
-    LayerData data = activity.getCurrentLayer();
+    LayerData data = activity.getClonedImgLayer();
 
 
     // With no current layer, the previous transforms are left as they were.
@@ -570,7 +573,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
   }
 
   private void refreshMask(boolean save) {
-    BeautyData beautyData = dataManager.getBeautyData();
+    BeautyData beautyData = host.getBeautyData();
     // if user didn't make any modification nor any seeking action,
     // use the saved progress.
     float progress = seekBar.getProgress() / 100f;
@@ -600,7 +603,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
       drawPathView.setMaskBitmap(maskBitmap);
       savedProgress = progress;
     }
-    dataManager.saveBeautyData(beautyData);
+    host.setBeautyData(beautyData);
   }
 
   public final void resetMask() {
@@ -619,7 +622,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
       mask = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(),
           Bitmap.Config.ARGB_8888);
     } else {
-      mask = createMaskBitmap(dataManager.getBeautyData());
+      mask = createMaskBitmap(host.getBeautyData());
     }
     if (mask != null) {
       mask.eraseColor(Color.BLACK);
@@ -627,7 +630,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
     }
 
     editedMask = null;
-    BeautyData beautyData = dataManager.getBeautyData();
+    BeautyData beautyData = host.getBeautyData();
     applyMask(beautyData, mask, defaultProgress);
   }
 
@@ -643,7 +646,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
     // unchanged.
     if (activity == null) return;
 
-    ImgLayer layer = activity.getCurrentLayer();
+    ImgLayer layer = activity.getClonedImgLayer();
     if (layer == null) return;
 
     layer.setTransX(transX);
@@ -651,8 +654,9 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
     layer.setScaleX(scaleX);
     layer.setScaleY(scaleY);
 
-    activity.layerUpdater.update(layer);
-    activity.refreshPreview();
+    activity.renderer.setImgLayer(layer);
+    activity.renderer.setContentLayer(layer);
+    activity.refreshRenderer();
 
     // The path and picture rects follow every transform, so strokes line up with the moved image.
     drawPathView.setPathBounds(transX, transY, imageWidth * scaleX, imageHeight * scaleY);
@@ -668,7 +672,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
   }
 
   @Override
-  public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // An already inflated root is reused, but its views and listeners are bound again.
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.bc, container, false);
@@ -700,7 +704,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
     if (toggleHelper != null) {
-      toggleHelper.setEnabled(!hidden);
+      toggleHelper.enable = !hidden;
     }
   }
 

@@ -22,6 +22,8 @@ public final class MultiTextureProgram {
      */
     float intensityValue;
     int width;
+    int brightnessTexture;
+    int blurredTexture;
 
     public MultiTextureProgram(String vertexShaderCode, String fragmentShaderCode) {
         this.program = GlUtil.createProgram(vertexShaderCode, fragmentShaderCode);

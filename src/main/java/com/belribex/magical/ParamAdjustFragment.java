@@ -11,7 +11,7 @@ import com.belribex.artists.R;
 import com.belribex.entity.AdjustmentData;
 import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 
-public class ParamAdjustFragment extends BaseFragment2 implements View.OnClickListener, BackInterceptor {
+public class ParamAdjustFragment extends BaseFragment2 implements View.OnClickListener, BaseActivity.BackInterceptor {
 
     protected View rootView;
     private TextView titleText;
@@ -81,8 +81,8 @@ public class ParamAdjustFragment extends BaseFragment2 implements View.OnClickLi
 
         paramType = type;
         paramValue = 0;
-        if (dataSource != null) {
-            AdjustmentData data = dataSource.getAdjustmentData();
+        if (host != null) {
+            AdjustmentData data = host.getAdjustmentData();
             float prevValue = data != null ? getParamValue(data, type) : 0;
             // Rounding instead of truncating keeps a stored value that lands just below a whole
             // percent after the float multiply on that percent.
@@ -116,14 +116,14 @@ public class ParamAdjustFragment extends BaseFragment2 implements View.OnClickLi
                 // paramValue still holds the value read when the panel opened, so that value is
                 // restored.
                 paramValue = seekBar.getProgress();
-                if (editListener != null) {
-                    editListener.onApply();
+                if (host != null) {
+                    host.onEditChanged();
                     // aberration (11) and vignette (8) need an extra refresh
                     if (paramType == 11) {
-                        editListener.refreshAberration();
+                        host.markAberrationAdjusted();
                     }
                     if (paramType == 8) {
-                        editListener.refreshVignette();
+                        host.markVignetteAdjusted();
                     }
                 }
                 applyAndClose();
@@ -145,12 +145,12 @@ public class ParamAdjustFragment extends BaseFragment2 implements View.OnClickLi
     private void applyAndClose() {
         float value = paramValue / 100.0f;
         setParamValue(paramType, value);
-        if (panelHost != null) panelHost.onPanelClosed(this);
+        if (host != null) host.closeFragment(this);
     }
 
     public void setParamValue(int paramType, float value) {
-        if (dataSource != null) {
-            AdjustmentData data = dataSource.getAdjustmentData();
+        if (host != null) {
+            AdjustmentData data = host.getAdjustmentData();
             // With no current data, a fresh AdjustmentData is filled and handed to the data
             // source.
             if (data == null) {
@@ -192,7 +192,7 @@ public class ParamAdjustFragment extends BaseFragment2 implements View.OnClickLi
                         data.setAberrationIntensity(value);
                         break;
                 }
-                dataSource.updateAdjustmentData(data);
+                host.setAdjustment(data);
             }
         }
     }

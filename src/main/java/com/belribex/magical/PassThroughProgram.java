@@ -12,7 +12,7 @@ public final class PassThroughProgram {
     final int textureCoordLocation;
     final int texture0Location;
     final int textureTarget = GLES20.GL_TEXTURE_2D;
-    boolean ready;
+    boolean released;
 
     public PassThroughProgram(String vertexShader, String fragmentShader) {
         this.programId = GlUtil.createProgram(vertexShader, fragmentShader);

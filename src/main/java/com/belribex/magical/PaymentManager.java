@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
 /**
@@ -34,7 +35,7 @@ public final class PaymentManager {
     public final PayPlatform getPlatform(final Activity context) {
         PayPlatform pp = platforms.get(4);
         if (pp == null) {
-            pp = new AndroidPayPlatform(context);
+            pp = new BillingClient(context);
             platforms.put(4, pp);
         }
         return pp;

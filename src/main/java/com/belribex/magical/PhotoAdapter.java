@@ -39,16 +39,16 @@ public final class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoV
   @Override
   public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
     final Photo photo = photos.get(position);
-    ((ImageRequests) ImageLoader.with(activity)).load(photo.getPath()).centerCrop().fitCenter().into(holder.thumbnail);
+    GlideApp.with(activity).load(photo.getPath()).centerCrop().fitCenter().into(holder.thumbnail);
     holder.deleteButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // The index is read at click time rather than using the bound position, since positions
         // shift as earlier items are removed.
-        if (holder.ʾ() != RecyclerView.NO_POSITION) {
+        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
           // This is remove(int), which removes by index rather than by object.
-          photos.remove(holder.ʾ());
-          ʾ(holder.ʾ());
+          photos.remove(holder.getAdapterPosition());
+          notifyItemRemoved(holder.getAdapterPosition());
           // The listener receives the Photo captured when the item was bound.
           if (listener != null) listener.onRemove(photo);
         }
@@ -66,7 +66,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoV
       photos.add(photo);
       // The new photo is last; with 3 photos after the add, position is 2.
       int position = photos.size() - 1;
-      ʻ.ʼ(position, 1);
+      notifyItemInserted(position);
     }
   }
 
@@ -77,7 +77,7 @@ public final class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoV
       int position = photos.indexOf(photo);
       if (position != -1) {
         photos.remove(photo);
-        ʾ(position);
+        notifyItemRemoved(position);
       }
     }
   }

@@ -36,6 +36,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import android.support.constraint.ConstraintSet;
+import android.support.transition.ChangeBounds;
+import android.support.transition.TransitionListenerAdapter;
+import android.support.transition.Transition;
+import android.support.transition.TransitionManager;
 
 /**
  * 拼图画布
@@ -57,7 +62,7 @@ public class PhotoCollageFragment extends BaseFragment5 {
 
     public boolean debug = false;
 
-    private ConstraintSetHelper constraintSet = new ConstraintSetHelper();
+    private ConstraintSet constraintSet = new ConstraintSet();
     /**
      * Pixel values applied directly as layout margins; initCanvas sets them and updateMargins
      * replaces them.
@@ -171,8 +176,8 @@ public class PhotoCollageFragment extends BaseFragment5 {
 
             // constraintSet的宽高使用的是原始宽高
             // 无法直接使用frameLayout的宽高,需要将scale进行计算
-            constraintSet.setWidth(id, (int) ((originWidth * currentScale) + (2 * border)));
-            constraintSet.setHeight(id, (int) ((originHeight * currentScale) + (2 * border)));
+            constraintSet.constrainWidth(id, (int) ((originWidth * currentScale) + (2 * border)));
+            constraintSet.constrainHeight(id, (int) ((originHeight * currentScale) + (2 * border)));
 
             // Each frame commits the whole set; frames are sized around the scaled image plus the
             // border on both sides, e.g. 300 * 1.2 + 2 * 20 = 400.
@@ -223,8 +228,8 @@ public class PhotoCollageFragment extends BaseFragment5 {
             screenHeight = dm.heightPixels;
         }
 
-        bigMarginPx = DensityUtils.dp2px(getActivity(), 20);
-        smallMarginPx = DensityUtils.dp2px(getActivity(), 10);
+        bigMarginPx = DensityUtils.dpToPx(getActivity(), 20);
+        smallMarginPx = DensityUtils.dpToPx(getActivity(), 10);
         // Replaces the default of 1, so shadow padding scales with density.
         shadowRadius = smallMarginPx;
 
@@ -764,8 +769,8 @@ public class PhotoCollageFragment extends BaseFragment5 {
                     // ConstraintSet anchors: 6 is START, 3 is TOP.
                     constraintSet.setMargin(id, 6, (int) left); // start
                     constraintSet.setMargin(id, 3, (int) top); // top
-                    constraintSet.setWidth(id, (int) width);
-                    constraintSet.setHeight(id, (int) height);
+                    constraintSet.constrainWidth(id, (int) width);
+                    constraintSet.constrainHeight(id, (int) height);
 
                     bgImageView.setInitLayout(true);
                     bgImageView.setFreedomMode(isFreedom);
@@ -787,12 +792,12 @@ public class PhotoCollageFragment extends BaseFragment5 {
             }
             if (!isSetMarg) {
                 // 300 ms transition between the old and new constraints.
-                AnimationConfig animationConfig = new AnimationConfig();
+                ChangeBounds animationConfig = new ChangeBounds();
                 animationConfig.setDuration(300);
                 final boolean freedom = isFreedom;
-                animationConfig.setTransitionListener(new CanvasTransition.TransitionListener() {
+                animationConfig.addListener(new TransitionListenerAdapter() {
                     @Override
-                    public void onTransitionStart(CanvasTransition transition) {
+                    public void onTransitionStart(Transition transition) {
                         // Layout is settled when the transition starts, so views stop treating it
                         // as initial.
                         layoutInProgress = false;
@@ -827,8 +832,8 @@ public class PhotoCollageFragment extends BaseFragment5 {
                                 int top = (int) (rectF.top) + frameParams.topMargin;
                                 constraintSet.setMargin(id, 6, left); // start
                                 constraintSet.setMargin(id, 3, top); // top
-                                constraintSet.setWidth(id, width);
-                                constraintSet.setHeight(id, height);
+                                constraintSet.constrainWidth(id, width);
+                                constraintSet.constrainHeight(id, height);
                                 constraintSet.applyTo(PhotoCollageFragment.this.stickerLayout);
 
                                 // Stores the size without the border so applyShadowAndBorder can
@@ -927,7 +932,7 @@ public class PhotoCollageFragment extends BaseFragment5 {
                 ((ConstraintStickerLayout) stickerLayout).setKeepRotation(false);
                 // The transition must begin before applyTo so the constraint change is captured
                 // and animated.
-                TransitionHelper.beginTransition(stickerLayout, animationConfig);
+                TransitionManager.beginDelayedTransition(stickerLayout, animationConfig);
                 constraintSet.applyTo(stickerLayout);
             }
         }

@@ -58,12 +58,12 @@ public final class PhotoDirectoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void bindView(final int position, View view, int type, Object item) {
+    public void bindItem(final int position, View view, int type, Object item) {
         final PhotoDirectory directory = (PhotoDirectory) item;
         switch (type) {
             case 0:
-                final View containerPDAD = ViewHolderUtil.getView(view, R.id.jj);
-                ImageView fxPDAD = (ImageView) ViewHolderUtil.getView(view, R.id.fx);
+                final View containerPDAD = ViewHolderUtil.get(view, R.id.jj);
+                ImageView fxPDAD = (ImageView) ViewHolderUtil.get(view, R.id.fx);
 
                 ViewGroup.LayoutParams layoutParamsPDAD = fxPDAD.getLayoutParams();
                 // The integer resource is read as a dp value and used for both sides, so the cover
@@ -74,14 +74,14 @@ public final class PhotoDirectoryAdapter extends BaseRecyclerAdapter {
 
                 // An empty directory gets no cover request, but its count still shows 0.
                 if (directory.getPhotos().size() > 0) {
-                    ((ImageRequests) ImageLoader.with(context))
+                    GlideApp.with(context)
                             .load(directory.getCoverPath())
-                            .transform(ImageTransformer.create(new RoundedCornersTransform(2, 2, 2, 2)))
+                            .transform(new RoundedCornersTransform(2, 2, 2, 2))
                             .into(fxPDAD);
                 }
 
-                ((TextView) ViewHolderUtil.getTextView(view, R.id.r0)).setText(directory.getName() + "");
-                ((TextView) ViewHolderUtil.getTextView(view, R.id.r1)).setText(String.valueOf(directory.getPhotos().size()));
+                ((TextView) ViewHolderUtil.get(view, R.id.r0)).setText(directory.getName() + "");
+                ((TextView) ViewHolderUtil.get(view, R.id.r1)).setText(String.valueOf(directory.getPhotos().size()));
 
                 containerPDAD.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -102,7 +102,7 @@ public final class PhotoDirectoryAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onViewRecycled(View holder, int position) {
+    public void onItemBound(View holder, int position) {
     }
 
     public interface OnDirectoryClickListener {

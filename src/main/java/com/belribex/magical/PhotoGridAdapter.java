@@ -51,12 +51,12 @@ public final class PhotoGridAdapter extends BaseRecyclerAdapter{
     }
 
     @Override
-    public void bindView(int position, View view, int type, Object item) {
+    public void bindItem(int position, View view, int type, Object item) {
         final Photo photo = (Photo) item;
         switch (type) {
             case 1:
             case 0:
-                ImageView fxPPAD = (ImageView) ViewHolderUtil.getView(view, R.id.fx);
+                ImageView fxPPAD = (ImageView) ViewHolderUtil.get(view, R.id.fx);
 
                 ViewGroup.LayoutParams layoutParamsPPAD = fxPPAD.getLayoutParams();
                 // The image is square and inset by two spacings from the cell size. For example,
@@ -65,16 +65,16 @@ public final class PhotoGridAdapter extends BaseRecyclerAdapter{
                 layoutParamsPPAD.height = itemSize - 2 * spacing;
                 fxPPAD.setLayoutParams(layoutParamsPPAD);
 
-                ((ImageRequests) ImageLoader.with(context))
+                GlideApp.with(context)
                         .load(photo.getPath())
-                        .transform(ImageTransformer.create(new RoundedCornersTransform(0, 0, 0, 0)))
+                        .transform(new RoundedCornersTransform(0, 0, 0, 0))
                         .into(fxPPAD);
                 break;
         }
     }
 
     @Override
-    public void onViewRecycled(View holder, int position) {
+    public void onItemBound(View holder, int position) {
 
     }
 }

@@ -23,6 +23,7 @@ import com.belribex.commons.entity.PhotoDirectory;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Folder picker with a 4-column photo grid and a folder list. This fragment listens to all four
@@ -105,7 +106,7 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
         // The dimension is read as a raw float in dp and converted to pixels. The same pixel value
         // is passed to the decoration twice.
         resources.getResources().getValue(R.dimen.f2, typedValue, true);
-        int i = DisplayUtils.dpToPx(context, typedValue.getFloat());
+        int i = DensityUtils.dpToPx(context, typedValue.getFloat());
         this.directoryList.addItemDecoration(new GridSpacingItemDecoration(0, i, 0, 0, 0, i));
         this.photoGrid = (RecyclerView) this.rootView.findViewById(R.id.ml);
         // Four columns, scrolling vertically.
@@ -152,7 +153,7 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
         });
         // 1dp in pixels. The grid gets 1dp padding on the left, top and right, -1dp at the bottom,
         // and 1dp spacing from the decoration.
-        int i2 = DisplayUtils.dpToPx(this.getContext(), 1.0f);
+        int i2 = DensityUtils.dpToPx(this.getContext(), 1.0f);
         this.photoGrid.setPadding(i2, i2, i2, -i2);
         this.photoGrid.addItemDecoration(new GridSpacingItemDecoration(i2, i2, i2, i2));
         this.directoryAdapter = new PhotoDirectoryAdapter(this.getActivity());
@@ -168,9 +169,9 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
     public void onResume() {
         super.onResume();
         boolean z;
-        HostActivity activity = this.getActivity();
+        FragmentActivity activity = this.getActivity();
         // A missing activity counts the same as a missing read permission.
-        if (activity == null || !PermissionUtils.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (activity == null || !PermissionHelper.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
             z = false;
         } else {
             z = true;
@@ -202,7 +203,7 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
                         // The first folder is the one shown on load, and its display name comes
                         // from a string resource.
                         PhotoPickerFragment.this.directories.get(0).setName(PhotoPickerFragment.this.getActivity().getResources().getString(R.string.fo));
-                        PhotoPickerFragment.this.directoryAdapter.setData(PhotoPickerFragment.this.directories);
+                        PhotoPickerFragment.this.directoryAdapter.setItems(PhotoPickerFragment.this.directories);
                         PhotoDirectory photoDirectory2 = PhotoPickerFragment.this.directories.get(0);
                         String name = photoDirectory2.getName();
                         PhotoPickerFragment.this.folderNameText.setText(name);
@@ -214,7 +215,7 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
                                 PhotoPickerFragment.this.emptyStub.setVisibility(0);
                             }
                         } else {
-                            PhotoPickerFragment.this.photoAdapter.setData(photos2);
+                            PhotoPickerFragment.this.photoAdapter.setItems(photos2);
                             PhotoPickerFragment.this.emptyStub.setVisibility(8);
                         }
                         // Choosing a folder with no photos still updates the title and closes the
@@ -224,7 +225,7 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
                             public final void onDirectorySelected(PhotoDirectory photoDirectory) {
                                 List<Photo> photos = photoDirectory.getPhotos();
                                 if (photos != null && !photos.isEmpty()) {
-                                    PhotoPickerFragment.this.photoAdapter.setData(photos);
+                                    PhotoPickerFragment.this.photoAdapter.setItems(photos);
                                 }
                                 PhotoPickerFragment.this.folderNameText.setText(photoDirectory.getName());
                                 PhotoPickerFragment.this.expanded = false;
@@ -243,7 +244,7 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
                             public final void onItemClick(View view, int i) {
                                 if (PhotoPickerFragment.this.callback != null) {
                                     String path = ((Photo) PhotoPickerFragment.this.photoAdapter.getItem(i)).getPath();
-                                    if (FileUtils.checkImageFile(PhotoPickerFragment.this.getActivity(), path, true)) {
+                                    if (FileUtils.isValidImage(PhotoPickerFragment.this.getActivity(), path, true)) {
                                         PhotoPickerFragment.this.callback.onPhotoSelected(path);
                                     }
                                 }
@@ -300,7 +301,7 @@ public class PhotoPickerFragment extends BaseFragment implements Animation.Anima
                 updateScreenSize();
                 return;
             }
-            HostActivity activity = this.getActivity();
+            FragmentActivity activity = this.getActivity();
             if (activity != null) {
                 activity.getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.a1, R.anim.a9).remove(this).commit();
                 // An IllegalStateException from popBackStack is ignored, and the removal already

@@ -52,7 +52,7 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
 
     HashMap<String, Bitmap> bitmapCache;
     public LinkedList<RoundImageView> imageViews;
-    private ConstraintSetHelper constraints;
+    private android.support.constraint.ConstraintSet constraints;
     ArrayList<String> photoPaths;
 
     private boolean panelExpanded = false;
@@ -96,13 +96,13 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
         nextButton.setOnClickListener(this);
         toggleButton.setOnClickListener(this);
         // Without the list the bare view is returned, and every field set below stays null.
-        photoPaths = mArguments.getStringArrayList("photoListPath");
+        photoPaths = getArguments().getStringArrayList("photoListPath");
         if (photoPaths == null)
         {
             return view;
         }
 
-        constraints = new ConstraintSetHelper();
+        constraints = new android.support.constraint.ConstraintSet();
 
         WindowManager windowManager = (WindowManager) getActivity().getSystemService("window");
 
@@ -162,9 +162,9 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
             imageViews.add(imageView);
 
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(newWidth, newHeight);
-            layoutParams.ʾ = contentLayout.getId();
-            layoutParams.ˈ = contentLayout.getId();
-            layoutParams.ˉ = contentLayout.getId();
+            layoutParams.leftToLeft = contentLayout.getId();
+            layoutParams.rightToRight = contentLayout.getId();
+            layoutParams.topToTop = contentLayout.getId();
             layoutParams.topMargin = top;
             // Heights 702 and 500 give tops 0, 702 and 1202 for the next three images.
             topMargins.add(top);
@@ -569,7 +569,7 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
             scrollView.smoothScrollTo(0, (int) imageViews.get(a).getY());
         }
 
-        TransitionHelper.beginDelayedTransition(contentLayout);
+        android.support.transition.TransitionManager.beginDelayedTransition(contentLayout);
         constraints.applyTo(contentLayout);
 
         Collections.swap(imageViews, a, b);

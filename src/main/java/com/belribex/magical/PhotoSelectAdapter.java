@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Photo grid with multi-select capped at nine. Selection is stored per Photo in selectedMap, so
@@ -102,7 +103,7 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter<RecyclerView.
                     pvHolder.checkMark.setVisibility(View.VISIBLE);
                 }
                 Photo photo = photos.get(i);
-                ((ImageRequests) ImageLoader.with(activity)).load(new File(photo.getPath())).centerCrop().fadeIn().into(pvHolder.thumbnail);
+                GlideApp.with(activity).load(new File(photo.getPath())).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).into(pvHolder.thumbnail);
 
                 break;
         }
@@ -123,7 +124,7 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter<RecyclerView.
             int position = (Integer) view.getTag(R.id.g_);
             Photo photo = (Photo) this.photos.get(position);
             String imagePath = photo.getPath();
-            boolean validImage = FileUtils.isValidFile(this.activity, imagePath, true);
+            boolean validImage = FileUtils.isValidImage(this.activity, imagePath, true);
             if (validImage) {
                 boolean selected;
                 if (this.selectedMap.get(this.photos.get(position)) == null) {

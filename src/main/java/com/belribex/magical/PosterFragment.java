@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.google.gson.Gson;
 
 /**
  * 功能：海报片段，用于加载和显示具体海报
@@ -116,7 +117,7 @@ public class PosterFragment extends BaseFragment5 {
                                 path = StorageDirs.getPosterDir(getActivity()).getAbsolutePath() + fileName;
                                 File file = new File(path);
                                 if (file.exists()) {
-                                    String hashCode = CryptoUtil.hashFile(file);
+                                    String hashCode = CryptoUtil.computeMd5(file);
                                     // A missing file or a hash mismatch clears the path, and the
                                     // fragment stays empty with no poster loaded.
                                     if (hashCode == null || !hashCode.equals(configFileHash)) {
@@ -158,8 +159,8 @@ public class PosterFragment extends BaseFragment5 {
                 // e.g. "2" becomes "02".
                 config = config.replace("color_style\":\"", "color_style\":\"0");
 
-                JsonParser parser = new JsonParser();
-                Poster poster = parser.parse(config, Poster.class);
+                Gson parser = new Gson();
+                Poster poster = parser.fromJson(config, Poster.class);
                 this.poster = poster;
 
                 if (poster != null) {
@@ -568,7 +569,7 @@ public class PosterFragment extends BaseFragment5 {
         for (int i = 0; i < imageViews.size(); i++) {
             BitmapFillView imageView = (BitmapFillView) imageViews.get(i);
             Bitmap bitmap = afterBitmaps.get(i);
-            imageView.setFilteredBitmap(bitmap);
+            imageView.updateBitmap(bitmap);
         }
     }
 

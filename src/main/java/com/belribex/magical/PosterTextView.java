@@ -44,7 +44,7 @@ public class PosterTextView extends View {
 
     outlinePaint = new Paint();
     outlinePaint.setStyle(Paint.Style.STROKE);
-    outlinePaint.setStrokeWidth(DensityUtils.dp(getContext(), 2));
+    outlinePaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2));
     outlinePaint.setColor(Color.GREEN);
   }
 

@@ -19,16 +19,18 @@ public final class ProgressDialog extends Dialog {
     public CircleProgress progressView;
     public TextView percentView;
     public TextView messageView;
+    public TextView cancelButton;
 
     public ProgressDialog(Context context) {
         super(context, R.style.gz);
         View v = LayoutInflater.from(context).inflate(R.layout.b4, null);
         DrawableBuilder.ShapeBuilder builder = DrawableBuilder.newShape();
-        builder.colorId = 0;
+        builder.shape = 0;
         builder.radiusDp(getContext(), 9).color(0xFFFFFFFF).applyTo(v);
         progressView = (CircleProgress) v.findViewById(R.id.lh);
         messageView = (TextView) v.findViewById(R.id.pr);
         percentView = (TextView) v.findViewById(R.id.pq);
+        cancelButton = (TextView) v.findViewById(R.id.cancel_button);
 
         setContentView(v);
         // The back key cannot close it, so the caller must call dismiss when the work ends.
@@ -39,8 +41,8 @@ public final class ProgressDialog extends Dialog {
             dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             // 190 x 200 dp, converted to pixels for the current density.
-            lp.width = DensityUtils.dip2px(getContext(), 190);
-            lp.height = DensityUtils.dip2px(getContext(), 200);
+            lp.width = DensityUtils.dpToPx(getContext(), 190);
+            lp.height = DensityUtils.dpToPx(getContext(), 200);
             dialogWindow.setAttributes(lp);
             dialogWindow.setGravity(Gravity.CENTER);
         }

@@ -28,7 +28,10 @@ public final class RadialBlurProgram {
     float centerX;
     float centerY;
     float[] imageSizeValue = new float[2];
-    boolean ready;
+    boolean released;
+    float intensity;
+    float firstRadius;
+    float secondRadius;
 
     public RadialBlurProgram(String vertexShader, String fragmentShader) {
         this.programId = GlUtil.createProgram(vertexShader, fragmentShader);

@@ -3,7 +3,7 @@ package com.belribex.magical;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -83,7 +83,7 @@ public final class RatingDialog extends Dialog implements View.OnClickListener {
                         // market: links are not offered.
                         intent.setPackage(billingVendor);
                     }
-                    ResolveInfo info = intent.resolveActivity(activity.getPackageManager());
+                    ComponentName info = intent.resolveActivity(activity.getPackageManager());
                     // resolveActivity returns null when no matching app is installed; a toast is
                     // shown then instead of letting startActivity throw.
                     if (info != null) {

@@ -7,9 +7,9 @@ public final class RecyclerViewCenter {
 
     public static void centerItemInView(RecyclerView recyclerView, int position, float spacing, float rightSpacing) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager
-                && recyclerView.getAdapter() != null && position >= 0 && position < recyclerView.getAdapter().ʻ()) {
+                && recyclerView.getAdapter() != null && position >= 0 && position < recyclerView.getAdapter().getItemCount()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.ʿ(position, (int) Math.max(0, recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - spacing - rightSpacing) / 2);
+            layoutManager.scrollToPositionWithOffset(position, (int) Math.max(0, recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - spacing - rightSpacing) / 2);
         }
     }
 }

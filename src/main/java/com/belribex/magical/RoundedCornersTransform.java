@@ -9,6 +9,11 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.security.MessageDigest;
 
 /**
@@ -27,8 +32,8 @@ public final class RoundedCornersTransform extends BitmapTransformation {
 
     public RoundedCornersTransform(Context ctx, float topRadius, float topRadius2) {
         // The top two radii go through DensityUtils.dp, and the bottom corners get
-        // DensityUtils.dp(ctx, 0).
-        this(DensityUtils.dp(ctx, topRadius), DensityUtils.dp(ctx, topRadius2), DensityUtils.dp(ctx, 0), DensityUtils.dp(ctx, 0));
+        // DensityUtils.dpToPx(ctx, 0).
+        this(DensityUtils.dpToPx(ctx, topRadius), DensityUtils.dpToPx(ctx, topRadius2), DensityUtils.dpToPx(ctx, 0), DensityUtils.dpToPx(ctx, 0));
     }
 
     public RoundedCornersTransform(float topLeftRadius, float topRightRadius, float bottomRightRadius, float bottomLeftRadius) {
@@ -47,7 +52,7 @@ public final class RoundedCornersTransform extends BitmapTransformation {
     @Override
     protected final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // If scaling gives no bitmap, null is returned and nothing is drawn.
-        Bitmap bitmap = BitmapScaleUtils.scale(pool, toTransform, outWidth, outHeight);
+        Bitmap bitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         if (bitmap == null) {
             return null;
         }

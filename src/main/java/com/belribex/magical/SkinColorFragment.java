@@ -29,7 +29,7 @@ public class SkinColorFragment extends AdjustPanelFragment {
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.bg, container, false);
         }
@@ -48,9 +48,9 @@ public class SkinColorFragment extends AdjustPanelFragment {
             public void onProgressChanged(AdjustSeekBar seekBar, int progress, boolean fromUser) {
                 // Every change, including the programmatic ones from bindPanel, is saved at once.
                 // Only user changes set skinChanged.
-                BeautyData data = dataProvider.getBeautyData();
+                BeautyData data = host.getBeautyData();
                 data.setSkinColorWhiteIntensity(progress / 100f);
-                dataProvider.saveBeautyData(data);
+                host.setBeautyData(data);
                 if (fromUser) {
                     skinChanged = true;
                 }
@@ -69,9 +69,9 @@ public class SkinColorFragment extends AdjustPanelFragment {
         yellowSeekBar.setOnSeekBarChangeListener(new AdjustSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(AdjustSeekBar seekBar, int progress, boolean fromUser) {
-                BeautyData data = dataProvider.getBeautyData();
+                BeautyData data = host.getBeautyData();
                 data.setSkinColorYellowIntensity(progress / 100f);
-                dataProvider.saveBeautyData(data);
+                host.setBeautyData(data);
                 if (fromUser) {
                     skinChanged = true;
                 }
@@ -90,9 +90,9 @@ public class SkinColorFragment extends AdjustPanelFragment {
         blackSeekBar.setOnSeekBarChangeListener(new AdjustSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(AdjustSeekBar seekBar, int progress, boolean fromUser) {
-                BeautyData data = dataProvider.getBeautyData();
+                BeautyData data = host.getBeautyData();
                 data.setSkinColorBlackIntensity(progress / 100f);
-                dataProvider.saveBeautyData(data);
+                host.setBeautyData(data);
                 if (fromUser) {
                     skinChanged = true;
                 }
@@ -114,7 +114,7 @@ public class SkinColorFragment extends AdjustPanelFragment {
     public final void bindPanel(String title, boolean showNegative, int value, boolean showHelp, boolean showReset) {
         super.bindPanel(title, showNegative, value, showHelp, showReset);
 
-        BeautyData data = dataProvider.getBeautyData();
+        BeautyData data = host.getBeautyData();
         whiteIntensity = data.getSkinColorWhiteIntensity();
         yellowIntensity = data.getSkinColorYellowIntensity();
         // These bind-time values are what finishEditing writes back on cancel.
@@ -133,7 +133,7 @@ public class SkinColorFragment extends AdjustPanelFragment {
         if (skinChanged) {
             // Cleared so that a later finish without user changes does not rewrite the data.
             skinChanged = false;
-            BeautyData data = dataProvider.getBeautyData();
+            BeautyData data = host.getBeautyData();
             if (apply) {
                 whiteIntensity = seekBar.getProgress() / 100f;
                 yellowIntensity = yellowSeekBar.getProgress() / 100f;
@@ -142,7 +142,7 @@ public class SkinColorFragment extends AdjustPanelFragment {
             data.setSkinColorWhiteIntensity(whiteIntensity);
             data.setSkinColorYellowIntensity(yellowIntensity);
             data.setSkinColorBlackIntensity(skinBlackIntensity);
-            dataProvider.saveBeautyData(data);
+            host.setBeautyData(data);
         }
         super.finishEditing(apply);
     }

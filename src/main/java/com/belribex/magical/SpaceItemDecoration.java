@@ -24,7 +24,7 @@ public final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView recyclerView, final RecyclerView.State state) {
-        int position = RecyclerView.ʾ(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         // Counts attached child views, not adapter items.
         int lastPosition = recyclerView.getChildCount() - 1;
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {

@@ -51,7 +51,7 @@ public abstract class Sticker {
 
     public boolean flippedHorizontally;
 
-    boolean flippedVertically;
+    public boolean flippedVertically;
 
     public List<PathHolder> history;
 
@@ -88,6 +88,15 @@ public abstract class Sticker {
     private Paint bitmapPaint;
 
     public int heightPx;
+
+    /**
+     * Smear (erase) state: smearing while a stroke is drawn; onSmearEnd commits the stroke.
+     */
+    public boolean smearing;
+    public boolean smearDirty;
+    public Bitmap smearBitmap;
+    public Bitmap savedSmearBitmap;
+    private Path rawPath;
 
     public abstract Sticker self();
 
@@ -437,6 +446,25 @@ public abstract class Sticker {
         }
         this.path.set(path);
         this.path.transform(transform);
+        if (rawPath == null) {
+            rawPath = new Path();
+        }
+        rawPath.set(path);
+    }
+
+    /**
+     * Commits the stroke set by setPaintPath into the history and clears the live path.
+     */
+    public final void onSmearEnd() {
+        if (rawPath != null && !rawPath.isEmpty()) {
+            pushPath(new Path(rawPath));
+            rawPath.reset();
+            smearDirty = true;
+        }
+        if (path != null) {
+            path.reset();
+        }
+        smearBitmap = cachedBitmap;
     }
 
     public final void pushPath(Path pathHolder) {

@@ -15,6 +15,7 @@ import com.belribex.magical.edit.ImageEditActivity;
 import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 import com.xiaopo.flying.sticker.PaintConfig;
 import com.xiaopo.flying.sticker.StickerView;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Panel that adjusts the current sticker's alpha, smear, blur and hue. It also handles back
@@ -56,21 +57,21 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
     public static StickerAdjustFragment newInstance() {
         final Bundle args = new Bundle();
         final StickerAdjustFragment fragment = new StickerAdjustFragment();
-        fragment.setArgs(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.cj, container, false);
     }
 
     @Override
-    public final void onViewReady(final View rootView, final Bundle savedInstanceState) {
-        super.onViewReady(rootView, savedInstanceState);
+    public final void onViewCreated(final View rootView, final Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
-        stickerView = ((ImageEditActivity) getHostActivity()).stickerView;
-        mainStickerView = ((ImageEditActivity) getHostActivity()).maskStickerView;
+        stickerView = ((ImageEditActivity) getActivity()).stickerView;
+        mainStickerView = ((ImageEditActivity) getActivity()).maskStickerView;
 
         seekBar1 = (AdjustSeekBar) rootView.findViewById(R.id.ac);
         hueSeekBar = (AdjustSeekBar) rootView.findViewById(R.id.af);
@@ -296,10 +297,10 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
     public final boolean interceptBack() {
         if (EffectRenderer.smearEdited) {
             if (confirmDialog == null) {
-                confirmDialog = new ConfirmDialog2(getHostActivity());
+                confirmDialog = new ConfirmDialog2(getActivity());
                 confirmDialog
-                        .setTitleRes(R.string.h1)
-                        .setMessageRes(R.string.gz)
+                        .setTitleText(R.string.h1)
+                        .setMessage(R.string.gz)
                         .setPositiveButton(R.string.h0, new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
@@ -385,7 +386,7 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
                     stickerView.ʼ(false);
 
                     EffectRenderer.getInstance().applyEffects(stickerView.getCurrentSticker(), false, false);
-                    if (editListener != null) editListener.onEditApplied();
+                    if (getActivity() instanceof BaseFragment3.EditStateListener) ((BaseFragment3.EditStateListener) getActivity()).onEditChanged();
 
                     exitEditMode();
                 }
@@ -400,10 +401,10 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
         EffectRenderer.smearEdited = false;
         stickerView.setActive(false);
         stickerView.setEnableSmear(false);
-        final HostActivity host = getHostActivity();
+        final FragmentActivity host = getActivity();
         if (host != null) {
             ((ImageEditActivity)host).hideFragment(this);
-            ((ImageEditActivity)host).onChildEditFinished();
+            ((ImageEditActivity)host).resetPanel();
         }
     }
 

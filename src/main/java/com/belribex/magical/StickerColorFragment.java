@@ -15,6 +15,7 @@ import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.util.Arrays;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Edits the current sticker's text shadow (mode 0) or stroke (mode 1). Mode comes from the
@@ -79,16 +80,16 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
         colorList = (RecyclerView) view.findViewById(R.id.mh);
         colorList.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false));
         colorList.setAdapter(adapter = new ColorAdapter(getActivity()));
-        adapter.setData(Arrays.asList(colors));
-        adapter.setOnItemClickListener(this);
+        adapter.setItems(Arrays.asList(colors));
+        adapter.itemClickListener = this;
         seekBar.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.gg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final ColorPickerDialog dialog = new ColorPickerDialog(getActivity());
                 if (stickerView != null && stickerView.getCurrentSticker() != null){
-                    dialog.setInitialColor(mode == 0 ? stickerView.getCurrentSticker().getTextConfig().getShadowColor() :
-                            stickerView.getCurrentSticker().getTextConfig().getStokeColor());
+                    dialog.setInitialColor(mode == 0 ? stickerView.getCurrentSticker().getPaintConfig().getShadowColor() :
+                            stickerView.getCurrentSticker().getPaintConfig().getStokeColor());
                 }
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -100,28 +101,28 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
                         if (color !=0 && stickerView != null && stickerView.getCurrentSticker() != null){
                             TextStickerHelper.alignmentChanged = true;
                             if(mode == 0){
-                                stickerView.getCurrentSticker().getTextConfig().setShadowColor(color);
-                                seekBar.setProgress(stickerView.getCurrentSticker().getTextConfig().getShadowAlpha());
+                                stickerView.getCurrentSticker().getPaintConfig().setShadowColor(color);
+                                seekBar.setProgress(stickerView.getCurrentSticker().getPaintConfig().getShadowAlpha());
                             }else{
                                 // A zero stroke would make the new color invisible, so a default
                                 // width is set first. The (int) cast means any width under 1 px
                                 // also counts as zero.
-                                if ((int) stickerView.getCurrentSticker().getTextConfig().getTextStokeWidth2Px(getActivity()) == 0){
+                                if ((int) stickerView.getCurrentSticker().getPaintConfig().getTextStokeWidth2Px(getActivity()) == 0){
                                     // With max 100 this is progress 20, which gives a width of 20
                                     // * 14 / 100 = 2.8.
                                     int progress = (int) (seekBar.getMax()*0.2f);
                                     seekBar.setProgress(progress);
-                                    stickerView.getCurrentSticker().getTextConfig().setTextStokeWidth(getActivity(),progress * 14f/100);
+                                    stickerView.getCurrentSticker().getPaintConfig().setTextStokeWidth(getActivity(),progress * 14f/100);
                                 }
 
                                 // The color is set after the width so the stroke is visible once
                                 // the sticker is refreshed.
-                                stickerView.getCurrentSticker().getTextConfig().setStokeColor(color);
+                                stickerView.getCurrentSticker().getPaintConfig().setStokeColor(color);
                             }
 
                             // The sticker is rebuilt before the view is invalidated, so the redraw
                             // uses the new config.
-                            stickerView.getCurrentSticker().refreshSticker();
+                            stickerView.getCurrentSticker().self();
                             stickerView.invalidate();
 
                         }
@@ -136,7 +137,7 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
 
         // Used to convert the dp offsets in onItemClick to pixels.
         density = getResources().getDisplayMetrics().density;
-        ((FixedItemAnimator)colorList.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator)colorList.getItemAnimator()).setSupportsChangeAnimations(false);
 
     }
 
@@ -151,21 +152,21 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
             // Every edit raises this shared flag before the text config changes.
             TextStickerHelper.alignmentChanged = true;
             if(mode == 0){
-                stickerView.getCurrentSticker().getTextConfig().setShadowColor(colors[position]);
+                stickerView.getCurrentSticker().getPaintConfig().setShadowColor(colors[position]);
                 // Keeps the slider in step with the alpha of the sticker just edited.
-                seekBar.setProgress(stickerView.getCurrentSticker().getTextConfig().getShadowAlpha());
+                seekBar.setProgress(stickerView.getCurrentSticker().getPaintConfig().getShadowAlpha());
 
             }else{
-                if ((int) stickerView.getCurrentSticker().getTextConfig().getTextStokeWidth2Px(getActivity()) == 0){
+                if ((int) stickerView.getCurrentSticker().getPaintConfig().getTextStokeWidth2Px(getActivity()) == 0){
                     int progress = (int) (seekBar.getMax()*0.2f);
                     seekBar.setProgress(progress);
-                    stickerView.getCurrentSticker().getTextConfig().setTextStokeWidth(getActivity(),progress * 14f/100);
+                    stickerView.getCurrentSticker().getPaintConfig().setTextStokeWidth(getActivity(),progress * 14f/100);
                 }
-                stickerView.getCurrentSticker().getTextConfig().setStokeColor(colors[position]);
+                stickerView.getCurrentSticker().getPaintConfig().setStokeColor(colors[position]);
 
             }
 
-            stickerView.getCurrentSticker().refreshSticker();
+            stickerView.getCurrentSticker().self();
             stickerView.invalidate();
         }
 
@@ -180,13 +181,13 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
             TextStickerHelper.alignmentChanged = true;
 
             if(mode == 0){
-                stickerView.getCurrentSticker().getTextConfig().setShadowAlpha(progress);
+                stickerView.getCurrentSticker().getPaintConfig().setShadowAlpha(progress);
             }else{
                 // Maps progress 0..100 to a width of 0..14, so 50 gives 7.
-                stickerView.getCurrentSticker().getTextConfig().setTextStokeWidth(getActivity(),progress/100f*14);
+                stickerView.getCurrentSticker().getPaintConfig().setTextStokeWidth(getActivity(),progress/100f*14);
             }
 
-            stickerView.getCurrentSticker().refreshSticker();
+            stickerView.getCurrentSticker().self();
             stickerView.invalidate();
 
         }
@@ -217,12 +218,12 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
         if (stickerView != null && stickerView.getCurrentSticker() != null) {
 
             if(mode == 0){
-                seekBar.setProgress(stickerView.getCurrentSticker().getTextConfig().getShadowAlpha()) ;
+                seekBar.setProgress(stickerView.getCurrentSticker().getPaintConfig().getShadowAlpha()) ;
 
             }else if(mode == 1){
                 // Converts the stored width back to the 0..100 scale, so a width of 7 gives
                 // progress 50.
-                seekBar.setProgress((int) (stickerView.getCurrentSticker().getTextConfig().getTextStokeWidth2Px(getActivity())/14f*100));
+                seekBar.setProgress((int) (stickerView.getCurrentSticker().getPaintConfig().getTextStokeWidth2Px(getActivity())/14f*100));
             }
             colorList.scrollToPosition(0);
         }
@@ -233,7 +234,7 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
     static final class ColorAdapter extends BaseRecyclerAdapter {
 
         @Override
-        public ItemType[] createViewTypes() {
+        public ItemType[] getItemTypes() {
             return new ItemType[]{new ItemType(0, R.layout.dg)};
         }
 
@@ -247,7 +248,7 @@ public final class StickerColorFragment extends BaseFragment implements BaseRecy
         }
 
         @Override
-        public void onBindItem(int position, View sub, int id, Object object) {
+        public void bindItem(int position, View sub, int id, Object object) {
             // Items are the boxed ARGB ints from the colors array.
             Integer color = (Integer) object;
             sub.findViewById(R.id.ge).setBackgroundColor(color);

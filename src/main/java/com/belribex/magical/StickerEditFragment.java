@@ -14,6 +14,7 @@ import com.belribex.magical.edit.entity.StickerCateBean;
 import com.xiaopo.flying.sticker.BackgroundView;
 import com.xiaopo.flying.sticker.PaintConfig;
 import com.xiaopo.flying.sticker.StickerView;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * 贴纸编辑界面的编辑fragment，选择要添加的贴纸
@@ -37,8 +38,8 @@ public class StickerEditFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -100,8 +101,8 @@ public class StickerEditFragment extends BaseFragment implements
                     paintConfig.setAlpha((int) (tagBean.getAlpha() * 1.0f / 100 * 255));
                 }
 
-                float imgWidth = effectRenderer.editor.getUserImgWidth();
-                float imgHeight = effectRenderer.editor.getUserImgHeigh();
+                float imgWidth = effectRenderer.stickerView.getUserImgWidth();
+                float imgHeight = effectRenderer.stickerView.getUserImgHeigh();
                 // Scale type 0 places the sticker from the size and location strings. Types 1 and
                 // 2 fit it to the user image. Any other value adds it with an identity matrix.
                 if (tagBean.getScaleType() != 0) {
@@ -120,9 +121,9 @@ public class StickerEditFragment extends BaseFragment implements
                         // Centring uses the editor size, not the image size. With an editor 1080
                         // wide and a scaled width of 1000, tx = 40.
                         matrix.postTranslate(
-                                (effectRenderer.editor.getWidth() - sticker.getWidth() * ratio)
+                                (effectRenderer.stickerView.getWidth() - sticker.getWidth() * ratio)
                                         / 2.0f,
-                                (effectRenderer.editor.getHeight() - sticker.getHeight() * ratio)
+                                (effectRenderer.stickerView.getHeight() - sticker.getHeight() * ratio)
                                         / 2.0f);
                     } else if (tagBean.getScaleType() == 2) {//拉伸充满，居中
                         // Separate x and y ratios make the sticker exactly the image size, so its
@@ -131,14 +132,14 @@ public class StickerEditFragment extends BaseFragment implements
                         float ratioy = imgHeight / sticker.getHeight();
                         matrix.postScale(ratiox, ratioy);
                         matrix.postTranslate(
-                                (effectRenderer.editor.getWidth() - sticker.getWidth() * ratiox)
+                                (effectRenderer.stickerView.getWidth() - sticker.getWidth() * ratiox)
                                         / 2.0f,
-                                (effectRenderer.editor.getHeight() - sticker.getHeight() * ratioy)
+                                (effectRenderer.stickerView.getHeight() - sticker.getHeight() * ratioy)
                                         / 2.0f);
                     }
                     sticker.setMatrix(matrix);
-                    if (effectRenderer.editor != null) {
-                        effectRenderer.editor.addSticker(sticker, 1, null,
+                    if (effectRenderer.stickerView != null) {
+                        effectRenderer.stickerView.addSticker(sticker, 1, null,
                                 true, true);
                     }
 
@@ -148,8 +149,8 @@ public class StickerEditFragment extends BaseFragment implements
                     // If either string is missing, the sticker is added through the three-argument
                     // overload without a matrix.
                     if (TextUtils.isEmpty(intial_size) || TextUtils.isEmpty(location_size)) {
-                        if (effectRenderer.editor != null) {
-                            effectRenderer.editor.addSticker(sticker, 1, null);
+                        if (effectRenderer.stickerView != null) {
+                            effectRenderer.stickerView.addSticker(sticker, 1, null);
                         }
                     } else {
                         // A malformed number or a location without a comma throws. The exception
@@ -173,31 +174,31 @@ public class StickerEditFragment extends BaseFragment implements
                                 if (tagBean.getLocationType() == 1) {
                                     // Example: with editor width 1080, image width 1000 and x =
                                     // "0.1", tx = 40 + 100 = 140.
-                                    float tx = (effectRenderer.editor.getWidth() - imgWidth) / 2
+                                    float tx = (effectRenderer.stickerView.getWidth() - imgWidth) / 2
                                             + imgWidth * Float.parseFloat(strings[0]);
                                     float ty = imgHeight - sticker.getHeight() * ratio
-                                            + (effectRenderer.editor.getHeight() - imgHeight) / 2
+                                            + (effectRenderer.stickerView.getHeight() - imgHeight) / 2
                                             - imgWidth * Float.parseFloat(strings[1]);
                                     matrix.postTranslate(tx, ty);
                                 } else if (tagBean.getLocationType() == 2) {
-                                    float tx = (effectRenderer.editor.getWidth() - imgWidth) / 2
+                                    float tx = (effectRenderer.stickerView.getWidth() - imgWidth) / 2
                                             + imgWidth * Float.parseFloat(strings[0]);
-                                    float ty = (effectRenderer.editor.getHeight() - imgHeight) / 2
+                                    float ty = (effectRenderer.stickerView.getHeight() - imgHeight) / 2
                                             + imgWidth * Float.parseFloat(strings[1]);
                                     matrix.postTranslate(tx, ty);
                                 }
                             } else {
-                                if (effectRenderer.editor != null) {
+                                if (effectRenderer.stickerView != null) {
                                     matrix.postTranslate(
-                                            (effectRenderer.editor.getWidth()
+                                            (effectRenderer.stickerView.getWidth()
                                                     - sticker.getWidth() * ratio) / 2.0f,
-                                            (effectRenderer.editor.getHeight()
+                                            (effectRenderer.stickerView.getHeight()
                                                     - sticker.getHeight() * ratio) / 2.0f);
                                 }
                             }
                             sticker.setMatrix(matrix);
-                            if (effectRenderer.editor != null) {
-                                effectRenderer.editor.addSticker(sticker, 1, null,
+                            if (effectRenderer.stickerView != null) {
+                                effectRenderer.stickerView.addSticker(sticker, 1, null,
                                         true, true);
                             }
                         } catch (Exception e) {
@@ -231,10 +232,10 @@ public class StickerEditFragment extends BaseFragment implements
             switchFragment(adjustFragment, R.id.iv, 0, 0, adjustTag, false);
         }
 
-        HostActivity parent = getActivity();
-        if (parent != null && adjustFragment.added) {
+        FragmentActivity parent = getActivity();
+        if (parent != null && adjustFragment.isHidden()) {
             adjustFragment.modified = modified;
-            ((ImageEditActivity) parent).showPanelFragment(adjustFragment);
+            ((ImageEditActivity) parent).openFragment(adjustFragment);
         }
     }
 
@@ -253,7 +254,7 @@ public class StickerEditFragment extends BaseFragment implements
         }
         fragment.listener = this;
 
-        HostActivity parent = getActivity();
+        FragmentActivity parent = getActivity();
         if (parent != null) {
             ((ImageEditActivity) parent).showFragment(fragment);
         }

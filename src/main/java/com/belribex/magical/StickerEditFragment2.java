@@ -11,12 +11,14 @@ import com.belribex.artists.R;
 import com.belribex.magical.pins.CutpasteActivity;
 import com.xiaopo.flying.sticker.PaintConfig;
 import com.xiaopo.flying.sticker.StickerView;
+import android.support.v4.app.FragmentActivity;
+import com.belribex.magical.ItemAdapter.ItemEntry;
 
 /**
  * Panel of edit tabs for the current sticker. On opening it snapshots the paint, matrix and text
  * so that backing out can restore them.
  */
-public class StickerEditFragment2 extends BaseListFragment implements BackInterceptor{
+public class StickerEditFragment2 extends BaseListFragment implements BaseActivity.BackInterceptor{
     private StickerView stickerView;
     public boolean changed;
     public OnFinishListener listener;
@@ -32,7 +34,7 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
     public static StickerEditFragment2 newInstance() {
         Bundle args = new Bundle();
         StickerEditFragment2 fragment = new StickerEditFragment2();
-        fragment.ʿ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,7 +47,7 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        stickerView = ((StickerEditorHost) ˊ()).getStickerView();
+        stickerView = ((StickerEditorHost) getActivity()).getStickerView();
     }
 
     /**
@@ -53,34 +55,34 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
      * and interceptBack all read items.get(0).
      */
     @Override
-    protected final void initItems() {
+    public final void initItems() {
         Bundle fontArgs = new Bundle();
         FontFragment fontFragment = new FontFragment();
-        fontFragment.ʿ(fontArgs);
+        fontFragment.setArguments(fontArgs);
         items.add(new ItemEntry(fontFragment, R.drawable.mo, R.drawable.mp));
         Bundle colorArgs = new Bundle();
         ColorFragment colorFragment = new ColorFragment();
-        colorFragment.ʿ(colorArgs);
+        colorFragment.setArguments(colorArgs);
         items.add(new ItemEntry(colorFragment, R.drawable.mm, R.drawable.mn));
         Bundle alphaArgs = new Bundle();
         AlphaFragment alphaFragment = new AlphaFragment();
-        alphaFragment.ʿ(alphaArgs);
+        alphaFragment.setArguments(alphaArgs);
         items.add(new ItemEntry(alphaFragment, R.drawable.mq, R.drawable.mr));
         items.add(new ItemEntry(StickerColorFragment.newInstance(1), R.drawable.mw, R.drawable.mx));
         items.add(new ItemEntry(StickerColorFragment.newInstance(0), R.drawable.ms, R.drawable.mt));
         Bundle spacingArgs = new Bundle();
         StickerSpacingFragment spacingFragment = new StickerSpacingFragment();
-        spacingFragment.ʿ(spacingArgs);
+        spacingFragment.setArguments(spacingArgs);
         items.add(new ItemEntry(spacingFragment, R.drawable.mu, R.drawable.mv));
         Bundle alignmentArgs = new Bundle();
         TextAlignmentFragment alignmentFragment = new TextAlignmentFragment();
-        alignmentFragment.ʿ(alignmentArgs);
+        alignmentFragment.setArguments(alignmentArgs);
         items.add(new ItemEntry(alignmentFragment, R.drawable.mk, R.drawable.ml));
 
         for (ItemEntry item:items) {
             BaseFragment fragment = item.fragment;
             if (fragment != null) {
-                replaceFragment(ˏ(), fragment, R.id.rt, 0, 0, fragment.getClass().getName(), false);
+                replaceFragment(getChildFragmentManager(), fragment, R.id.rt, 0, 0, fragment.getClass().getName(), false);
             }
         }
     }
@@ -101,17 +103,17 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
             ((FontFragment) fontFragment).resetTypeface(true);
         }
         if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof TextSticker) {
-            if (!(ˊ() instanceof CutpasteActivity)) {
+            if (!(getActivity() instanceof CutpasteActivity)) {
                 TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-                sticker.ʼ = false;
+                sticker.visible = false;
             }
         }
         stickerView.setActive(false);
         if (listener != null) {
             listener.onFinish();
         }
-        if (closeListener != null) {
-            closeListener.onClose();
+        if (host != null) {
+            host.onEditChanged();
         }
     }
 
@@ -133,16 +135,16 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
             stickerView.setCanChangeSticker(hidden);
             if (!hidden && stickerView.getCurrentSticker() != null) {
             	// Remember the current state so it can be restored on cancel
-            	paintConfig = new PaintConfig(stickerView.getCurrentSticker().ˎ());
+            	paintConfig = new PaintConfig(stickerView.getCurrentSticker().getPaintConfig());
             	// Matrix.set copies the values, so later transforms of the sticker don't alter
             	// this snapshot.
-            	matrix.set(stickerView.getCurrentSticker().ˈ);
+            	matrix.set(stickerView.getCurrentSticker().matrix);
                 if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                    text = (((TextSticker) stickerView.getCurrentSticker()).ʻ);
+                    text = (((TextSticker) stickerView.getCurrentSticker()).text);
                     if (TextUtils.isEmpty(text)) {
                         // An empty text snapshot is replaced with the string resource, which is
                         // what a cancel will restore.
-                        text = ʻ(R.string.hc);
+                        text = getString(R.string.hc);
                     }
                 }
             }
@@ -167,8 +169,8 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
         // reverts through applyChanges and hides the panel.
         if (TextStickerHelper.alignmentChanged) {
             if (confirmDialog == null) {
-                confirmDialog = new ConfirmDialog2(ˊ());
-                confirmDialog.setTitle(R.string.h1)
+                confirmDialog = new ConfirmDialog2(getActivity());
+                confirmDialog.setTitleText(R.string.h1)
                         .setMessage(R.string.gz)
                         .setPositiveButton(R.string.h0, new View.OnClickListener() {
                             @Override
@@ -179,7 +181,7 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
                                     applyChanges();
                                 }
                                 TextStickerHelper.alignmentChanged = false;
-                                HostActivity activity = ˊ();
+                                FragmentActivity activity = getActivity();
                                 if (activity != null) {
                                     ((StickerEditorHost) activity).hideFragment(StickerEditFragment2.this);
                                 }
@@ -211,18 +213,18 @@ public class StickerEditFragment2 extends BaseListFragment implements BackInterc
         if (stickerView.getCurrentSticker() != null) {
             if (changed) {
                 if (paintConfig != null) {
-                	stickerView.getCurrentSticker().ʻ(paintConfig);
-                	stickerView.getCurrentSticker().ʻ(matrix);
+                	stickerView.getCurrentSticker().setPaintConfig(paintConfig);
+                	stickerView.getCurrentSticker().setMatrix(matrix);
                     if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                    	((TextSticker)stickerView.getCurrentSticker()).ʻ(text);
+                    	((TextSticker)stickerView.getCurrentSticker()).setText(text);
                     }
-                	stickerView.getCurrentSticker().ʾ();
+                	stickerView.getCurrentSticker().self();
                 	stickerView.invalidate();
                     TextStickerHelper.getInstance().updateSticker(stickerView.getCurrentSticker(), true, false);
                     if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof TextSticker) {
-                        if (!(ˊ() instanceof CutpasteActivity)) {
+                        if (!(getActivity() instanceof CutpasteActivity)) {
                             TextSticker sticker = (TextSticker) stickerView.getCurrentSticker();
-                            sticker.ʼ = false;
+                            sticker.visible = false;
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Gives read and write access to the list of sticker layers.
  */
 public interface StickerLayerContainer extends BaseCallback2 {
-    List<ImgStickerLayer> getStickerLayers();
+    List<ImgStickerLayer> getImgStickerLayers();
 
-    void setStickerLayers(List<ImgStickerLayer> stickerLayers);
+    void setImgStickerLayers(List<ImgStickerLayer> stickerLayers);
 }

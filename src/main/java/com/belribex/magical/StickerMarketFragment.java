@@ -23,6 +23,12 @@ import com.belribex.magical.edit.widget.StickerMarketTabView;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.FragmentActivity;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.Target;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.support.v7.widget.PagerSnapHelper;
 
 /**
  * 表情选择界面
@@ -96,7 +102,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
         categoryList.setAdapter(categoryAdapter = new CategoryAdapter(getActivity()));
         stickerList.setLayoutManager(gridLayoutManager = new GridLayoutManager(getActivity(), 4));
         // 第一项为分类头部，占满一行
-        gridLayoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (position == 0) {
@@ -107,7 +113,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                     return 1;
                 }
             }
-        };
+        });
         stickerList.setAdapter(stickerAdapter = new StickerAdapter(getActivity()));
 
         stickerItems = new ArrayList<>();
@@ -117,10 +123,10 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
 
         view.findViewById(R.id.bf).setOnClickListener(this);
 
-        // The cast assumes categoryList uses a FixedItemAnimator. Selection changes are then
+        // The cast assumes categoryList uses a SimpleItemAnimator. Selection changes are then
         // redrawn without animation.
-        FixedItemAnimator itemAnimator = (FixedItemAnimator) categoryList.getItemAnimator();
-        itemAnimator.animationsEnabled = false;
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) categoryList.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
 
         categoryAdapter.itemClickListener = categoryClickListener = new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -151,7 +157,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                         stickerItems.addAll(items);
                     }
                     stickerAdapter.setItems(stickerItems);
-                    stickerList.ʻ(0);
+                    stickerList.scrollToPosition(0);
                 }
             }
         };
@@ -181,11 +187,11 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
 
                         loadingDialog = new MessageDialog(getActivity());
                         loadingDialog.show();
-                        final ImageTarget imageRequest = ((ImageRequestManager) ImageLoader.with(StickerMarketFragment.this))
+                        final Target<Drawable> imageRequest = GlideApp.with(StickerMarketFragment.this)
                                 .load(stickersBean.getImage())
-                                .into(new SimpleImageTarget() {
+                                .into(new SimpleTarget<Drawable>() {
                                     @Override
-                                    public void onResourceReady(Object resource) {
+                                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                         Drawable drawable = (Drawable) resource;
                                         // The market is hidden before the listener runs, so the
                                         // adjust panel it opens appears with the market already
@@ -202,7 +208,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogInterface) {
-                                ((ImageRequestManager) ImageLoader.with(StickerMarketFragment.this)).cancel(imageRequest);
+                                GlideApp.with(StickerMarketFragment.this).clear(imageRequest);
                             }
                         });
                     }
@@ -210,7 +216,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
             }
         };
 
-        stickerList.ʻ(new RecyclerView.OnScrollListener() {
+        stickerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int lastScrollOffset = 0;
 
             @Override
@@ -219,7 +225,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                 lastScrollOffset = recyclerView.computeVerticalScrollOffset();
                 // The title stays hidden while the layout manager reports 0 and the offset is
                 // under 60dp, which is 180 px at density 3.0.
-                if (((GridLayoutManager) recyclerView.getLayoutManager()).ˑ() == 0 && lastScrollOffset < 60 * density) {
+                if (((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0 && lastScrollOffset < 60 * density) {
                     categoryTitle.setVisibility(View.INVISIBLE);
                 } else {
                     categoryTitle.setVisibility(View.VISIBLE);
@@ -257,11 +263,11 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
             if (!loaded) {
                 updateVisibility(true, false);
                 SubscribedFilterLoader.requestSigned("https://api.example/" + "sticker/getSticker.php", null, getActivity(), getClass()
-                        .getName(), new NetBeanCallback() {
+                        .getName(), new NetBeanCallback<NetBean<List<StickerCateBean>>>() {
                     @Override
-                    public void onSuccess(Response response, Object result) {
+                    public void handleBean(Response response, NetBean result) {
                         NetBean bean = (NetBean) result;
-                        super.onSuccess(response, bean);
+                        super.handleBean(response, bean);
 
                         // The data is taken as a raw list of StickerCateBean. Null data goes
                         // through onFailure so that the error view is shown.
@@ -277,13 +283,13 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                                 categoryClickListener.onItemClick(null, 0);
                             }
                         } else {
-                            this.onFailure(response);
+                            this.onError(response);
                         }
                     }
 
                     @Override
-                    public void onFailure(Response response) {
-                        super.onFailure(response);
+                    public void onError(Response response) {
+                        super.onError(response);
                         updateVisibility(false, true);
                     }
                 });
@@ -298,7 +304,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
     }
 
     private void closeMarket() {
-        HostActivity parent = getActivity();
+        FragmentActivity parent = getActivity();
         if (parent != null) {
             ((ImageEditActivity) parent).hideFragment(this);
         }
@@ -322,7 +328,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
      * Position 0 uses view type 1, the category header with banners. Every other position uses
      * type 0, a sticker thumbnail.
      */
-    static final class StickerAdapter extends BaseRecyclerAdapter<Object> {
+    static final class StickerAdapter extends BaseRecyclerAdapter {
         private Context context;
         private float density;
         private float maxTitleWidth;
@@ -335,7 +341,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public ItemType[] getLayoutTypes() {
+        public ItemType[] getItemTypes() {
             return new ItemType[]{
                     new ItemType(0, R.layout.dc),
                     new ItemType(1, R.layout.de),
@@ -369,7 +375,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                         bannerList.setLayoutManager(new LinearLayoutManager(context,
                                 LinearLayoutManager.HORIZONTAL, false));
                         bannerList.setAdapter(bannerAdapter);
-                        new RecyclerSnapHelper().attachToRecyclerView(bannerList);
+                        new PagerSnapHelper().attachToRecyclerView(bannerList);
                     }
                     List<String> items = new ArrayList<>();
                     TextView title = (TextView) view.findViewById(R.id.pl);
@@ -386,7 +392,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                         float width1 = titleLabel.getPaint().measureText(((StickerCateBean) model).getName());
                         float width2 = stickerTag.getPaint().measureText(context.getString(R.string.ha));
 
-                        float margin = DensityUtils.dp2px(context, 52.0f);
+                        float margin = DensityUtils.dpToPx(context, 52.0f);
                         float displayWidth = AppUtils.getScreenWidth(context);
                         if (width1 + width2 + margin > displayWidth) {
                             maxTitleWidth = displayWidth - width2 - margin;
@@ -429,7 +435,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                     ImageView imageView = (ImageView) view.findViewById(R.id.ge);
                     // Gray is the fallback color passed in for the sticker background.
                     imageView.setBackgroundColor(ColorUtils.parseColor(model.getBgColor(), Color.GRAY));
-                    ((ImageRequestManager) ImageLoader.with(view))
+                    GlideApp.with(view)
                             .load(model.getThumb())
                             .into(imageView);
                 }
@@ -449,7 +455,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public ItemType[] getLayoutTypes() {
+        public ItemType[] getItemTypes() {
             return new ItemType[]{
                     new ItemType(0, R.layout.dd),
             };
@@ -471,7 +477,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
             String imageUrl = (String) item;
 
             ImageView imageView = (ImageView) view.findViewById(R.id.ge);
-            ((ImageRequestManager) ImageLoader.with(view))
+            GlideApp.with(view)
                     .load(imageUrl)
                     .placeholder(placeholderDrawable)
                     .into(imageView);
@@ -488,7 +494,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public ItemType[] getLayoutTypes() {
+        public ItemType[] getItemTypes() {
             return new ItemType[]{
                     new ItemType(0, R.layout.df),
             };
@@ -512,7 +518,7 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
 
             StickerMarketTabView imageView = (StickerMarketTabView) view.findViewById(R.id.gi);
             imageView.setSelect(model.isSelect());
-            ((ImageRequestManager) ImageLoader.with(view))
+            GlideApp.with(view)
                     .load(model.getIcon())
                     .placeholder(placeholderDrawable)
                     .into(imageView);

@@ -51,13 +51,13 @@ public final class StickerSpacingFragment extends BaseFragment implements Refres
             TextStickerHelper.alignmentChanged = true;
             if(seekBar == letterSpacingSeekBar){
                 // Reads the bar's current progress rather than the progress argument.
-                stickerView.getCurrentSticker().getTextConfig().setLetterSpaceByNet(seekBar.getProgress());
-                stickerView.getCurrentSticker().refreshSticker();
+                stickerView.getCurrentSticker().getPaintConfig().setLetterSpaceByNet(seekBar.getProgress());
+                stickerView.getCurrentSticker().self();
                 stickerView.invalidate();
 
             }else if(seekBar == lineSpacingSeekBar){
-                stickerView.getCurrentSticker().getTextConfig().setLineSpacingExtra(seekBar.getProgress());
-                stickerView.getCurrentSticker().refreshSticker();
+                stickerView.getCurrentSticker().getPaintConfig().setLineSpacingExtra(seekBar.getProgress());
+                stickerView.getCurrentSticker().self();
                 stickerView.invalidate();
             }
         }
@@ -87,9 +87,9 @@ public final class StickerSpacingFragment extends BaseFragment implements Refres
         if (stickerView != null && stickerView.getCurrentSticker() != null) {
             // Stored letter space is scaled by 320 for the slider, so 0.05 becomes 16. The cast
             // truncates fractions.
-            letterSpacingSeekBar.setProgress((int) (stickerView.getCurrentSticker().getTextConfig().getLetterSpace() *320));
+            letterSpacingSeekBar.setProgress((int) (stickerView.getCurrentSticker().getPaintConfig().getLetterSpace() *320));
             // Line spacing is shown as its stored value, with the fraction truncated.
-            lineSpacingSeekBar.setProgress((int) stickerView.getCurrentSticker().getTextConfig().getLineSpacingExtra());
+            lineSpacingSeekBar.setProgress((int) stickerView.getCurrentSticker().getPaintConfig().getLineSpacingExtra());
         }
 
     }

@@ -7,14 +7,14 @@ import java.io.File;
 public final class StorageDirs {
 
     public static File getPosterDir(Context context) {
-        String path = AppFilesDir.ʼ(context).getAbsolutePath() + "/poster";
+        String path = AppFilesDir.getRootDir(context).getAbsolutePath() + "/poster";
         File file = new File(path);
         file.mkdirs();
         return file;
     }
 
     public static String getWorkspaceDir(Context context) {
-        File destFile = new File(AppFilesDir.ʼ(context) + "/workspace");
+        File destFile = new File(AppFilesDir.getRootDir(context) + "/workspace");
         if (!destFile.exists()) {
             destFile.mkdirs();
         }
@@ -22,7 +22,7 @@ public final class StorageDirs {
     }
 
     public static String getWorkspaceTempDir(Context context) {
-        File destFile = new File(AppFilesDir.ʼ(context) + "/workspaceTemp");
+        File destFile = new File(AppFilesDir.getRootDir(context) + "/workspaceTemp");
         if (!destFile.exists()) {
             destFile.mkdirs();
         }

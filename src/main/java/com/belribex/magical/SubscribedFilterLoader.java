@@ -84,7 +84,7 @@ public final class SubscribedFilterLoader {
                     // Success and error overwrite whatever status onProgress last copied from the
                     // progress object.
                     status.setDownLoadStatus(5);
-                    listener.onDownloadSucceeded(response.data);
+                    listener.onDownloadSucceeded(response.body);
                 }
 
                 @Override
@@ -123,13 +123,13 @@ public final class SubscribedFilterLoader {
             return;
         }
 
-        for (DownloadTask task : httpClient.getClient().dispatcher.queuedCalls()) {
-            if (tag.equals(task.request().tag)) {
+        for (okhttp3.Call task : httpClient.getClient().dispatcher().queuedCalls()) {
+            if (tag.equals(task.request().tag())) {
                 task.cancel();
             }
         }
-        for (DownloadTask task : httpClient.getClient().dispatcher.runningCalls()) {
-            if (tag.equals(task.request().tag)) {
+        for (okhttp3.Call task : httpClient.getClient().dispatcher().runningCalls()) {
+            if (tag.equals(task.request().tag())) {
                 task.cancel();
             }
         }

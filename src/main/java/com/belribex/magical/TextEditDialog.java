@@ -76,17 +76,17 @@ public final class TextEditDialog extends Dialog {
                     }
                     if (sticker instanceof TextSticker2) {
                         ((TextSticker2) sticker).text = text;
-                        ((TextSticker2) sticker).forceRun = true;
+                        ((TextSticker2) sticker).textChanged = true;
                         if (sticker.tag != null && sticker.tag instanceof StyleTextBean) {
                             if (text.equals(((StyleTextBean) sticker.tag).getText())) {
-                                ((TextSticker2) sticker).forceRun = false;
+                                ((TextSticker2) sticker).textChanged = false;
                             } else {
                                 TextStickerHelper.alignmentChanged = true;
                             }
                         } else {
                             TextStickerHelper.alignmentChanged = true;
                         }
-                        ((TextSticker2) sticker).refreshText();
+                        ((TextSticker2) sticker).refresh();
                     } else if (sticker instanceof TextSticker) {
                         ((TextSticker) sticker).setText(text);
                         if (!text.equals(originalText)) {

@@ -19,6 +19,10 @@ import com.belribex.magical.edit.entity.StyleTextBean;
 import com.belribex.magical.edit.fragment.text.TextBean;
 import com.xiaopo.flying.sticker.BackgroundView;
 import com.xiaopo.flying.sticker.StickerView;
+import android.support.v4.app.FragmentActivity;
+import com.google.gson.Gson;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class TextEditFragment extends BaseFragment implements View.OnClickListener,
         BaseActivity.BackInterceptor, TextBeanListener {
@@ -41,8 +45,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public final void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -55,7 +59,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final HostActivity host = getActivity();
+        final FragmentActivity host = getActivity();
         // The host must implement StickerEditorHost, or this cast throws.
         stickerView = ((StickerEditorHost) host).getStickerView();
         if (getActivity() instanceof ImageEditActivity) {
@@ -120,7 +124,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                         .setColor(Color.WHITE);
                 // With a null bean, the new sticker keeps its own bean.
                 if (textBean != null) {
-                    textSticker.bean = textBean;
+                    textSticker.tag = textBean;
                 }
                 stickerView.ʻ(textSticker.refresh(), 1, null);
                 stickerView.setActive(true);
@@ -133,11 +137,11 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             } else if (textBean instanceof StyleTextBean) {
                 final StyleTextBean styleBean = (StyleTextBean) textBean;
                 final String content = text;
-                ((ImageRequests) ImageLoader.with(this))
+                GlideApp.with(this)
                         .load(styleBean.getImage())
-                        .into(new ImageCallback() {
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void onResourceReady(Object resource) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 Drawable fgDrawable = (Drawable) resource;
                                 // layout description of the style text is cached as JSON next to its images
                                 String json = FileUtils2.readTextFile(getActivity(), textBean.getCacheSavePath(getActivity(), 1)
@@ -152,7 +156,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                                 // only printed. The outer catch cannot see them, because the
                                 // callback runs after onTextChanged has returned.
                                 try {
-                                    JsonParser jsonParser = new JsonParser();
+                                    Gson jsonParser = new Gson();
                                     TextBean bean = jsonParser.fromJson(json, TextBean.class);
                                     RectF bgRectF = bean.getBgRect();
                                     // A style sticker cannot be built without the background
@@ -214,9 +218,9 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                 switchFragment(fragment, R.id.iv, 0, 0, key, false);
             }
 
-            HostActivity a = getActivity();
+            FragmentActivity a = getActivity();
             if (a != null) {
-                if (fragment.added && a instanceof StickerEditorHost) {
+                if (fragment.isHidden() && a instanceof StickerEditorHost) {
                     fragment.changed = editing;
                     ((StickerEditorHost) a).showFragment(fragment);
                 } else {
@@ -253,7 +257,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             }
 
             // The panel is configured and shown only when added is true.
-            if (fragment.added) {
+            if (fragment.isHidden()) {
                 fragment.selectListener = this;
                 Sticker sticker = stickerView.getCurrentSticker();
 
@@ -278,8 +282,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                 // Unlike the snapshot above, editing is updated on every call.
                 fragment.editing = editing;
 
-                HostActivity a = getActivity();
-                if (a != null && fragment.added && a instanceof StickerEditorHost) {
+                FragmentActivity a = getActivity();
+                if (a != null && fragment.isHidden() && a instanceof StickerEditorHost) {
                     ((StickerEditorHost) a).showFragment(fragment);
                 }
             }
@@ -293,8 +297,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             StickerEditFragment2 f = (StickerEditFragment2) findFragment(StickerEditFragment2
                     .class.getName());
             if (f != null) {
-                HostActivity a = getActivity();
-                if (a != null && !f.added && a instanceof StickerEditorHost) {
+                FragmentActivity a = getActivity();
+                if (a != null && !f.isHidden() && a instanceof StickerEditorHost) {
                     ((StickerEditorHost) a).hideFragment(f);
                 }
             }
@@ -302,8 +306,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             TextStyleFragment fragment = (TextStyleFragment) findFragment(TextStyleFragment
                     .class.getName());
             if (fragment != null) {
-                HostActivity a = getActivity();
-                if (a != null && !fragment.added && a instanceof StickerEditorHost) {
+                FragmentActivity a = getActivity();
+                if (a != null && !fragment.isHidden() && a instanceof StickerEditorHost) {
                     ((StickerEditorHost) a).hideFragment(fragment);
                 }
             }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface TextLayerProvider extends BaseCallback2  {
 
-    List<TextStickerLayer> getTextLayers();
+    List<TextStickerLayer> getTextStickerLayers();
 
-    void setTextLayers(List<TextStickerLayer> textLayers);
+    void setTextStickerLayers(List<TextStickerLayer> textLayers);
 }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
+import com.belribex.artists.R;
 import com.xiaopo.flying.sticker.PaintConfig;
 
 /**
@@ -39,7 +40,7 @@ public final class TextSticker extends Sticker {
         textBounds.y = (int) spToPx(30);
         // Padding is half the close icon's intrinsic width. It is added on each side of the width
         // and the height.
-        padding = context.getResources().getDrawable(StickerRes.DrawableRes.sticker_ic_close_white_18dp).getIntrinsicWidth() / 2;
+        padding = context.getResources().getDrawable(R.drawable.pb).getIntrinsicWidth() / 2;
     }
 
 

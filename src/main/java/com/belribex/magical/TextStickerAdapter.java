@@ -22,7 +22,7 @@ public final class TextStickerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final ItemType[] createItemTypes() {
+    public final ItemType[] getItemTypes() {
         return new ItemType[] {
                 new ItemType(0, R.layout.dj)};
     }
@@ -31,7 +31,7 @@ public final class TextStickerAdapter extends BaseRecyclerAdapter {
      * There is a single item type, so this always returns 0 to match the one ItemType.
      */
     @Override
-    public final int getViewType(int position) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
@@ -44,7 +44,7 @@ public final class TextStickerAdapter extends BaseRecyclerAdapter {
             TextStickerItemView itemView = (TextStickerItemView)view.findViewById(R.id.ge);
             if (textBean instanceof CustomTextBean) {
                 CustomTextBean bean = (CustomTextBean)textBean;
-                ((ImageRequests) ImageLoader.with(view))
+                GlideApp.with(view)
                         .load(bean.getPreview())
                         .placeholder(placeholder)
                         .into(itemView);
@@ -54,7 +54,7 @@ public final class TextStickerAdapter extends BaseRecyclerAdapter {
                 // purchase is recorded. Custom beans never change the lock state.
                 itemView.setLock(!BillingManager.checkPurchased(context) &&
                         ("2".equals(bean.getUnlockType()) || "3".equals(bean.getUnlockType())));
-                ((ImageRequests) ImageLoader.with(view))
+                GlideApp.with(view)
                         .load(
                                 bean.getPreview()
                         )

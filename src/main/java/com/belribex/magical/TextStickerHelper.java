@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import com.google.gson.Gson;
 
 /**
  * 保存文字贴图对象
@@ -88,7 +89,7 @@ public class TextStickerHelper {
             return;
         }
 
-        List<TextStickerLayer> layers = host.getTextLayers();
+        List<TextStickerLayer> layers = host.getTextStickerLayers();
 
         if (layers == null) {
             layers = new ArrayList<>();
@@ -99,8 +100,8 @@ public class TextStickerHelper {
         layers.add(layer);
         layerMap.put(sticker, layer);
 
-        host.setTextLayers(layers);
-        host.notifyLayersChanged();
+        host.setTextStickerLayers(layers);
+        host.onLayerChanged();
     }
 
     public final boolean updateSticker(Sticker sticker, boolean needRender, boolean clearImg) {
@@ -118,7 +119,7 @@ public class TextStickerHelper {
         if (host == null) {
             return true;
         }
-        List<TextStickerLayer> layers = host.getTextLayers();
+        List<TextStickerLayer> layers = host.getTextStickerLayers();
         TextStickerLayer layer = layerMap.get(sticker);
 
         if (layer == null) {
@@ -130,22 +131,22 @@ public class TextStickerHelper {
         // This is a swap, not a shift: for [A, B, C, D], moving B gives [A, D, C, B].
         if (moveToTop) {
             if (host != null) {
-                List<TextStickerLayer> layers2 = host.getTextLayers();
+                List<TextStickerLayer> layers2 = host.getTextStickerLayers();
                 if (layers2 != null && layers2.size() > 1 && layerMap != null) {
                     TextStickerLayer layer2 = layerMap.get(sticker);
                     if (layer2 != null && layers2.contains(layer2)) {
                         Collections.swap(layers2, layers2.indexOf(layer2), layers2.size() - 1);
                     }
-                    host.setTextLayers(layers2);
-                    host.notifyLayersChanged();
+                    host.setTextStickerLayers(layers2);
+                    host.onLayerChanged();
                 } else {
-                    host.setTextLayers(layers2);
-                    host.notifyLayersChanged();
+                    host.setTextStickerLayers(layers2);
+                    host.onLayerChanged();
                 }
             }
         } else {
-            host.setTextLayers(layers);
-            host.notifyLayersChanged();
+            host.setTextStickerLayers(layers);
+            host.onLayerChanged();
         }
         return true;
     }
@@ -159,15 +160,15 @@ public class TextStickerHelper {
             return;
         }
 
-        List<TextStickerLayer> layers = host.getTextLayers();
+        List<TextStickerLayer> layers = host.getTextStickerLayers();
         TextStickerLayer layer = layerMap.get(sticker);
 
         if (layer != null) {
             layerMap.remove(sticker);
             layers.remove(layer);
-            host.setTextLayers(layers);
+            host.setTextStickerLayers(layers);
             if (notifyChanged) {
-                host.notifyLayersChanged();
+                host.onLayerChanged();
             }
         }
     }
@@ -391,8 +392,8 @@ public class TextStickerHelper {
                     }
 
                     try {
-                        JsonParser jsonParser = new JsonParser();
-                        TextBean bean = jsonParser.parse(info_json1, TextBean.class);
+                        Gson jsonParser = new Gson();
+                        TextBean bean = jsonParser.fromJson(info_json1, TextBean.class);
                         RectF bgRect = bean.getBgRect();
 
                         if (bgRect != null && layer != null) {
@@ -421,7 +422,7 @@ public class TextStickerHelper {
                             // Renders at scaleFactor, unlike syncLayer, which always uses 1.
                             TextStickerHelper.renderLayerImage(scaleFactor, layer, sticker);
                             if (!workSpace.isPins()) {
-                                sticker.textSizeInitialized = false;
+                                sticker.selected = false;
                             }
                             // Without an attached view the sticker is still returned, but
                             // updateSticker and removeSticker cannot find it.
@@ -508,10 +509,10 @@ public class TextStickerHelper {
         sticker.drawableRect.set(0, 0, sticker.getWidth(), sticker.getHeight());
         sticker.textBounds.set(coverRt.left, coverRt.top, coverRt.right, coverRt.bottom);
         // Text falls back from the given text to the template's text, then to a fixed prompt.
-        // textModified is true only for non-empty text that differs from the template.
+        // textChanged is true only for non-empty text that differs from the template.
         sticker.text = TextUtils.isEmpty(text) ? (TextUtils.isEmpty(info.getWord().getText()) ? "Please enter text" : info.getWord().getText()) : text;
         sticker.multiLine = false;
-        sticker.textModified = !TextUtils.isEmpty(text) && !text.equals(info.getWord().getText());
+        sticker.textChanged = !TextUtils.isEmpty(text) && !text.equals(info.getWord().getText());
         // The bean stores the template text, not the text shown.
         styleTextBean.setText(info.getWord().getText());
 

@@ -24,13 +24,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.SimpleItemAnimator;
 
 /**
  * Horizontal panel of text styles for the current text sticker. A tapped style is downloaded first
  * if needed, then passed to selectListener. Back is handled as cancel.
  */
 public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdapter.OnItemClickListener, BaseActivity.BackInterceptor {
-    TextStyleAdapter adapter;
+    TextStickerAdapter adapter;
     boolean dataLoaded;
     private ConfirmDialog2 dialog;
     public Listener listener;
@@ -84,10 +88,10 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.stickerView = ((HostActivity) getActivity()).getStickerView();
+        this.stickerView = ((StickerEditorHost) getActivity()).getStickerView();
         this.recyclerView = (RecyclerView) view.findViewById(R.id.mh);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
-        this.recyclerView.setAdapter(this.adapter = new TextStyleAdapter(getActivity()));
+        this.recyclerView.setAdapter(this.adapter = new TextStickerAdapter(getActivity()));
         if (!this.dataLoaded && this.adapter != null) {
             // placeholder items until the style list has been loaded
             this.beans.clear();
@@ -95,7 +99,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
             for (int i = 0; i < 5; i++) {
                 this.beans.add(null);
             }
-            this.adapter.setData(this.beans);
+            this.adapter.setItems(this.beans);
         }
         this.adapter.itemClickListener = this;
         view.findViewById(R.id.bx).setOnClickListener(new View.OnClickListener() {
@@ -113,7 +117,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
         // 8 is View.GONE.
         view.findViewById(R.id.bt).setVisibility(8);
         ((TextView) view.findViewById(R.id.qr)).setText(R.string.hd);
-        ((FixedItemAnimator) this.recyclerView.getItemAnimator()).supportsChangeAnimations = false;
+        ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Cached to convert the dp offset used when centering a tapped style.
         this.density = getResources().getDisplayMetrics().density;
     }
@@ -131,16 +135,16 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
         } else {
             TextStickerHelper.getInstance().addSticker(this.stickerView.getCurrentSticker());
         }
-        // pendingEdit stays set inside CutpasteActivity.
+        // selected stays set inside CutpasteActivity.
         if (this.stickerView.getCurrentSticker() != null && (this.stickerView.getCurrentSticker() instanceof TextSticker2) && !(getActivity() instanceof CutpasteActivity)) {
-            ((TextSticker2) this.stickerView.getCurrentSticker()).pendingEdit = false;
+            ((TextSticker2) this.stickerView.getCurrentSticker()).selected = false;
         }
         Listener listener = this.listener;
         if (listener != null) {
             listener.onApply();
         }
-        if (this.dismissListener != null) {
-            this.dismissListener.onDismiss();
+        if (this.host != null) {
+            this.host.onEditChanged();
         }
         resetEditState();
     }
@@ -198,9 +202,9 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                     textSticker.refresh();
                 }
                 this.stickerView.ʻ(this.targetSticker, 1, null, true);
-                TextStickerHelper.getInstance().restoreSticker(this.targetSticker, true, false);
+                TextStickerHelper.getInstance().updateSticker(this.targetSticker, true, false);
                 if ((this.targetSticker instanceof TextSticker2) && !(getActivity() instanceof CutpasteActivity)) {
-                    ((TextSticker2) this.targetSticker).pendingEdit = false;
+                    ((TextSticker2) this.targetSticker).selected = false;
                 }
             }
         } else {
@@ -222,8 +226,8 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
         this.stickerView.setActive(false);
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ((HostActivity) activity).hideFragment(this);
-            ((HostActivity) activity).resetPanel();
+            ((StickerEditorHost) activity).hideFragment(this);
+            ((StickerEditorHost) activity).resetPanel();
         }
     }
 
@@ -235,7 +239,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
         if (this.needsRefresh) {
             this.needsRefresh = false;
             if (BillingManager.checkPurchased(getActivity())) {
-                this.adapter.dataSource.refresh();
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -263,9 +267,9 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                     }
                 }, 300);
                 this.pendingIndex = position;
-                ((ImageRequestBuilder) ImageLoader.with(this)).load(((StyleTextBean) bean).getImage()).into(new ImageCallback() {
+                GlideApp.with(this).load(((StyleTextBean) bean).getImage()).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public final void onLoaded(Object obj) {
+                    public final void onResourceReady(Drawable obj, Transition<? super Drawable> transition) {
                         // the style counts as downloaded only once both of its files have been verified
                         final CyclicBarrier barrier = new CyclicBarrier(2, new Runnable() {
                             @Override
@@ -402,13 +406,13 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
         }
         if (!hidden) {
             if (!this.dataLoaded) {
-                TextStyleAdapter textStyleAdapter = this.adapter;
+                TextStickerAdapter textStyleAdapter = this.adapter;
                 if (textStyleAdapter != null) {
                     FragmentActivity activity = getActivity();
                     String str = this.tag;
-                    NetBeanCallback background = new NetBeanCallback() {
+                    NetBeanCallback background = new NetBeanCallback<NetBean<List<StyleTextBean>>>() {
                         @Override
-                        public final void handleBean(Response response, Object obj) {
+                        public final void handleBean(Response response, NetBean obj) {
                             NetBean netBean = (NetBean) obj;
                             super.handleBean(response, netBean);
                             // Set before the null check, so a response without data is not
@@ -432,15 +436,15 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                                         }
                                     }
                                 }
-                                TextStyleFragment.this.adapter.setData(TextStyleFragment.this.beans);
+                                TextStyleFragment.this.adapter.setItems(TextStyleFragment.this.beans);
                                 return;
                             }
-                            super.handleError(response);
+                            super.onError(response);
                         }
 
                         @Override
-                        public final void handleError(Response response) {
-                            super.handleError(response);
+                        public final void onError(Response response) {
+                            super.onError(response);
                         }
                     };
                     RequestParams requestParams = new RequestParams();
@@ -451,7 +455,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                 }
                 return;
             }
-            TextStyleAdapter textStyleAdapter2 = this.adapter;
+            TextStickerAdapter textStyleAdapter2 = this.adapter;
             // Highlights the first entry whose textStyleId matches the current sticker's style.
             // Every entry is treated as a StyleTextBean.
             if (textStyleAdapter2 != null && this.stickerView != null && this.beans != null && this.beans.size() > 0 && this.stickerView.getCurrentSticker() != null) {
@@ -470,7 +474,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                                 bean2.setSelect(true);
                                 this.selectedIndex = i;
                                 this.adapter.notifyItemChanged(i);
-                                this.recyclerView.ʻ(i);
+                                this.recyclerView.scrollToPosition(i);
                                 break;
                             }
                             i++;
@@ -491,9 +495,9 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                         bean3.setSelect(false);
                     }
                 }
-                TextStyleAdapter textStyleAdapter3 = this.adapter;
+                TextStickerAdapter textStyleAdapter3 = this.adapter;
                 if (textStyleAdapter3 != null) {
-                    textStyleAdapter3.setData(this.beans);
+                    textStyleAdapter3.setItems(this.beans);
                 }
             }
             this.editing = false;

@@ -41,7 +41,7 @@ public final class ToastDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         messageView = (TextView) findViewById(R.id.oo);
         DrawableBuilder.ShapeBuilder builder = DrawableBuilder.newShape().color(0xE0FFFFFF);
-        builder.cornersRadius = (int) (density * 2);
+        builder.cornerRadius = (int) (density * 2);
         builder.applyTo(messageView);
         messageView.setText(context.getString(mode == 0 ? R.string.h9 : R.string.hi, seconds));
         // Closes after 3.5 s whatever seconds holds. The isShowing check skips the call if it is

@@ -22,8 +22,7 @@ public final class ToolItem {
 
     static final class ToolItemList {
         /**
-         * Passed to the adapter in this order. Type 1 is absent, so the blur mask panel has no
-         * entry here.
+         * Passed to the adapter in this order. Type 1 is the tilt-shift blur mask panel.
          */
         static final List<ToolItem> items = new ArrayList<>();
 
@@ -35,6 +34,7 @@ public final class ToolItem {
             items.add(new ToolItem(R.drawable.jj, R.string.bt, 6));
             items.add(new ToolItem(R.drawable.jk, R.string.bv, 7));
             items.add(new ToolItem(R.drawable.jx, R.string.c5, 8));
+            items.add(new ToolItem(R.drawable.j4, R.string.ab, 1));
         }
     }
 }

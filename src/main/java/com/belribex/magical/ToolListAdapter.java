@@ -24,7 +24,7 @@ public final class ToolListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int getItemType(int position) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
@@ -32,11 +32,11 @@ public final class ToolListAdapter extends BaseRecyclerAdapter {
     public final void bindItem(int position, View view, int type, Object item) {
         ToolItem toolItem = (ToolItem) item;
 
-        ImageView imageView = (ImageView) ViewHolderUtil.find(view, R.id.h0);
+        ImageView imageView = (ImageView) ViewHolderUtil.get(view, R.id.h0);
         imageView.setImageResource(toolItem.drawableRes);
 
-        ImageView mark = (ImageView) ViewHolderUtil.find(view, R.id.hu);
-        TextView titleView = (TextView) ViewHolderUtil.find(view, R.id.pd);
+        ImageView mark = (ImageView) ViewHolderUtil.get(view, R.id.hu);
+        TextView titleView = (TextView) ViewHolderUtil.get(view, R.id.pd);
         titleView.setText(toolItem.titleRes);
 
         // Types 4, 5, 6 and 8 show the lock mark until a purchase is found.
@@ -53,7 +53,7 @@ public final class ToolListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final void onItemCreated(View view, int type) {
+    public final void onItemViewCreated(View view, int type) {
 
     }
 
@@ -76,7 +76,7 @@ public final class ToolListAdapter extends BaseRecyclerAdapter {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshRange(0, getDataCount());
+                    notifyItemRangeChanged(0, getItemCount());
                 }
             });
         }

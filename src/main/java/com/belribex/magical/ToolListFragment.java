@@ -62,13 +62,12 @@ public class ToolListFragment extends BaseFragment implements BaseRecyclerAdapte
     public void onItemClick(View itemView, int position) {
         adapter.checkUnlocked();
 
-        ToolItem toolItem = adapter.getItem(position);
+        ToolItem toolItem = (ToolItem) adapter.getItem(position);
 
         ImageEditActivity act;
 
-        // The type values match ToolItem.ToolItemList, except type 1 (blur mask), which has no
-        // entry there. Each panel is looked up by its class simple name as the tag, so one
-        // instance per tool is reused across clicks.
+        // The type values match ToolItem.ToolItemList. Each panel is looked up by its class
+        // simple name as the tag, so one instance per tool is reused across clicks.
         switch (toolItem.type) {
             case 1:
                 String blurMask = BlurMaskFragment.class.getSimpleName();

@@ -2,8 +2,11 @@ package com.belribex.magical;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,9 +46,26 @@ public final class UpdateDialog extends Dialog {
         AppConfig.loadUserInfo(context);
         if (AppConfig.updateConfig != null && !"".equals(AppConfig.updateConfig) && AppConfig.updateConfig.contains("code")) {
             String updateContent = UpdateResultParser.parse(AppConfig.updateConfig).getData().getForceUpdate();
-            if (updateContent != null) {
-                "".equals(updateContent);
+            if (updateContent != null && !"".equals(updateContent)) {
+                contentText.setText(updateContent);
             }
         }
+        // Update opens the app's store page; both buttons close the dialog.
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+                if (intent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(intent);
+                }
+                dismiss();
+            }
+        });
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 }

@@ -18,7 +18,7 @@ public final class VerticalHelper extends OrientationHelper {
 
     @Override
     public final int getStartAfterPadding() {
-        return layoutManager.ⁱ();
+        return layoutManager.getPaddingTop();
     }
 
     @Override
@@ -26,24 +26,24 @@ public final class VerticalHelper extends OrientationHelper {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Margins are added to the layout manager's measurement, giving the child's full vertical
         // extent.
-        return RecyclerView.LayoutManager.ˆ(view) + params.topMargin + params.bottomMargin;
+        return layoutManager.getDecoratedMeasuredHeight(view) + params.topMargin + params.bottomMargin;
     }
 
     @Override
     public final int getDecoratedMeasurementInOther(View view) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        return RecyclerView.LayoutManager.ʿ(view) + params.leftMargin + params.rightMargin;
+        return layoutManager.getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
     }
 
     @Override
     public final int getTotalSpace() {
         // The same expression as HorizontalHelper.getTotalSpaceInOther.
-        return layoutManager.ʼʼ - layoutManager.ⁱ() - layoutManager.ﹶ();
+        return layoutManager.getHeight() - layoutManager.getPaddingTop() - layoutManager.getPaddingBottom();
     }
 
     @Override
     public final int getTotalSpaceInOther() {
         // The same expression as HorizontalHelper.getTotalSpace.
-        return layoutManager.ʽʽ - layoutManager.ᵢ() - layoutManager.ﹳ();
+        return layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight();
     }
 }

@@ -61,7 +61,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
       DrawableBuilder
           .builder()
           .scale(activity, 1.9f)
-          .border(activity, 2f, ColorCompat.getColor(activity, R.color.dp))
+          .border(activity, 2f, android.support.v4.content.ContextCompat.getColor(activity, R.color.dp))
           .corner(0)
           .into(holder.selectedMark);
     } else {
@@ -77,7 +77,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         WfFileReader2.Chunk chunk = WfFileReader2.findChunkInFile(path, 2, type);
         if (chunk != null) {
           if (chunk.data != null) {
-            ((ImageRequests) ImageLoader.with(activity)).asBitmap().load(chunk.data).centerCrop().into(holder.image);
+            GlideApp.with(activity).asBitmap().load(chunk.data).centerCrop().into(holder.image);
           }
           holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,11 +91,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 if (listener != null) {
                   listener.onSelect(path);
                 }
-                // ʽ gets the old selectedPosition before it is overwritten, then the new one.
+                // notifyItemChanged gets the old selectedPosition before it is overwritten, then the new one.
                 // Swapping these lines would pass the new value twice.
-                ʽ(selectedPosition);
-                selectedPosition = holder.ʾ();
-                ʽ(selectedPosition);
+                notifyItemChanged(selectedPosition);
+                selectedPosition = holder.getAdapterPosition();
+                notifyItemChanged(selectedPosition);
               }
             }
           });

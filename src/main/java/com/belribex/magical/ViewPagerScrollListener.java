@@ -32,7 +32,7 @@ public final class ViewPagerScrollListener extends RecyclerView.OnScrollListener
 
         int fixOffset = ((ViewPagerLayoutManager) layoutManager).getFixOffset();
         if (fixOffset != 0) {
-          recyclerView.ʻ(fixOffset, 0, null);
+          recyclerView.smoothScrollBy(fixOffset, 0, null);
           pendingSnap = true;
         } else {
           if (listener != null) {

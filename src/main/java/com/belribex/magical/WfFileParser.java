@@ -39,12 +39,12 @@ public final class WfFileParser {
             long startStamp = System.currentTimeMillis();
             List<Chunk> chunks = new ArrayList<>();
 
-            RandomAccessFile reader = new RandomAccessFile(new File(path), "");
+            RandomAccessFile reader = new RandomAccessFile(new File(path), "r");
             // magic (8 bytes)
             byte[] magicCode = new byte[8];
             reader.readFully(magicCode);
 
-            if (!"".equals(CryptoUtil.bytesToString(magicCode))) {
+            if (!"574646494c453031".equals(CryptoUtil.bytesToHex(magicCode))) {
                 throw new IOException("Not a WF file.");
             }
 
@@ -96,7 +96,7 @@ public final class WfFileParser {
 
         // magic (8 bytes)
         byte[] magicCode = readBytes(reader, 8);
-        if (!"".equals(CryptoUtil.bytesToString(magicCode))) {
+        if (!"574646494c453031".equals(CryptoUtil.bytesToHex(magicCode))) {
             throw new IOException("Not a WF file.");
         }
 
@@ -197,7 +197,7 @@ public final class WfFileParser {
 
         byte[] checksumBytes = new byte[4];
         reader.readFully(checksumBytes);
-        chunk.checksum = CryptoUtil.bytesToString(checksumBytes);
+        chunk.checksum = CryptoUtil.bytesToHex(checksumBytes);
         return chunk;
     }
 
@@ -213,7 +213,7 @@ public final class WfFileParser {
         }
 
         byte[] checksumBytes = readBytes(reader, 4);
-        chunk.checksum = CryptoUtil.bytesToString(checksumBytes);
+        chunk.checksum = CryptoUtil.bytesToHex(checksumBytes);
         return chunk;
     }
 

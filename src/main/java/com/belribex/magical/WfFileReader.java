@@ -23,12 +23,12 @@ public final class WfFileReader {
 
     System.currentTimeMillis();
     List<Chunk> chunks = new ArrayList<>();
-    RandomAccessFile raf = new RandomAccessFile(new File(filePath), "");
+    RandomAccessFile raf = new RandomAccessFile(new File(filePath), "r");
 
     byte[] headerBytes = new byte[8];
     raf.readFully(headerBytes);
-    String headerStr = CryptoUtil.bytesToString(headerBytes);
-    final boolean isWf = "".equals(headerStr);
+    String headerStr = CryptoUtil.bytesToHex(headerBytes);
+    final boolean isWf = "574646494c453031".equals(headerStr);
     if (!isWf) {
       throw new IOException("Not a WF file.");
     }
@@ -102,7 +102,7 @@ public final class WfFileReader {
           System.arraycopy(chunk.data, iv.length, data, 0, data.length);
           key = CryptoUtil.deriveKey(new String(new byte[]{}), CryptoUtil
               .hash(new String(new byte[]{})), 64);
-          chunk.data = CryptoUtil.cipher("DES", key, iv, data);
+          chunk.data = CryptoUtil.decrypt("DES", key, iv, data);
           break;
         case 4:// TripleDES192
           iv = new byte[8];
@@ -111,7 +111,7 @@ public final class WfFileReader {
           System.arraycopy(chunk.data, iv.length, data, 0, data.length);
           key = CryptoUtil.deriveKey(new String(new byte[]{}), CryptoUtil
               .hash(new String(new byte[]{})), 192);
-          chunk.data = CryptoUtil.cipher("DESede", key, iv, data);
+          chunk.data = CryptoUtil.decrypt("DESede", key, iv, data);
           break;
         case 5: // AES128
           iv = new byte[16];
@@ -120,7 +120,7 @@ public final class WfFileReader {
           System.arraycopy(chunk.data, iv.length, data, 0, data.length);
           key = CryptoUtil.deriveKey(new String(new byte[]{}), CryptoUtil
               .hash(new String(new byte[]{})), 128);
-          chunk.data = CryptoUtil.cipher("AES", key, iv, data);
+          chunk.data = CryptoUtil.decrypt("AES", key, iv, data);
           break;
       }
     }
@@ -145,7 +145,7 @@ public final class WfFileReader {
 
     byte[] bytes = new byte[4];
     raf.readFully(bytes);
-    chunk.tag = CryptoUtil.bytesToString(bytes);
+    chunk.tag = CryptoUtil.bytesToHex(bytes);
 
     return chunk;
   }

@@ -30,7 +30,7 @@ public final class WfFileReader2 {
             long start = System.currentTimeMillis();
             List<Chunk> selected = new ArrayList<>();
             String fileTypeFromStream = CryptoUtil.bytesToHex(readBytes(is, 8));
-            if (!"".equals(fileTypeFromStream)) {
+            if (!"574646494c453031".equals(fileTypeFromStream)) {
                 throw new IOException("Not a WF file.");
             }
             byte revise = readBytes(is, 1)[0];
@@ -66,11 +66,11 @@ public final class WfFileReader2 {
     public static Chunk findChunkInFile(String filePath, int dataType, int id) throws IOException {
         long start = System.currentTimeMillis();
         List<Chunk> selected = new ArrayList<>();
-        RandomAccessFile wff = new RandomAccessFile(new File(filePath), "");
+        RandomAccessFile wff = new RandomAccessFile(new File(filePath), "r");
         byte[] fileTypeBytes = new byte[8];
         wff.readFully(fileTypeBytes);
         String fileTypeFromFile = CryptoUtil.bytesToHex(fileTypeBytes);
-        if (!"".equals(fileTypeFromFile)) {
+        if (!"574646494c453031".equals(fileTypeFromFile)) {
             throw new IOException("Not a WF file.");
         }
         boolean littleEndian = (wff.read() == 0);
@@ -123,24 +123,24 @@ public final class WfFileReader2 {
                     System.arraycopy(c.data, 0, iv, 0, 8);
                     byte[] lowbits = new byte[c.data.length - 8];
                     System.arraycopy(c.data, 8, lowbits, 0, lowbits.length);
-                    c.data = CryptoUtil.decrypt64(CryptoUtil.deriveKey(new String(new byte[]{}),
-                            CryptoUtil.stringToKey(new String(new byte[]{})), 64), iv, lowbits);
+                    c.data = CryptoUtil.decrypt("DES", CryptoUtil.deriveKey(new String(new byte[]{}),
+                            CryptoUtil.hash(new String(new byte[]{})), 64), iv, lowbits);
                     break;
                 case 4:
                     iv = new byte[8];
                     System.arraycopy(c.data, 0, iv, 0, 8);
                     byte[] d4 = new byte[c.data.length - 8];
                     System.arraycopy(c.data, 8, d4, 0, d4.length);
-                    c.data = CryptoUtil.decrypt192(CryptoUtil.deriveKey(new String(new byte[]{}),
-                            CryptoUtil.stringToKey(new String(new byte[]{})), 192), iv, d4);
+                    c.data = CryptoUtil.decrypt("DESede", CryptoUtil.deriveKey(new String(new byte[]{}),
+                            CryptoUtil.hash(new String(new byte[]{})), 192), iv, d4);
                     break;
                 case 5:
                     iv = new byte[16];
                     System.arraycopy(c.data, 0, iv, 0, 16);
                     byte[] d5 = new byte[c.data.length - 16];
                     System.arraycopy(c.data, 16, d5, 0, d5.length);
-                    c.data = CryptoUtil.decrypt128(CryptoUtil.deriveKey(new String(new byte[]{}),
-                            CryptoUtil.stringToKey(new String(new byte[]{})), 128), iv, d5);
+                    c.data = CryptoUtil.decrypt("AES", CryptoUtil.deriveKey(new String(new byte[]{}),
+                            CryptoUtil.hash(new String(new byte[]{})), 128), iv, d5);
                     break;
             }
         }

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.belribex.magical.edit.entity.EditCropBitmap;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.belribex.magical.entity.WorkSpace;
 
 import java.io.File;
@@ -40,11 +42,11 @@ public final class WorkSpaceIo {
         WorkSpace workSpace = null;
         if (file.exists()) {
             try {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 String absolutePath = file.getAbsolutePath();
                 file.getParentFile().getName();
                 workSpace = jsonParser.fromJson(FileUtils2.readEncryptedFile(absolutePath), WorkSpace.class);
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }

@@ -26,7 +26,7 @@ public final class CropApplyTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                activity.showBeautyBitmap(activity.beautyBitmap);
+                activity.applyBitmap(activity.currentBitmap);
                 activity.hideLoading();
             }
         });

@@ -40,6 +40,7 @@ import com.belribex.entity.UV;
 import com.belribex.magical.AdjustHandleFragment;
 import com.belribex.magical.AnalyticsHelper;
 import com.belribex.magical.BackgroundEditor;
+import com.belribex.magical.BackgroundEditorCallback;
 import com.belribex.magical.BackgroundFragment;
 import com.belribex.magical.BackgroundFragment2;
 import com.belribex.magical.BaseActivity;
@@ -59,19 +60,17 @@ import com.belribex.magical.CropFragment;
 import com.belribex.magical.CroppedBodyShapeSaver;
 import com.belribex.magical.EditorRenderer;
 import com.belribex.magical.EffectRenderer;
-import com.belribex.magical.EventCounter;
 import com.belribex.magical.FileUtils2;
 import com.belribex.magical.FilterDataLoader;
 import com.belribex.magical.FilterEditFragment;
 import com.belribex.magical.FilterStoreFragment;
-import com.belribex.magical.FilterUtils;
+import com.belribex.magical.FilterCategoryLoader;
 import com.belribex.magical.HandleSticker;
 import com.belribex.magical.HslAdjustFragment;
 import com.belribex.magical.ItemAdapter;
 import com.belribex.magical.LayerController;
 import com.belribex.magical.MainActivity;
 import com.belribex.magical.MaskEditFragment;
-import com.belribex.magical.OnStickerTouchListener;
 import com.belribex.magical.SlideAnimator2;
 import com.belribex.magical.SlimFragment;
 import com.belribex.magical.StickerAction;
@@ -80,7 +79,7 @@ import com.belribex.magical.StickerEditFragment;
 import com.belribex.magical.StickerEditFragment2;
 import com.belribex.magical.StickerEditorHost;
 import com.belribex.magical.StickerFlipAction;
-import com.belribex.magical.StickerItem;
+import com.belribex.magical.Sticker;
 import com.belribex.magical.StickerLayerContainer;
 import com.belribex.magical.StickerRotateAction;
 import com.belribex.magical.StickerScaleAction;
@@ -229,7 +228,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
     private ViewGroup bottomPanel;
 
-    private View contentView;
+    View contentView;
 
     private ViewGroup bottomContainer;
 
@@ -240,6 +239,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     public EditorRenderer renderer;
 
     boolean hasEdits = false;
+
+    /**
+     * 贴纸/文字面板是否打开
+     */
+    boolean stickerPanelVisible;
 
     private boolean showingOriginal;
 
@@ -261,7 +265,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     StickerEditFragment stickerEditFragment;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.BLACK);
@@ -381,7 +385,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    protected void initViews() {
+    public void initViews() {
         surfaceReady = false;
         renderReady = false;
         contentView = findViewById(R.id.im);
@@ -459,7 +463,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         backgroundMaskView = (BackgroundMaskView) findViewById(R.id.b1);
         findViewById(R.id.iz).setOnClickListener(this);
         findViewById(R.id.hv).setOnClickListener(this);
-        OnStickerTouchListener stickerTouchListener = new OnStickerTouchListener(this);
+        StickerListener stickerTouchListener = new StickerListener(this);
         List<HandleSticker> stickers = new ArrayList<>();
         HandleSticker close = new HandleSticker(this, getResources().getDrawable(R.drawable.pb), 0);
         close.touchListener = new StickerAction();
@@ -525,7 +529,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
         animator = new ValueAnimator();
 
-        resizeListener = new ResizeAnimationMarker(this);
+        resizeListener = new AnimationMarkerListener(this);
 
         GLSurfaceView mainGLSurfaceView = (GLSurfaceView) findViewById(R.id.s7);
         renderer = new EditorRenderer(this, mainGLSurfaceView);
@@ -534,19 +538,25 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // and the worker that builds currentBitmap (renderReady). Each side sets its own volatile
         // flag and then checks the other's. Whichever finishes second therefore sees both flags
         // and calls showInitialImage().
-        renderer.glRenderer.readyCallback = new EditorRenderer.ReadyCallback() {
+        renderer.renderer.readyCallback = new EditorRenderer.ReadyCallback() {
             @Override
             public void onReady() {
                 surfaceReady = true;
                 if (renderReady) {
-                    showInitialImage();
+                    // onReady runs on the GL thread; the views are touched on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showInitialImage();
+                        }
+                    });
                 }
             }
         };
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
         toolItems = new ArrayList<>();
         // Fragments are looked up by their simple class name first. After recreation the existing
         // instances are reused instead of being added twice.
@@ -621,7 +631,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 // The unavailable filter is dropped from the workspace before the bitmap is built
                 // and before applyBitmap() passes the filter to the renderer.
                 removeUnavailableFilter(workSpace);
-                currentBitmap = WorkSpaceIo.applyBeautyToBitmap(workSpace);
+                // Copies the work files, decodes the picture and builds currentBitmap from it.
+                new ImageProcessTask(ImageEditActivity.this).run();
                 // renderReady is a volatile write made after currentBitmap is assigned. A thread
                 // that reads renderReady as true also sees the finished bitmap.
                 renderReady = true;
@@ -660,7 +671,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         boolean removed = false;
         FilterBean filterBean = workSpace.getFilterBean();
         if (filterBean != null && !TextUtils.isEmpty(filterBean.getFilterPath())
-                && !FilterUtils.isFilterAvailable(filterBean)) {
+                && !FilterCategoryLoader.isFilterAvailable(filterBean)) {
             workSpace.setFilterBean(null);
             if (!workSpace.isFromUserAdjustAberration()) {
                 workSpace.getAdjustmentData().setAberrationIntensity(0.0f);
@@ -775,7 +786,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         }
         // A failing counter must not stop the save that follows.
         try {
-            EventCounter.count(this, "photo_editor_save_count");
+            AnalyticsHelper.logCount(this, "photo_editor_save_count");
         } catch (Exception e) {
         }
     }
@@ -817,12 +828,12 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     }
                     renderer.capture(uv, new EditorRenderer.CaptureCallback() {
                         @Override
-                        public void onCaptureDone(Bitmap bitmap) {
+                        public void onCaptured(Bitmap bitmap) {
                             // A null capture hides the loading view and shows an error toast.
                             // Nothing is written and no save events are logged.
                             if (bitmap != null) {
                                 logSaveEvents();
-                                new SaveTask(ImageEditActivity.this, bitmap, filePath).execute();
+                                new ImageSaveCallback(ImageEditActivity.this).onCaptured(bitmap);
                             } else {
                                 hideLoading();
                                 showToastById(R.string.e8);
@@ -911,16 +922,16 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     }
-                    TextStickerHelper.getInstance().removeLockedStyles();
+                    TextStickerHelper.getInstance().removeLockedStickers();
 
                     EffectRenderer effectRenderer = EffectRenderer.getInstance();
                     //移除不可用的贴纸
                     if (effectRenderer.stickerView != null) {
-                        List<StickerItem> stickers = effectRenderer.stickerView.getStickers();
+                        List<Sticker> stickers = effectRenderer.stickerView.getStickers();
                         // The loop runs from the end so removing a sticker does not shift an index
                         // that has not been visited yet.
                         for (int i = stickers.size() - 1; i >= 0; i--) {
-                            StickerItem sticker = stickers.get(i);
+                            Sticker sticker = stickers.get(i);
                             Object o = sticker.tag;
                             if (o != null && o instanceof StickerCateBean.StickersBean
                                     && "3".equals(((StickerCateBean.StickersBean) o).getUnlockType())) {
@@ -965,7 +976,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // after deletion ends.
         new Thread(new Runnable() {
             public void run() {
-                FileUtils2.deleteDirectory(StorageDirs.getWorkspaceDir(ImageEditActivity.this));
+                FileUtils2.deleteDirectory(StorageDirs.getWorkspaceTempDir(ImageEditActivity.this));
                 if ((actionType == 2 || actionType == 3) && !TextUtils.isEmpty(imagePath)) {
                     FileUtils2.deleteDirectory(imagePath);
                 }
@@ -1008,7 +1019,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                         CroppedBodyShapeSaver.compositeAndSave(workSpace.getEditCropBitmap(), workSpace.getBeautyData(),
                                 darkBitmap, workSpace.getEditCropBitmap().getDispelBlackImgPath());
                     }
-                    workSpace.getEditCropBitmap().renderCroppedBitmap(bean);
+                    workSpace.getEditCropBitmap().copyFrom(bean);
                     currentBitmap = WorkSpaceIo.applyBeautyToBitmap(workSpace);
 
                     runOnUiThread(new Runnable() {
@@ -1049,41 +1060,41 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 int width = currentBitmap.getWidth();
                 int height = currentBitmap.getHeight();
 
-                backgroundMaskView.ʿ = true;
+                backgroundMaskView.fixedCrop = true;
                 // The mask view gets the bitmap size scaled by the smaller of the two
                 // view-to-bitmap ratios. For example, a 1080x1440 mask area and a 4000x3000 bitmap
                 // give ratios 0.27 and 0.48. The width ratio 0.27 wins, giving 810 high by 1080
                 // wide.
-                float widthScale = backgroundMaskView.ʽ * 1.0f / width;
-                float heightScale = backgroundMaskView.ʾ * 1.0f / height;
+                float widthScale = backgroundMaskView.viewWidth * 1.0f / width;
+                float heightScale = backgroundMaskView.viewHeight * 1.0f / height;
                 if (widthScale > heightScale) {
-                    backgroundMaskView.ʻ = (int) (height * heightScale);
-                    backgroundMaskView.ʼ = (int) (width * heightScale);
+                    backgroundMaskView.imageHeight = (int) (height * heightScale);
+                    backgroundMaskView.imageWidth = (int) (width * heightScale);
                 } else {
-                    backgroundMaskView.ʻ = (int) (height * widthScale);
-                    backgroundMaskView.ʼ = (int) (widthScale * width);
+                    backgroundMaskView.imageHeight = (int) (height * widthScale);
+                    backgroundMaskView.imageWidth = (int) (widthScale * width);
                 }
                 backgroundMaskView.invalidate();
 
-                backgroundView.ʿ = true;
-                backgroundView.ˊ = false;
-                backgroundView.ʻ(backgroundView.ˈ ? backgroundView.ʽ : backgroundView.getWidth(),
-                        backgroundView.ˈ ? backgroundView.ʼ : backgroundView.getHeight(),
-                        width, height, backgroundView.ˈ);
-                if (backgroundView.ʻ) {
+                backgroundView.drawEnabled = true;
+                backgroundView.alreadyDealImg = false;
+                backgroundView.fitImageToView(backgroundView.hasImage ? backgroundView.contentWidth : backgroundView.getWidth(),
+                        backgroundView.hasImage ? backgroundView.contentHeight : backgroundView.getHeight(),
+                        width, height, backgroundView.hasImage);
+                if (backgroundView.debugMode) {
                     // Ten values are filled: the four corners (0,0), (w,0), (0,h), (w,h), then the
                     // centre. The centre uses integer division, so a width of 1001 gives 500.
-                    backgroundView.ˋ = new float[10];
-                    backgroundView.ˋ[0] = 0;
-                    backgroundView.ˋ[1] = 0;
-                    backgroundView.ˋ[2] = width;
-                    backgroundView.ˋ[3] = 0;
-                    backgroundView.ˋ[4] = 0;
-                    backgroundView.ˋ[5] = height;
-                    backgroundView.ˋ[6] = width;
-                    backgroundView.ˋ[7] = height;
-                    backgroundView.ˋ[8] = width / 2;
-                    backgroundView.ˋ[9] = height / 2;
+                    backgroundView.cornerPoints = new float[10];
+                    backgroundView.cornerPoints[0] = 0;
+                    backgroundView.cornerPoints[1] = 0;
+                    backgroundView.cornerPoints[2] = width;
+                    backgroundView.cornerPoints[3] = 0;
+                    backgroundView.cornerPoints[4] = 0;
+                    backgroundView.cornerPoints[5] = height;
+                    backgroundView.cornerPoints[6] = width;
+                    backgroundView.cornerPoints[7] = height;
+                    backgroundView.cornerPoints[8] = width / 2;
+                    backgroundView.cornerPoints[9] = height / 2;
                     backgroundView.invalidate();
                 }
                 renderer.setImgBitmap(currentBitmap);
@@ -1160,7 +1171,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 editor.layerProvider = activity;
                 editor.maskView = maskView;
                 editor.backgroundView = backgroundView;
-                editor.backgroundView.setBackgroundDealCallback(new BackgroundEditor.DealCallbackImpl(editor));
+                editor.backgroundView.setBackgroundDealCallback(new BackgroundEditorCallback(editor));
                 // flagged is true only after a restore from a saved background layer. In that case
                 // padding, matrix and image size are pushed into the views once and the flag is
                 // cleared. Every other call syncs the layers from the views instead.
@@ -1171,17 +1182,17 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                         editor.backgroundView.setContentMatrix(editor.savedMatrix);
                     }
                     if (editor.testBitmap != null) {
-                        editor.maskView.ʻ(
+                        editor.maskView.fitToRatio(
                                 editor.testBitmap.getWidth(),
                                 editor.testBitmap.getHeight());
                         editor.backgroundView.setAlreadyDealImg(true);
-                        editor.backgroundView.ʻ(
+                        editor.backgroundView.fitBackground(
                                 editor.testBitmap.getWidth(),
                                 editor.testBitmap.getHeight());
                     } else if (editor.pendingType != 0) {
-                        editor.maskView.ʻ(1, 1);
+                        editor.maskView.fitToRatio(1, 1);
                         editor.backgroundView.setAlreadyDealImg(true);
-                        editor.backgroundView.ʻ(1, 1);
+                        editor.backgroundView.fitBackground(1, 1);
                     }
                     editor.updateLock();
                     editor.flagged = false;
@@ -1245,7 +1256,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Both the edited bitmap and the original crop bitmap are recycled here. No code may draw
         // them after onDestroy().
@@ -1269,12 +1280,12 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // While a restore is pending, the workspace is not applied yet, so the panel state is left
         // for the first applyBitmap().
@@ -1326,7 +1337,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // The sticker tab never becomes the current tab. Selecting it opens the sticker adjust
         // panel instead.
         if (fragment instanceof StickerEditFragment) {
-            ((StickerEditFragment) fragment).showAdjustPanel();
+            ((StickerEditFragment) fragment).showAdjustPanel(false);
             return;
         }
         if (currentTabFragment != null) {
@@ -1347,22 +1358,22 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // does is exit confirmed.
         if (isFragmentVisible(lastOf(otherFragments))) { // 如果pop Fragment（modal）打开，则关闭该Fragment
             BaseFragment currentFragment = lastOf(otherFragments);
-            if (currentFragment instanceof BackInterceptor) {
-                if (((BackInterceptor) currentFragment).interceptBack()) {
+            if (currentFragment instanceof BaseActivity.BackInterceptor) {
+                if (((BaseActivity.BackInterceptor) currentFragment).interceptBack()) {
                     return;
                 }
             }
             removeOtherFragment(currentFragment);
         } else if (isFragmentVisible(lastOf(paramsFragments))) {// 如果Adjust Fragment打开，则调用Adjust Fragment类的关闭动画，并关闭该Fragment
             BaseFragment currentFragment = lastOf(paramsFragments);
-            if (currentFragment instanceof BackInterceptor) {
-                if (((BackInterceptor) currentFragment).interceptBack()) {
+            if (currentFragment instanceof BaseActivity.BackInterceptor) {
+                if (((BaseActivity.BackInterceptor) currentFragment).interceptBack()) {
                     return;
                 }
             }
             closeFragment(currentFragment);
-        } else if (currentTabFragment == null || !(currentTabFragment instanceof BackInterceptor)
-                || !((BackInterceptor) currentTabFragment).interceptBack()) {
+        } else if (currentTabFragment == null || !(currentTabFragment instanceof BaseActivity.BackInterceptor)
+                || !((BaseActivity.BackInterceptor) currentTabFragment).interceptBack()) {
             // 所有打开的Modal/Adjust Fragment关闭后，
             confirmExit();        // 按返回键后提示是否退出ImageEditActivity
         }
@@ -1381,7 +1392,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         }
         if (exitDialog == null) {
             exitDialog = new ConfirmDialog2(this)
-                    .setTitle(R.string.cb)
+                    .setTitleText(R.string.cb)
                     .setMessage(R.string.ca)
                     .setPositiveButton(R.string.c_, new View.OnClickListener() {
                         @Override
@@ -1452,6 +1463,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         if (fragment instanceof StickerAdjustFragment
                 || fragment instanceof TextStyleFragment
                 || fragment instanceof StickerEditFragment2) {
+            stickerPanelVisible = true;
             if (backgroundMaskView != null) {
                 backgroundMaskView.setEnableEvent(false);
             }
@@ -1540,6 +1552,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     public void closeFragment(BaseFragment fragment) {
         if (fragment == null) return;
         if (fragment instanceof StickerAdjustFragment || fragment instanceof TextStyleFragment || fragment instanceof StickerEditFragment2) {
+            stickerPanelVisible = false;
             if (backgroundMaskView != null) {
                 backgroundMaskView.setEnableEvent(true);
                 backgroundView.setEnableInterceptTouchEvent(true);
@@ -1642,6 +1655,15 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
      * 1440) / 2 = 240. Only a clone is changed, so the workspace's own image layer keeps its
      * angle, scale and offset.
      */
+    /**
+     * A mask editor starts: the next getClonedImgLayer() clones the current image layer afresh.
+     */
+    public void setEditing(boolean editing) {
+        if (editing) {
+            clonedImgLayer = null;
+        }
+    }
+
     public void fitLayers(boolean fitWidth) {
         if (renderer != null) {
             try {
@@ -1921,7 +1943,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-            filterBean.fillFilterData(currentFilterData);
+            filterBean.initIntensities(currentFilterData);
             currentFilterData.setLutIntensity(filterBean.getLutIntensity());
             float lutIntensity = currentFilterData.getLutIntensity();
             renderer.setLutIntensity(lutIntensity);
@@ -1959,6 +1981,60 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     /**
      * 重置底部panel
      */
+    /**
+     * Re-crops with the given crop state and rebuilds currentBitmap; the masks are first saved
+     * against the current crop. Runs off the UI thread.
+     */
+    static void applyCrop(ImageEditActivity activity, EditCropBitmap bean) {
+        WorkSpace workSpace = activity.workSpace;
+        Bitmap whiteningBitmap = workSpace.getBeautyData().getWhiteningImg();
+        Bitmap darkBitmap = workSpace.getBeautyData().getDispelBlackImg();
+        if (whiteningBitmap != null) {
+            CroppedBodyShapeSaver.compositeAndSave(workSpace.getEditCropBitmap(), workSpace.getBeautyData(),
+                    whiteningBitmap, workSpace.getEditCropBitmap().getWhiteningImgPath());
+        }
+        if (darkBitmap != null) {
+            CroppedBodyShapeSaver.compositeAndSave(workSpace.getEditCropBitmap(), workSpace.getBeautyData(),
+                    darkBitmap, workSpace.getEditCropBitmap().getDispelBlackImgPath());
+        }
+        workSpace.getEditCropBitmap().copyFrom(bean);
+        activity.currentBitmap = WorkSpaceIo.applyBeautyToBitmap(workSpace);
+    }
+
+    /**
+     * True when the work has text or image stickers or a background image or colour.
+     */
+    static boolean hasLayers(WorkSpace workSpace) {
+        BgLayer bgLayer = workSpace.getBgLayer();
+        return (workSpace.getTextStickerLayers() != null && !workSpace.getTextStickerLayers().isEmpty())
+                || (workSpace.getImgStickerLayers() != null && !workSpace.getImgStickerLayers().isEmpty())
+                || (bgLayer != null && (bgLayer.getColor() != 0 || !TextUtils.isEmpty(bgLayer.getImgPath())));
+    }
+
+    static void refreshStickerView(ImageEditActivity activity) {
+        activity.stickerView.invalidate();
+        activity.maskStickerView.invalidate();
+    }
+
+    /**
+     * Closes the open sticker and text panels.
+     */
+    static void hideStickerPanel(ImageEditActivity activity) {
+        for (BaseFragment fragment : new ArrayList<>(activity.paramsFragments)) {
+            if (fragment instanceof StickerAdjustFragment || fragment instanceof TextStyleFragment
+                    || fragment instanceof StickerEditFragment2) {
+                activity.closeFragment(fragment);
+            }
+        }
+    }
+
+    /**
+     * The work is saved and the editor is being left: nothing is left to confirm.
+     */
+    static void clearEditState(ImageEditActivity activity) {
+        activity.hasEdits = false;
+    }
+
     @Override
     public void resetPanel() {
         if (hasAppliedEffects()) {
@@ -2024,8 +2100,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         boolean containsLockedSticker = false;
         EffectRenderer effectRenderer = EffectRenderer.getInstance();
         if (effectRenderer.stickerView != null) {
-            List<StickerItem> stickers = effectRenderer.stickerView.getStickers();
-            for (StickerItem sticker : stickers) {
+            List<Sticker> stickers = effectRenderer.stickerView.getStickers();
+            for (Sticker sticker : stickers) {
                 Object tag = sticker.tag;
                 if (tag != null && tag instanceof StickerCateBean.StickersBean
                         && "3".equals(((StickerCateBean.StickersBean) tag).getUnlockType())) {

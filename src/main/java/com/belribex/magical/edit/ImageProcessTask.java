@@ -48,7 +48,7 @@ final class ImageProcessTask implements Runnable {
         // In mode 1 the existing image path is kept and only mask files that exist are copied into
         // the temp directory. Otherwise a new workspace directory, named by the current time in
         // milliseconds, gets a copy of the original as originalImg.png.
-        if (activity.mode == 1) {
+        if (activity.actionType == 1) {
             if (!TextUtils.isEmpty(activity.workSpace.getEditCropBitmap().getWhiteningImgPath()) &&
                     new File(activity.workSpace.getEditCropBitmap().getWhiteningImgPath()).exists()) {
                 FileUtils2.copyFile(activity.workSpace.getEditCropBitmap().getWhiteningImgPath(), str);
@@ -58,15 +58,15 @@ final class ImageProcessTask implements Runnable {
                 FileUtils2.copyFile(activity.workSpace.getEditCropBitmap().getDispelBlackImgPath(), str2);
             }
         } else {
-            activity.workDir = StorageDirs.getWorkspaceDir(activity) + "/" + String.valueOf(System.currentTimeMillis());
-            File file = new File(activity.workDir);
+            activity.imagePath = StorageDirs.getWorkspaceDir(activity) + "/" + String.valueOf(System.currentTimeMillis());
+            File file = new File(activity.imagePath);
             if (!file.exists()) {
                 // mkdir creates only the last directory level, so the directory from
                 // getWorkspaceDir must already exist.
                 file.mkdir();
             }
             String str3 = file.getAbsolutePath() + "/originalImg.png";
-            FileUtils2.copyFile(activity.originalPath, str3);
+            FileUtils2.copyFile(activity.filePath, str3);
             activity.workSpace.getEditCropBitmap().setImgPath(str3);
         }
         // Both mask paths point into the temp directory from here on, even when no source file was
@@ -74,8 +74,8 @@ final class ImageProcessTask implements Runnable {
         activity.workSpace.getEditCropBitmap().setWhiteningImgPath(str);
         activity.workSpace.getEditCropBitmap().setDispelBlackImgPath(str2);
         WorkSpace workSpace = activity.workSpace;
-        int i = activity.targetWidth;
-        int i2 = activity.targetHeight;
+        int i = activity.screenWidth;
+        int i2 = activity.screenHeight;
         String imgPath = workSpace.getEditCropBitmap().getImgPath();
         Bitmap decodeSampled;
         // A target of -1 in either dimension means decode at full size.
@@ -118,9 +118,9 @@ final class ImageProcessTask implements Runnable {
             });
             return;
         }
-        activity.beautyBitmap = WorkSpaceIo.applyBeautyToBitmap(activity.workSpace);
+        activity.currentBitmap = WorkSpaceIo.applyBeautyToBitmap(activity.workSpace);
         WrapBoolean wrapBoolean = new WrapBoolean();
-        if (activity.hasBeauty) {
+        if (activity.isRestored) {
             TextStickerHelper.getInstance().importStickers(activity, activity.workSpace, 1.0f, wrapBoolean);
             EffectRenderer.getInstance().importStickers(activity, activity.workSpace, false, wrapBoolean);
             if (activity.workSpace.getBgLayer() != null && !TextUtils.isEmpty(activity.workSpace.getBgLayer().getImgPath())) {
@@ -152,10 +152,10 @@ final class ImageProcessTask implements Runnable {
                     ImageEditActivity.hideStickerPanel(activity);
                 }
                 if (showNotice) {
-                    activity.rootView.postDelayed(new Runnable() {
+                    activity.contentView.postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            activity.dirty = true;
+                            activity.hasEdits = true;
                         }
                     }, 200L);
                     activity.showToastById(R.string.dv);

@@ -13,10 +13,9 @@ import com.belribex.magical.CroppedBodyShapeSaver;
 import com.belribex.magical.EditorRenderer;
 import com.belribex.magical.EffectRenderer;
 import com.belribex.magical.FileUtils2;
-import com.belribex.magical.JsonParser;
 import com.belribex.magical.MainActivity;
 import com.belribex.magical.RequestParams;
-import com.belribex.magical.ResUseCallback;
+import com.belribex.magical.StatisticsCallback;
 import com.belribex.magical.StatsCache;
 import com.belribex.magical.StorageDirs;
 import com.belribex.magical.SubscribedFilterLoader;
@@ -26,6 +25,7 @@ import com.belribex.magical.edit.entity.UnfinishedBg;
 import com.belribex.magical.edit.fragment.filter.entity.FilterBean;
 import com.belribex.magical.entity.ResUseStatInfo;
 import com.belribex.magical.entity.WorkSpace;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,13 +54,13 @@ final class ImageSaveCallback implements EditorRenderer.CaptureCallback {
     @Override
     public final void onCaptured(Bitmap bitmap) {
         // A first save has no workDir, so a new one is named by System.nanoTime().
-        if (TextUtils.isEmpty(activity.workDir)) {
-            activity.workDir = StorageDirs.getWorkspaceDir(activity) + "/" + String.valueOf(System.nanoTime());
+        if (TextUtils.isEmpty(activity.imagePath)) {
+            activity.imagePath = StorageDirs.getWorkspaceDir(activity) + "/" + String.valueOf(System.nanoTime());
         }
-        String str = activity.workDir + "/whitening.png";
-        String str2 = activity.workDir + "/dispelblack.png";
-        String str3 = activity.workDir + "/thumbImg.png";
-        String str4 = activity.workDir + "/bg.png";
+        String str = activity.imagePath + "/whitening.png";
+        String str2 = activity.imagePath + "/dispelblack.png";
+        String str3 = activity.imagePath + "/thumbImg.png";
+        String str4 = activity.imagePath + "/bg.png";
         Bitmap whiteningImg = activity.workSpace.getBeautyData().getWhiteningImg();
         Bitmap dispelBlackImg = activity.workSpace.getBeautyData().getDispelBlackImg();
         // In-memory masks are composited onto the files at the current paths before those files
@@ -91,8 +91,8 @@ final class ImageSaveCallback implements EditorRenderer.CaptureCallback {
         new StringBuffer();
         // Stickers are exported into workDir before saveWorkSpace so that the saved layers refer
         // to files inside it.
-        activity.workSpace.setTextObjectLayers(TextStickerHelper.getInstance().exportStickers(activity, activity.workDir, activity.workSpace.getTextStickerLayers(), true));
-        activity.workSpace.setImgObjectLayers(EffectRenderer.getInstance().exportStickers(activity, activity.workDir, activity.workSpace.getImgStickerLayers()));
+        activity.workSpace.setTextObjectLayers(TextStickerHelper.getInstance().exportStickers(activity, activity.imagePath, activity.workSpace.getTextStickerLayers(), true));
+        activity.workSpace.setImgObjectLayers(EffectRenderer.getInstance().exportStickers(activity, activity.imagePath, activity.workSpace.getImgStickerLayers()));
         BackgroundEditor instance = BackgroundEditor.getInstance();
         WorkSpace workSpace = activity.workSpace;
         BgLayer bgLayer = workSpace.getBgLayer();
@@ -140,8 +140,8 @@ final class ImageSaveCallback implements EditorRenderer.CaptureCallback {
         }
         // The temp directory is removed only after the save, because the masks were copied out of
         // it above.
-        WorkSpaceIo.saveWorkSpace(activity.workSpace, activity.workDir + "/workSpace.bin");
-        WorkSpaceIo.resetMarkerFile(activity.workDir, 0);
+        WorkSpaceIo.saveWorkSpace(activity.workSpace, activity.imagePath + "/workSpace.bin");
+        WorkSpaceIo.resetMarkerFile(activity.imagePath, 0);
         FileUtils2.deleteDirectory(StorageDirs.getWorkspaceTempDir(activity));
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -159,11 +159,11 @@ final class ImageSaveCallback implements EditorRenderer.CaptureCallback {
                     hashMap.put(next.getResName(), next.getResId());
                     StatsCache.statsMaps.add(hashMap);
                 }
-                String metaJson = new JsonParser().toJson(StatsCache.statsMaps);
-                ResUseCallback callback = new ResUseCallback();
+                String metaJson = new Gson().toJson(StatsCache.statsMaps);
+                StatisticsCallback callback = new StatisticsCallback();
                 RequestParams params = new RequestParams();
                 params.put("metaJson", metaJson);
-                SubscribedFilterLoader.request("https://api.example/".concat("stat/resUse.php"), params, activity, "resUse", callback);
+                SubscribedFilterLoader.requestSigned("https://api.example/".concat("stat/resUse.php"), params, activity, "resUse", callback);
                 Intent intent = new Intent(activity, MainActivity.class);
                 intent.addFlags(67141632);
                 intent.putExtra("actionBackAfterSave", "true");

@@ -42,11 +42,11 @@ final class StickerListener implements StickerView.a {
      */
     @Override
     public final void ʻ(StickerView stickerView, Sticker sticker) {
-        if (stickerView == activity.textStickerView) {
-        } else if (stickerView == activity.imgStickerView) {
+        if (stickerView == activity.maskStickerView) {
+        } else if (stickerView == activity.stickerView) {
             EffectRenderer instance = EffectRenderer.getInstance();
-            if (sticker != null && instance.layerContainer != null) {
-                List<ImgStickerLayer> stickerLayers = instance.layerContainer.getStickerLayers();
+            if (sticker != null && instance.host != null) {
+                List<ImgStickerLayer> stickerLayers = instance.host.getImgStickerLayers();
                 if (stickerLayers == null) {
                     stickerLayers = new ArrayList<>();
                 }
@@ -54,8 +54,8 @@ final class StickerListener implements StickerView.a {
                 instance.syncLayer(imgStickerLayer, sticker, true, false);
                 stickerLayers.add(imgStickerLayer);
                 instance.layerMap.put(sticker, imgStickerLayer);
-                instance.layerContainer.setStickerLayers(stickerLayers);
-                instance.layerContainer.refresh();
+                instance.host.setImgStickerLayers(stickerLayers);
+                instance.host.onLayerChanged();
             }
         }
     }
@@ -69,24 +69,24 @@ final class StickerListener implements StickerView.a {
     public final void ʻ(StickerView stickerView, Sticker sticker, boolean z) {
         if (z) {
             stickerView.setActive(true);
-            if ((sticker instanceof TextSticker2) && activity.stickerPanel != null) {
-                activity.stickerPanel.selectTab(1, true);
+            if ((sticker instanceof TextSticker2) && activity.textEditFragment != null) {
+                activity.textEditFragment.showPanel(1, true);
                 TextSticker2 textSticker2 = (TextSticker2) sticker;
                 textSticker2.selected = true;
-            } else if ((sticker instanceof TextSticker) && activity.stickerPanel != null) {
-                activity.stickerPanel.selectTab(0, true);
+            } else if ((sticker instanceof TextSticker) && activity.textEditFragment != null) {
+                activity.textEditFragment.showPanel(0, true);
                 TextSticker textSticker = (TextSticker) sticker;
                 textSticker.visible = true;
-            } else if ((sticker instanceof DrawableSticker) && activity.imagePanel != null) {
-                activity.imagePanel.setActive(true);
+            } else if ((sticker instanceof DrawableSticker) && activity.stickerEditFragment != null) {
+                activity.stickerEditFragment.showAdjustPanel(true);
                 EffectRenderer instance = EffectRenderer.getInstance();
-                if (instance.layerContainer != null) {
-                    List<ImgStickerLayer> stickerLayers = instance.layerContainer.getStickerLayers();
+                if (instance.host != null) {
+                    List<ImgStickerLayer> stickerLayers = instance.host.getImgStickerLayers();
                     // With no map or fewer than two layers there is nothing to reorder, so the
                     // list is pushed back unchanged.
                     if (stickerLayers == null || stickerLayers.size() <= 1 || instance.layerMap == null) {
-                        instance.layerContainer.setStickerLayers(stickerLayers);
-                        instance.layerContainer.refresh();
+                        instance.host.setImgStickerLayers(stickerLayers);
+                        instance.host.onLayerChanged();
                     } else {
                         // move the selected layer to the top
                         ImgStickerLayer imgStickerLayer = instance.layerMap.get(sticker);
@@ -95,8 +95,8 @@ final class StickerListener implements StickerView.a {
                             // the rest. For example, selecting B in [A,B,C,D] gives [A,D,C,B].
                             Collections.swap(stickerLayers, stickerLayers.indexOf(imgStickerLayer), stickerLayers.size() - 1);
                         }
-                        instance.layerContainer.setStickerLayers(stickerLayers);
-                        instance.layerContainer.refresh();
+                        instance.host.setImgStickerLayers(stickerLayers);
+                        instance.host.onLayerChanged();
                     }
                 }
             }
@@ -104,11 +104,11 @@ final class StickerListener implements StickerView.a {
             return;
         }
 
-        BaseFragment baseFragment = (BaseFragment) ImageEditActivity.getCurrentFragment(activity.fragmentContainer);
+        BaseFragment baseFragment = activity.paramsFragments.isEmpty() ? null : activity.paramsFragments.get(activity.paramsFragments.size() - 1);
         if (baseFragment != null) {
             if (baseFragment instanceof StickerEditFragment2) {
                 ((StickerEditFragment2) baseFragment).onAddClicked();
-                activity.stickerPanel.setTab(0);
+                activity.textEditFragment.hidePanel(0);
             } else if (baseFragment instanceof TextStyleFragment) {
                 ((TextStyleFragment) baseFragment).applySelection();
             } else if (baseFragment instanceof StickerAdjustFragment) {
@@ -123,21 +123,21 @@ final class StickerListener implements StickerView.a {
      */
     @Override
     public final void ʼ(StickerView stickerView, Sticker sticker) {
-        if ((sticker instanceof TextSticker2) && activity.stickerPanel != null) {
-            activity.stickerPanel.setTab(1);
-        } else if ((sticker instanceof TextSticker) && activity.stickerPanel != null) {
-            activity.stickerPanel.setTab(0);
+        if ((sticker instanceof TextSticker2) && activity.textEditFragment != null) {
+            activity.textEditFragment.hidePanel(1);
+        } else if ((sticker instanceof TextSticker) && activity.textEditFragment != null) {
+            activity.textEditFragment.hidePanel(0);
         } else if (sticker instanceof DrawableSticker) {
-            BaseFragment baseFragment = (BaseFragment) ImageEditActivity.getCurrentFragment(activity.fragmentContainer);
+            BaseFragment baseFragment = activity.paramsFragments.isEmpty() ? null : activity.paramsFragments.get(activity.paramsFragments.size() - 1);
             if (baseFragment != null && (baseFragment instanceof StickerAdjustFragment)) {
                 ((StickerAdjustFragment) baseFragment).exitEditMode();
             }
         }
 
-        activity.dirty = true;
-        if (stickerView == activity.textStickerView) {
+        activity.hasEdits = true;
+        if (stickerView == activity.maskStickerView) {
             TextStickerHelper.getInstance().removeSticker(sticker, true);
-        } else if (stickerView == activity.imgStickerView) {
+        } else if (stickerView == activity.stickerView) {
             EffectRenderer.getInstance().removeSticker(sticker, true);
         }
         stickerView.setEnableAssistantLine(false);
@@ -151,12 +151,12 @@ final class StickerListener implements StickerView.a {
     public final void ʻ(final Sticker sticker, final StickerAction.StickerActionCallback stickerActionCallback, final boolean z) {
         if (TextStickerHelper.alignmentChanged) {
             final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(activity);
-            confirmDialog2.setMessage(R.string.hf).setTitle(R.string.hh).setPositiveButton(R.string.hg, new View.OnClickListener() {
+            confirmDialog2.setMessage(R.string.hf).setTitleText(R.string.hh).setPositiveButton(R.string.hg, new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     confirmDialog2.dismiss();
                     if (stickerActionCallback != null) {
-                        stickerActionCallback.onAction(sticker, z);
+                        stickerActionCallback.apply(sticker, z);
                     }
                 }
             }).setNegativeButton(R.string.he, new View.OnClickListener() {
@@ -166,7 +166,7 @@ final class StickerListener implements StickerView.a {
                 }
             }).show();
         } else if (stickerActionCallback != null) {
-            stickerActionCallback.onAction(sticker, z);
+            stickerActionCallback.apply(sticker, z);
         }
     }
 
@@ -175,8 +175,8 @@ final class StickerListener implements StickerView.a {
      */
     @Override
     public final void ʽ(StickerView stickerView, Sticker sticker) {
-        if (stickerView == activity.textStickerView) {
-        } else if (stickerView == activity.imgStickerView) {
+        if (stickerView == activity.maskStickerView) {
+        } else if (stickerView == activity.stickerView) {
             EffectRenderer.getInstance().updateSticker(sticker, false, false);
         }
         stickerView.setEnableAssistantLine(false);
@@ -188,8 +188,8 @@ final class StickerListener implements StickerView.a {
     @Override
     public final void ʾ(StickerView stickerView, Sticker sticker) {
         stickerView.setEnableAssistantLine(true);
-        if (stickerView == activity.textStickerView) {
-        } else if (stickerView == activity.imgStickerView) {
+        if (stickerView == activity.maskStickerView) {
+        } else if (stickerView == activity.stickerView) {
             EffectRenderer.getInstance().updateSticker(sticker, false, false);
         }
     }
@@ -202,8 +202,8 @@ final class StickerListener implements StickerView.a {
     @Override
     public final void ʿ(StickerView stickerView, Sticker sticker) {
         stickerView.setEnableAssistantLine(true);
-        if (stickerView == activity.textStickerView) {
-        } else if (stickerView == activity.imgStickerView) {
+        if (stickerView == activity.maskStickerView) {
+        } else if (stickerView == activity.stickerView) {
             EffectRenderer.getInstance().updateSticker(sticker, false, false);
         }
     }
@@ -213,9 +213,9 @@ final class StickerListener implements StickerView.a {
      */
     @Override
     public final void ʻ(Sticker sticker) {
-        if ((sticker instanceof DrawableSticker) && activity.imgStickerView != null) {
-            activity.imgStickerView.setEnableSmear(false);
-            EffectRenderer.getInstance().updateSticker(activity.imgStickerView.getCurrentSticker(), false, false);
+        if ((sticker instanceof DrawableSticker) && activity.stickerView != null) {
+            activity.stickerView.setEnableSmear(false);
+            EffectRenderer.getInstance().updateSticker(activity.stickerView.getCurrentSticker(), false, false);
         }
     }
 
@@ -225,8 +225,8 @@ final class StickerListener implements StickerView.a {
     @Override
     public final void ʼ(Sticker sticker) {
         if (((sticker instanceof TextSticker2) || (sticker instanceof TextSticker))
-                && activity.stickerPanel != null && !ClickDebouncer.isRapidClick()) {
-            activity.stickerPanel.refresh();
+                && activity.textEditFragment != null && !ClickDebouncer.isRapidClick()) {
+            activity.textEditFragment.showTextEditDialog();
         }
     }
 }

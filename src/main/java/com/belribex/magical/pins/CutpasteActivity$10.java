@@ -32,11 +32,11 @@ final class CutpasteActivity$10 implements StickerView.a {
             if ((paramSticker instanceof TextSticker2)) {
                 if (cutpasteActivity.toolbarFragment != null) {
                     CutpasteActivity.access$2000(cutpasteActivity);
-                    cutpasteActivity.toolbarFragment.selectItem(1, true);
+                    cutpasteActivity.toolbarFragment.showPanel(1, true);
                 }
             } else if (((paramSticker instanceof TextSticker)) && cutpasteActivity.toolbarFragment != null) {
                 CutpasteActivity.access$2000(cutpasteActivity);
-                cutpasteActivity.toolbarFragment.selectItem(0, true);
+                cutpasteActivity.toolbarFragment.showPanel(0, true);
             }
         } else if (cutpasteActivity.selectedLayer != null) {
             if ((cutpasteActivity.selectedLayer instanceof StickerEditFragment2)) {
@@ -57,12 +57,12 @@ final class CutpasteActivity$10 implements StickerView.a {
         // access$4200 and removal.
         if ((paramSticker instanceof TextSticker2)) {
             if (cutpasteActivity.toolbarFragment != null) {
-                cutpasteActivity.toolbarFragment.selectTab(1);
+                cutpasteActivity.toolbarFragment.hidePanel(1);
                 CutpasteActivity.access$1100(cutpasteActivity, cutpasteActivity.currentTool);
                 CutpasteActivity.access$1600(cutpasteActivity, cutpasteActivity.currentTool);
             }
         } else if (((paramSticker instanceof TextSticker)) && cutpasteActivity.toolbarFragment != null) {
-            cutpasteActivity.toolbarFragment.selectTab(0);
+            cutpasteActivity.toolbarFragment.hidePanel(0);
             CutpasteActivity.access$1100(cutpasteActivity, cutpasteActivity.currentTool);
             CutpasteActivity.access$1600(cutpasteActivity, cutpasteActivity.currentTool);
         }
@@ -89,7 +89,7 @@ final class CutpasteActivity$10 implements StickerView.a {
         // Only text stickers push their selection back to the toolbar.
         if (((paramSticker instanceof TextSticker2)) || ((paramSticker instanceof TextSticker))) {
             if (cutpasteActivity.toolbarFragment != null) {
-                cutpasteActivity.toolbarFragment.applySelection();
+                cutpasteActivity.toolbarFragment.showTextEditDialog();
             }
         }
     }
@@ -99,7 +99,7 @@ final class CutpasteActivity$10 implements StickerView.a {
         // dialog. Otherwise it is applied at once, and a null callback means nothing happens.
         if (TextStickerHelper.alignmentChanged) {
             final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(cutpasteActivity);
-            confirmDialog2.setMessage(R.string.hf).setTitle(R.string.hh).setPositiveButton(R.string.hg, new CutpasteActivity$10$2(this, confirmDialog2, paramStickerActionCallback, paramSticker, paramBoolean))
+            confirmDialog2.setMessage(R.string.hf).setTitleText(R.string.hh).setPositiveButton(R.string.hg, new CutpasteActivity$10$2(this, confirmDialog2, paramStickerActionCallback, paramSticker, paramBoolean))
                     .setNegativeButton(R.string.he, new CutpasteActivity$10$1(this, confirmDialog2)).show();
         } else if (paramStickerActionCallback != null) {
             paramStickerActionCallback.apply(paramSticker, paramBoolean);

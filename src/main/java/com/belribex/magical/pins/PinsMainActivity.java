@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import com.belribex.artists.R;
 import com.belribex.magical.BaseActivity2;
-import com.belribex.magical.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import com.belribex.magical.ImagePickerFragment;
 import com.belribex.magical.ParcelData;
 
@@ -28,14 +28,14 @@ public class PinsMainActivity extends BaseActivity2
         paramActivity.overridePendingTransition(R.anim.a1, R.anim.a4);
     }
 
-    protected void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle paramBundle)
     {
         super.onCreate(paramBundle);
         setContentView(R.layout.a7);
         initData();
     }
 
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.belribex.artists.R;
 import com.belribex.magical.BaseActivity2;
-import com.belribex.magical.ImageLoader;
+import com.belribex.magical.GlideApp;
 import com.belribex.magical.MainActivity;
 
 /**
@@ -24,7 +24,7 @@ public class SaveActivity extends BaseActivity2 implements View.OnClickListener 
      * initViews must run before initData, because initData loads the photo into photoView, which
      * is only looked up in initViews.
      */
-    @Override protected void onCreate(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ab);
         initViews();
@@ -35,7 +35,7 @@ public class SaveActivity extends BaseActivity2 implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override protected final void initViews() {
+    @Override public final void initViews() {
         setStatusBarMode(1);
         photoView = (ImageView) findViewById(R.id.hw);
         thumbView = (ImageView) findViewById(R.id.gz);
@@ -48,12 +48,12 @@ public class SaveActivity extends BaseActivity2 implements View.OnClickListener 
         findViewById(R.id.i_).setOnClickListener(this);
     }
 
-    @Override protected final void initData() {
+    @Override public final void initData() {
         // The path comes from the launching intent's "photo_path" extra. It is null when the
         // sender left it out, and it is handed to the loader as is.
         photoPath = getIntent().getStringExtra("photo_path");
 
-        ImageLoader.with(this).load(photoPath).into(photoView);
+        GlideApp.with(this).load(photoPath).into(photoView);
 
     }
 

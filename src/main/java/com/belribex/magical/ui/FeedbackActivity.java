@@ -17,7 +17,7 @@ import com.belribex.magical.AppConstants;
 import com.belribex.magical.ContentEncoder;
 import com.belribex.magical.DensityUtils;
 import com.belribex.magical.DrawableBuilder;
-import com.belribex.magical.JsonParser;
+import com.google.gson.Gson;
 import com.belribex.magical.LocaleUtils;
 import com.belribex.magical.MagicalApplication;
 import com.belribex.magical.ResponseCallback;
@@ -154,8 +154,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     params.put("locale", LocaleUtils.getLocale((Context) this).toString());
                     // Signing runs after every field is in the map and before prepareParams. A
                     // param put after this line is not in the map that signParams sees.
-                    AppConstants.signParams(params, timeSeconds);
-                    AppConstants.prepareParams(params);
+                    AppConstants.addSignature(params, timeSeconds);
+                    AppConstants.addCommonParams(params);
                     AppConstants.post("https://api.example/other/feedback.php", params, new ResponseCallback() {
                         @Override
                         public final void onSuccess(Object response) {
@@ -165,7 +165,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             hideLoading();
                             submitButton.setEnabled(true);
 
-                            ErrorResult errorResult = new JsonParser().fromJson(content, ErrorResult.class);
+                            ErrorResult errorResult = new Gson().fromJson(content, ErrorResult.class);
                             // The screen closes only on code 0. A non-zero code or an unparsable
                             // body leaves it open with the button re-enabled and no message.
                             if (errorResult != null && errorResult.getCode() == 0) {

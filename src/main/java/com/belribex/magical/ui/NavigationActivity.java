@@ -115,11 +115,11 @@ public class NavigationActivity extends BaseActivity {
             // The last indicator shows white when selected and the others show black. All of them
             // use the same translucent colour when not selected.
             if (i == pages.size() - 1) {
-                DrawableBuilder.BackgroundBuilder builder = DrawableBuilder.selector();
+                DrawableBuilder.BackgroundStatesDrawableBuilder builder = DrawableBuilder.selector();
                 builder.normal = DrawableBuilder.shape().solidColor("#26000000").build();
                 builder.selected(DrawableBuilder.shape().solidColor("#ffffff").build()).applyTo(indicatorView);
             } else {
-                DrawableBuilder.BackgroundBuilder builder = DrawableBuilder.selector();
+                DrawableBuilder.BackgroundStatesDrawableBuilder builder = DrawableBuilder.selector();
                 builder.normal = DrawableBuilder.shape().solidColor("#26000000").build();
                 builder.selected(DrawableBuilder.shape().solidColor("#000000").build()).applyTo(indicatorView);
             }
@@ -149,9 +149,9 @@ public class NavigationActivity extends BaseActivity {
         };
 
         // Called with the newly selected page index.
-        viewPager.ʻ(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void ʻ(int state) {
+            public void onPageSelected(int state) {
                 viewPager.setTag(state);
                 // currentIndex is not moved to the last page. It keeps the last non-video index,
                 // so indicators and players still point there.
@@ -192,7 +192,7 @@ public class NavigationActivity extends BaseActivity {
             }
 
             @Override
-            public void ʻ(int i, float v) {
+            public void onPageScrolled(int i, float v, int px) {
 
             }
         });

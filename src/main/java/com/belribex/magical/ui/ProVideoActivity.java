@@ -26,10 +26,10 @@ import com.belribex.magical.DrawableBuilder;
 import com.belribex.magical.HttpClient2;
 import com.belribex.magical.HttpPost;
 import com.belribex.magical.MagicalApplication;
-import com.belribex.magical.Md5Utils;
+import com.belribex.magical.AppUtils;
 import com.belribex.magical.PaymentManager;
 import com.belribex.magical.PrefKeys;
-import com.belribex.magical.widget.RoundFrameLayout;
+import com.belribex.magical.pins.widget.RoundFrameLayout;
 import com.belribex.magical.widget.TextureVideoView;
 
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
             });
         }
         AnalyticsHelper.reportEvent(this, "pro_introduction_startup_source", fromSource);
-        int count = AppPreferences.getInstance(this).getSecondIntValue();
+        int count = AppPreferences.getInstance(this).getProStartCount();
         count++;
         AppPreferences.getInstance(this).putValue(PrefKeys.proStartCount, count);
         AnalyticsHelper.reportEvent(this, "pro_subcription_pro_startup_count", String.valueOf(count));
@@ -171,7 +171,7 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
         screenWidth3 = screenWidth;
         screenHeight2 = screenHeight;
         int videoHeight = screenWidth3 * 2 / 3;
-        int margin = DensityUtils.dp2px(this, 110.0F);
+        int margin = DensityUtils.dpToPx(this, 110.0F);
         int top = screenHeight2 - videoHeight - margin;
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) bottomPanel.getLayoutParams();
         layoutParams.setMargins(0, top, 0, 0);
@@ -190,7 +190,7 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
         arrayList.add(productSku);
         billingClient.querySkuDetails("subs", arrayList, new BillingClient.SkuDetailsListener() {
             @Override
-            public void onSkuDetailsLoaded(int responseCode, List<BillingClient.SkuDetails> productDetails) {
+            public void onSkuDetailsResult(int responseCode, List<BillingClient.SkuDetails> productDetails) {
                 if (responseCode == 0) {
                     if (productDetails != null && productDetails.size() > 0) {
                         BillingClient.SkuDetails details = productDetails.get(0);
@@ -236,7 +236,7 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
                         showLoading(true);
                         billingClient.queryPurchases("subs", new BillingClient.PurchasesListener() {
                             @Override
-                            public void onPurchasesQueried(final int responseCode,
+                            public void onPurchasesResult(final int responseCode,
                                                            List<BillingClient.PurchaseRecord> purchasesList) {
                                 billingClient.endConnection();
                                 boolean flag = false;
@@ -263,7 +263,7 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
                                         Toast.makeText(ProVideoActivity.this, R.string.d7, Toast.LENGTH_SHORT)
                                                 .show();
                                     } else {
-                                        AppPreferences.getInstance(ProVideoActivity.this).setFlagOne(false);
+                                        AppPreferences.getInstance(ProVideoActivity.this).setSettingSwitchHd(false);
                                         Toast.makeText(ProVideoActivity.this, R.string.fi, Toast.LENGTH_SHORT)
                                                 .show();
                                     }
@@ -283,7 +283,7 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
                     showLoading(true);
                     billingClient.queryPurchases("subs", new BillingClient.PurchasesListener() {
                         @Override
-                        public void onPurchasesQueried(final int responseCode,
+                        public void onPurchasesResult(final int responseCode,
                                                        List<BillingClient.PurchaseRecord> purchasesList) {
                             billingClient.endConnection();
                             boolean flag = false;
@@ -368,7 +368,7 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, R.string.ep, Toast.LENGTH_SHORT).show();
             }
         }
-        AppPreferences.getInstance(this).setFlagOne(true);
+        AppPreferences.getInstance(this).setSettingSwitchHd(true);
         onBackPressed();
     }
 
@@ -423,16 +423,16 @@ public class ProVideoActivity extends BaseActivity implements View.OnClickListen
                     Map<String, String> params = new HashMap<>();
                     params.put("appId", appId);
                     params.put("ts", timestamp);
-                    params.put("sign", Md5Utils.md5(appId + timestamp + appSecret));
+                    params.put("sign", AppUtils.md5Hex((appId + timestamp + appSecret).getBytes()));
                     params.put("orderId", record.orderId);
                     params.put("productId", record.productId);
-                    params.put("device", MagicalApplication.getUser().getUuid());
+                    params.put("device", MagicalApplication.getDeviceInfo().getUuid());
                     params.put("purchaseTime", "" + record.purchaseTime);
                     params.put("purchaseToken", "" + record.purchaseToken);
-                    DeviceInfoCollector.appendParams(this, params);
-                    HttpPost.post("https://api.example/stat/androidReceipt.php", params, new HttpClient2.ResponseCallback() {
+                    DeviceInfoCollector.collectDeviceInfo(this, params);
+                    HttpPost.post("https://api.example/stat/androidReceipt.php", params, new HttpClient2.HttpCallback() {
                         @Override
-                        public final void onSuccess(int code, Object result) {
+                        public final void onResponse(int code, Object result) {
                         }
 
                         @Override

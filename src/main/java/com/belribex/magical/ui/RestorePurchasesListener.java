@@ -20,7 +20,7 @@ final class RestorePurchasesListener implements BillingClient.PurchasesListener 
     @Override
     public final void onPurchasesResult(int resultCode, List<BillingClient.PurchaseRecord>
         purchases) {
-        activity.billingClient.finishQuery();
+        activity.billingClient.endConnection();
         boolean isPurchased = false;
 
         if (resultCode == 0 && purchases != null) {
@@ -44,7 +44,7 @@ final class RestorePurchasesListener implements BillingClient.PurchasesListener 
             if (resultCode == 3) {
                 Toast.makeText(activity, R.string.d7, Toast.LENGTH_SHORT).show();
             } else {
-                AppPreferences.getInstance(activity).setFlagOne(false);
+                AppPreferences.getInstance(activity).setSettingSwitchHd(false);
                 Toast.makeText(activity, R.string.fi, Toast.LENGTH_SHORT).show();
             }
         }

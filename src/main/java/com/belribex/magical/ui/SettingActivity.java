@@ -30,14 +30,14 @@ import com.belribex.magical.DeviceInfoCollector;
 import com.belribex.magical.DownloadStateReceiver;
 import com.belribex.magical.DrawableBuilder;
 import com.belribex.magical.HttpPost;
-import com.belribex.magical.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.belribex.magical.MagicalApplication;
 import com.belribex.magical.PaymentManager;
 import com.belribex.magical.ShareCallback;
 import com.belribex.magical.ShareDialog;
 import com.belribex.magical.ShareError;
 import com.belribex.magical.ShareResult;
-import com.belribex.magical.Md5Utils;
+import com.belribex.magical.AppUtils;
 import com.belribex.magical.TimeUtils;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         websiteText.setOnClickListener(this);
         privacyText.setOnClickListener(this);
 
-        hdButton.setSelected(AppPreferences.getInstance(this).isFlagOne());
+        hdButton.setSelected(AppPreferences.getInstance(this).isSettingSwitchHd());
         // isPro starts false. The first call therefore changes views only when a purchase is
         // found; otherwise the layout's own visibility stays.
         refreshProState();
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             .normal(this, R.drawable.pf)
             .pressed(this, R.drawable.pe)
             .build());
-        hdButton.setSelected(AppPreferences.getInstance(this).isFlagOne());
+        hdButton.setSelected(AppPreferences.getInstance(this).isSettingSwitchHd());
         String version = MagicalApplication.getAppVersion();
         versionText.setText("VER." + version);
 
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     ProVideoActivity.startForResult(this, "Setting_HD");
                 } else {
                     hdButton.setSelected(!hdButton.isSelected());
-                    AppPreferences.getInstance(this).setFlagOne(hdButton.isSelected());
+                    AppPreferences.getInstance(this).setSettingSwitchHd(hdButton.isSelected());
                 }
                 break;
 
@@ -479,7 +479,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 proVideoRow.setVisibility(View.VISIBLE);
                 proRowDivider.setVisibility(View.VISIBLE);
                 hdButton.setSelected(false);
-                AppPreferences.getInstance(this).setFlagOne(false);
+                AppPreferences.getInstance(this).setSettingSwitchHd(false);
             }
         }
     }
@@ -514,7 +514,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             AnalyticsHelper2.reportEvent(this, "pro_subcription_success", "Setting_HD");
             refreshProState();
             hdButton.setSelected(true);
-            AppPreferences.getInstance(this).setFlagOne(true);
+            AppPreferences.getInstance(this).setSettingSwitchHd(true);
         }
     }
 
@@ -583,7 +583,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     final String timestamp = currentTime.substring(0,
                         currentTime.length() - 3);
                     // The hash input is appId, timestamp and key joined with no separators.
-                    final String sign = Md5Utils.md5(appId + timestamp + signKey);
+                    final String sign = AppUtils.md5Hex((appId + timestamp + signKey).getBytes());
                     Map<String, String> dic = new HashMap<String, String>();
                     dic.put("appId", appId);
                     dic.put("ts", timestamp);
@@ -648,7 +648,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         hdButton.setSelected(true);
-                        AppPreferences.getInstance(SettingActivity.this).setFlagOne(true);
+                        AppPreferences.getInstance(SettingActivity.this).setSettingSwitchHd(true);
                         refreshProState();
                     }
                 });

@@ -26,7 +26,7 @@ final class SettingPurchasesListener implements BillingClient.PurchasesListener 
     public final void onPurchasesResult(int resultCode, List<BillingClient.PurchaseRecord>
         purchases) {
         // Called first on every path, before the result is inspected.
-        activity.billingClient.finishQuery();
+        activity.billingClient.endConnection();
         boolean isPurchased = false;
         if (resultCode == 0 && purchases != null) {
             for (BillingClient.PurchaseRecord record : purchases) {
@@ -45,7 +45,7 @@ final class SettingPurchasesListener implements BillingClient.PurchasesListener 
             AnalyticsHelper2.reportEvent(activity, "pro_restore_success", "Setting_Subscription");
 
             activity.hdButton.setSelected(true);
-            AppPreferences.getInstance(activity).setFlagOne(true);
+            AppPreferences.getInstance(activity).setSettingSwitchHd(true);
             activity.refreshProState();
             Toast.makeText(activity, R.string.eo, Toast.LENGTH_SHORT).show();
         } else if (resultCode == 0) {
@@ -54,7 +54,7 @@ final class SettingPurchasesListener implements BillingClient.PurchasesListener 
             String jsonString = "{\"sku\":\"" + activity.productSku +
                 "\",\"type\":\"subs\",\"consumable\":false,\"payload\":\"" +
                 BillingManager.buildProductKey(activity.productSku) + "\"}";
-            activity.billingClient.launchPurchase(activity, jsonString);
+            activity.billingClient.launchPurchaseFlow(activity, jsonString);
         } else {
             activity.runOnUiThread(new HideLoadingRunnable(this));
             Toast.makeText(activity, R.string.ed, Toast.LENGTH_SHORT).show();

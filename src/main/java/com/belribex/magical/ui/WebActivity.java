@@ -20,9 +20,10 @@ import com.belribex.artists.R;
 import com.belribex.magical.BaseActivity;
 import com.belribex.magical.DownloadManager;
 import com.belribex.magical.Downloader;
-import com.belribex.magical.FragmentManager;
-import com.belribex.magical.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import com.belribex.magical.MagicalApplication;
+import com.belribex.magical.ServiceHolder;
 import com.belribex.magical.WebFragment;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class WebActivity extends BaseActivity implements WebFragment.WebFragment
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.add(R.id.f8, browserFragment, "BrowserFragment");
-    transaction.show(browserFragment, "BrowserFragment");
+    transaction.show(browserFragment);
     transaction.commit();
     fragmentManager.executePendingTransactions();
 
@@ -228,12 +229,12 @@ public class WebActivity extends BaseActivity implements WebFragment.WebFragment
 
     if (url.endsWith(".apk")) {
       MagicalApplication application = MagicalApplication.instance;
-      if (application.downloadManager == null) {
-        application.downloadManager = new DownloadManager(application);
+      if (application.imageLoader == null) {
+        application.imageLoader = new ServiceHolder(application);
       }
       String fileName = null;
       String apkName = !TextUtils.isEmpty(fileName) ? fileName + ".apk" : null;
-      DownloadManager downloadManager = application.downloadManager;
+      DownloadManager downloadManager = application.imageLoader.helper;
       long downloadId = downloadManager.downloader.enqueue(url, null, apkName);
       Downloader.DownloadInfo info = downloadManager.downloader.query(downloadId);
       // status 8: the file has already been downloaded

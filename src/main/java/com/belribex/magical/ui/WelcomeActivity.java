@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.belribex.artists.R;
-import com.belribex.magical.ApiClient;
+import com.belribex.magical.SubscribedFilterLoader;
 import com.belribex.magical.AppPreferences;
 import com.belribex.magical.AnimationFrames;
 import com.belribex.magical.BaseActivity;
@@ -54,12 +54,12 @@ public class WelcomeActivity extends BaseActivity {
       initViews();
 
       ConfigCallback configCallback = new ConfigCallback(this);
-      ApiClient.request("https://config.example/".concat("other/getConfig.php"), null, this,
+      SubscribedFilterLoader.requestSigned("https://config.example/".concat("other/getConfig.php"), null, this,
           "appConfig", configCallback);
       NetBeanCallback deviceCallback = new NetBeanCallback<>();
       RequestParams params = new RequestParams();
       params.put("device", MagicalApplication.getDeviceInfo().getUuid());
-      ApiClient.request("https://stats.example/".concat("stat/device.php"), params, this,
+      SubscribedFilterLoader.requestSigned("https://stats.example/".concat("stat/device.php"), params, this,
           "device", deviceCallback);
 
       initData();
@@ -99,12 +99,12 @@ public class WelcomeActivity extends BaseActivity {
 
   private void navigateNext() {
     if (resumed) {
-      int count = AppPreferences.getInstance(this).getIntValue();
+      int count = AppPreferences.getInstance(this).getAppStartCount();
       if (count <= 0) {
-        AppPreferences.getInstance(this).setIntValue(count + 1);
-        NavigationActivity.start(this);
+        AppPreferences.getInstance(this).setAppStartCount(count + 1);
+        NavigationActivity.start2(this);
       } else {
-        MainActivity.start(this);
+        MainActivity.launch(this);
       }
 
       finish();
@@ -147,7 +147,7 @@ public class WelcomeActivity extends BaseActivity {
           new BillingClient.PurchasesListener() {
             @Override public void onPurchasesResult(int result,
                 List<BillingClient.PurchaseRecord> purchases) {
-              billingManager.close();
+              billingManager.endConnection();
 
               boolean hasVip = false;
               if (result == 0 && purchases != null) {
@@ -162,11 +162,11 @@ public class WelcomeActivity extends BaseActivity {
               if (hasVip) {
                 BillingManager.queryPurchases(WelcomeActivity.this, new BillingManager.PurchaseQueryCallback() {
                   @Override public void onComplete() {
-                    AppPreferences.getInstance(WelcomeActivity.this).setFlagOne(true);
+                    AppPreferences.getInstance(WelcomeActivity.this).setSettingSwitchHd(true);
                   }
                 });
               } else if (result != 3) {
-                AppPreferences.getInstance(WelcomeActivity.this).setFlagOne(false);
+                AppPreferences.getInstance(WelcomeActivity.this).setSettingSwitchHd(false);
               }
             }
           });

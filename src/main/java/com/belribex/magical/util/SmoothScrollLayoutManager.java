@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 
-import com.belribex.magical.PagedSmoothScroller;
+import android.support.v7.widget.LinearSmoothScroller;
 
 /**
  * 可使用平滑动画的LinearLayoutManager
@@ -20,9 +20,9 @@ public class SmoothScrollLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void ʻ(final RecyclerView recyclerView, final int position) {
+    public final void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int position) {
 
-        final PagedSmoothScroller pagedSmoothScroller = new PagedSmoothScroller(recyclerView.getContext()) {
+        final LinearSmoothScroller pagedSmoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public final PointF computeScrollVectorForPosition(int targetPosition) {
                 // Uses the layout manager's own direction so the scroller follows its orientation.
@@ -37,7 +37,7 @@ public class SmoothScrollLayoutManager extends LinearLayoutManager {
                 return millisPerInch / displayMetrics.densityDpi;
             }
         };
-        pagedSmoothScroller.ˈ = position;
+        pagedSmoothScroller.setTargetPosition(position);
         startSmoothScroll(pagedSmoothScroller);
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.belribex.artists.R;
 import com.belribex.magical.DrawableBuilder;
-import com.belribex.magical.StyleableRes;
 
 public class QuitView extends ConstraintLayout implements View.OnClickListener {
 
@@ -70,7 +69,7 @@ public class QuitView extends ConstraintLayout implements View.OnClickListener {
 
     // Attributes are read by index in the QuitView styleable: 0 cancel text, 1 message, 2 confirm
     // text, 3 title, 4 button mode with default 0.
-    final TypedArray array = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.Styleable.QuitView, defStyleAttr, 0);
+    final TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.QuitView, defStyleAttr, 0);
     title = array.getString(3);
     message = array.getString(1);
     confirmText = array.getString(2);
@@ -133,7 +132,7 @@ public class QuitView extends ConstraintLayout implements View.OnClickListener {
     });
     bottomInAnim = AnimationUtils.loadAnimation(context, R.anim.r);
     bottomOutAnim = AnimationUtils.loadAnimation(context, R.anim.t);
-    bottomOutAnim.setAnimationListener(new Animation.AnimationListener() {
+    bottomInAnim.setAnimationListener(new Animation.AnimationListener() {
 
       @Override
       public final void onAnimationStart(final Animation animation) {

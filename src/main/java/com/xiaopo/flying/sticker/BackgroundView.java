@@ -61,7 +61,7 @@ public class BackgroundView extends FrameLayout {
     private final Matrix downMatrix = new Matrix();
     private final Matrix moveMatrix = new Matrix();
     private final float[] matrixValues = new float[9];
-    private PointF translation = new PointF();
+    public PointF translation = new PointF();
     public int contentWidth;
     public int contentHeight;
     public int viewWidth;

@@ -17,8 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belribex.artists.R;
-import com.belribex.magical.ColorCompat;
-import com.belribex.magical.StyleableRes;
+import android.support.v4.content.ContextCompat;
 
 /**
  * <pre>
@@ -70,7 +69,7 @@ public class AdjustHandleView extends View implements View.OnTouchListener {
     public AdjustHandleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.Styleable.AdjustHandleView, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AdjustHandleView, 0, 0);
             // With no attributes, these fields keep their field defaults: a 1 px radius, a 1 px
             // stroke, start and end of 0, and colours of 0, which are fully transparent.
             pointRadius = ta.getDimensionPixelSize(7, Math.round(dpToPx(14)));
@@ -118,7 +117,7 @@ public class AdjustHandleView extends View implements View.OnTouchListener {
      * the old bitmap in place.
      */
     public void setPointDrawable(int drawableRes) {
-        Drawable drawable = ColorCompat.getDrawable(getContext(), drawableRes);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), drawableRes);
         if (drawable != null) {
             pointBitmap = drawableToBitmap(drawable, (int) pointSize, (int) pointSize);
             invalidate();

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belribex.magical.StyleableRes;
+import com.belribex.artists.R;
 
 /**
  * 双圆调整控件，可拖动圆心并通过图标调整半径
@@ -129,7 +129,7 @@ public class AdjustRingView
             // follow its order. Without attributes every size stays zero and no icon bitmap is
             // made.
             TypedArray a = context.getTheme()
-                                  .obtainStyledAttributes(attrs, StyleableRes.Styleable.AdjustRingView, 0, 0);
+                                  .obtainStyledAttributes(attrs, R.styleable.AdjustRingView, 0, 0);
             iconSize = a.getDimensionPixelSize(4, 16);
             strokeWidth = a.getDimensionPixelSize(6, 4);
             ringColor = a.getColor(5, Color.WHITE);

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.belribex.magical.ColorUtils;
-import com.belribex.magical.StyleableRes;
+import com.belribex.artists.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class BlurMaskView extends View {
         if (attrs != null) {
             TypedArray array = context.getTheme().obtainStyledAttributes(
                     attrs,
-                    StyleableRes.Styleable.BlurMaskView,
+                    R.styleable.BlurMaskView,
                     0, 0);
 
             // Attribute indices follow the order of the BlurMaskView styleable array and must

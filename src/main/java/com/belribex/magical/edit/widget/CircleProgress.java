@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.belribex.magical.DensityUtils;
 import com.belribex.magical.MagicalApplication;
-import com.belribex.magical.StyleableRes;
+import com.belribex.artists.R;
 
 /**
  * A ring whose background is always a full circle. In front it draws either an arc proportional to
@@ -37,21 +37,21 @@ public class CircleProgress extends View {
         bounds = new RectF();
         // The 5 dp default is computed from the application instance and may be overridden by the
         // attributes.
-        this.strokeWidth = DensityUtils.dp2px(MagicalApplication.instance, 5.0F);
+        this.strokeWidth = DensityUtils.dpToPx(MagicalApplication.instance, 5.0F);
         readAttributes(context, null);
     }
 
     public CircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         bounds = new RectF();
-        this.strokeWidth = DensityUtils.dp2px(MagicalApplication.instance, 5.0F);
+        this.strokeWidth = DensityUtils.dpToPx(MagicalApplication.instance, 5.0F);
         readAttributes(context, attrs);
     }
 
     public CircleProgress(Context context, AttributeSet attrs, int defaultStyle) {
         super(context, attrs, defaultStyle);
         bounds = new RectF();
-        this.strokeWidth = DensityUtils.dp2px(MagicalApplication.instance, 5.0F);
+        this.strokeWidth = DensityUtils.dpToPx(MagicalApplication.instance, 5.0F);
         readAttributes(context, attrs);
     }
 
@@ -59,7 +59,7 @@ public class CircleProgress extends View {
         if (attrs != null) {
             TypedArray array = context.getTheme().obtainStyledAttributes(
                     attrs,
-                    StyleableRes.Styleable.CircleProgress,
+                    R.styleable.CircleProgress,
                     0, 0);
             indeterminate = array.getBoolean(3, indeterminate);
             backgroundColor = array.getColor(0, backgroundColor);

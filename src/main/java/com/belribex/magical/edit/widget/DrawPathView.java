@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Picture;
 import android.graphics.PointF;
@@ -14,7 +15,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.belribex.magical.StyleableRes;
+import com.belribex.artists.R;
 import com.belribex.magical.edit.entity.AdvancedPath;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class DrawPathView extends View {
         // Without attrs, every color stays 0 (transparent) and every size stays 0, because the
         // defaults below apply only here.
         if (attrs != null) {
-            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.Styleable.DrawPathView, 0, 0);
+            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DrawPathView, 0, 0);
             fillColor = typedArray.getColor(2, 0xffffffff);
             ringColor = typedArray.getColor(4, 0xffffffff);
             pathColor = typedArray.getColor(0, 0xff0000ff);
@@ -166,6 +167,87 @@ public class DrawPathView extends View {
         redoHistory.clear();
 
         currentPath.reset();
+    }
+
+    /**
+     * A black mask of the picture size, with no strokes and no history.
+     */
+    public final void initMask() {
+        maskBitmap = Bitmap.createBitmap((int) pictureWidth, (int) pictureHeight, Bitmap.Config.ARGB_8888);
+        maskCanvas = new Canvas(maskBitmap);
+        maskCanvas.drawColor(Color.BLACK);
+        cacheBitmap = null;
+        pathHistory.clear();
+        redoHistory.clear();
+        currentPath.reset();
+    }
+
+    /**
+     * Starts a stroke at the view point.
+     */
+    public final void startDraw(float x, float y) {
+        currentPath.reset();
+        currentPath.moveTo(x, y);
+        touchPoint.set(x, y);
+        hasPath = true;
+        pressed = true;
+        if (drawListener != null) {
+            drawListener.onPointDown(x, y);
+        }
+        invalidate();
+    }
+
+    /**
+     * Extends the stroke to the view point.
+     */
+    public final void setDrawing(float x, float y) {
+        currentPath.lineTo(x, y);
+        touchPoint.set(x, y);
+        if (drawListener != null) {
+            drawListener.onPointMove(x, y);
+        }
+        invalidate();
+    }
+
+    /**
+     * Commits the current stroke into mask space (translated by tx/ty, then scaled by sx/sy),
+     * starts a new redo line and redraws the stroke cache.
+     */
+    public final void applyTransAndScalePath(float sx, float sy, float tx, float ty) {
+        try {
+            AdvancedPath path = (AdvancedPath) currentPath.clone();
+            Matrix matrix = new Matrix();
+            matrix.setTranslate(tx, ty);
+            matrix.postScale(sx, sy);
+            path.transform(matrix);
+            path.setScaleX(sx);
+            path.setScaleY(sy);
+            pathHistory.add(path);
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+        redoHistory.clear();
+        redrawHistory();
+        if (pathListListener != null) {
+            pathListListener.onUndoAvailableChanged(true);
+            pathListListener.onRedoAvailableChanged(false);
+        }
+    }
+
+    /**
+     * Redraws every committed stroke into the cache bitmap, each at the width it was drawn with.
+     */
+    public final void redrawHistory() {
+        if (maskBitmap == null) {
+            return;
+        }
+        cacheBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(cacheBitmap);
+        for (AdvancedPath path : pathHistory) {
+            borderPaint.setStrokeWidth(pathStrokeWidth * path.getScaleX());
+            canvas.drawPath(path, borderPaint);
+        }
+        borderPaint.setStrokeWidth(pathStrokeWidth);
     }
 
     /**
@@ -425,9 +507,6 @@ public class DrawPathView extends View {
     }
 
     public interface DrawListener {
-        /**
-         * Of these callbacks, only onPathReady and onPathCleared are called in this class.
-         */
         void onPathReady();
 
         void onPointDown(float x, float y);

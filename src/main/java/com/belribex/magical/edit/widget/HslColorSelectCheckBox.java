@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.belribex.magical.CheckableView;
-import com.belribex.magical.StyleableRes;
+import android.widget.CompoundButton;
+import com.belribex.artists.R;
 
 /**
  * A round swatch split into left and right color halves. When checked, the halves shrink inside a
  * ring of selectColor.
  */
-public class HslColorSelectCheckBox extends CheckableView {
+public class HslColorSelectCheckBox extends CompoundButton {
 
     private Paint paint;
     private RectF outerRect;
@@ -43,7 +43,7 @@ public class HslColorSelectCheckBox extends CheckableView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.Styleable.HslColorSelectCheckBox, 0, 0);
+            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HslColorSelectCheckBox, 0, 0);
             leftColor = typedArray.getColor(2, Color.TRANSPARENT);
             // Right and select colors default to the left color, so a single color yields a solid
             // circle.

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.belribex.magical.StyleableRes;
+import com.belribex.artists.R;
 
 /**
  * Draws a Picture shifted by visibleRect, pictureRect and the offsets. A scaled bitmap can be
@@ -53,7 +53,7 @@ public class PlaybackView extends View {
 
         // Without attrs, the stroke width, color, radius and inset stay 0.
         if (attrs != null) {
-            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.Styleable.PlaybackView, 0, 0);
+            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PlaybackView, 0, 0);
             strokeWidth = typedArray.getDimensionPixelSize(3, 4);
             strokeColor = typedArray.getColor(0, 0xFFFFFFFF);
             cornerRadius = typedArray.getDimensionPixelSize(2, 0);

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.belribex.magical.DensityUtils;
-import com.belribex.magical.StyleableRes;
+import com.belribex.artists.R;
 import com.belribex.magical.edit.entity.EditCropBitmap;
 
 /**
@@ -103,11 +103,11 @@ public class RotateCropImage extends View {
           // 初始化自定义属性
           private void initAttributes(Context context, AttributeSet attrs) {
                     // 初始化默认值
-                    cornerTouchRadius = DensityUtils.dip2px(context, 15.0F);   // 角落触摸区域半径
-                    minCropSize = DensityUtils.dip2px(context, 30.0F);                             // 最小裁剪尺寸
-                    borderWidth = DensityUtils.dip2px(context, 2.0F);
-                    cornerRadius = DensityUtils.dip2px(context, 5.0F);
-                    gridLineWidth = DensityUtils.dip2px(context, 1.0F);// 网格线宽度
+                    cornerTouchRadius = DensityUtils.dpToPx(context, 15.0F);   // 角落触摸区域半径
+                    minCropSize = DensityUtils.dpToPx(context, 30.0F);                             // 最小裁剪尺寸
+                    borderWidth = DensityUtils.dpToPx(context, 2.0F);
+                    cornerRadius = DensityUtils.dpToPx(context, 5.0F);
+                    gridLineWidth = DensityUtils.dpToPx(context, 1.0F);// 网格线宽度
 
                     clipToBitmap = true;                                                // 是否将图片绘制限制在图片区域内
                     rowCount = 3;                                                       // 网格线行数
@@ -122,10 +122,10 @@ public class RotateCropImage extends View {
                     // defaults apply.
                     if (attrs != null) {
                             Resources.Theme theme = context.getTheme();
-                            TypedArray typedArray = theme.obtainStyledAttributes(attrs, StyleableRes.Styleable.RotateAngleRuler, 0, 0);
+                            TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.RotateAngleRuler, 0, 0);
                               minCropSize = typedArray.getDimensionPixelSize(11, minCropSize);
                               borderWidth = typedArray.getDimensionPixelOffset(4, borderWidth);
-                              cornerRadius = typedArray.getDimensionPixelOffset(7, cornerRadius);
+                              cornerRadius = typedArray.getDimensionPixelOffset(5, cornerRadius);
                               gridLineWidth = typedArray.getDimensionPixelOffset(1, gridLineWidth);
                               rowCount = typedArray.getInteger(2, rowCount);
                               columnCount = typedArray.getInteger(3, columnCount);

@@ -13,14 +13,13 @@ import android.view.Gravity;
 import android.view.animation.LinearInterpolator;
 
 import com.belribex.artists.R;
-import com.belribex.magical.BaseTextView;
-import com.belribex.magical.StyleableRes;
+import android.widget.TextView;
 
 /**
  * Text button with three states: 0 draws its own text, 1 spins loadingDrawable, 2 shows
  * doneDrawable. Only state 0 leaves it enabled.
  */
-public class ShopButton extends BaseTextView {
+public class ShopButton extends TextView {
     private int state;
     private ValueAnimator spinAnimator;
     private Drawable loadingDrawable;
@@ -45,7 +44,7 @@ public class ShopButton extends BaseTextView {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRes.Styleable.ShopButton, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShopButton, 0, 0);
 
         Drawable loadingDrawable = null;
         Drawable doneDrawable = null;

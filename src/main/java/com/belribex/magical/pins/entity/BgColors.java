@@ -1,6 +1,6 @@
 package com.belribex.magical.pins.entity;
 
-import com.belribex.magical.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

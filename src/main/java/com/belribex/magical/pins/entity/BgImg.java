@@ -1,6 +1,6 @@
 package com.belribex.magical.pins.entity;
 
-import com.belribex.magical.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class BgImg {
     @SerializedName("image")

@@ -1,6 +1,6 @@
 package com.belribex.magical.pins.hd;
 
-import com.belribex.magical.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;

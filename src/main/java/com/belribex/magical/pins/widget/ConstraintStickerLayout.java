@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belribex.magical.ConstraintSetHelper;
+import android.support.constraint.ConstraintSet;
 import com.belribex.magical.DensityUtils;
 
 /**
@@ -34,7 +34,7 @@ public class ConstraintStickerLayout extends ConstraintLayout {
     // Debug draw each child's position rect and touch region path
     private boolean debugDraw = false;
     private boolean freedomMode = false;
-    public ConstraintSetHelper constraintSet;
+    public ConstraintSet constraintSet;
     // the sticker's minimum and maximum width and height
     private float minWidth = 1.0f, minHeight = 1.0f, maxWidth = 1.0f, maxHeight = 1.0f;
     private OnChildOrderChangeListener childOrderChangeListener;
@@ -283,18 +283,18 @@ public class ConstraintStickerLayout extends ConstraintLayout {
         }
     }
 
-    private ConstraintSetHelper tempConstraintSet;
+    private ConstraintSet tempConstraintSet;
 
     /**
      * tempConstraintSet is filled from the set given here and is what resetStickers restores
      * later.
      */
-    public void setApplyConstraintSet(ConstraintSetHelper constraintSet) {
+    public void setApplyConstraintSet(ConstraintSet constraintSet) {
         this.constraintSet = constraintSet;
         if (tempConstraintSet == null) {
-            tempConstraintSet = new ConstraintSetHelper();
+            tempConstraintSet = new ConstraintSet();
         }
-        tempConstraintSet.copyFrom(this.constraintSet);
+        tempConstraintSet.clone(this.constraintSet);
     }
 
     /**
@@ -313,7 +313,7 @@ public class ConstraintStickerLayout extends ConstraintLayout {
             invalidate();
         }
         if (constraintSet != null && tempConstraintSet != null) {
-            constraintSet.copyFrom(tempConstraintSet);
+            constraintSet.clone(tempConstraintSet);
             constraintSet.applyTo(this);
         }
     }

@@ -14,9 +14,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.belribex.artists.R;
-import com.belribex.magical.StyleableRes;
 import com.belribex.magical.DensityUtils;
-import com.belribex.magical.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * ImageView that rounds its corners or crops to a circle by erasing pixels on an offscreen layer,
@@ -60,7 +59,7 @@ public class RoundImageView extends ImageView {
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Indices are positions within the styleable array and must follow its ordering.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.Styleable.RoundImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
         circle = a.getBoolean(1, false);
 
         roundTopLeft = a.getBoolean(5, true);
@@ -81,8 +80,8 @@ public class RoundImageView extends ImageView {
         rect = new RectF();
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 2));
-        strokePaint.setColor(ColorCompat.getColor(getContext(), R.color.dp));
+        strokePaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2));
+        strokePaint.setColor(ContextCompat.getColor(getContext(), R.color.dp));
 
         clipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         clipPaint.setColor(Color.WHITE);
@@ -111,7 +110,7 @@ public class RoundImageView extends ImageView {
     private RectF getStrokeRect() {
         // Inset of 1dp is half the 2dp stroke width, which keeps the whole outline inside the
         // view.
-        int off = DensityUtils.dp2px(getContext(), 1);
+        int off = DensityUtils.dpToPx(getContext(), 1);
         return new RectF(off, off, getWidth() - off, getHeight() - off);
     }
 

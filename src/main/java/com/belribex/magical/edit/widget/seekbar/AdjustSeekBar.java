@@ -18,7 +18,6 @@ import android.view.View;
 
 import com.belribex.artists.R;
 import com.belribex.magical.DensityUtils;
-import com.belribex.magical.StyleableRes;
 
 /**
  * This is a horizontal bar whose fill runs from centerProgress to the current value, with a
@@ -228,7 +227,7 @@ public class AdjustSeekBar extends View {
         progressTextBackgroundSize = 0;
 
         if (attrs != null) {
-            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.Styleable.AdjustSeekBar, 0, 0);
+            TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AdjustSeekBar, 0, 0);
             min = ta.getInteger(3, min);
             max = ta.getInteger(2, max);
             progress = ta.getInteger(4, (int) progress);

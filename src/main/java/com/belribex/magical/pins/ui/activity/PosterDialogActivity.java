@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belribex.artists.R;
 import com.belribex.magical.BaseActivity2;
-import com.belribex.magical.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import com.belribex.magical.DensityUtils;
 import com.belribex.magical.DrawableBuilder;
 import com.belribex.magical.ImagePreviewAdapter;
@@ -56,7 +56,7 @@ public class PosterDialogActivity extends BaseActivity2 {
     //region ---------------------------------------方法--------------------------------------------
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a8);
         Window window = getWindow();
@@ -71,7 +71,7 @@ public class PosterDialogActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -92,18 +92,18 @@ public class PosterDialogActivity extends BaseActivity2 {
                 .applyTo(rootView);
         DrawableBuilder.ShapeBuilder miniBuilder = DrawableBuilder
                 .create()
-                .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ColorCompat
+                .gradient(GradientDrawable.Orientation.LEFT_RIGHT, ContextCompat
                                 .getColor(this, R.color.cf),
-                        ColorCompat
+                        ContextCompat
                                 .getColor(this, R.color.cg));
-        miniBuilder.radius = 48f;
+        miniBuilder.cornerRadius = 48f;
         miniBuilder.applyTo(actionText);
         //初始化数据
         posters = new ArrayList<>();
         posterAdapter = new ImagePreviewAdapter(this, posters);
 
         posterList.addOnScrollListener(new ViewPagerScrollListener());
-        ScalePagerLayoutManager layoutManager = new ScalePagerLayoutManager(0.8867F, DensityUtils.dp2px(this, 20.5f), 1.0F, DensityUtils.dp2px
+        ScalePagerLayoutManager layoutManager = new ScalePagerLayoutManager(0.8867F, DensityUtils.dpToPx(this, 20.5f), 1.0F, DensityUtils.dpToPx
                 (this, 37.5f));
         posterList.setLayoutManager(layoutManager);
         posterList.setAdapter(posterAdapter);
@@ -170,7 +170,7 @@ public class PosterDialogActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Removes any pending auto-scroll task so it stops reposting itself once the screen is
         // gone.

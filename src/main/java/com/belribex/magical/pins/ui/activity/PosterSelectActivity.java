@@ -12,10 +12,10 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.belribex.artists.R;
 import com.belribex.magical.BaseActivity2;
 import com.belribex.magical.DrawableBuilder;
-import com.belribex.magical.Fragment;
+import android.support.v4.app.Fragment;
 import com.belribex.magical.FragmentListAdapter;
-import com.belribex.magical.FragmentManager;
-import com.belribex.magical.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import com.belribex.magical.ImagePickerFragment;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class PosterSelectActivity extends BaseActivity2 {
     //region ---------------------------------------方法--------------------------------------------
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a9);
         fragmentManager = getSupportFragmentManager();
@@ -143,7 +143,7 @@ public class PosterSelectActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Interrupts running tasks and drops the queued ones. threadPool is always set, because
         // initData runs in onCreate.
@@ -184,7 +184,7 @@ public class PosterSelectActivity extends BaseActivity2 {
         // selectFragment must be set whenever isSelectMode is true.
         if (isSelectMode) {
             ImagePickerFragment fragment = selectFragment;
-            if (fragment.selectedImages != null && fragment.selectedImages.size() > 0) {
+            if (fragment.selectedPhotos != null && fragment.selectedPhotos.size() > 0) {
                 fragment.clearSelection();
                 // Resource id 0 clears the preview image.
                 fragment.previewImage.setImageResource(0);

@@ -1,0 +1,12 @@
+package com.belribex.magical;
+
+public final class HexFormatter {
+
+    /**
+     * The low digits*4 bits of value as lowercase hex, zero-padded to digits characters.
+     */
+    public static String format(long value, int digits) {
+        long hi = 1L << (digits * 4);
+        return Long.toHexString(hi | (value & (hi - 1))).substring(1);
+    }
+}

@@ -1,0 +1,30 @@
+package com.belribex.magical.pins.hd;
+
+import java.io.Serializable;
+
+/**
+ * A point of a collage layout shape, as fractions of the canvas width and height.
+ */
+public class SubHdPointJson implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private float x;
+    private float y;
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}
