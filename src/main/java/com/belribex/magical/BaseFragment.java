@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements LocaleUtils.TrackableScree
 	}
 
 	@Override
-	public final void onStart() {
+	public void onStart() {
 		super.onStart();
 		updateScreenSize();
 	}

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 
 /**
@@ -84,18 +86,18 @@ public final class FileGridAdapter extends BaseRecyclerAdapter {
         for (File aFiles : files) {
             if (aFiles.getName().equals("thumbImg.png")) {
                 bl = true;
-                GlideApp.with(context)
+                Glide.with(context)
                         .load(aFiles)
-                        .transform(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius))
-                        .signature(new ObjectKey(signStr))
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius))
+                                .signature(new ObjectKey(signStr)))
                         .into(ivImage);
             }
         }
         if (!bl) {
-            GlideApp.with(context)
+            Glide.with(context)
                     .load("")
-                    .transform(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius))
-                    .signature(new ObjectKey(signStr))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCornersTransform(cornerRadius, cornerRadius, cornerRadius, cornerRadius))
+                            .signature(new ObjectKey(signStr)))
                     .into(ivImage);
         }
         // The border is shown only if some selection map marks this position "true". Otherwise it

@@ -20,7 +20,7 @@ public final class HideAnimatorListener extends AnimatorListenerAdapter {
 
   @Override
   public final void onAnimationStart(Animator animation) {
-    target.view.setVisibility(View.VISIBLE, visible);
+    target.view.setVisibility(View.VISIBLE);
     canceled = false;
   }
 
@@ -34,7 +34,7 @@ public final class HideAnimatorListener extends AnimatorListenerAdapter {
     target.animationType = 0;
 
     if (!canceled) {
-      target.view.setVisibility((visible) ? View.GONE : View.INVISIBLE, visible);
+      target.view.setVisibility((visible) ? View.GONE : View.INVISIBLE);
     }
   }
 }

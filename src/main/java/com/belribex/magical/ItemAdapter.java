@@ -44,7 +44,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onItemViewCreated(View view, int viewType) {
-        if (fillWidth && getItemCount() > 0) {
+        if (fillWidth && getItemCount() > 0 && recyclerView.getWidth() > 0) {
             view.getLayoutParams().width = recyclerView.getWidth() / getItemCount();
         }
     }

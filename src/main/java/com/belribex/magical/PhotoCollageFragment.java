@@ -902,17 +902,17 @@ public class PhotoCollageFragment extends BaseFragment5 {
                     }
 
                     @Override
-                    public void onTransitionPause() {
+                    public void onTransitionPause(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionCancel() {
+                    public void onTransitionCancel(Transition transition) {
 
                     }
 
                     @Override
-                    public void onTransitionEnd() {
+                    public void onTransitionEnd(Transition transition) {
                         // Runs in both modes: hides borders and shadows and turns every frame back
                         // to 0°.
                         updateFrameBorders(false);

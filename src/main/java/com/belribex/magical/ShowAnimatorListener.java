@@ -18,7 +18,7 @@ public final class ShowAnimatorListener extends AnimatorListenerAdapter {
 
   @Override
   public final void onAnimationStart(Animator animation) {
-    target.view.setVisibility(View.VISIBLE, visible);
+    target.view.setVisibility(View.VISIBLE);
   }
 
   @Override

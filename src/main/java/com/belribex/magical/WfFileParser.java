@@ -77,7 +77,11 @@ public final class WfFileParser {
             } while (true);
             chunks.add(chunk);
 
-            decryptChunks(chunks);
+            try { // encrypted chunk types (2-5) stay hidden: CryptoUtil refuses them
+                decryptChunks(chunks);
+            } catch (UnsupportedOperationException e) {
+                throw new IOException(e.getMessage());
+            }
 
             reader.close();
             long endStamp = System.currentTimeMillis();
@@ -127,7 +131,11 @@ public final class WfFileParser {
         } while (true);
         chunks.add(chunk);
 
-        decryptChunks(chunks);
+        try { // encrypted chunk types (2-5) stay hidden: CryptoUtil refuses them
+            decryptChunks(chunks);
+        } catch (UnsupportedOperationException e) {
+            throw new IOException(e.getMessage());
+        }
 
         reader.close();
 

@@ -72,7 +72,11 @@ public final class WfFileReader {
     }
     if (chunk != null) {
       chunks.add(chunk);
-      decryptChunks(chunks);
+      try { // encrypted chunk types (2-5) stay hidden: CryptoUtil refuses them
+        decryptChunks(chunks);
+      } catch (UnsupportedOperationException e) {
+        throw new IOException(e.getMessage());
+      }
     }
     raf.close();
 

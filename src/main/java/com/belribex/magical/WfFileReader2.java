@@ -55,7 +55,11 @@ public final class WfFileReader2 {
                     return null;
                 }
             }
-            decryptChunks(selected);
+            try { // encrypted chunk types (2-5) stay hidden: CryptoUtil refuses them
+                decryptChunks(selected);
+            } catch (UnsupportedOperationException e) {
+                throw new IOException(e.getMessage());
+            }
             is.close();
         } else {
             chunk = findChunkInFile(filePath, dataType, id);
@@ -98,7 +102,11 @@ public final class WfFileReader2 {
                 return null;
             }
         }
-        decryptChunks(selected);
+        try { // encrypted chunk types (2-5) stay hidden: CryptoUtil refuses them
+            decryptChunks(selected);
+        } catch (UnsupportedOperationException e) {
+            throw new IOException(e.getMessage());
+        }
         wff.close();
         long end = System.currentTimeMillis();
         Chunk result = selected.get(0);

@@ -143,7 +143,7 @@ public class InputFilterJobsTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageEditActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getExtras().toString().contains(photo("c.jpg").getPath()));
+        assertEquals(photo("c.jpg").getPath(), next.getStringExtra("image_filepath_key"));
     }
 
     @Test
@@ -186,7 +186,8 @@ public class InputFilterJobsTest {
         assertEquals(ImageEditActivity.class.getName(), next.getComponent().getClassName());
         File[] shots = new File(AppFilesDir.getPrivateDir(activity), "capture").listFiles();
         assertEquals(1, shots.length);
-        assertTrue(next.getExtras().toString().contains(shots[0].getPath()));
+        assertEquals(shots[0].getPath(), next.getStringExtra("image_filepath_key"));
+        assertEquals(3, next.getIntExtra("action_type", 0));
         assertTrue(shots[0].length() > 0);
     }
 
@@ -312,8 +313,14 @@ public class InputFilterJobsTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "encrypted.wf");
         write(file, bytes);
 
+        try {
+            WfFileReader2.findChunkInFile(file.getPath(), 2, 1);
+            fail("an encrypted chunk was decoded");
+        } catch (IOException expected) {
+            // refused
+        }
+        assertNotNull(WfFileReader2.findChunkInFile(file.getPath(), 1, 1).data);
         FilterData data = FilterDataLoader.loadFilter(RuntimeEnvironment.getApplication(), file.getPath());
-        assertEquals("Cool", data.getName());
         assertNull(data.getLutImage());
     }
 

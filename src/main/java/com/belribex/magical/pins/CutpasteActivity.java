@@ -457,7 +457,9 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
     }
 
     public void resetLayer(BaseFragment fragment) {
-        hideFragment(fragment);
+        if (fragment != null) {
+            hideFragment(fragment);
+        }
     }
 
     @Override
@@ -837,6 +839,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         @Override
         public void onDone(boolean accepted) {
             activity.modified |= accepted;
+            activity.resetLayer(activity.selectedLayer);
             activity.resetPanel();
         }
     }

@@ -36,7 +36,7 @@ public class SaveActivity extends BaseActivity2 implements View.OnClickListener 
     }
 
     @Override public final void initViews() {
-        setStatusBarMode(1);
+        setTransitionType(1);
         photoView = (ImageView) findViewById(R.id.hw);
         thumbView = (ImageView) findViewById(R.id.gz);
         findViewById(R.id.h6).setOnClickListener(this);
