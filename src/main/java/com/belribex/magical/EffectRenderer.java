@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
-import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
@@ -143,16 +142,13 @@ public class EffectRenderer {
 
     /**
      * Renders the sticker's layer again after an alpha, blur, hue or smear change. In smear mode
-     * the sticker gets its path and the inverse of its matrix, so touch paths map onto it.
+     * the sticker gets the inverse of its matrix, so touch paths map onto it.
      */
     public final void applyEffects(Sticker sticker, boolean commit, boolean smearMode) {
         if (sticker == null) {
             return;
         }
         if (smearMode) {
-            if (sticker.path == null) {
-                sticker.path = new Path();
-            }
             sticker.matrix.invert(sticker.transform);
         }
         updateSticker(sticker, true, false);

@@ -11,8 +11,8 @@ import android.webkit.WebViewClient;
 
 /**
  * Hosts one WebView, made from the class named in the arguments, and reports progress, title,
- * url loads and finished pages to its callback. The WebView exists once the fragment's view is
- * created.
+ * url loads and finished pages to its callback. The WebView exists once the fragment is created,
+ * so right after the transaction that adds it has run.
  */
 public class WebFragment extends Fragment {
 
@@ -44,7 +44,8 @@ public class WebFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String className = getArguments() != null ? getArguments().getString(ARG_WEB_VIEW_CLASS) : null;
         try {
             webView = (WebView) Class.forName(className != null ? className : WebView.class.getName())
@@ -80,12 +81,16 @@ public class WebFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return webView;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.destroy();
             webView = null;

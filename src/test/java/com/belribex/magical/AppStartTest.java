@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.belribex.artists.R;
 import com.belribex.magical.ui.NavigationActivity;
 import com.belribex.magical.ui.WelcomeActivity;
 import com.belribex.stubserver.StubServer;

@@ -13,7 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Message;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -219,7 +225,10 @@ public class ShellJobsTest {
         MainActivity main = home();
         select(main, 0);
         main.onClick(main.findViewById(R.id.ns));
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!"com.artist.action.HD".equals(service.getAction()));
         assertEquals(ArtistHdService.class.getName(), service.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), service.getStringExtra("com.artist.extra.filePath"));
         assertFalse(main.findViewById(R.id.ns).isEnabled());
@@ -242,6 +251,39 @@ public class ShellJobsTest {
     @Test
     public void j06SharesGoToInstagramAndTheChooserWithContentUris() throws IOException {
         work("p", 5000L, 0);
+        // The host's media store: Robolectric's own refuses file paths, a device's does not for
+        // this app's target SDK.
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return ContentUris.withAppendedId(uri, 7);
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
         MainActivity main = home();
         select(main, 0);
 
@@ -249,7 +291,7 @@ public class ShellJobsTest {
         Intent instagram = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, instagram.getAction());
         assertEquals("com.instagram.android", instagram.getPackage());
-        android.net.Uri stream = instagram.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri stream = instagram.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
 
         main.onClick(main.findViewById(R.id.nr));

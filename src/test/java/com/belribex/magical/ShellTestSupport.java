@@ -12,6 +12,7 @@ import com.belribex.stubserver.StubServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +26,9 @@ import java.util.concurrent.Callable;
 final class ShellTestSupport {
 
     static StubServer startServer() throws IOException {
+        // App singletons outlive a test's Application; each test starts from a fresh install.
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        MainActivity.selectedIndex = -1;
         StubServer server = StubServer.start(new File("stubs/server-data"), null);
         System.setProperty(HttpClient.SERVER_PROPERTY, server.getBaseUrl());
         // Robolectric's MediaPlayer plays anything as a 3 s clip that prepares at once.

@@ -1,7 +1,6 @@
 package com.belribex.magical.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -26,13 +24,17 @@ import com.belribex.artists.R;
 import com.belribex.entity.HdCanvas;
 import com.belribex.entity.SubHdCanvas;
 import com.belribex.hd.HdService;
-import com.belribex.magical.BaseFragment;
+import com.belribex.magical.BackgroundEditor;
+import com.belribex.magical.BackgroundFragment;
 import com.belribex.magical.BlurMaskFragment;
 import com.belribex.magical.CropFragment;
+import com.belribex.magical.FilterEditFragment;
 import com.belribex.magical.FilterIntensityFragment;
 import com.belribex.magical.MainActivity;
 import com.belribex.magical.ParamAdjustFragment;
 import com.belribex.magical.SlimFragment;
+import com.belribex.magical.ToolFragment;
+import com.belribex.magical.ToolListFragment;
 import com.belribex.magical.edit.fragment.filter.entity.FilterBean;
 import com.belribex.magical.edit.widget.RotateCropImage;
 import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +61,7 @@ import java.util.concurrent.Callable;
  * would and hand the save the bitmap a capture would give.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobsTest {
 
     /**
@@ -70,6 +74,7 @@ public class EditorJobsTest {
         assertEquals(300, activity.workSpace.getEditCropBitmap().getBitmap().getWidth());
         assertEquals(200, activity.currentBitmap.getHeight());
         assertTrue(new File(activity.imagePath, "originalImg.png").exists());
+        assertNotNull(activity.compareView.getDrawable());
 
         activity.compareButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(View.VISIBLE, activity.compareView.getVisibility());
@@ -92,10 +97,12 @@ public class EditorJobsTest {
         crop.getView().findViewById(R.id.bx).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.currentBitmap.getWidth() == activity.currentBitmap.getHeight();
+                return activity.currentBitmap.getWidth() < 300;
             }
         });
-        assertEquals(200, activity.currentBitmap.getWidth());
+        // Square up to the crop view's whole-pixel rounding.
+        assertEquals(200, activity.currentBitmap.getHeight());
+        assertEquals(200, activity.currentBitmap.getWidth(), 2);
         assertEquals(1, activity.workSpace.getEditCropBitmap().getCropScaleW());
     }
 
@@ -106,7 +113,8 @@ public class EditorJobsTest {
     @Test
     public void filterAndIntensityGoIntoTheWork() throws Exception {
         final ImageEditActivity activity = shown(open(photo(300, 200), 2));
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.mj);
+        final RecyclerView list = (RecyclerView) activity.findFragment(FilterEditFragment.class.getSimpleName())
+                .getView().findViewById(R.id.mj);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return filterPosition(list) >= 0;
@@ -119,7 +127,9 @@ public class EditorJobsTest {
         FilterIntensityFragment intensity = (FilterIntensityFragment) activity.findFragment(FilterIntensityFragment.class.getSimpleName());
         assertTrue(intensity.isVisible());
         ((AdjustSeekBar) intensity.getView().findViewById(R.id.f0)).setProgressAndNotify(40);
+        intensity.getView().findViewById(R.id.bx).performClick();
         assertEquals(0.4f, activity.workSpace.getFilterBean().getLutIntensity(), 0.01f);
+        assertTrue(activity.hasEdits);
     }
 
     /**
@@ -129,8 +139,8 @@ public class EditorJobsTest {
     public void adjustPanelChangesTheAdjustments() throws Exception {
         ImageEditActivity activity = shown(open(photo(300, 200), 2));
         clickTab(activity, 2);
-        BaseFragment tools = activity.findFragmentByClass("ToolFragment");
-        clickItem((RecyclerView) tools.getView().findViewById(R.id.mb), 0);
+        View tools = activity.findFragment(ToolFragment.class.getSimpleName()).getView();
+        clickItem((RecyclerView) tools.findViewById(R.id.mb), 0);
         ParamAdjustFragment panel = (ParamAdjustFragment) activity.findFragment(ParamAdjustFragment.class.getSimpleName());
         assertTrue(panel.isVisible());
         ((AdjustSeekBar) panel.getView().findViewById(R.id.ac)).setProgressAndNotify(50);
@@ -147,7 +157,7 @@ public class EditorJobsTest {
     public void slimNarrowsThePictureAndTiltShiftIsListed() throws Exception {
         final ImageEditActivity activity = shown(open(photo(300, 200), 2));
         clickTab(activity, 3);
-        RecyclerView tools = (RecyclerView) activity.findFragmentByClass("ToolListFragment").getView().findViewById(R.id.mb);
+        RecyclerView tools = (RecyclerView) activity.findFragment(ToolListFragment.class.getSimpleName()).getView().findViewById(R.id.mb);
         clickItem(tools, 2);
         SlimFragment slim = (SlimFragment) activity.findFragment(SlimFragment.class.getSimpleName());
         ((AdjustSeekBar) slim.getView().findViewById(R.id.ac)).setProgress(100);
@@ -164,8 +174,22 @@ public class EditorJobsTest {
     }
 
     /**
+     * J24: the background tab's blur item puts a blurred copy of the picture behind it.
+     */
+    @Test
+    public void blurBackgroundGoesIntoTheWork() throws Exception {
+        ImageEditActivity activity = shown(open(photo(300, 200), 2));
+        clickTab(activity, 4);
+        View background = activity.findFragment(BackgroundFragment.class.getSimpleName()).getView();
+        clickItem((RecyclerView) background.findViewById(R.id.mh), 2);
+        assertNotNull(BackgroundEditor.getInstance().committedBitmap);
+        assertNotNull(activity.workSpace.getBgLayer().getImg());
+        assertTrue(activity.hasEdits);
+    }
+
+    /**
      * J25: the save handed a captured bitmap writes the work folder and returns home; reopening
-     * the folder restores the settings. Exit then deletes only the temp work, not saved works.
+     * the folder restores the settings.
      */
     @Test
     public void saveThenReopenRestoresTheWork() throws Exception {
@@ -241,7 +265,6 @@ public class EditorJobsTest {
                 answer[0] = msg.getData().getString("path");
             }
         });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HdService.class);
         HdService.startHdService(RuntimeEnvironment.getApplication(), messenger, canvas, null, "filter");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
@@ -254,7 +277,8 @@ public class EditorJobsTest {
         Bitmap jpeg = BitmapFactory.decodeFile(out.getPath());
         assertEquals(1000, jpeg.getWidth());
         assertEquals(800, jpeg.getHeight());
-        assertEquals(Color.BLUE, jpeg.getPixel(990, 400) | 0xff000000 & Color.BLUE | 0xff000000);
+        assertTrue(Color.blue(jpeg.getPixel(990, 400)) > 200);
+        assertTrue(Color.red(jpeg.getPixel(250, 400)) > 150);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -1,0 +1,130 @@
+package com.belribex.magical.edit;
+
+import static com.belribex.magical.edit.EditorJobsTest.open;
+import static com.belribex.magical.edit.EditorJobsTest.photo;
+import static com.belribex.magical.edit.EditorJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.belribex.artists.R;
+import com.belribex.hd.HdService;
+import com.belribex.magical.StorageDirs;
+import com.belribex.magical.edit.widget.DrawPathView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * Rules and error paths of the editor: what exit deletes, a photo that does not decode, the
+ * hidden shaders, mask strokes with undo/redo, and an HD request without a canvas.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorRulesTest {
+
+    @Test
+    public void exitDeletesTheUnsavedWorkButNotSavedWorks() throws Exception {
+        File saved = new File(StorageDirs.getWorkspaceDir(RuntimeEnvironment.getApplication()), "1000");
+        assertTrue(saved.mkdirs());
+        assertTrue(new File(saved, "workSpace.bin").createNewFile());
+        final ImageEditActivity activity = open(photo(120, 80), 2);
+        File unsaved = new File(activity.imagePath);
+        assertTrue(unsaved.exists());
+
+        activity.onBackPressed();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertFalse(unsaved.exists());
+        assertTrue(new File(saved, "workSpace.bin").exists());
+    }
+
+    @Test
+    public void photoThatDoesNotDecodeClosesTheEditorWithAMessage() throws Exception {
+        File notAPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+        try (FileOutputStream out = new FileOutputStream(notAPhoto)) {
+            out.write("not a picture".getBytes());
+        }
+        ImageEditActivity activity = open(notAPhoto, 2);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.es), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The first GL step loads the hidden shaders; their decoder refuses, so the pass stops there.
+     */
+    @Test
+    public void hiddenShadersStopTheGlSetup() throws Exception {
+        ImageEditActivity activity = open(photo(120, 80), 2);
+        try {
+            activity.renderer.renderer.onSurfaceCreated(null, null);
+            fail("the shaders decoded");
+        } catch (NullPointerException expected) {
+        }
+        assertFalse(activity.surfaceReady);
+    }
+
+    @Test
+    public void maskStrokesAreCommittedAtTheZoomAndUndoRedoRedraws() {
+        DrawPathView view = new DrawPathView(RuntimeEnvironment.getApplication());
+        view.pictureWidth = 100;
+        view.pictureHeight = 100;
+        view.initMask();
+        assertEquals(Color.BLACK, view.maskBitmap.getPixel(50, 50));
+        view.startDraw(20, 20);
+        view.setDrawing(60, 20);
+        // The picture is shown zoomed 2x and moved by (10, 10): the stroke lands at y = 5.
+        view.applyTransAndScalePath(0.5f, 0.5f, -10, -10);
+        assertEquals(1, view.pathHistory.size());
+        assertTrue(Color.alpha(view.cacheBitmap.getPixel(15, 5)) > 0);
+        assertEquals(0, Color.alpha(view.cacheBitmap.getPixel(15, 40)));
+
+        assertTrue(view.undo());
+        view.redrawHistory();
+        assertEquals(0, Color.alpha(view.cacheBitmap.getPixel(15, 5)));
+        assertTrue(view.redo());
+        view.redrawHistory();
+        assertTrue(Color.alpha(view.cacheBitmap.getPixel(15, 5)) > 0);
+    }
+
+    @Test
+    public void hdRequestWithoutACanvasAnswersAnEmptyPath() throws Exception {
+        final String[] answer = new String[1];
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = msg.getData().getString("path");
+            }
+        });
+        HdService.startHdService(RuntimeEnvironment.getApplication(), messenger, null, null, "filter");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        assertEquals("", answer[0]);
+    }
+}
