@@ -31,9 +31,9 @@ public final class CameraManager {
     private CameraManager() {
     }
 
-    /** The camera thread's handler; every device call runs there. */
+    /** The camera thread's handler (a new thread if the last one ended); device calls run there. */
     static synchronized Handler getHandler() {
-        if (cameraHandler == null) {
+        if (cameraHandler == null || !cameraThread.isAlive()) {
             cameraThread = new HandlerThread("camera");
             cameraThread.start();
             cameraHandler = new Handler(cameraThread.getLooper());

@@ -315,7 +315,17 @@ public class CollageJobsTest {
         });
         final CutpasteActivity activity = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
         final PhotoPreviewFragment preview = (PhotoPreviewFragment) activity.findFragment(PhotoPreviewFragment.class.getSimpleName());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("photos shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (android.widget.ImageView view : preview.imageViews) {
+                    if (view.getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         assertEquals(3, preview.imageViews.size());
         View first = preview.imageViews.get(0);
         first.performClick();

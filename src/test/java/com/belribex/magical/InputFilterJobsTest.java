@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
  * server's filter categories.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DirectChildrenAssetManager.class)
 public class InputFilterJobsTest {
 
     private StubServer server;
@@ -164,6 +164,8 @@ public class InputFilterJobsTest {
         assertEquals(1, capture.cameraPreview.cameraId);
         assertTrue(shadowOf(capture.cameraPreview.cameraDevice).isPreviewing());
 
+        // the shutter ignores presses within 2 s of the last one (the first counts from boot)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         waitFor("capture armed", new Callable<Boolean>() {
             @Override
@@ -189,6 +191,40 @@ public class InputFilterJobsTest {
         assertEquals(shots[0].getPath(), next.getStringExtra("image_filepath_key"));
         assertEquals(3, next.getIntExtra("action_type", 0));
         assertTrue(shots[0].length() > 0);
+    }
+
+    @Test
+    public void cameraSwitchOpensTheOtherLensAndFlashTurnsTorchOnRearOnly() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.k6).performClick();
+        final CameraScreenFragment screen = (CameraScreenFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CameraScreenFragment.class.getName());
+        waitFor("front camera started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.cameraFragment != null && screen.cameraFragment.started;
+            }
+        });
+        final CaptureFragment capture = screen.cameraFragment;
+        final Camera front = capture.cameraPreview.cameraDevice;
+        assertTrue(capture.frontLens);
+
+        screen.getView().findViewById(R.id.cj).performClick();
+        waitFor("rear camera started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return capture.cameraPreview.cameraId == 0 && capture.started && !capture.frontLens;
+            }
+        });
+        assertTrue(shadowOf(front).isReleased());
+        Camera rear = capture.cameraPreview.cameraDevice;
+        Camera.Parameters parameters = rear.getParameters();
+        shadowOf(parameters).setSupportedFlashModes("off", "on", "auto", "torch");
+        rear.setParameters(parameters);
+        screen.getView().findViewById(R.id.k_).performClick();
+        assertEquals("torch", rear.getParameters().getFlashMode());
     }
 
     @Test
@@ -248,7 +284,8 @@ public class InputFilterJobsTest {
         });
         adapter.new FilterDragCallback().onMove(list, list.findViewHolderForAdapterPosition(2),
                 list.findViewHolderForAdapterPosition(3));
-        adapter.items.get(1).selected = true;
+        idle();
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.qk).performClick();
         picker.getView().findViewById(R.id.mt).performClick();
 
         List<FilterFavor> favors = FilterPrefs.loadFavors();

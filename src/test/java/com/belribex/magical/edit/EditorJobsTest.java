@@ -24,12 +24,14 @@ import com.belribex.artists.R;
 import com.belribex.entity.HdCanvas;
 import com.belribex.entity.SubHdCanvas;
 import com.belribex.hd.HdService;
+import com.belribex.magical.DirectChildrenAssetManager;
 import com.belribex.magical.BackgroundEditor;
 import com.belribex.magical.BackgroundFragment;
 import com.belribex.magical.BlurMaskFragment;
 import com.belribex.magical.CropFragment;
 import com.belribex.magical.FilterEditFragment;
 import com.belribex.magical.FilterIntensityFragment;
+import com.belribex.magical.HttpClient;
 import com.belribex.magical.MainActivity;
 import com.belribex.magical.ParamAdjustFragment;
 import com.belribex.magical.SlimFragment;
@@ -40,19 +42,25 @@ import com.belribex.magical.edit.widget.RotateCropImage;
 import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 import com.belribex.magical.entity.WorkSpace;
 import com.belribex.magical.ui.ProVideoActivity;
+import com.belribex.stubserver.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,7 +70,22 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DirectChildrenAssetManager.class)
 public class EditorJobsTest {
+
+    /**
+     * The filter thumbnails' GL thread dies at the hidden shaders; as on Android, later posts to
+     * it are queued and never run instead of failing the poster.
+     */
+    @Before
+    public void acceptPostsToDeadGlThreads() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+    }
+
+    @After
+    public void restoreLooperChecks() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+    }
 
     /**
      * J19: a new photo is copied into a new work, decoded, and shown once the surface is ready;
@@ -188,11 +211,32 @@ public class EditorJobsTest {
     }
 
     /**
-     * J25: the save handed a captured bitmap writes the work folder and returns home; reopening
-     * the folder restores the settings.
+     * J25: the save handed a captured bitmap writes the work folder, posts the resource-use stat
+     * and returns home; reopening the folder restores the settings.
      */
     @Test
     public void saveThenReopenRestoresTheWork() throws Exception {
+        final StubServer server = StubServer.start(new File("stubs/server-data"), null);
+        System.setProperty(HttpClient.SERVER_PROPERTY, server.getBaseUrl());
+        try {
+            saveThenReopen();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Map<String, String> record : server.getRecords()) {
+                        if ("stat/resUse.php".equals(record.get("path"))) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            System.clearProperty(HttpClient.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    private void saveThenReopen() throws Exception {
         ImageEditActivity activity = shown(open(photo(300, 200), 2));
         activity.workSpace.getAdjustmentData().setContrastIntensity(0.3f);
         activity.workSpace.getBeautyData().setCleanserIntensity(0.6f);

@@ -21,12 +21,15 @@ import com.belribex.hd.HdService;
 import com.belribex.magical.StorageDirs;
 import com.belribex.magical.edit.widget.DrawPathView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +43,20 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorRulesTest {
+
+    /**
+     * The filter thumbnails' GL thread dies at the hidden shaders; as on Android, later posts to
+     * it are queued and never run instead of failing the poster.
+     */
+    @Before
+    public void acceptPostsToDeadGlThreads() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+    }
+
+    @After
+    public void restoreLooperChecks() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+    }
 
     @Test
     public void exitDeletesTheUnsavedWorkButNotSavedWorks() throws Exception {

@@ -1,0 +1,170 @@
+package com.belribex.magical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.belribex.artists.R;
+import com.belribex.entity.ImgStickerLayer;
+import com.belribex.magical.edit.entity.UnfinishedSticker;
+import com.belribex.magical.entity.WorkSpace;
+import com.belribex.magical.entity.WrapBoolean;
+import com.belribex.magical.pins.CutpasteActivity;
+import com.xiaopo.flying.sticker.StickerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Rules of the sticker view and its helpers, and their failure paths, in the collage editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerRulesTest {
+
+    @After
+    public void resetFlags() {
+        TextStickerHelper.alignmentChanged = false;
+    }
+
+    static CutpasteActivity collage() throws Exception {
+        final ArrayList<String> paths = new ArrayList<>(Arrays.asList(CollageJobsTest.photo("r1.png", Color.RED).getPath()));
+        Intent intent = CollageJobsTest.started(new CollageJobsTest.Starter() {
+            @Override
+            public void start(Activity from) {
+                CutpasteActivity.startWithLayout(from, paths, 0, "1_1", 1);
+            }
+        });
+        return Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+    }
+
+    static TextSticker addText(CutpasteActivity activity) {
+        CollageJobsTest.clickLabel(activity, "Text");
+        activity.toolbarFragment.getView().findViewById(R.id.pn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TextSticker) activity.stickerView.getCurrentSticker();
+    }
+
+    static void tap(StickerView view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void closeHandleAsksBeforeDroppingAnEditedText() throws Exception {
+        CutpasteActivity activity = collage();
+        TextSticker sticker = addText(activity);
+        StickerView view = activity.stickerView;
+        assertEquals(1, activity.workSpace.getTextStickerLayers().size());
+        // the handles are placed when the view draws
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] corners = new float[16];
+        float[] mapped = new float[16];
+        sticker.getCornerPoints(corners);
+        sticker.mapPoints(mapped, corners);
+
+        TextStickerHelper.alignmentChanged = true;
+        tap(view, mapped[0], mapped[1]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, view.getStickerCount());
+        dialog.findViewById(R.id.ps).performClick();
+        assertEquals(0, view.getStickerCount());
+        assertEquals(0, activity.workSpace.getTextStickerLayers().size());
+    }
+
+    /** Adds a text, sets it and commits it with the panel's add button. */
+    static TextSticker commitText(CutpasteActivity activity, String text, float dy) {
+        TextSticker sticker = addText(activity);
+        sticker.setText(text);
+        sticker.matrix.postTranslate(0, dy);
+        activity.findFragment(StickerEditFragment2.class.getName()).getView().findViewById(R.id.gl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sticker;
+    }
+
+    @Test
+    public void selectingAStickerSwapsItWithTheLastSoExportsKeepTheirOrder() throws Exception {
+        CutpasteActivity activity = collage();
+        StickerView view = activity.stickerView;
+        TextSticker first = commitText(activity, "first", 0);
+        TextSticker second = commitText(activity, "second", 150);
+        TextSticker third = commitText(activity, "third", -150);
+        assertEquals(Arrays.asList(first, second, third), view.getStickers());
+
+        // a tap on the first one swaps it with the last, as the layer lists do
+        tap(view, first.getCenterPoint().x, first.getCenterPoint().y);
+        assertSame(first, view.getCurrentSticker());
+        assertEquals(Arrays.asList(third, second, first), view.getStickers());
+
+        File dir = new File(activity.getCacheDir(), "export");
+        List<UnfinishedSticker> saved = TextStickerHelper.getInstance().exportStickers(activity, dir.getPath(),
+                activity.workSpace.getTextStickerLayers(), false);
+        assertEquals("third", saved.get(0).getText());
+        assertEquals("second", saved.get(1).getText());
+        assertEquals("first", saved.get(2).getText());
+    }
+
+    @Test
+    public void aMissingImageStickerFileIsReportedOnImport() throws Exception {
+        WorkSpace workSpace = new WorkSpace();
+        ImgStickerLayer layer = new ImgStickerLayer();
+        layer.setImgPath(new File("/nonexistent/sticker.png").getPath());
+        workSpace.setImgStickerLayers(new ArrayList<>(Arrays.asList(layer)));
+        workSpace.setImgObjectLayers(new ArrayList<>(Arrays.asList(new UnfinishedSticker())));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EffectRenderer renderer = EffectRenderer.getInstance();
+        renderer.stickerView = new StickerView(activity, null);
+        WrapBoolean missing = new WrapBoolean();
+
+        List<Sticker> imported = renderer.importStickers(activity, workSpace, false, missing);
+        assertTrue(missing.isValue());
+        assertTrue(imported.isEmpty());
+        assertEquals(0, renderer.stickerView.getStickerCount());
+        renderer.stickerView = null;
+    }
+
+    @Test
+    public void aPosterTemplateThatNoLongerMatchesItsHashIsNotOpened() throws Exception {
+        CollageJobsTest.posterTemplate("1changed.wf", "{\"canvas_width\":100,\"canvas_height\":100}", 1, new byte[1]);
+        final ParcelData source = new ParcelData();
+        source.artist = "templates/1changed.wf";
+        source.album = "not-its-md5";
+        final ArrayList<String> paths = new ArrayList<>(Arrays.asList(CollageJobsTest.photo("h1.png", Color.RED).getPath()));
+        Intent intent = CollageJobsTest.started(new CollageJobsTest.Starter() {
+            @Override
+            public void start(Activity from) {
+                CutpasteActivity.startWithPoster(from, paths, 2, source, true);
+            }
+        });
+        CutpasteActivity activity = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PosterFragment poster = (PosterFragment) activity.findFragment(PosterFragment.class.getSimpleName());
+        assertNull(poster.localPath);
+        assertNull(poster.poster);
+        assertEquals(1, poster.posterContainer.getChildCount());
+    }
+}
