@@ -129,13 +129,4 @@ public final class LutRenderer implements GLSurfaceView.Renderer {
             program.blendIntensity = blendIntensity;
         }
     }
-
-    /** GL thread: the surface is going away. */
-    public void release() {
-        preview.rendering = false;
-        if (surfaceTexture != null) {
-            surfaceTexture.release();
-            surfaceTexture = null;
-        }
-    }
 }

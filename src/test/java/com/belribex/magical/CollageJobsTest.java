@@ -115,11 +115,8 @@ public class CollageJobsTest {
         return true;
     }
 
-    @Test
-    public void collageWorkReopensWithItsPhotosAndSavesBack() throws Exception {
-        final String first = photo("c1.png", Color.RED).getPath();
-        final String second = photo("c2.png", Color.BLUE).getPath();
-        final File dir = new File(StorageDirs.getWorkspaceDir(app()), "100");
+    /** A collage work folder of two frames side by side, reopened as MainActivity does. */
+    static CutpasteActivity reopenedWork(File dir, String first, String second) throws Exception {
         dir.mkdirs();
         WorkSpace workSpace = new WorkSpace();
         workSpace.setPins(true);
@@ -131,10 +128,11 @@ public class CollageJobsTest {
         WorkSpaceIo.saveWorkSpace(workSpace, dir + "/workSpace.bin");
         WorkSpaceIo.resetMarkerFile(dir.getPath(), 1);
 
+        final String path = dir.getPath();
         Intent intent = started(new Starter() {
             @Override
             public void start(Activity from) {
-                CutpasteActivity.startWithWorkspace(from, dir.getPath());
+                CutpasteActivity.startWithWorkspace(from, path);
             }
         });
         final CutpasteActivity activity = Robolectric.buildActivity(CutpasteActivity.class, intent).setup().get();
@@ -144,6 +142,16 @@ public class CollageJobsTest {
                 return framesHoldPhotos(activity, 2) && activity.canvasFragment.canvasJson != null;
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return activity;
+    }
+
+    @Test
+    public void collageWorkReopensWithItsPhotosAndSavesBack() throws Exception {
+        final String first = photo("c1.png", Color.RED).getPath();
+        final String second = photo("c2.png", Color.BLUE).getPath();
+        final File dir = new File(StorageDirs.getWorkspaceDir(app()), "100");
+        final CutpasteActivity activity = reopenedWork(dir, first, second);
         PhotoCollageFragment canvas = activity.canvasFragment;
         assertEquals(View.VISIBLE, canvas.container.getVisibility());
         assertEquals(first, canvas.imageViews.get(0).getTag());

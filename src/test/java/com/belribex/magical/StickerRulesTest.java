@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.belribex.artists.R;
 import com.belribex.entity.ImgStickerLayer;
@@ -38,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Rules of the sticker view and its helpers, and their failure paths, in the collage editor.
+ * Rules of the sticker view, the collage frames and their helpers, and their failure paths.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +127,37 @@ public class StickerRulesTest {
         assertEquals("third", saved.get(0).getText());
         assertEquals("second", saved.get(1).getText());
         assertEquals("first", saved.get(2).getText());
+    }
+
+    @Test
+    public void droppingAPhotoOnTheOtherFrameSwapsThemInTheWork() throws Exception {
+        String first = CollageJobsTest.photo("w1.png", Color.RED).getPath();
+        String second = CollageJobsTest.photo("w2.png", Color.BLUE).getPath();
+        CutpasteActivity activity = CollageJobsTest.reopenedWork(new File(StorageDirs.getWorkspaceDir(activityContext()), "200"), first, second);
+        BitmapFillView left = (BitmapFillView) activity.canvasFragment.imageViews.get(0);
+        View right = activity.canvasFragment.imageViews.get(1);
+        int[] from = new int[2];
+        int[] to = new int[2];
+        left.getLocationOnScreen(from);
+        right.getLocationOnScreen(to);
+        float x = 10;
+        float y = 10;
+        float dx = to[0] - from[0] + 20;
+        long t = SystemClock.uptimeMillis();
+        left.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        // the drop position on screen is what the view hit-tests the frames with
+        MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, from[0] + x + dx, from[1] + y, 0);
+        up.setLocation(x + dx, y);
+        left.dispatchTouchEvent(up);
+
+        assertEquals(second, left.getTag());
+        assertEquals(first, right.getTag());
+        assertEquals(Arrays.asList(second, first), activity.workSpace.getPinsData().getPinsImgList());
+    }
+
+    static android.content.Context activityContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -1649,13 +1649,6 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * fitWidth true scales to cover the canvas (larger ratio), false to fit inside it (smaller
-     * ratio). For example, a 1080x1920 canvas and a 3000x4000 image give ratios 0.36 and 0.48.
-     * Cover uses 0.48 and transX = (1080 - 1440) / 2 = -180. Fit uses 0.36 and transY = (1920 -
-     * 1440) / 2 = 240. Only a clone is changed, so the workspace's own image layer keeps its
-     * angle, scale and offset.
-     */
-    /**
      * A mask editor starts: the next getClonedImgLayer() clones the current image layer afresh.
      */
     public void setEditing(boolean editing) {
@@ -1664,6 +1657,13 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * fitWidth true scales to cover the canvas (larger ratio), false to fit inside it (smaller
+     * ratio). For example, a 1080x1920 canvas and a 3000x4000 image give ratios 0.36 and 0.48.
+     * Cover uses 0.48 and transX = (1080 - 1440) / 2 = -180. Fit uses 0.36 and transY = (1920 -
+     * 1440) / 2 = 240. Only a clone is changed, so the workspace's own image layer keeps its
+     * angle, scale and offset.
+     */
     public void fitLayers(boolean fitWidth) {
         if (renderer != null) {
             try {
@@ -1979,9 +1979,6 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     private boolean bottomAllowed = true;
 
     /**
-     * 重置底部panel
-     */
-    /**
      * Re-crops with the given crop state and rebuilds currentBitmap; the masks are first saved
      * against the current crop. Runs off the UI thread.
      */
@@ -2035,6 +2032,9 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         activity.hasEdits = false;
     }
 
+    /**
+     * 重置底部panel
+     */
     @Override
     public void resetPanel() {
         if (hasAppliedEffects()) {

@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -33,6 +32,7 @@ import com.belribex.magical.FilterPanelFragment;
 import com.belribex.magical.FilterStoreFragment;
 import com.belribex.magical.HandleSticker;
 import com.belribex.magical.LayoutPickerFragment;
+import com.belribex.magical.OnStickerTouchListener;
 import com.belribex.magical.ParcelData;
 import com.belribex.magical.PhotoCollageFragment;
 import com.belribex.magical.PhotoPreviewFragment;
@@ -256,7 +256,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         TextStickerHelper.getInstance().attach(stickerView, this);
     }
 
-    private HandleSticker handle(int drawableRes, int type, com.belribex.magical.OnStickerTouchListener action) {
+    private HandleSticker handle(int drawableRes, int type, OnStickerTouchListener action) {
         HandleSticker handle = new HandleSticker(this, getResources().getDrawable(drawableRes), type);
         handle.touchListener = action;
         return handle;
@@ -295,12 +295,14 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
             switchFragment(posterFragment, canvasHolderId, 0, 0, PosterFragment.class.getSimpleName(), true);
             templateFragment = TemplateListFragment.newInstance(paths.size(), poster == null ? null : poster.artist);
             templateFragment.listener = new TemplateListener(this);
+            saveButton.setVisibility(View.GONE);
             tools = new int[]{TOOL_TEMPLATE, TOOL_FILTER, TOOL_TEXT};
         } else if (type == TYPE_STITCH) {
             previewFragment = PhotoPreviewFragment.newInstance(paths);
             previewFragment.toggleListener = new CutpasteActivity$5(this);
             switchFragment(previewFragment, canvasHolderId, 0, 0, PhotoPreviewFragment.class.getSimpleName(), true);
             stickerView.setVisibility(View.GONE);
+            saveButton.setVisibility(View.GONE);
             tools = new int[0];
         } else {
             canvasFragment = PhotoCollageFragment.newInstance(paths);
@@ -585,9 +587,9 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         activity.runOnUiThread(new CutpasteActivity$14(activity));
     }
 
-    /** Collects the collage state and saves it with a snapshot of the canvas. */
+    /** Collects the collage state and saves it with a snapshot of the canvas (collage modes). */
     void save() {
-        if (type == TYPE_STITCH || (type != TYPE_POSTER && canvasFragment.imageViews == null)) {
+        if (canvasFragment == null || canvasFragment.imageViews == null) {
             return;
         }
         stickerView.setActive(false);
@@ -601,10 +603,8 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         workSpace.setUpdateTime(now);
         workSpace.setPins(true);
         workSpace.setWorkSpace(true);
-        View canvasView = posterFragment != null ? posterFragment.posterContainer : canvasFragment.container;
-        if (canvasFragment != null) {
-            fillPinsData(workSpace.getPinsData());
-        }
+        View canvasView = canvasFragment.container;
+        fillPinsData(workSpace.getPinsData());
         Bitmap snapshot = null;
         if (canvasArea.getWidth() > 0 && canvasArea.getHeight() > 0 && canvasView.getWidth() > 0 && canvasView.getHeight() > 0) {
             Bitmap full = Bitmap.createBitmap(canvasArea.getWidth(), canvasArea.getHeight(), Bitmap.Config.ARGB_8888);

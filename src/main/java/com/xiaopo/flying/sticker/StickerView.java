@@ -66,7 +66,6 @@ public class StickerView extends View {
         void ʼ(Sticker sticker);
     }
 
-    public static final int POSITION_CENTER = 1;
     public static final int POSITION_AT_POINT = 32;
 
     private static final int MODE_NONE = 0;

@@ -24,7 +24,6 @@ import com.belribex.artists.R;
 import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 import com.belribex.magical.ColorFragment;
 import com.belribex.magical.DrawableSticker;
-import com.belribex.magical.EffectRenderer;
 import com.belribex.magical.HttpClient;
 import com.belribex.magical.Sticker;
 import com.belribex.magical.StickerAdjustFragment;
@@ -34,6 +33,7 @@ import com.belribex.magical.TextSticker;
 import com.belribex.magical.TextSticker2;
 import com.belribex.magical.TextStyleFragment;
 import com.belribex.stubserver.StubServer;
+import com.bumptech.glide.Glide;
 import com.xiaopo.flying.sticker.StickerView;
 
 import org.junit.After;
@@ -63,6 +63,8 @@ public class StickerJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        // Glide is a process-wide singleton; a fresh one is bound to this test's main looper
+        Glide.tearDown();
         server = StubServer.start(new File("stubs/server-data"), null);
         System.setProperty(HttpClient.SERVER_PROPERTY, server.getBaseUrl());
     }
