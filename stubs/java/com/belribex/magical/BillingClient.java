@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,14 +18,9 @@ import java.util.List;
  * "AndroidPay" PayPlatform. It answers unpaid: purchase queries find no purchase (code 0, empty
  * list), SKU details find no product, and the purchase flow ends in the local
  * "app.intent.action.PAYMENT" broadcast with result 3 (billing unavailable). Results arrive on
- * the main thread. Only tests mark a purchase, by adding its JSON to testPurchases.
+ * the main thread.
  */
 public class BillingClient extends PayPlatform {
-
-    /**
-     * Play purchase JSONs that queryPurchases reports. The app never adds to it; tests do.
-     */
-    static final List<String> testPurchases = new ArrayList<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -40,18 +34,10 @@ public class BillingClient extends PayPlatform {
     }
 
     public void queryPurchases(String skuType, final PurchasesListener listener) {
-        final List<PurchaseRecord> purchases = new ArrayList<>();
-        for (String json : testPurchases) {
-            try {
-                purchases.add(new PurchaseRecord(json));
-            } catch (JSONException e) {
-                Log.w("BillingClient", "bad purchase JSON", e);
-            }
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesResult(0, purchases);
+                listener.onPurchasesResult(0, new ArrayList<PurchaseRecord>());
             }
         });
     }

@@ -7,17 +7,11 @@ import android.graphics.Bitmap;
  */
 public final class SharePhoto {
 
-    final Bitmap bitmap;
-
-    private SharePhoto(Builder builder) {
-        this.bitmap = builder.bitmap;
-    }
-
     public static final class Builder {
         public Bitmap bitmap;
 
         public SharePhoto build() {
-            return new SharePhoto(this);
+            return new SharePhoto();
         }
     }
 }

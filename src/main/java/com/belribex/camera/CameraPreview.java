@@ -38,7 +38,6 @@ public class CameraPreview extends CameraEngine {
     /** Set to take the next frame; cleared when the frame is delivered. */
     public volatile OnCaptureListener captureCallback;
     public boolean saveOriginal;
-    private AdjustmentData adjustment;
     private SurfaceTexture previewTexture;
 
     private final Camera.PreviewCallback frameCallback = new Camera.PreviewCallback() {
@@ -73,9 +72,8 @@ public class CameraPreview extends CameraEngine {
         requestRender();
     }
 
-    /** The beauty settings chosen on the camera screen; the editor applies them to the capture. */
+    /** The beauty setting chosen on the camera screen; the preview has no beauty pass to give it to. */
     public void setAdjustment(AdjustmentData adjustment) {
-        this.adjustment = adjustment;
         requestRender();
     }
 

@@ -125,10 +125,6 @@ public class SubHdCanvas implements Parcelable {
         this.imageBgColor = imageBgColor;
     }
 
-    public GradientMode getGradientMode() {
-        return gradientMode;
-    }
-
     public void setGradientMode(GradientMode gradientMode) {
         this.gradientMode = gradientMode;
     }

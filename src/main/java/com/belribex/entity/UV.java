@@ -15,10 +15,6 @@ public class UV {
     public UV() {
     }
 
-    public float[] getCanvasWH() {
-        return canvasWH;
-    }
-
     public void setCanvasWH(float[] canvasWH) {
         this.canvasWH = canvasWH;
     }

@@ -32,7 +32,7 @@ public class AdjustPanelFragment extends BaseEditFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is kept and reused on later createView calls. initViews still runs
+        // The inflated view is kept and reused on later onCreateView calls. initViews still runs
         // every time, so lookups and listeners are redone.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.be, container, false);

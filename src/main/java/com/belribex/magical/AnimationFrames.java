@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
+import com.belribex.artists.R;
+
 /**
  * A list of drawable frames with a duration each. Frames are loaded when they are shown, so long
  * series do not sit in memory at once.
@@ -15,10 +17,11 @@ public class AnimationFrames {
     private final int[] durations;
 
     /**
-     * The splash series. Its frames are not part of this build, so it is empty.
+     * The splash series: placeholder frames, as the splash art is not part of this build.
      */
     public AnimationFrames(Context context) {
-        this(context, new int[0], new int[0]);
+        this(context, new int[]{R.drawable.splash_frame_1, R.drawable.splash_frame_2, R.drawable.splash_frame_3},
+                new int[]{1000, 1000, 1000});
     }
 
     public AnimationFrames(Context context, int[] drawableIds, int[] durations) {

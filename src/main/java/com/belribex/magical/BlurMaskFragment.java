@@ -272,7 +272,7 @@ public class BlurMaskFragment extends BaseEditFragment implements View.OnClickLi
     private void confirm() {
         saveParams(maskType, maskCenter.x, maskCenter.y, outsideRadius, insideRadius, maskAngle);
         if (host != null) {
-            host.onEditChanged();
+            host.closeFragment(this);
         }
     }
 

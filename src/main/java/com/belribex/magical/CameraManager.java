@@ -26,7 +26,6 @@ public final class CameraManager {
     private static Activity activity;
     static Camera camera;
     static int cameraId = -1;
-    static View previewView;
 
     private CameraManager() {
     }
@@ -126,7 +125,6 @@ public final class CameraManager {
 
     /** Turns the picture to the screen's orientation for the view that shows the preview. */
     public static void setPreviewView(View view) {
-        previewView = view;
         if (camera == null || activity == null) {
             return;
         }

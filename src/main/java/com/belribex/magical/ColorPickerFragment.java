@@ -115,7 +115,7 @@ public class ColorPickerFragment extends BaseFragment3 implements BaseRecyclerAd
         view.findViewById(R.id.bx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Commit comes first so that onEditApplied runs after the change is final.
+                // Commit comes first so that onEditChanged runs after the change is final.
                 BackgroundEditor.getInstance().commit();
                 if (host != null) {
                     host.onEditChanged();

@@ -97,10 +97,6 @@ public final class DrawableBuilder {
             return color(parseColor(color));
         }
 
-        public ShapeBuilder text(String color) {
-            return color(color);
-        }
-
         public ShapeBuilder setColor(int color) {
             return color(color);
         }
@@ -185,10 +181,6 @@ public final class DrawableBuilder {
             return radius(context, dp);
         }
 
-        public ShapeBuilder scale(Context context, float dp) {
-            return radius(context, dp);
-        }
-
         /**
          * Eight values in dp, two per corner: top-left, top-right, bottom-right, bottom-left.
          */
@@ -202,24 +194,6 @@ public final class DrawableBuilder {
 
         public ShapeBuilder setRadii(Context context, float[] dp) {
             return corners(context, dp);
-        }
-
-        /**
-         * Sets the corner radius, like radius: callers set a border with border() or the fields.
-         */
-        public ShapeBuilder strokeWidth(Context context, float dp) {
-            return radius(context, dp);
-        }
-
-        public ShapeBuilder stroke(Context context, float dp) {
-            return radius(context, dp);
-        }
-
-        /**
-         * Sets the fill colour, like solidColor(Context, int).
-         */
-        public ShapeBuilder strokeColor(Context context, int colorRes) {
-            return solidColor(context, colorRes);
         }
 
         public ShapeBuilder border(Context context, float dp, int color) {

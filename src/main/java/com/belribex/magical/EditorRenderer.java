@@ -1026,7 +1026,7 @@ public class EditorRenderer {
                     GLES20.glViewport(0, 0, width, height);
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                GlUtil.afterDraw(width, height, null);
+                GlUtil.readPixels(width, height, null);
                 GLES20.glDisableVertexAttribArray(yuv.positionLocation);
                 GLES20.glDisableVertexAttribArray(yuv.textureCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -1078,7 +1078,7 @@ public class EditorRenderer {
                     GLES20.glViewport(0, 0, width, height);
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                GlUtil.afterDraw(width, height, null);
+                GlUtil.readPixels(width, height, null);
                 GLES20.glDisableVertexAttribArray(xBlur.positionAttrib);
                 GLES20.glDisableVertexAttribArray(xBlur.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -1131,7 +1131,7 @@ public class EditorRenderer {
                     GLES20.glViewport(0, 0, width, height);
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                GlUtil.afterDraw(width, height, null);
+                GlUtil.readPixels(width, height, null);
                 GLES20.glDisableVertexAttribArray(yBlur.positionAttrib);
                 GLES20.glDisableVertexAttribArray(yBlur.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -1191,7 +1191,7 @@ public class EditorRenderer {
                     GLES20.glViewport(0, 0, width, height);
                 }
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                GlUtil.afterDraw(width, height, null);
+                GlUtil.readPixels(width, height, null);
                 GLES20.glDisableVertexAttribArray(mix.positionLocation);
                 GLES20.glDisableVertexAttribArray(mix.texCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -1268,7 +1268,7 @@ public class EditorRenderer {
                 GLES20.glClearColor(0f, 0f, 0f, 0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                GlUtil.afterDraw(width, height, null);
+                GlUtil.readPixels(width, height, null);
                 GLES20.glDisableVertexAttribArray(program.positionLocation);
                 GLES20.glDisableVertexAttribArray(program.textureCoordLocation);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -1503,7 +1503,7 @@ public class EditorRenderer {
                         GLES20.glClearColor(0f, 0f, 0f, 0f);
                         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                        GlUtil.afterDraw(width, height, null);
+                        GlUtil.readPixels(width, height, null);
                         GLES20.glDisableVertexAttribArray(program.positionLocation);
                         GLES20.glDisableVertexAttribArray(program.texCoordLocation);
                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -1591,7 +1591,7 @@ public class EditorRenderer {
                 GLES20.glClearColor(0f, 0f, 0f, 0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                GlUtil.afterDraw(width, height, null);
+                GlUtil.readPixels(width, height, null);
                 GLES20.glDisableVertexAttribArray(program.positionAttrib);
                 GLES20.glDisableVertexAttribArray(program.texCoordAttrib);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);

@@ -138,7 +138,7 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
 
             decorator = DrawableBuilder.create();
             decorator.shape = 0;
-            GradientDrawable placeholder = decorator.corners(context, new float[]{topRadius, topRadius, bottomRadius, bottomRadius, 0.0F, 0.0F, 0.0F, 0.0F}).strokeColor(context, R.color.c1).build();
+            GradientDrawable placeholder = decorator.corners(context, new float[]{topRadius, topRadius, bottomRadius, bottomRadius, 0.0F, 0.0F, 0.0F, 0.0F}).solidColor(context, R.color.c1).build();
 
             // With a source bitmap, every cover is that bitmap rendered through the row's filter.
             // One renderer is created lazily and shared by all rows until releaseGpuFilter.
@@ -217,14 +217,14 @@ public class FilterAdapter extends BaseRecyclerAdapter implements BaseRecyclerAd
             View viewLoading = ViewHolderUtil.get(itemView, R.id.gx);
             DrawableBuilder.ShapeBuilder decorator = DrawableBuilder.create();
             decorator.shape = 0;
-            decorator.solidColor(-15000805).stroke(context, 2.0F).into(viewLoading);
+            decorator.solidColor(-15000805).radius(context, 2.0F).into(viewLoading);
         } else if (resId == 2) {
             Button btn = (Button) ViewHolderUtil.get(itemView, R.id.bq);
             DrawableBuilder.ShapeBuilder decorator = DrawableBuilder.create();
             decorator.shape = 0;
             decorator.strokeWidth = DensityUtils.dpToPx(context, 1.0F);
             decorator.strokeColor = 1291845631;
-            decorator.solidColor(0).stroke(context, 2.0F).into(btn);
+            decorator.solidColor(0).radius(context, 2.0F).into(btn);
         }
     }
 

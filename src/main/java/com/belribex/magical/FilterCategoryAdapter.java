@@ -172,7 +172,7 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
             Button moreButton = (Button) itemView.findViewById(R.id.cn);
             DrawableBuilder.ShapeBuilder builder = DrawableBuilder.create();
             builder.shape = 0;
-            builder.strokeWidth(activity, 3f)
+            builder.radius(activity, 3f)
                     .solidColor(activity, R.color.by)
                     .into(moreButton);
             moreButton.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public final class FilterCategoryAdapter extends BaseRecyclerAdapter {
 
             DrawableBuilder.ShapeBuilder buttonBuilder = DrawableBuilder.create();
             buttonBuilder.shape = 0;
-            buttonBuilder.strokeWidth(activity, 2f)
+            buttonBuilder.radius(activity, 2f)
                     .solidColor("#4cffffff")
                     .into(downloadButton);
             android.support.v4.view.ViewCompat.setElevation(containerView, (float) DensityUtils.dpToPx(activity, 10f));

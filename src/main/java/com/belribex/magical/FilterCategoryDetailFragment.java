@@ -53,7 +53,7 @@ public class FilterCategoryDetailFragment extends BaseFragment implements View.O
 
         DrawableBuilder.ShapeBuilder builder = DrawableBuilder.create();
         builder.shape = 0;
-        builder.strokeWidth(getContext(), 3f)
+        builder.radius(getContext(), 3f)
                 .solidColor(getContext(), R.color.by)
                 .into(shopButton);
 

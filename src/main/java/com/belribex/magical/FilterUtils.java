@@ -51,7 +51,7 @@ public final class FilterUtils {
     public static byte[] decryptStream(InputStream inputStream) {
         byte[] decrypt = null;
         try {
-            byte[] bytes = GlUtil.readStreamBytes(inputStream);
+            byte[] bytes = AssetReader.readStream(inputStream);
             // Any failure in reading or decrypting leaves the result null, so callers must check
             // for null.
             decrypt = decrypt(bytes);

@@ -32,7 +32,7 @@ public final class GlFilterRenderer {
             public final void run() {
                 // Runs on the render thread. inputTextureId is only assigned in onSurfaceCreated,
                 // so this upload depends on that having run first.
-                GlUtil.loadTexture(GlFilterRenderer.this.renderer.inputTextureId, baseBitmap, false);
+                GlUtil.loadBitmapTexture(GlFilterRenderer.this.renderer.inputTextureId, baseBitmap, false);
             }
         });
     }
@@ -51,7 +51,7 @@ public final class GlFilterRenderer {
             @Override
             public void run() {
                 // outputTextureId is the texture lutFilter samples as its LUT.
-                GlUtil.loadTexture(renderer.outputTextureId, lutBitmap, false);
+                GlUtil.loadBitmapTexture(renderer.outputTextureId, lutBitmap, false);
                 renderer.lutFilter.intensity = intensity;
             }
         });
@@ -91,7 +91,7 @@ public final class GlFilterRenderer {
             if (outputBitmap != null && outputBitmap.getWidth() == glSurface.width && outputBitmap.getHeight() == glSurface.height) {
                 outputBitmap.copyPixelsFromBuffer(pixelBuffer);
             } else {
-                outputBitmap = GlUtil.createBitmap(pixelBuffer, glSurface.width, glSurface.height);
+                outputBitmap = GlUtil.bufferToBitmap(pixelBuffer, glSurface.width, glSurface.height);
             }
         } else {
             outputBitmap = null;
@@ -133,8 +133,8 @@ public final class GlFilterRenderer {
             String lut_vert_source = loadShaderSource(ShaderResources.ShaderIds.lut_v);
             String lut_frag_source = loadShaderSource(ShaderResources.ShaderIds.lut_f);
             this.lutFilter = new LutProgram(lut_vert_source, lut_frag_source);
-            this.inputTextureId = GlUtil.createTexture();
-            this.outputTextureId = GlUtil.createTexture();
+            this.inputTextureId = GlUtil.generateTexture();
+            this.outputTextureId = GlUtil.generateTexture();
             // One texture is shared: process() uploads the LUT into it and lutFilter samples it.
             this.lutFilter.lutTextureId = this.outputTextureId;
         }
@@ -162,7 +162,7 @@ public final class GlFilterRenderer {
 
             // A failed decrypt returns null, and new String(null) then throws
             // NullPointerException. Bytes are decoded with the platform default charset.
-            return new String(decrypt(GlUtil.readEncryptedResource(this.context, shaderCodeId)));
+            return new String(decrypt(GlUtil.readResource(this.context, shaderCodeId)));
         }
 
         private static byte[] decrypt(byte[] bytes) {

@@ -6,7 +6,6 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -87,10 +86,6 @@ public final class GlUtil {
         return textures[0];
     }
 
-    public static int createTexture() {
-        return generateTexture();
-    }
-
     /**
      * Uploads the bitmap into the texture; recycle is for bitmaps decoded only for this upload.
      */
@@ -101,10 +96,6 @@ public final class GlUtil {
         if (recycle) {
             bitmap.recycle();
         }
-    }
-
-    public static void loadTexture(int texture, Bitmap bitmap, boolean recycle) {
-        loadBitmapTexture(texture, bitmap, recycle);
     }
 
     /**
@@ -147,14 +138,6 @@ public final class GlUtil {
         }
     }
 
-    public static void afterDraw(int width, int height, ByteBuffer out) {
-        readPixels(width, height, out);
-    }
-
-    public static void allocateTexture(int width, int height, ByteBuffer out) {
-        readPixels(width, height, out);
-    }
-
     /**
      * An ARGB_8888 bitmap of the RGBA bytes.
      */
@@ -165,33 +148,15 @@ public final class GlUtil {
         return bitmap;
     }
 
-    public static Bitmap createBitmap(ByteBuffer buffer, int width, int height) {
-        return bufferToBitmap(buffer, width, height);
-    }
-
     /**
      * All bytes of a raw resource (still encrypted; the caller decrypts), or null when it cannot
      * be read.
      */
     public static byte[] readResource(Context context, int rawId) {
         try (InputStream in = context.getResources().openRawResource(rawId)) {
-            return readStreamBytes(in);
+            return AssetReader.readStream(in);
         } catch (IOException e) {
             return null;
         }
-    }
-
-    public static byte[] readEncryptedResource(Context context, int rawId) {
-        return readResource(context, rawId);
-    }
-
-    public static byte[] readStreamBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 }

@@ -37,16 +37,12 @@ public class HdProcessor {
     private final Context context;
     private final HdCanvas hdCanvas;
     private final FilterData filterData;
-    private final AdjustmentData adjustmentData;
-    private final String filterTag;
     private OnFinishedListener onFinishedListener;
 
     public HdProcessor(Context context, HdCanvas hdCanvas, FilterData filterData, AdjustmentData adjustmentData, String filterTag) {
         this.context = context;
         this.hdCanvas = hdCanvas;
         this.filterData = filterData;
-        this.adjustmentData = adjustmentData;
-        this.filterTag = filterTag;
     }
 
     public void setOnFinishedListener(OnFinishedListener listener) {

@@ -369,7 +369,7 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
             }
         }
 
-        // Paired with the call in ᵎ(), so the event subscription lasts only as long as the view.
+        // Paired with the call in onDestroyView(), so the event subscription lasts only as long as the view.
         EventBus.getDefault().register(this);
     }
 

@@ -58,8 +58,8 @@ public final class LutRenderer implements GLSurfaceView.Renderer {
             }
         });
         preview.setPreviewTexture(surfaceTexture);
-        lutTexture = GlUtil.createTexture();
-        blendTexture = GlUtil.createTexture();
+        lutTexture = GlUtil.generateTexture();
+        blendTexture = GlUtil.generateTexture();
         vertexBuffer = GlUtil.createFloatBuffer(VERTICES);
         texCoordBuffer = GlUtil.createFloatBuffer(TEXTURE_COORDINATES);
         try {
@@ -77,7 +77,7 @@ public final class LutRenderer implements GLSurfaceView.Renderer {
 
     private String loadShader(int id) throws Exception {
         return new String(CryptoUtil.aesDecrypt("AES", "ECB", "PKCS5Padding", "AES_KEY_16_BYTES".getBytes(), null,
-                GlUtil.readEncryptedResource(preview.getContext(), id)));
+                GlUtil.readResource(preview.getContext(), id)));
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class LutRenderer implements GLSurfaceView.Renderer {
         if (bitmap == null) {
             return false;
         }
-        GlUtil.loadTexture(texture, bitmap, false);
+        GlUtil.loadBitmapTexture(texture, bitmap, false);
         return true;
     }
 

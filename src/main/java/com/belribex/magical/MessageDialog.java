@@ -25,7 +25,7 @@ public final class MessageDialog extends Dialog {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dx);
-        DrawableBuilder.create().text("").cornerRadius(context, 2.0f).into(findViewById(R.id.kk));
+        DrawableBuilder.create().color("").cornerRadius(context, 2.0f).into(findViewById(R.id.kk));
         TextView contentText = findViewById(R.id.dp);
         if (!TextUtils.isEmpty(text)) {
             contentText.setText(text);

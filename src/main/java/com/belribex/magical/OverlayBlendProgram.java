@@ -112,7 +112,7 @@ public final class OverlayBlendProgram {
             }
             GLES20.glClear(19799);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            GlUtil.allocateTexture(outputWidth, outputHeight, null);
+            GlUtil.readPixels(outputWidth, outputHeight, null);
             GLES20.glDisableVertexAttribArray(this.positionLocation);
             GLES20.glDisableVertexAttribArray(this.textureCoordLocation);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);

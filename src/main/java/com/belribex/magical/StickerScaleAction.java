@@ -12,7 +12,7 @@ import com.xiaopo.flying.sticker.StickerView;
 public class StickerScaleAction implements OnStickerTouchListener {
     private final Matrix downMatrix = new Matrix();
     private PointF center;
-    private float downDistance;
+    private float down;
 
     @Override
     public void onActionDown(StickerView stickerView, MotionEvent event) {
@@ -22,18 +22,17 @@ public class StickerScaleAction implements OnStickerTouchListener {
         }
         downMatrix.set(sticker.matrix);
         center = sticker.getCenterPoint();
-        downDistance = distance(center, event);
+        down = measure(center, event);
     }
 
     @Override
     public void onActionMove(StickerView stickerView, MotionEvent event) {
         Sticker sticker = stickerView.getCurrentSticker();
-        if (sticker == null || center == null || downDistance == 0) {
+        if (sticker == null || center == null) {
             return;
         }
-        float scale = distance(center, event) / downDistance;
         sticker.matrix.set(downMatrix);
-        sticker.matrix.postScale(scale, scale, center.x, center.y);
+        transform(sticker.matrix, down, measure(center, event), center);
         stickerView.invalidate();
         if (stickerView.ˆ != null) {
             stickerView.ˆ.ʿ(stickerView, sticker);
@@ -45,9 +44,16 @@ public class StickerScaleAction implements OnStickerTouchListener {
         center = null;
     }
 
-    static float distance(PointF center, MotionEvent event) {
+    /** The handle's distance from the centre. */
+    float measure(PointF center, MotionEvent event) {
         float dx = event.getX() - center.x;
         float dy = event.getY() - center.y;
         return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    void transform(Matrix matrix, float down, float now, PointF center) {
+        if (down != 0) {
+            matrix.postScale(now / down, now / down, center.x, center.y);
+        }
     }
 }

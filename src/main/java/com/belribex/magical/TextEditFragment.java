@@ -256,7 +256,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                 switchFragment(fragment, R.id.iv, 0, 0, key, false);
             }
 
-            // The panel is configured and shown only when added is true.
+            // The panel is configured and shown only while it is hidden.
             if (fragment.isHidden()) {
                 fragment.selectListener = this;
                 Sticker sticker = stickerView.getCurrentSticker();

@@ -83,7 +83,7 @@ public final class TextureBlendProgram {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             // Four vertices as a triangle strip, so each buffer needs at least 8 floats.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            GlUtil.allocateTexture(512, 512, null);
+            GlUtil.readPixels(512, 512, null);
             GLES20.glDisableVertexAttribArray(this.positionLocation);
             GLES20.glDisableVertexAttribArray(this.textureCoordLocation);
             // Only unit 0 is unbound; unit 1 keeps secondTexture bound after the draw.

@@ -39,7 +39,7 @@ public final class UpdateDialog extends Dialog {
 
         DrawableBuilder.create().backgroundColor(context, R.color.bq).cornerRadius(context, context.getResources().getInteger(R.integer.k)).into(ll);
         DrawableBuilder.create().gradient(GradientDrawable.Orientation.TL_BR, context.getResources().getColor(R.color.at), context.getResources().getColor(R.color.as)).cornerRadius(context, context.getResources().getInteger(R.integer.j)).strokeColor(context, context.getResources().getInteger(R.integer.a7), context.getResources().getColor(R.color.ey)).into(okButton);
-        DrawableBuilder.create().text("").cornerRadius(context, context.getResources().getInteger(R.integer.j)).strokeColor(context, context.getResources().getInteger(R.integer.a6), context.getResources().getColor(R.color.ex)).into(cancelButton);
+        DrawableBuilder.create().color("").cornerRadius(context, context.getResources().getInteger(R.integer.j)).strokeColor(context, context.getResources().getInteger(R.integer.a6), context.getResources().getColor(R.color.ex)).into(cancelButton);
 
         contentText = findViewById(R.id.r9);
         findViewById(R.id.umeng_update_content);

@@ -60,7 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
       holder.selectedMark.setVisibility(View.VISIBLE);
       DrawableBuilder
           .builder()
-          .scale(activity, 1.9f)
+          .radius(activity, 1.9f)
           .border(activity, 2f, android.support.v4.content.ContextCompat.getColor(activity, R.color.dp))
           .corner(0)
           .into(holder.selectedMark);

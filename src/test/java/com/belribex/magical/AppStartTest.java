@@ -1,6 +1,5 @@
 package com.belribex.magical;
 
-import static com.belribex.magical.ShellTestSupport.launcherIntent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +11,7 @@ import android.view.View;
 
 import com.belribex.magical.ui.NavigationActivity;
 import com.belribex.magical.ui.WelcomeActivity;
-import com.belribex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +31,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = ShellTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.stopServer(server);
-    }
+public class AppStartTest extends ShellTestSupport {
 
     @Test
     public void firstRunShowsIntroAndLaterRunShowsHome() throws IOException {

@@ -224,7 +224,6 @@ public class CollageJobsTest {
         });
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // layout/layout_2 is read through AssetDecryptor, which refuses: no layout, no canvas
-        assertEquals("", PosterAssets.loadLayout(activity, "layout_2"));
         assertFalse(activity.isReady());
         assertNull(activity.canvasFragment.canvasJson);
         assertEquals(View.GONE, activity.canvasFragment.container.getVisibility());

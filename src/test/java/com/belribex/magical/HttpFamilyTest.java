@@ -1,8 +1,5 @@
 package com.belribex.magical;
 
-import static com.belribex.magical.ShellTestSupport.app;
-import static com.belribex.magical.ShellTestSupport.request;
-import static com.belribex.magical.ShellTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,16 +12,12 @@ import com.belribex.magical.edit.entity.AbstractDownloadStatus;
 import com.belribex.magical.edit.entity.NetBean;
 import com.belribex.magical.edit.fragment.filter.entity.FilterCategory;
 import com.belribex.magical.edit.fragment.filter.entity.FilterItem;
-import com.belribex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -36,19 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * and a download as SubscribedFilterLoader sends them, and the server's refusals reaching onError.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HttpFamilyTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = ShellTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.stopServer(server);
-    }
+public class HttpFamilyTest extends ShellTestSupport {
 
     @Test
     public void signedPostListsFiltersOnMainThreadAndTheirFileDownloadsWithListedMd5() throws Exception {

@@ -10,15 +10,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -30,9 +24,7 @@ import com.belribex.magical.edit.ImageEditActivity;
 import com.belribex.magical.edit.fragment.filter.entity.FilterBean;
 import com.belribex.magical.edit.fragment.filter.entity.FilterCategory;
 import com.belribex.magical.edit.fragment.filter.entity.FilterFavor;
-import com.belribex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,70 +54,21 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DirectChildrenAssetManager.class)
-public class InputFilterJobsTest {
-
-    private StubServer server;
+public class InputFilterJobsTest extends ShellTestSupport {
 
     @Before
-    public void grantAndServe() throws IOException {
+    public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        server = StubServer.start(new File("stubs/server-data"), null);
-        System.setProperty(HttpClient.SERVER_PROPERTY, server.getBaseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(HttpClient.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    /** Three photos in two buckets, newest first, as MediaStore.Images lists them. */
-    public static final class FakeMediaStore extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : ROWS) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
     public void j12_pickPhotoFromGalleryOpensEditor() throws Exception {
-        FakeMediaStore.ROWS.clear();
-        FakeMediaStore.ROWS.add(new Object[]{3, photo("c.jpg").getPath(), "b2", "Trips"});
-        FakeMediaStore.ROWS.add(new Object[]{2, photo("b.jpg").getPath(), "b1", "Camera"});
-        FakeMediaStore.ROWS.add(new Object[]{1, photo("a.jpg").getPath(), "b1", "Camera"});
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        // Three photos in two buckets, newest first, as MediaStore.Images lists them.
+        MediaStoreStandIn.ROWS.add(new Object[]{3, photo("c.jpg").getPath(), "b2", "Trips"});
+        MediaStoreStandIn.ROWS.add(new Object[]{2, photo("b.jpg").getPath(), "b1", "Camera"});
+        MediaStoreStandIn.ROWS.add(new Object[]{1, photo("a.jpg").getPath(), "b1", "Camera"});
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         activity.findViewById(R.id.k9).performClick();
@@ -148,19 +91,8 @@ public class InputFilterJobsTest {
 
     @Test
     public void j13_cameraShutterKeySavesJpegAndOpensEditor() throws Exception {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.k6).performClick();
-        final CameraScreenFragment screen = (CameraScreenFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(CameraScreenFragment.class.getName());
-        waitFor("camera started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.cameraFragment != null && screen.cameraFragment.started;
-            }
-        });
-        final CaptureFragment capture = screen.cameraFragment;
+        final CaptureFragment capture = startCamera(activity).cameraFragment;
         assertEquals(1, capture.cameraPreview.cameraId);
         assertTrue(shadowOf(capture.cameraPreview.cameraDevice).isPreviewing());
 
@@ -195,18 +127,7 @@ public class InputFilterJobsTest {
 
     @Test
     public void cameraSwitchOpensTheOtherLensAndFlashTurnsTorchOnRearOnly() throws Exception {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.k6).performClick();
-        final CameraScreenFragment screen = (CameraScreenFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(CameraScreenFragment.class.getName());
-        waitFor("front camera started", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.cameraFragment != null && screen.cameraFragment.started;
-            }
-        });
+        CameraScreenFragment screen = startCamera(Robolectric.buildActivity(MainActivity.class).setup().get());
         final CaptureFragment capture = screen.cameraFragment;
         final Camera front = capture.cameraPreview.cameraDevice;
         assertTrue(capture.frontLens);
@@ -229,10 +150,7 @@ public class InputFilterJobsTest {
 
     @Test
     public void j14_filterStripListsBuiltInFilters() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.k6).performClick();
-        final CameraScreenFragment screen = (CameraScreenFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(CameraScreenFragment.class.getName());
+        final CameraScreenFragment screen = openCamera(Robolectric.buildActivity(MainActivity.class).setup().get());
         waitFor("filters listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -393,11 +311,31 @@ public class InputFilterJobsTest {
         assertFalse(stored.equals(server));
     }
 
-    private static FilterStoreFragment openStore(MainActivity activity) throws Exception {
+    private static CameraScreenFragment openCamera(MainActivity activity) {
         activity.findViewById(R.id.k6).performClick();
-        idle();
-        CameraScreenFragment screen = (CameraScreenFragment) activity.getSupportFragmentManager()
+        return (CameraScreenFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(CameraScreenFragment.class.getName());
+    }
+
+    /**
+     * A rear and a front lens; returns the camera screen once its preview runs.
+     */
+    private static CameraScreenFragment startCamera(MainActivity activity) throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        final CameraScreenFragment screen = openCamera(activity);
+        waitFor("camera started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.cameraFragment != null && screen.cameraFragment.started;
+            }
+        });
+        return screen;
+    }
+
+    private static FilterStoreFragment openStore(MainActivity activity) throws Exception {
+        CameraScreenFragment screen = openCamera(activity);
+        idle();
         screen.filterChangeListener.onFilterChange();
         idle();
         return (FilterStoreFragment) activity.getSupportFragmentManager().findFragmentByTag(FilterStoreFragment.class.getName() + "_camera");
@@ -474,17 +412,5 @@ public class InputFilterJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Runs the main looper (and lets worker threads run) until the condition holds. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting until " + what);
-            }
-            idle();
-            Thread.sleep(20);
-        }
     }
 }

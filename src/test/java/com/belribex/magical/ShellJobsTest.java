@@ -1,10 +1,5 @@
 package com.belribex.magical;
 
-import static com.belribex.magical.ShellTestSupport.app;
-import static com.belribex.magical.ShellTestSupport.launcherIntent;
-import static com.belribex.magical.ShellTestSupport.request;
-import static com.belribex.magical.ShellTestSupport.requested;
-import static com.belribex.magical.ShellTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Message;
@@ -39,16 +31,12 @@ import com.belribex.magical.ui.SettingActivity;
 import com.belribex.magical.ui.WebActivity;
 import com.belribex.magical.ui.WelcomeActivity;
 import com.belribex.magical.widget.TextureVideoView;
-import com.belribex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -66,19 +54,7 @@ import java.util.concurrent.TimeUnit;
  * One test per app-shell job (J01-J11), each started the way the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = ShellTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.stopServer(server);
-    }
+public class ShellJobsTest extends ShellTestSupport {
 
     /**
      * A work folder as the editor leaves it: marker "<millis>_<type>.txt" and a thumbnail.
@@ -146,15 +122,6 @@ public class ShellJobsTest {
         assertEquals(NavigationActivity.class.getName(), nextActivity(welcome));
         assertTrue(welcome.isFinishing());
         assertEquals(1, AppPreferences.getAppStartCount());
-    }
-
-    @Test
-    public void j01LaterRunGoesHome() {
-        AppPreferences.getInstance(app());
-        AppPreferences.setAppStartCount(1);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
-        ShadowLooper.idleMainLooper(3150, TimeUnit.MILLISECONDS);
-        assertEquals(MainActivity.class.getName(), nextActivity(welcome));
     }
 
     @Test
@@ -251,39 +218,7 @@ public class ShellJobsTest {
     @Test
     public void j06SharesGoToInstagramAndTheChooserWithContentUris() throws IOException {
         work("p", 5000L, 0);
-        // The host's media store: Robolectric's own refuses file paths, a device's does not for
-        // this app's target SDK.
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return null;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/png";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return ContentUris.withAppendedId(uri, 7);
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         MainActivity main = home();
         select(main, 0);
 

@@ -3,8 +3,6 @@ package com.belribex.magical;
 import static com.belribex.magical.ShellJobsTest.click;
 import static com.belribex.magical.ShellJobsTest.home;
 import static com.belribex.magical.ShellJobsTest.work;
-import static com.belribex.magical.ShellTestSupport.app;
-import static com.belribex.magical.ShellTestSupport.requested;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,10 +23,7 @@ import com.belribex.magical.ui.FeedbackActivity;
 import com.belribex.magical.ui.NavigationActivity;
 import com.belribex.magical.ui.SettingActivity;
 import com.belribex.magical.widget.TextureVideoView;
-import com.belribex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +42,7 @@ import java.util.concurrent.TimeUnit;
  * Rules, branches and error paths of the shell that once went wrong or are easy to break.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShellRulesTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws IOException {
-        server = ShellTestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ShellTestSupport.stopServer(server);
-    }
+public class ShellRulesTest extends ShellTestSupport {
 
     @Test
     public void deviceIdsAreReadBackFromTheirCacheInsteadOfRenewedPerCall() {

@@ -2,13 +2,21 @@ package com.belribex.magical;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.belribex.magical.ui.WelcomeActivity;
 import com.belribex.stubserver.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -16,20 +24,27 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Shared set-up of the shell tests: the servers' stand-in with the app's server setting pointing
- * at it, media the fake player can "play", and waiting for answers that arrive on the main looper.
+ * Base of the tests that talk to the servers' stand-in: each test starts it, with the app's server
+ * setting pointing at it, from a fresh install and with media the fake player can "play". Also
+ * waiting for answers that arrive on the main looper, and a MediaStore stand-in.
  */
-final class ShellTestSupport {
+public abstract class ShellTestSupport {
 
-    static StubServer startServer() throws IOException {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
         // App singletons outlive a test's Application; each test starts from a fresh install.
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         MainActivity.selectedIndex = -1;
-        StubServer server = StubServer.start(new File("stubs/server-data"), null);
+        MediaStoreStandIn.ROWS.clear();
+        server = StubServer.start(new File("stubs/server-data"), null);
         System.setProperty(HttpClient.SERVER_PROPERTY, server.getBaseUrl());
         // Robolectric's MediaPlayer plays anything as a 3 s clip that prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -38,10 +53,10 @@ final class ShellTestSupport {
                 return new ShadowMediaPlayer.MediaInfo(3000, 0);
             }
         });
-        return server;
     }
 
-    static void stopServer(StubServer server) {
+    @After
+    public void stopServer() {
         System.clearProperty(HttpClient.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
@@ -60,7 +75,7 @@ final class ShellTestSupport {
     /**
      * Runs main-looper tasks until the condition holds; fails after 15 s.
      */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,10 +98,49 @@ final class ShellTestSupport {
         return null;
     }
 
-    static boolean requested(StubServer server, String endpoint) {
+    public static boolean requested(StubServer server, String endpoint) {
         return request(server, endpoint) != null;
     }
 
-    private ShellTestSupport() {
+    /**
+     * The device's media store: lists ROWS for any query and takes any insert, as a device's does
+     * for this app's target SDK (Robolectric's own refuses file paths).
+     */
+    public static final class MediaStoreStandIn extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : ROWS) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ROWS.size() + 1);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.view.View;
 
 import com.belribex.artists.R;
 import com.belribex.entity.ImgStickerLayer;
+import com.belribex.magical.edit.StickerJobsTest;
 import com.belribex.magical.edit.entity.UnfinishedSticker;
 import com.belribex.magical.entity.WorkSpace;
 import com.belribex.magical.entity.WrapBoolean;
@@ -77,15 +80,13 @@ public class StickerRulesTest {
     @Test
     public void closeHandleAsksBeforeDroppingAnEditedText() throws Exception {
         CutpasteActivity activity = collage();
-        TextSticker sticker = addText(activity);
+        TextSticker sticker = commitText(activity, "edited", 0);
         StickerView view = activity.stickerView;
+        // one layer a text, registered when the panel commits it
         assertEquals(1, activity.workSpace.getTextStickerLayers().size());
-        // the handles are placed when the view draws
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        float[] corners = new float[16];
-        float[] mapped = new float[16];
-        sticker.getCornerPoints(corners);
-        sticker.mapPoints(mapped, corners);
+        // a tap selects it again and shows its handles
+        tap(view, sticker.getCenterPoint().x, sticker.getCenterPoint().y);
+        float[] mapped = handles(view, sticker);
 
         TextStickerHelper.alignmentChanged = true;
         tap(view, mapped[0], mapped[1]);
@@ -95,6 +96,40 @@ public class StickerRulesTest {
         dialog.findViewById(R.id.ps).performClick();
         assertEquals(0, view.getStickerCount());
         assertEquals(0, activity.workSpace.getTextStickerLayers().size());
+    }
+
+    /** Places the handles of the selected sticker (done when the view draws) and returns its corners. */
+    static float[] handles(StickerView view, Sticker sticker) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] corners = new float[16];
+        float[] mapped = new float[16];
+        sticker.getCornerPoints(corners);
+        sticker.mapPoints(mapped, corners);
+        return mapped;
+    }
+
+    @Test
+    public void cornerHandlesScaleAndTurnTheTextAboutItsCentre() throws Exception {
+        CutpasteActivity activity = collage();
+        TextSticker sticker = commitText(activity, "turn", 0);
+        StickerView view = activity.stickerView;
+        PointF c = sticker.getCenterPoint();
+        tap(view, c.x, c.y);
+        float scale = sticker.getScale();
+
+        // the bottom-right handle dragged twice as far from the centre doubles the size
+        float[] p = handles(view, sticker);
+        StickerJobsTest.drag(view, p[6], p[7], 2 * p[6] - c.x, 2 * p[7] - c.y);
+        assertEquals(2 * scale, sticker.getScale(), 0.01f);
+        // the top-right handle carried a quarter turn about the centre turns the text with it
+        c = sticker.getCenterPoint();
+        p = handles(view, sticker);
+        StickerJobsTest.drag(view, p[2], p[3], c.x - (p[3] - c.y), c.y + (p[2] - c.x));
+        float[] m = new float[9];
+        sticker.matrix.getValues(m);
+        assertEquals(90, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.5);
+        assertEquals(c.x, sticker.getCenterPoint().x, 0.5f);
+        assertEquals(c.y, sticker.getCenterPoint().y, 0.5f);
     }
 
     /** Adds a text, sets it and commits it with the panel's add button. */

@@ -17,7 +17,7 @@ public final class CropApplyTask implements Runnable {
 
     /**
      * applyCrop runs on the calling thread. Only afterwards does the UI thread show
-     * activity.beautyBitmap and hide the loading indicator.
+     * activity.currentBitmap and hide the loading indicator.
      */
     @Override
     public final void run() {

@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Routes events from both sticker views. Only imgStickerView events change EffectRenderer layers;
- * several textStickerView branches do nothing.
+ * Routes events from both sticker views. Only stickerView events change EffectRenderer layers;
+ * several maskStickerView branches do nothing.
  */
 final class StickerListener implements StickerView.a {
 
@@ -38,7 +38,7 @@ final class StickerListener implements StickerView.a {
     /**
      * For an image sticker, a new layer is synced from it, appended, and recorded in layerMap so
      * that selection and removal can find it later. A null list from the container is replaced by
-     * a new one. Nothing happens when sticker or layerContainer is null.
+     * a new one. Nothing happens when sticker or host is null.
      */
     @Override
     public final void ʻ(StickerView stickerView, Sticker sticker) {

@@ -63,24 +63,12 @@ public class PinsLayout implements Parcelable, Serializable {
         this.layoutPos = layoutPos;
     }
 
-    public String getLayoutId() {
-        return layoutId;
-    }
-
     public void setLayoutId(String layoutId) {
         this.layoutId = layoutId;
     }
 
-    public int getLock() {
-        return lock;
-    }
-
     public void setLock(int lock) {
         this.lock = lock;
-    }
-
-    public int getFreedom() {
-        return freedom;
     }
 
     public void setFreedom(int freedom) {

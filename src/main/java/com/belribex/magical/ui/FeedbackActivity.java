@@ -152,8 +152,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     deviceInfoBuilder.append("}");
                     params.put("deviceInfo", deviceInfoBuilder.toString());
                     params.put("locale", LocaleUtils.getLocale((Context) this).toString());
-                    // Signing runs after every field is in the map and before prepareParams. A
-                    // param put after this line is not in the map that signParams sees.
+                    // Signing runs after every field is in the map and before addCommonParams. A
+                    // param put after this line is not in the map that addSignature sees.
                     AppConstants.addSignature(params, timeSeconds);
                     AppConstants.addCommonParams(params);
                     AppConstants.post("https://api.example/other/feedback.php", params, new ResponseCallback() {

@@ -66,7 +66,7 @@ public class StickerView extends View {
         void ʼ(Sticker sticker);
     }
 
-    public static final int POSITION_AT_POINT = 32;
+    private static final int POSITION_AT_POINT = 32;
 
     private static final int MODE_NONE = 0;
     private static final int MODE_DRAG = 1;
@@ -141,10 +141,6 @@ public class StickerView extends View {
         return addSticker(sticker, position, at, false, true);
     }
 
-    public final StickerView addSticker(Sticker sticker, int position, PointF at, boolean keepMatrix) {
-        return addSticker(sticker, position, at, keepMatrix, false);
-    }
-
     /**
      * Places the sticker (1 = centre, 32 = at the point, relative to the user image) unless its
      * preset matrix is kept, makes it current and, with notify, tells the listener.
@@ -168,12 +164,16 @@ public class StickerView extends View {
         return this;
     }
 
+    /**
+     * Adds a text sticker without telling the listener: the text panels register its layer when
+     * they commit it.
+     */
     public final StickerView ʻ(Sticker sticker, int position, PointF at) {
-        return addSticker(sticker, position, at);
+        return addSticker(sticker, position, at, false, false);
     }
 
     public final StickerView ʻ(Sticker sticker, int position, PointF at, boolean keepMatrix) {
-        return addSticker(sticker, position, at, keepMatrix);
+        return addSticker(sticker, position, at, keepMatrix, false);
     }
 
     private void placeSticker(Sticker sticker, int position, PointF at) {
@@ -352,10 +352,6 @@ public class StickerView extends View {
             sticker.clipRect = rect;
         }
         invalidate();
-    }
-
-    public final Rect getCanvasRect() {
-        return canvasRect;
     }
 
     @Override

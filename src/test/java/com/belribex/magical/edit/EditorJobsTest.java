@@ -1,6 +1,7 @@
 package com.belribex.magical.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,13 +27,13 @@ import com.belribex.entity.HdCanvas;
 import com.belribex.entity.SubHdCanvas;
 import com.belribex.hd.HdService;
 import com.belribex.magical.DirectChildrenAssetManager;
+import com.belribex.magical.ShellTestSupport;
 import com.belribex.magical.BackgroundEditor;
 import com.belribex.magical.BackgroundFragment;
 import com.belribex.magical.BlurMaskFragment;
 import com.belribex.magical.CropFragment;
 import com.belribex.magical.FilterEditFragment;
 import com.belribex.magical.FilterIntensityFragment;
-import com.belribex.magical.HttpClient;
 import com.belribex.magical.MainActivity;
 import com.belribex.magical.ParamAdjustFragment;
 import com.belribex.magical.SlimFragment;
@@ -42,7 +44,6 @@ import com.belribex.magical.edit.widget.RotateCropImage;
 import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 import com.belribex.magical.entity.WorkSpace;
 import com.belribex.magical.ui.ProVideoActivity;
-import com.belribex.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +61,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -71,7 +71,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DirectChildrenAssetManager.class)
-public class EditorJobsTest {
+public class EditorJobsTest extends ShellTestSupport {
 
     /**
      * The filter thumbnails' GL thread dies at the hidden shaders; as on Android, later posts to
@@ -118,7 +118,7 @@ public class EditorJobsTest {
         cropImage.setCropAspectRatio(1, 1);
         idleFor(300);
         crop.getView().findViewById(R.id.bx).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor("the crop", new Callable<Boolean>() {
             public Boolean call() {
                 return activity.currentBitmap.getWidth() < 300;
             }
@@ -138,7 +138,7 @@ public class EditorJobsTest {
         final ImageEditActivity activity = shown(open(photo(300, 200), 2));
         final RecyclerView list = (RecyclerView) activity.findFragment(FilterEditFragment.class.getSimpleName())
                 .getView().findViewById(R.id.mj);
-        waitFor(new Callable<Boolean>() {
+        waitFor("the filter list", new Callable<Boolean>() {
             public Boolean call() {
                 return filterPosition(list) >= 0;
             }
@@ -174,7 +174,7 @@ public class EditorJobsTest {
 
     /**
      * J23: the beauty list's slim tool at full strength narrows the picture; the list also opens
-     * the tilt-shift panel (type 1).
+     * the tilt-shift panel (type 1), whose OK closes it.
      */
     @Test
     public void slimNarrowsThePictureAndTiltShiftIsListed() throws Exception {
@@ -185,7 +185,7 @@ public class EditorJobsTest {
         SlimFragment slim = (SlimFragment) activity.findFragment(SlimFragment.class.getSimpleName());
         ((AdjustSeekBar) slim.getView().findViewById(R.id.ac)).setProgress(100);
         slim.getView().findViewById(R.id.bx).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor("the slim", new Callable<Boolean>() {
             public Boolean call() {
                 return activity.currentBitmap.getWidth() < 300;
             }
@@ -193,7 +193,11 @@ public class EditorJobsTest {
         assertEquals(1f, activity.workSpace.getBeautyData().getSlimIntensity(), 0.001f);
 
         clickItem(tools, tools.getAdapter().getItemCount() - 1);
-        assertTrue(activity.findFragment(BlurMaskFragment.class.getSimpleName()).isVisible());
+        Fragment blur = activity.findFragment(BlurMaskFragment.class.getSimpleName());
+        assertTrue(blur.isVisible());
+        blur.getView().findViewById(R.id.bx).performClick();
+        idle();
+        assertFalse("OK closes the tilt-shift panel", blur.isVisible());
     }
 
     /**
@@ -216,27 +220,6 @@ public class EditorJobsTest {
      */
     @Test
     public void saveThenReopenRestoresTheWork() throws Exception {
-        final StubServer server = StubServer.start(new File("stubs/server-data"), null);
-        System.setProperty(HttpClient.SERVER_PROPERTY, server.getBaseUrl());
-        try {
-            saveThenReopen();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    for (Map<String, String> record : server.getRecords()) {
-                        if ("stat/resUse.php".equals(record.get("path"))) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            });
-        } finally {
-            System.clearProperty(HttpClient.SERVER_PROPERTY);
-            server.stop();
-        }
-    }
-
-    private void saveThenReopen() throws Exception {
         ImageEditActivity activity = shown(open(photo(300, 200), 2));
         activity.workSpace.getAdjustmentData().setContrastIntensity(0.3f);
         activity.workSpace.getBeautyData().setCleanserIntensity(0.6f);
@@ -257,6 +240,11 @@ public class EditorJobsTest {
         assertEquals(0.6f, work.getBeautyData().getCleanserIntensity(), 0.001f);
         assertEquals(300, work.getEditCropBitmap().getBitmap().getWidth());
         assertEquals(folder, reopened.imagePath);
+        waitFor("the resource-use stat", new Callable<Boolean>() {
+            public Boolean call() {
+                return requested(server, "stat/resUse.php");
+            }
+        });
     }
 
     /**
@@ -302,22 +290,7 @@ public class EditorJobsTest {
         subs.add(frame);
         canvas.setSubHdList(subs);
 
-        final String[] answer = new String[1];
-        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                answer[0] = msg.getData().getString("path");
-            }
-        });
-        HdService.startHdService(RuntimeEnvironment.getApplication(), messenger, canvas, null, "filter");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertEquals(out.getPath(), answer[0]);
+        assertEquals(out.getPath(), runHdService(canvas));
         Bitmap jpeg = BitmapFactory.decodeFile(out.getPath());
         assertEquals(1000, jpeg.getWidth());
         assertEquals(800, jpeg.getHeight());
@@ -338,6 +311,28 @@ public class EditorJobsTest {
     }
 
     /**
+     * Starts HdService on the canvas as the app does and returns the path it answers.
+     */
+    static String runHdService(HdCanvas canvas) throws Exception {
+        final String[] answer = new String[1];
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = msg.getData().getString("path");
+            }
+        });
+        HdService.startHdService(RuntimeEnvironment.getApplication(), messenger, canvas, null, "filter");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
+        waitFor("the HD answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return answer[0];
+    }
+
+    /**
      * Starts the editor on the path and waits for its decode worker.
      */
     static ImageEditActivity open(File path, int actionType) throws Exception {
@@ -345,7 +340,7 @@ public class EditorJobsTest {
                 .putExtra("image_filepath_key", path.getPath())
                 .putExtra("action_type", actionType);
         final ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
+        waitFor("the decode", new Callable<Boolean>() {
             public Boolean call() {
                 return activity.renderReady;
             }
@@ -394,22 +389,5 @@ public class EditorJobsTest {
 
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /**
-     * Runs main-looper tasks until the condition holds; fails after 15 s.
-     */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 }

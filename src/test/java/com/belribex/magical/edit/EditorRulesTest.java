@@ -1,23 +1,17 @@
 package com.belribex.magical.edit;
 
+import static com.belribex.magical.ShellTestSupport.waitFor;
 import static com.belribex.magical.edit.EditorJobsTest.open;
 import static com.belribex.magical.edit.EditorJobsTest.photo;
-import static com.belribex.magical.edit.EditorJobsTest.waitFor;
+import static com.belribex.magical.edit.EditorJobsTest.runHdService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
 import com.belribex.artists.R;
-import com.belribex.hd.HdService;
 import com.belribex.magical.StorageDirs;
 import com.belribex.magical.edit.widget.DrawPathView;
 
@@ -25,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -68,7 +61,7 @@ public class EditorRulesTest {
         assertTrue(unsaved.exists());
 
         activity.onBackPressed();
-        waitFor(new Callable<Boolean>() {
+        waitFor("the exit", new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }
@@ -127,21 +120,6 @@ public class EditorRulesTest {
 
     @Test
     public void hdRequestWithoutACanvasAnswersAnEmptyPath() throws Exception {
-        final String[] answer = new String[1];
-        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                answer[0] = msg.getData().getString("path");
-            }
-        });
-        HdService.startHdService(RuntimeEnvironment.getApplication(), messenger, null, null, "filter");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(HdService.class, started).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        assertEquals("", answer[0]);
+        assertEquals("", runHdService(null));
     }
 }

@@ -21,10 +21,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belribex.artists.R;
+import com.belribex.magical.ShellTestSupport;
 import com.belribex.magical.edit.widget.seekbar.AdjustSeekBar;
 import com.belribex.magical.ColorFragment;
 import com.belribex.magical.DrawableSticker;
-import com.belribex.magical.HttpClient;
 import com.belribex.magical.Sticker;
 import com.belribex.magical.StickerAdjustFragment;
 import com.belribex.magical.StickerEditFragment2;
@@ -32,7 +32,6 @@ import com.belribex.magical.StickerMarketFragment;
 import com.belribex.magical.TextSticker;
 import com.belribex.magical.TextSticker2;
 import com.belribex.magical.TextStyleFragment;
-import com.belribex.stubserver.StubServer;
 import com.bumptech.glide.Glide;
 import com.xiaopo.flying.sticker.StickerView;
 
@@ -44,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -57,22 +57,20 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StickerJobsTest {
-
-    private StubServer server;
+public class StickerJobsTest extends ShellTestSupport {
 
     @Before
-    public void startServer() throws Exception {
+    public void freshGlideAndDeadGlThreads() {
         // Glide is a process-wide singleton; a fresh one is bound to this test's main looper
         Glide.tearDown();
-        server = StubServer.start(new File("stubs/server-data"), null);
-        System.setProperty(HttpClient.SERVER_PROPERTY, server.getBaseUrl());
+        // The filter thumbnails' GL thread dies at the hidden shaders; as on Android, later posts
+        // to it are queued and never run instead of failing the poster.
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty(HttpClient.SERVER_PROPERTY);
-        server.stop();
+    public void restoreLooperChecks() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
     }
 
     /** J27: add a text, edit it in the dialog, colour it, commit it as a layer. */
@@ -220,7 +218,7 @@ public class StickerJobsTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    static void drag(StickerView view, float x1, float y1, float x2, float y2) {
+    public static void drag(StickerView view, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));

@@ -6,7 +6,6 @@ package com.belribex.magical.edit.entity;
 public class NetBean<T> {
 
     private int code;
-    private String msg;
     private T data;
 
     public int getCode() {

@@ -50,62 +50,48 @@ public class Poster implements Serializable {
         return poster_watermark;
     }
 
-    /** a photo shape: SVG clip path in its box */
-    public static class PosterShapesBean implements Serializable {
+    /** a box on the canvas: its two corner points */
+    public static class Box implements Serializable {
         private List<PointsBean> points;
-        private String svg;
 
         public List<PointsBean> getPoints() {
             return points;
         }
+
+        public static class PointsBean implements Serializable {
+            private float x;
+            private float y;
+
+            public float getX() {
+                return x;
+            }
+
+            public float getY() {
+                return y;
+            }
+        }
+    }
+
+    /** a photo shape: SVG clip path in its box */
+    public static class PosterShapesBean extends Box {
+        private String svg;
 
         public String getSvg() {
             return svg;
         }
-
-        public static class PointsBean implements Serializable {
-            private float x;
-            private float y;
-
-            public float getX() {
-                return x;
-            }
-
-            public float getY() {
-                return y;
-            }
-        }
     }
 
     /** a decorative image; data_id is its .wf chunk */
-    public static class PosterImageBean implements Serializable {
-        private List<PointsBean> points;
+    public static class PosterImageBean extends Box {
         private int data_id;
-
-        public List<PointsBean> getPoints() {
-            return points;
-        }
 
         public int getData_id() {
             return data_id;
         }
-
-        public static class PointsBean implements Serializable {
-            private float x;
-            private float y;
-
-            public float getX() {
-                return x;
-            }
-
-            public float getY() {
-                return y;
-            }
-        }
     }
 
     /** a text; text_type 1 is editable by the user, 2 a date format */
-    public static class PosterTextBean implements Serializable {
+    public static class PosterTextBean extends Box {
         private List<String> background_color;
         private int background_color_style;
         private int text_type;
@@ -128,7 +114,6 @@ public class Poster implements Serializable {
         private float shadow_opacity;
         private float shadow_dx;
         private float shadow_dy;
-        private List<PointsBean> points;
 
         public List<String> getBackground_color() {
             return background_color;
@@ -218,52 +203,12 @@ public class Poster implements Serializable {
             return shadow_dy;
         }
 
-        public List<PointsBean> getPoints() {
-            return points;
-        }
-
         public void setText(String text) {
             this.text = text;
-        }
-
-        public static class PointsBean implements Serializable {
-            private float x;
-            private float y;
-
-            public float getX() {
-                return x;
-            }
-
-            public float getY() {
-                return y;
-            }
         }
     }
 
     /** the watermark image */
-    public static class PosterWatermarkBean implements Serializable {
-        private List<PointsBean> points;
-        private int data_id;
-
-        public List<PointsBean> getPoints() {
-            return points;
-        }
-
-        public int getData_id() {
-            return data_id;
-        }
-
-        public static class PointsBean implements Serializable {
-            private float x;
-            private float y;
-
-            public float getX() {
-                return x;
-            }
-
-            public float getY() {
-                return y;
-            }
-        }
+    public static class PosterWatermarkBean extends PosterImageBean {
     }
 }

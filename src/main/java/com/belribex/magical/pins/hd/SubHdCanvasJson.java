@@ -15,8 +15,4 @@ public class SubHdCanvasJson implements Serializable {
     public List<SubHdPointJson> getPoints() {
         return points;
     }
-
-    public void setPoints(List<SubHdPointJson> points) {
-        this.points = points;
-    }
 }
