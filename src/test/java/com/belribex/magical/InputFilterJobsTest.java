@@ -197,7 +197,7 @@ public class InputFilterJobsTest extends ShellTestSupport {
         waitFor("filters listed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return adapter.getItemCount() > 4;
+                return adapter.getItemCount() > 4 && list.findViewHolderForAdapterPosition(4) != null;
             }
         });
         adapter.new FilterDragCallback().onMove(list, list.findViewHolderForAdapterPosition(2),

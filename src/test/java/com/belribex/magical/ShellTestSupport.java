@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +74,8 @@ public abstract class ShellTestSupport {
     }
 
     /**
-     * Runs main-looper tasks until the condition holds; fails after 15 s.
+     * Runs main-looper tasks until the condition holds; fails after 15 s. The looper's clock moves
+     * on as the test waits, as a device's does, so what a worker posts with a delay comes due.
      */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
@@ -86,6 +88,7 @@ public abstract class ShellTestSupport {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -38,8 +38,9 @@ import java.util.concurrent.Callable;
 public class EditorRulesTest {
 
     /**
-     * The filter thumbnails' GL thread dies at the hidden shaders; as on Android, later posts to
-     * it are queued and never run instead of failing the poster.
+     * The filter thumbnails' GL thread dies at once (Robolectric has no EGL natives), often before
+     * the editor's next post to it; as on Android, such posts are queued and never run instead of
+     * failing the poster.
      */
     @Before
     public void acceptPostsToDeadGlThreads() {

@@ -63,8 +63,9 @@ public class StickerJobsTest extends ShellTestSupport {
     public void freshGlideAndDeadGlThreads() {
         // Glide is a process-wide singleton; a fresh one is bound to this test's main looper
         Glide.tearDown();
-        // The filter thumbnails' GL thread dies at the hidden shaders; as on Android, later posts
-        // to it are queued and never run instead of failing the poster.
+        // The filter thumbnails' GL thread dies at once (Robolectric has no EGL natives), often
+        // before the editor's next post to it; as on Android, such posts are queued and never run
+        // instead of failing the poster.
         ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
     }
 
