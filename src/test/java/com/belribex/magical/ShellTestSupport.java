@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.belribex.magical.ui.WelcomeActivity;
 import com.belribex.stubserver.StubServer;
 
+import okhttp3.Dispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,9 +41,11 @@ import java.util.concurrent.Callable;
 public abstract class ShellTestSupport {
 
     protected StubServer server;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws IOException {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         // App singletons outlive a test's Application; each test starts from a fresh install.
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         MainActivity.selectedIndex = -1;
@@ -57,10 +62,29 @@ public abstract class ShellTestSupport {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        finishWorkers();
         System.clearProperty(HttpClient.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
+        }
+    }
+
+    /**
+     * Lets the plain worker threads and the HTTP calls this test started end while the stand-in
+     * still answers. They reach the app through MagicalApplication.instance and the main looper,
+     * which the next test shares: left running, they write into its files and post into its looper.
+     */
+    private void finishWorkers() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
+        Dispatcher calls = HttpClient.getInstance().getClient().dispatcher();
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
         }
     }
 
