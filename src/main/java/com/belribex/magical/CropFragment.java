@@ -151,13 +151,13 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Only hides the fragment. Edits are discarded because the state is reloaded the next time it
-     * is shown.
+     * Closes the modal as an unchanged confirm does. Edits are discarded because the state is
+     * reloaded the next time it is shown.
      */
     private void onCancel() {
         FragmentActivity host = getActivity();
         if (host != null) {
-            ((ImageEditActivity) host).hideFragment(this);
+            ((ImageEditActivity) host).removeOtherFragment(this);
         }
     }
 

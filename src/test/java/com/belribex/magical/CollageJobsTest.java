@@ -159,6 +159,16 @@ public class CollageJobsTest {
         assertEquals(2, canvas.canvasJson.getShapes().size());
         assertEquals(2, canvas.canvasWidth / canvas.canvasHeight);
 
+        // the Background tool lists the plain colours; a tap sets the canvas background
+        clickLabel(activity, activity.getString(R.string.cutpaste_background));
+        View background = activity.getSupportFragmentManager().findFragmentByTag(BackgroundFragment3.class.getSimpleName()).getView();
+        android.support.v7.widget.RecyclerView colors = background.findViewById(R.id.mg);
+        colors.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        colors.layout(0, 0, 2000, 100);
+        colors.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(Color.parseColor("#F44336"), ((android.graphics.drawable.GradientDrawable) canvas.container.getBackground()).getColor().getDefaultColor());
+
         clickLabel(activity, "\u2713");
         waitFor("home after save", new Callable<Boolean>() {
             @Override
@@ -173,6 +183,7 @@ public class CollageJobsTest {
         assertTrue(saved.isPins());
         assertEquals(Arrays.asList(first, second), saved.getPinsData().getPinsImgList());
         assertEquals(2, saved.getPinsData().getSubCanvasList().size());
+        assertEquals("#F44336", saved.getPinsData().getPinsBgStartColor());
         assertNotNull(saved.getPinsData().getPinsLayout().getLayoutJson());
         assertTrue(new File(dir, "thumbImg.png").isFile());
         assertTrue(Arrays.toString(dir.list()), dir.list(new java.io.FilenameFilter() {
@@ -227,6 +238,14 @@ public class CollageJobsTest {
         assertFalse(activity.isReady());
         assertNull(activity.canvasFragment.canvasJson);
         assertEquals(View.GONE, activity.canvasFragment.container.getVisibility());
+        // on this 320 dp wide screen each tool label keeps to one line
+        android.view.ViewGroup tools = activity.findViewById(R.id.cutpaste_tools);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            android.widget.TextView label = (android.widget.TextView) tools.getChildAt(i);
+            if (label.getVisibility() == View.VISIBLE) {
+                assertEquals(label.getText().toString(), 1, label.getLineCount());
+            }
+        }
     }
 
     /** A plain .wf file: header, one type-1 chunk per key, type-3 image chunks, end. */
@@ -287,6 +306,11 @@ public class CollageJobsTest {
         assertEquals(1, poster.getPoster_shapes().size());
         // background, shape, image, text overlay
         assertEquals(4, posterFragment.posterContainer.getChildCount());
+        // the poster is centred once, by its margins
+        shadowOf(Looper.getMainLooper()).idle();
+        View area = (View) posterFragment.posterContainer.getParent();
+        assertEquals(area.getWidth(), posterFragment.posterContainer.getLeft() + posterFragment.posterContainer.getRight(), 1);
+        assertEquals(area.getHeight(), posterFragment.posterContainer.getTop() + posterFragment.posterContainer.getBottom(), 1);
 
         View overlay = posterFragment.posterContainer.getChildAt(3);
         float scale = posterFragment.posterContainer.getWidth() / 300f;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belribex.artists.R;
 import com.belribex.magical.edit.ImageEditActivity;
+import com.belribex.magical.pins.CutpasteActivity;
 import com.belribex.magical.service.ArtistHdService;
 import com.belribex.magical.ui.FeedbackActivity;
 import com.belribex.magical.ui.NavigationActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +185,21 @@ public class ShellJobsTest extends ShellTestSupport {
         assertEquals(ImageEditActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), intent.getStringExtra("image_filepath_key"));
         assertEquals(0, MainActivity.selectedIndex);
+    }
+
+    @Test
+    public void j04ACollageWorkReopensForAResultThatClearsTheSelection() throws IOException {
+        File collage = work("c", 6000L, 1);
+        MainActivity main = home();
+        select(main, 0);
+        main.onClick(main.findViewById(R.id.fp));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CutpasteActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(collage.getAbsolutePath(), started.intent.getStringExtra("workspacePath"));
+        assertEquals(6, started.requestCode);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        List<Integer> selection = ReflectionHelpers.getField(main, "selectedPositions");
+        assertTrue(selection.isEmpty());
     }
 
     @Test

@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -114,10 +110,9 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
     private boolean restorePending;
     private boolean rebuiltLayout;
     private Pattern pattern;
-    private int canvasHolderId;
-    private FrameLayout canvasArea;
+    private View canvasArea;
     private View borderPanel;
-    private LinearLayout toolRow;
+    private View toolRow;
     private final TextView[] toolButtons = new TextView[6];
     private View closeButton;
     private View saveButton;
@@ -150,89 +145,44 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         Intent intent = new Intent(activity, CutpasteActivity.class);
         intent.putExtra("type", TYPE_WORKSPACE);
         intent.putExtra("workspacePath", workspaceDir);
-        activity.startActivity(intent);
+        // Request code 6: home clears its work selection when the reopened collage returns.
+        activity.startActivityForResult(intent, 6);
         activity.overridePendingTransition(R.anim.a1, R.anim.a4);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(buildContentView());
+        setContentView(R.layout.activity_cutpaste);
+        bindViews();
         initViews();
         initData();
     }
 
-    /** The screen: top bar, canvas area with the sticker view over it, panels and tool row. */
-    private View buildContentView() {
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
-        LinearLayout column = new LinearLayout(this);
-        column.setOrientation(LinearLayout.VERTICAL);
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
-
-        LinearLayout topBar = new LinearLayout(this);
-        closeButton = toolLabel("\u00d7");
-        saveButton = toolLabel("\u2713");
-        topBar.addView(closeButton);
-        topBar.addView(new View(this), new LinearLayout.LayoutParams(0, 1, 1f));
-        topBar.addView(saveButton);
-        column.addView(topBar, new LinearLayout.LayoutParams(-1, -2));
-
-        canvasArea = new FrameLayout(this);
-        FrameLayout canvasHolder = new FrameLayout(this);
-        canvasHolderId = View.generateViewId();
-        canvasHolder.setId(canvasHolderId);
-        canvasArea.addView(canvasHolder, new FrameLayout.LayoutParams(-1, -1));
-        stickerView = new StickerView(this, null);
-        canvasArea.addView(stickerView, new FrameLayout.LayoutParams(-1, -1));
-        column.addView(canvasArea, new LinearLayout.LayoutParams(-1, 0, 1f));
-
-        LinearLayout tools = new LinearLayout(this);
-        tools.setOrientation(LinearLayout.VERTICAL);
-        toolContainer = tools;
-        FrameLayout panels = new FrameLayout(this);
-        panels.setId(R.id.iv);
-        tools.addView(panels, new LinearLayout.LayoutParams(-1, -2));
-        LinearLayout border = new LinearLayout(this);
-        border.setOrientation(LinearLayout.VERTICAL);
-        marginBar = seekBar(border);
-        cornerBar = seekBar(border);
-        shadowBar = seekBar(border);
-        border.setVisibility(View.GONE);
-        borderPanel = border;
-        tools.addView(border, new LinearLayout.LayoutParams(-1, -2));
-        toolRow = new LinearLayout(this);
-        String[] labels = {"Layout", "Border", "Filter", "Background", "Text", "Template"};
-        for (int i = 0; i < labels.length; i++) {
-            toolButtons[i] = toolLabel(labels[i]);
-            toolRow.addView(toolButtons[i], new LinearLayout.LayoutParams(0, -2, 1f));
+    /** The screen's views: top bar, canvas area with the sticker view over it, panels and tool row. */
+    private void bindViews() {
+        closeButton = findViewById(R.id.cutpaste_close);
+        saveButton = findViewById(R.id.cutpaste_save);
+        canvasArea = findViewById(R.id.cutpaste_canvas_area);
+        stickerView = findViewById(R.id.cutpaste_stickers);
+        borderPanel = findViewById(R.id.cutpaste_border_bars);
+        marginBar = findViewById(R.id.cutpaste_margin);
+        cornerBar = findViewById(R.id.cutpaste_corner);
+        shadowBar = findViewById(R.id.cutpaste_shadow);
+        toolRow = findViewById(R.id.cutpaste_tools);
+        toolContainer = (View) toolRow.getParent();
+        int[] toolIds = {R.id.cutpaste_layout, R.id.cutpaste_border, R.id.cutpaste_filter,
+                R.id.cutpaste_background, R.id.cutpaste_text, R.id.cutpaste_template};
+        for (int i = 0; i < toolIds.length; i++) {
+            toolButtons[i] = findViewById(toolIds[i]);
+            toolButtons[i].setOnClickListener(this);
         }
-        tools.addView(toolRow, new LinearLayout.LayoutParams(-1, -2));
-        column.addView(tools, new LinearLayout.LayoutParams(-1, -2));
-
-        FrameLayout overlay = new FrameLayout(this);
-        overlay.setId(R.id.ja);
-        root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
-        return root;
-    }
-
-    private TextView toolLabel(String text) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setGravity(Gravity.CENTER);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        view.setPadding(padding, padding, padding, padding);
-        view.setOnClickListener(this);
-        return view;
-    }
-
-    private SeekBar seekBar(LinearLayout parent) {
-        SeekBar bar = new SeekBar(this);
-        bar.setMax(100);
-        bar.setOnSeekBarChangeListener(new BorderListener(this));
-        parent.addView(bar, new LinearLayout.LayoutParams(-1, -2));
-        return bar;
+        closeButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        BorderListener borderListener = new BorderListener(this);
+        marginBar.setOnSeekBarChangeListener(borderListener);
+        cornerBar.setOnSeekBarChangeListener(borderListener);
+        shadowBar.setOnSeekBarChangeListener(borderListener);
     }
 
     @Override
@@ -292,7 +242,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         int[] tools;
         if (type == TYPE_POSTER) {
             posterFragment = PosterFragment.newInstance(paths, poster);
-            switchFragment(posterFragment, canvasHolderId, 0, 0, PosterFragment.class.getSimpleName(), true);
+            switchFragment(posterFragment, R.id.cutpaste_canvas, 0, 0, PosterFragment.class.getSimpleName(), true);
             templateFragment = TemplateListFragment.newInstance(paths.size(), poster == null ? null : poster.artist);
             templateFragment.listener = new TemplateListener(this);
             saveButton.setVisibility(View.GONE);
@@ -300,14 +250,14 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         } else if (type == TYPE_STITCH) {
             previewFragment = PhotoPreviewFragment.newInstance(paths);
             previewFragment.toggleListener = new CutpasteActivity$5(this);
-            switchFragment(previewFragment, canvasHolderId, 0, 0, PhotoPreviewFragment.class.getSimpleName(), true);
+            switchFragment(previewFragment, R.id.cutpaste_canvas, 0, 0, PhotoPreviewFragment.class.getSimpleName(), true);
             stickerView.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
             tools = new int[0];
         } else {
             canvasFragment = PhotoCollageFragment.newInstance(paths);
             canvasFragment.listener = new CutpasteActivity$4(this);
-            switchFragment(canvasFragment, canvasHolderId, 0, 0, PhotoCollageFragment.class.getSimpleName(), true);
+            switchFragment(canvasFragment, R.id.cutpaste_canvas, 0, 0, PhotoCollageFragment.class.getSimpleName(), true);
             layoutPicker = LayoutPickerFragment.newInstance(paths, layoutPos, layoutScale);
             layoutPicker.pickerListener = new LayoutListener(this);
             backgroundFragment = new BackgroundFragment3();
@@ -823,7 +773,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
             activity.poster = source;
             activity.getSupportFragmentManager().beginTransaction().remove(activity.posterFragment).commitAllowingStateLoss();
             activity.posterFragment = PosterFragment.newInstance(activity.paths, source);
-            activity.switchFragment(activity.posterFragment, activity.canvasHolderId, 0, 0, PosterFragment.class.getSimpleName(), true);
+            activity.switchFragment(activity.posterFragment, R.id.cutpaste_canvas, 0, 0, PosterFragment.class.getSimpleName(), true);
             activity.modified = true;
         }
     }

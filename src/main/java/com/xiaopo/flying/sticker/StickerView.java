@@ -59,7 +59,7 @@ public class StickerView extends View {
         /** zoom or rotate */
         void ʿ(StickerView view, Sticker sticker);
 
-        /** smear stroke finished */
+        /** flipped */
         void ʻ(Sticker sticker);
 
         /** double tap */
@@ -284,6 +284,9 @@ public class StickerView extends View {
         } else {
             sticker.matrix.preScale(1, -1, cx, cy);
             sticker.flippedVertically = !sticker.flippedVertically;
+        }
+        if (ˆ != null) {
+            ˆ.ʻ(sticker);
         }
         invalidate();
     }
@@ -575,9 +578,6 @@ public class StickerView extends View {
                 sticker.onSmearEnd();
                 ˈ.reset();
                 invalidate();
-                if (ˆ != null) {
-                    ˆ.ʻ(sticker);
-                }
                 return true;
             default:
                 return true;

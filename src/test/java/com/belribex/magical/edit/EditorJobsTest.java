@@ -30,12 +30,14 @@ import com.belribex.magical.DirectChildrenAssetManager;
 import com.belribex.magical.ShellTestSupport;
 import com.belribex.magical.BackgroundEditor;
 import com.belribex.magical.BackgroundFragment;
+import com.belribex.magical.BaseFragment;
 import com.belribex.magical.BlurMaskFragment;
 import com.belribex.magical.CropFragment;
 import com.belribex.magical.FilterEditFragment;
 import com.belribex.magical.FilterIntensityFragment;
 import com.belribex.magical.MainActivity;
 import com.belribex.magical.ParamAdjustFragment;
+import com.belribex.magical.PhotoPickerFragment;
 import com.belribex.magical.SlimFragment;
 import com.belribex.magical.ToolFragment;
 import com.belribex.magical.ToolListFragment;
@@ -128,6 +130,29 @@ public class EditorJobsTest extends ShellTestSupport {
         assertEquals(200, activity.currentBitmap.getHeight());
         assertEquals(200, activity.currentBitmap.getWidth(), 2);
         assertEquals(1, activity.workSpace.getEditCropBitmap().getCropScaleW());
+    }
+
+    /**
+     * J20: a cancelled crop leaves the modal stack, so a later modal (the background's photo
+     * picker) closes back to the current tab.
+     */
+    @Test
+    public void cancelledCropStaysClosedWhenALaterModalCloses() throws Exception {
+        ImageEditActivity activity = shown(open(photo(300, 200), 2));
+        clickTab(activity, 4);
+        clickTab(activity, 0);
+        CropFragment crop = (CropFragment) activity.findFragment(CropFragment.class.getSimpleName());
+        crop.getView().findViewById(R.id.bi).performClick();
+        idle();
+        BaseFragment background = (BaseFragment) activity.findFragment(BackgroundFragment.class.getSimpleName());
+        assertTrue(background.isVisible());
+        clickItem((RecyclerView) background.getView().findViewById(R.id.mh), 1);
+        PhotoPickerFragment picker = (PhotoPickerFragment) activity.findFragment(PhotoPickerFragment.class.getName());
+        assertTrue(picker.isVisible());
+        picker.callback.onPhotoSelected(photo(40, 40).getPath());
+        idle();
+        assertFalse(crop.isVisible());
+        assertTrue(background.isVisible());
     }
 
     /**

@@ -152,7 +152,7 @@ public class StickerJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J29: a market sticker is added, its alpha and hue set, a stroke erased and undone, it is
+     * J29: a market sticker is added, its alpha and hue set, two strokes erased and undone, it is
      * moved, and the saved work reopens with it in place.
      */
     @Test
@@ -187,6 +187,10 @@ public class StickerJobsTest extends ShellTestSupport {
         adjust.getView().findViewById(R.id.pv).performClick();
         PointF center = sticker.getCenterPoint();
         drag(view, center.x - 10, center.y, center.x + 10, center.y);
+        drag(view, center.x, center.y - 10, center.x, center.y + 10);
+        // the second stroke erases too: the sticker stays where it was
+        assertEquals(center.y, sticker.getCenterPoint().y, 0.5f);
+        adjust.getView().findViewById(R.id.co).performClick();
         assertTrue(sticker.canUndo());
         adjust.getView().findViewById(R.id.co).performClick();
         assertFalse(sticker.canUndo());
