@@ -1006,21 +1006,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The whitening and dark-circle masks are composited and saved against the
-                    // current crop first. renderCroppedBitmap() then replaces that crop, so
-                    // running these steps after it would save the masks against the new crop.
-                    Bitmap whiteningBitmap = workSpace.getBeautyData().getWhiteningImg();
-                    Bitmap darkBitmap = workSpace.getBeautyData().getDispelBlackImg();
-                    if (whiteningBitmap != null) {
-                        CroppedBodyShapeSaver.compositeAndSave(workSpace.getEditCropBitmap(), workSpace.getBeautyData(),
-                                whiteningBitmap, workSpace.getEditCropBitmap().getWhiteningImgPath());
-                    }
-                    if (darkBitmap != null) {
-                        CroppedBodyShapeSaver.compositeAndSave(workSpace.getEditCropBitmap(), workSpace.getBeautyData(),
-                                darkBitmap, workSpace.getEditCropBitmap().getDispelBlackImgPath());
-                    }
-                    workSpace.getEditCropBitmap().copyFrom(bean);
-                    currentBitmap = WorkSpaceIo.applyBeautyToBitmap(workSpace);
+                    applyCrop(ImageEditActivity.this, bean);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1979,11 +1965,13 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     private boolean bottomAllowed = true;
 
     /**
-     * Re-crops with the given crop state and rebuilds currentBitmap; the masks are first saved
-     * against the current crop. Runs off the UI thread.
+     * Re-crops with the given crop state and rebuilds currentBitmap. Runs off the UI thread.
      */
     static void applyCrop(ImageEditActivity activity, EditCropBitmap bean) {
         WorkSpace workSpace = activity.workSpace;
+        // The whitening and dark-circle masks are composited and saved against the current crop
+        // first. renderCroppedBitmap() then replaces that crop, so running these steps after it
+        // would save the masks against the new crop.
         Bitmap whiteningBitmap = workSpace.getBeautyData().getWhiteningImg();
         Bitmap darkBitmap = workSpace.getBeautyData().getDispelBlackImg();
         if (whiteningBitmap != null) {
