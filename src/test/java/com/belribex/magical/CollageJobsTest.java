@@ -127,7 +127,11 @@ public class CollageJobsTest {
         pinsData.setSubCanvasList(new ArrayList<>(Arrays.asList(frame(0, 200, first), frame(200, 400, second))));
         WorkSpaceIo.saveWorkSpace(workSpace, dir + "/workSpace.bin");
         WorkSpaceIo.resetMarkerFile(dir.getPath(), 1);
+        return reopen(dir);
+    }
 
+    /** Reopens the work folder as MainActivity does and waits for its photos. */
+    static CutpasteActivity reopen(File dir) throws Exception {
         final String path = dir.getPath();
         Intent intent = started(new Starter() {
             @Override
@@ -169,6 +173,7 @@ public class CollageJobsTest {
         colors.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(Color.parseColor("#F44336"), ((android.graphics.drawable.GradientDrawable) canvas.container.getBackground()).getColor().getDefaultColor());
 
+        StickerRulesTest.commitText(activity, "Trip", 0);
         clickLabel(activity, "\u2713");
         waitFor("home after save", new Callable<Boolean>() {
             @Override
@@ -192,6 +197,10 @@ public class CollageJobsTest {
                 return name.endsWith("_1.txt");
             }
         }).length == 1);
+
+        // reopened, the text is back and lies inside the canvas it is clipped to
+        Sticker text = reopen(dir).stickerView.getStickers().get(0);
+        assertTrue(text.clipRect.toShortString(), text.clipRect.contains((int) text.getCenterPoint().x, (int) text.getCenterPoint().y));
     }
 
     static void clickLabel(Activity activity, String label) {

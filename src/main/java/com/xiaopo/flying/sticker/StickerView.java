@@ -97,6 +97,8 @@ public class StickerView extends View {
     private int userImgWidth;
     private int userImgHeight;
     private Rect canvasRect;
+    private int canvasWidth;
+    private int canvasHeight;
 
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint smearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -342,8 +344,10 @@ public class StickerView extends View {
         setCanvasSize((int) (width * scale), (int) (height * scale));
     }
 
-    /** The canvas is w x h pixels, centred in this view. */
+    /** The canvas is w x h pixels, centred in this view (again when this view's size changes). */
     public final void setCanvasSize(int width, int height) {
+        canvasWidth = width;
+        canvasHeight = height;
         int left = (getWidth() - width) / 2;
         int top = (getHeight() - height) / 2;
         setCanvasRect(new Rect(left, top, left + width, top + height));
@@ -355,6 +359,14 @@ public class StickerView extends View {
             sticker.clipRect = rect;
         }
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (canvasRect != null) {
+            setCanvasSize(canvasWidth, canvasHeight);
+        }
     }
 
     @Override
