@@ -182,13 +182,16 @@ public class CameraPreview extends CameraEngine {
         return Bitmap.createBitmap(frame, 0, 0, w, h, matrix, true);
     }
 
-    /** Writes the bitmap as a JPEG named by the time into dir; returns its path. */
+    /** Writes the bitmap as a JPEG named by the time into dir; returns its path. A failed write leaves no file there. */
     public static String saveCapture(String dir, Bitmap bitmap) {
         String path = dir + "/" + System.currentTimeMillis() + ".jpg";
         try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("JPEG not written");
+            }
         } catch (IOException e) {
             Log.e("CameraPreview", "saveCapture", e);
+            new File(path).delete();
         }
         return path;
     }
