@@ -12,6 +12,7 @@ public abstract class ActivityCallbacks implements Application.ActivityLifecycle
     private int created;
     private int started;
     private boolean inBackground;
+    private boolean recreating;
 
     public void onAppEnter(Activity activity) {
     }
@@ -33,9 +34,10 @@ public abstract class ActivityCallbacks implements Application.ActivityLifecycle
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (created++ == 0) {
+        if (created++ == 0 && !recreating) {
             onAppEnter(activity);
         }
+        recreating = false;
     }
 
     @Override
@@ -56,7 +58,7 @@ public abstract class ActivityCallbacks implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--started == 0 && !activity.isFinishing()) {
+        if (--started == 0 && !activity.isFinishing() && !activity.isChangingConfigurations()) {
             inBackground = true;
             onHomePressed();
         }
@@ -69,7 +71,11 @@ public abstract class ActivityCallbacks implements Application.ActivityLifecycle
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (--created == 0) {
-            onAppExit(activity);
+            if (activity.isChangingConfigurations()) {
+                recreating = true;
+            } else {
+                onAppExit(activity);
+            }
         }
     }
 }
