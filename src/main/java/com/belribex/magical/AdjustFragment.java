@@ -87,7 +87,7 @@ public class AdjustFragment extends BaseFragment5 {
                 float p = progress / 100f;
                 // Truncated to whole pixels in the same way as the size.
                 float value = (int) (maxOpacityValue * p);
-                if (maxSizeValue == 0) {
+                if (maxOpacityValue == 0) {
                     value = p;
                 }
                 opacityValue = value;
