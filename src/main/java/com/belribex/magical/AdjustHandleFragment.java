@@ -203,6 +203,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
         handleStart = new float[]{0.65f, 0.35f};
         handleSize = 0f;
         intensity = 0f;
+        seekBar.setProgress(0);
         BeautyData setting = host.getBeautyData();
         if (setting != null) {
             storeSettings(setting, handleStart, handleSize, intensity);
@@ -355,7 +356,7 @@ public abstract class AdjustHandleFragment extends AdjustPanelFragment {
                 // Fits the bitmap ratio into the preview. A 1080x1080 preview with a 2000x1000
                 // bitmap gives 1080x540. A 1000x2000 bitmap gives 540x1080.
                 float ratio = (float) sourceBitmap.getWidth() / (float) sourceBitmap.getHeight();
-                if (ratio >= 1) {
+                if (ratio * realHeight >= realWidth) {
                     realHeight = realWidth / ratio;
                 } else {
                     realWidth = realHeight * ratio;
