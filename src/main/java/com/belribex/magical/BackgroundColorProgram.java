@@ -111,7 +111,8 @@ public final class BackgroundColorProgram {
             // A non-positive width or height leaves the current viewport unchanged.
             GLES20.glViewport(0, 0, width, height);
         }
-        GLES20.glClear(19799);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT
+                | GLES20.GL_STENCIL_BUFFER_BIT);
         // One quad from four triangle-strip vertices, so both buffers need at least eight floats.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
