@@ -207,13 +207,16 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
                                 if (!destroyed) {
                                     bean.setAlreadyDown(true);
                                     bean.setDownloading(false);
-                                    adapter.setSelectedPosition(position);
+                                    adapter.notifyItemChanged(position);
                                     // An earlier tap's download finishing after a newer tap
                                     // updates its badge but is not applied.
                                     if (selectedPosition == position) {
                                         applyBackground(position, false);
                                     }
                                 }
+                            } else if (!destroyed) {
+                                bean.setDownloading(false);
+                                adapter.notifyItemChanged(position);
                             }
                         }
 
@@ -224,7 +227,7 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
                                 // tappable for another try.
                                 bean.setAlreadyDown(false);
                                 bean.setDownloading(false);
-                                adapter.setSelectedPosition(position);
+                                adapter.notifyItemChanged(position);
                             }
                         }
                     });
@@ -270,7 +273,9 @@ public class BackgroundFragment2 extends BaseFragment3 implements BaseRecyclerAd
                     adapter.locked = unlockRequired;
                     adapter.setItems(bgList);
                 }
-                titleView.setText(background.getName());
+                if (titleView != null) {
+                    titleView.setText(background.getName());
+                }
             }
         }
     }
