@@ -145,10 +145,12 @@ public class BackgroundFragment3 extends BaseFragment5 {
             RecyclerViewCenter.centerItemInView(colorRecyclerView, wild.level, colorSize, 0f);
             patternId = wild.key;
             colorCode = wild.value;
-            if (patternAdapter == null || patternAdapter.selected == null) {
-                selectionListener.onPatternSelected(new Pattern(patternId, colorCode, colorName, -1, "gradualColor"));
-            } else {
-                selectionListener.onPatternSelected(new Pattern(patternId, colorCode, colorName, -1, patternAdapter.selected.getBid()));
+            if (selectionListener != null) {
+                if (patternAdapter == null || patternAdapter.selected == null) {
+                    selectionListener.onPatternSelected(new Pattern(patternId, colorCode, colorName, -1, "gradualColor"));
+                } else {
+                    selectionListener.onPatternSelected(new Pattern(patternId, colorCode, colorName, -1, patternAdapter.selected.getBid()));
+                }
             }
         } else {
             RecyclerViewCenter.centerItemInView(patternRecyclerView, 1, gradualSize, 0f);
