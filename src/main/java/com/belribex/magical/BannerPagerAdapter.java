@@ -67,6 +67,11 @@ public final class BannerPagerAdapter extends PagerAdapter implements ViewPager.
         container.removeView((View) object);
         // itemViews and animations are keyed by virtual position, not by item index.
         itemViews.remove(position);
+        FrameAnimationDrawable animation = animations.get(position);
+        if (animation != null) {
+            animation.stop();
+        }
+        animations.remove(position);
     }
 
     @Override
