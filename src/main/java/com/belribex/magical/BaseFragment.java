@@ -127,9 +127,9 @@ public class BaseFragment extends Fragment implements LocaleUtils.TrackableScree
 	}
 
 	public final void showFragment(Fragment to) {
-		// Acts only on a fragment that is not yet added. commitAllowingStateLoss lets it run after
+		// Acts only on a fragment that is already added. commitAllowingStateLoss lets it run after
 		// state is saved, but the change can be lost on restore.
-		if (!to.isAdded()) {
+		if (to.isAdded()) {
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			fm.beginTransaction().setCustomAnimations(R.anim.x, R.anim.y).show(to).commitAllowingStateLoss();
 			try {
