@@ -188,6 +188,12 @@ public class BitmapFillView extends ImageView {
                 downDistance = distance(event);
                 downMatrix.set(getImageMatrix());
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                downX = event.getX(remaining);
+                downY = event.getY(remaining);
+                downMatrix.set(getImageMatrix());
+                break;
             case MotionEvent.ACTION_MOVE:
                 Matrix matrix = new Matrix(downMatrix);
                 if (event.getPointerCount() > 1 && downDistance > 0) {
