@@ -59,7 +59,15 @@ public final class BitmapUtils {
                     return bmp;
                 }
                 // A null opt is replaced with default options for asset decoding.
-                bmp = BitmapFactory.decodeStream(is, null, opt == null ? new BitmapFactory.Options() : opt);
+                try {
+                    bmp = BitmapFactory.decodeStream(is, null, opt == null ? new BitmapFactory.Options() : opt);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                        // nothing to do
+                    }
+                }
             }
         } else {
             bmp = BitmapFactory.decodeFile(name, opt);
@@ -72,8 +80,8 @@ public final class BitmapUtils {
      * swallowed.
      */
     public static void saveBitmap(Bitmap bmp, String outPath, Bitmap.CompressFormat png) {
-        try {
-            bmp.compress(png, 100, new FileOutputStream(outPath));
+        try (FileOutputStream out = new FileOutputStream(outPath)) {
+            bmp.compress(png, 100, out);
         } catch (Exception e) {
           // Ignored.
         }
@@ -91,7 +99,8 @@ public final class BitmapUtils {
     }
 
     /**
-     * Crops to the given rectangle, shifted or shrunk to fit the bitmap, and recycles the source.
+     * Crops to the given rectangle, shifted or shrunk to fit the bitmap, and recycles the source
+     * unless the source itself is returned.
      * A null bitmap gives null.
      */
     public static Bitmap cropBitmap(Bitmap bmp, int x, int y, int w, int h) {
@@ -129,8 +138,10 @@ public final class BitmapUtils {
                 }
             }
             temp = Bitmap.createBitmap(bmp, x, y, w, h, null, false);
-            // The source is recycled, so callers must use only the returned bitmap.
-            bmp.recycle();
+            // The source is recycled unless it is returned, so callers must use only the returned bitmap.
+            if (temp != bmp) {
+                bmp.recycle();
+            }
         }
         return temp;
     }
