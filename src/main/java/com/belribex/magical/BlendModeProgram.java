@@ -198,7 +198,7 @@ public final class BlendModeProgram {
             GLES20.glViewport(0, 0, width, height);
         }
 
-        GLES20.glClear(19799);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
         // Four vertices form one triangle-strip quad, so each buffer needs at least eight floats.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
