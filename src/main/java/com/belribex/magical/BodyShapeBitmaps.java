@@ -198,9 +198,9 @@ public final class BodyShapeBitmaps
 
 		float stretchW=targetWidth;
 		float stretchH=targetHeight;
-		// 还需要垂直变换时，中间结果保持原 Bitmap 尺寸
+		// 还需要垂直变换时，中间结果保持原 Bitmap 高度，宽度为拉伸后的宽度
 		if(data.getTallIntensity()!=0){
-			stretchW=bitmap.getWidth();
+			stretchW=bitmap.getWidth()-diff0;
 			stretchH=bitmap.getHeight();
 		}
 		// -diff0 widens the bitmap by the amount the forward slim step removes.
