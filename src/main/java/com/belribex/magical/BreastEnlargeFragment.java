@@ -199,22 +199,22 @@ public class BreastEnlargeFragment extends AdjustPanelFragment {
         breasts[0] = new Breast();
         breasts[1] = new Breast();
 
+        // 获取图片显示尺寸
+        ImageEditActivity act = (ImageEditActivity) getActivity();
+        LayerData imgLayer = act.workSpace.getImgLayer();
+        canvasWidth = imgLayer.getCanvasWidth();
+        canvasHeight = imgLayer.getCanvasHeight();
+
+        float naturalWidth = imgLayer.getImageWidth();
+        float naturalHeight = imgLayer.getImageHeight();
+        float fitScale = Math.min(canvasWidth / naturalWidth, canvasHeight / naturalHeight);
+        imageDisplayWidth = naturalWidth * fitScale;
+        imageDisplayHeight = naturalHeight * fitScale;
+
         if (savedBreasts == null) {
             // Both rings default to a 33dp radius.
             breasts[0].setRadius(DensityUtils.dpToPx(getContext(), 33));
             breasts[1].setRadius(DensityUtils.dpToPx(getContext(), 33));
-
-            // 获取图片显示尺寸
-            ImageEditActivity act = (ImageEditActivity) getActivity();
-            LayerData imgLayer = act.workSpace.getImgLayer();
-            canvasWidth = imgLayer.getCanvasWidth();
-            canvasHeight = imgLayer.getCanvasHeight();
-
-            float naturalWidth = imgLayer.getImageWidth();
-            float naturalHeight = imgLayer.getImageHeight();
-            float fitScale = Math.min(canvasWidth / naturalWidth, canvasHeight / naturalHeight);
-            imageDisplayWidth = naturalWidth * fitScale;
-            imageDisplayHeight = naturalHeight * fitScale;
 
             // 使用图片显示尺寸计算圆心位置
             float centerX = imageDisplayWidth / 3;
