@@ -1143,7 +1143,6 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
 
                     CaptureFragment captureFragment = cameraFragment;
                     if (captureFragment.started) {
-                        captureFragment.frontLens = !captureFragment.frontLens;
                         CameraEngine cameraEngine = captureFragment.cameraPreview;
                         if (cameraEngine.cameraDevice == null) {
                             Log.e("CameraEngine", "Plz call startPreview(int, CameraEngineListener) before switching camera.");
@@ -1155,8 +1154,10 @@ public class CameraScreenFragment extends BaseFragment implements View.OnClickLi
                                 // at least two cameras. With zero or one camera, it only logs.
                                 if (CameraManager.getCameraCount() == 1)
                                     Log.e("CameraEngine", "Fail to switch preview because there is only one camera.");
-                                else
+                                else {
+                                    captureFragment.frontLens = !captureFragment.frontLens;
                                     cameraEngine.handler.post(new SwitchCameraTask(cameraEngine));
+                                }
                             }
                         }
                         if (captureFragment.lensListener != null) {
