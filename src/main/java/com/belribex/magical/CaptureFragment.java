@@ -227,6 +227,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                                     new Runnable() {
                                         @Override
                                         public final void run() {
+                                            boolean written = false;
                                             try {
                                                 String publicPath = AppFilesDir.getDirPath(getContext()) + "/" + System.currentTimeMillis() + ".jpg";
                                                 // capturePath is repointed before writing, so the
@@ -234,14 +235,21 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                                                 // path.
                                                 capturePath = publicPath;
                                                 FileOutputStream stream = new FileOutputStream(capturePath);
-                                                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                                                boolean compressed = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                                 stream.close();
+                                                written = compressed;
                                             }catch (Exception e){
 
                                             }
-                                            AppTaskExecutor.scanFile(getActivity(), new File(capturePath));
-                                            if (captureListener != null) {
-                                                captureListener.onCaptured(capturePath);
+                                            if (written) {
+                                                AppTaskExecutor.scanFile(getActivity(), new File(capturePath));
+                                                if (captureListener != null) {
+                                                    captureListener.onCaptured(capturePath);
+                                                }
+                                            } else if (captureListener != null) {
+                                                // Nothing was written: the empty path still lets the
+                                                // listener show the controls again.
+                                                captureListener.onCaptured("");
                                             }
                                             // captureReady is restored last, on the UI thread,
                                             // after the listener has run.
@@ -486,7 +494,7 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                     }
                     break;
                 // Cancels the countdown: hides the hint, drops pending ticks and re-enables
-                // capture. Requires a live fragment and a non-null captureListener. The empty path
+                // capture. Requires a live fragment; the listener is notified only if set. The empty path
                 // tells the listener that nothing was captured.
                 case 200:
                     remaining = -1;
@@ -501,7 +509,9 @@ public class CaptureFragment extends BaseFragment implements View.OnClickListene
                     this.removeMessages(100);
                     this.removeCallbacks(this.tickTask);
                     fragment.captureReady = true;
-                    fragment.captureListener.onCaptured("");
+                    if (fragment.captureListener != null) {
+                        fragment.captureListener.onCaptured("");
+                    }
                     break;
             }
         }
