@@ -71,7 +71,7 @@ public final class ColorFragment extends BaseFragment implements BaseRecyclerAda
                     public final void onDismiss(final DialogInterface dialogInterface) {
                         // 0 means no color was picked
                         int color = dialog.getSelectedColor();
-                        if (color != 0) {
+                        if (color != 0 && stickerView != null && stickerView.getCurrentSticker() != null) {
                             // Raising this flag makes a later back press in StickerEditFragment2
                             // ask for confirmation before leaving.
                             TextStickerHelper.alignmentChanged = true;
