@@ -153,13 +153,14 @@ public final class CrashReportHelper {
                     final UserInfoStore userInfo = UserInfoStore.getInstance(context);
                     // Replacing an existing key is always allowed. The count limit below applies
                     // only to new keys.
-                    if (userInfo.getUserDataKeys().contains(key)) {
+                    final String lookupKey = key.length() > 50 ? key.substring(0, 50) : key;
+                    if (userInfo.getUserDataKeys().contains(lookupKey)) {
                         final NativeCrashHandler nativeHandler = NativeCrashHandler.getInstance();
                         if (nativeHandler != null) {
-                            nativeHandler.putKeyValueToNative(key, trimmedValue);
+                            nativeHandler.putKeyValueToNative(lookupKey, trimmedValue);
                         }
-                        UserInfoStore.getInstance(context).putUserData(key, trimmedValue);
-                        CrashLogger.debug("replace KV %s %s", key, trimmedValue);
+                        UserInfoStore.getInstance(context).putUserData(lookupKey, trimmedValue);
+                        CrashLogger.debug("replace KV %s %s", lookupKey, trimmedValue);
                     }
                     else {
                         // At most 10 distinct keys are kept. An 11th new key is dropped.
