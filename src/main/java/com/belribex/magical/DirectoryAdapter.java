@@ -53,6 +53,10 @@ public final class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .centerCrop()
                     .into(holder.coverView);
         }
+        else
+        {
+            GlideApp.with(activity).clear(holder.coverView);
+        }
 
         holder.nameView.setText(directory.getName());
         String count = String.valueOf(directory.getPhotos().size());
