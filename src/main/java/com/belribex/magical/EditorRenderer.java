@@ -365,12 +365,11 @@ public class EditorRenderer {
         if (imgLayer == null) {
             renderer.imgLayerTransform = null;
         } else {
-            // The transform is filled on the calling thread; only handing it to the renderer is
-            // posted.
-            fillLayerTransform(imgLayer, imgLayerTransform);
+            // The transform is filled and handed to the renderer on the GL thread.
             postToRender(new Runnable() {
                 @Override
                 public void run() {
+                    fillLayerTransform(imgLayer, imgLayerTransform);
                     renderer.imgLayerTransform = imgLayerTransform;
                 }
             });
@@ -789,6 +788,8 @@ public class EditorRenderer {
             // A fully transparent clear color, so areas nothing draws stay transparent.
             GLES20.glClearColor(0f, 0f, 0f, 0f);
 
+            // A new context has none of the old ping-pong objects.
+            pingPongTextures = null;
             sourceTexture = GlUtil.generateTexture();
             screenRenderer = new ScreenRenderer(true);
             // LUT
@@ -907,6 +908,9 @@ public class EditorRenderer {
 
             // Ping-pong buffers match the surface size and are allocated again on every surface
             // change.
+            if (pingPongTextures != null) {
+                GlUtil.deleteFramebuffers(pingPongTextures, pingPongFbos);
+            }
             pingPongTextures = new int[2];
             pingPongFbos = new int[2];
             GlUtil.createFramebuffers(pingPongTextures, pingPongFbos, width, height);
@@ -1450,6 +1454,10 @@ public class EditorRenderer {
                     // frame slot.
                     if (hue != 0f || saturation != 0f || lightness != 0f) {
                         advanceFrameIndex();
+                        // The slot holding the pre-HSL image is kept intact.
+                        if (frameTextures[frameIndex] == hslProgram.textureId) {
+                            advanceFrameIndex();
+                        }
                         hslProgram.hue = hue;
                         hslProgram.saturation = saturation;
                         hslProgram.lightness = lightness;
