@@ -69,7 +69,7 @@ public final class FileGridAdapter extends BaseRecyclerAdapter {
         borderStyle.apply(vBorder);
         DrawableBuilder.create().color("#EFEFF4").corner(context, 6.0F).apply(ivImage);
         int cornerRadius = DensityUtils.dpToPx(context, context.getResources().getInteger(R.integer.a8));
-        String signStr = null;
+        String signStr = "";
         // The model must be a directory, since the loop iterates the listFiles result directly.
         // The last ".txt" name found becomes the load signature, so renaming that file changes the
         // signature.
