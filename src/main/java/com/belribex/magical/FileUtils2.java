@@ -45,14 +45,24 @@ public final class FileUtils2 {
             nFile.createNewFile();
             if (oldFile.exists()) { // 文件存在时
                 InputStream inStream = new FileInputStream(sourceFile); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(targetFile);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(targetFile);
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数 文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    try {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    } finally {
+                        inStream.close();
+                    }
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -107,7 +117,7 @@ public final class FileUtils2 {
                 return null;
             }
         } else {
-            File file = new File(filePath);
+            File file = new File(filePath.startsWith("file://") ? filePath.substring("file://".length()) : filePath);
             try {
                 inputStream = new FileInputStream(file);
             } catch (FileNotFoundException e) {
@@ -173,17 +183,23 @@ public final class FileUtils2 {
         if (stream == null) {
             throw new RuntimeException("stream is null");
         } else {
-            final FileOutputStream fos = new FileOutputStream(mPathString + "/" + mFileName);
-            final byte[] buffer = new byte[1024];
-            int readByte;
-            while ((readByte = stream.read(buffer)) != -1) {
-                fos.write(buffer, 0, readByte);
-            }
-
             try {
-                stream.close();
-            } catch (Exception e) {
-                Log.e("tag", "error: " + e.getMessage(), e);
+                final FileOutputStream fos = new FileOutputStream(mPathString + "/" + mFileName);
+                try {
+                    final byte[] buffer = new byte[1024];
+                    int readByte;
+                    while ((readByte = stream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, readByte);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                    Log.e("tag", "error: " + e.getMessage(), e);
+                }
             }
             return true;
         }
