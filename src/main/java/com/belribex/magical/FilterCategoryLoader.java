@@ -36,7 +36,7 @@ public final class FilterCategoryLoader {
             public int compare(FilterCategory o1, FilterCategory o2) {
                 // Descending by download time, so the most recently downloaded category sorts
                 // first.
-                return (int) (o2.getDownloadTime() - o1.getDownloadTime());
+                return Long.compare(o2.getDownloadTime(), o1.getDownloadTime());
             }
         });
         categoryList.addAll(filterCombineCategory);
@@ -155,7 +155,7 @@ public final class FilterCategoryLoader {
         File categoryDir = FilterCategoryStorage.getDownloadCategoryDir(filterCategory);
         for (FilterItem filterItem : filterItemList) {
             // 滤镜文件名
-            String fileFileName = filterItem.getUrl().substring(filterItem.getUrl().lastIndexOf("/") + 1);
+            String fileFileName = URLUtil.guessFileName(filterItem.getUrl(), null, null);
             // 滤镜缩略图文件名
             String fileThumbName = URLUtil.guessFileName(filterItem.getThumb(), null, null);
             try {
@@ -195,7 +195,7 @@ public final class FilterCategoryLoader {
             filterItemInside = true;
         }
         if (filterItemInside) {
-            return new File(filterBean.getFilterPath()).exists();
+            return new File(path.startsWith("file://") ? path.substring("file://".length()) : path).exists();
         } else {
             String assetCategoryDir = "filterCategories" + File.separator + filterBean.getCategoryId();
             try {
