@@ -33,6 +33,9 @@ public class FilterPanelFragment extends BaseFilterFragment {
                     cutpasteActivity.editorHost = FilterStoreFragment.newInstance();
                     cutpasteActivity.switchFragment(cutpasteActivity.editorHost, R.id.ja,
                             R.anim.a2, R.anim.a8, tag, true);
+                } else {
+                    cutpasteActivity.showFragment(cutpasteActivity.editorHost,
+                            R.anim.a2, R.anim.a8, true);
                 }
             } else {
                 cutpasteActivity.showFragment(cutpasteActivity.editorHost,
