@@ -117,6 +117,7 @@ public class FilterPickerFragment extends BaseFragment implements View.OnClickLi
      */
     public final void loadFilters() {
         adapter.setItems(null);
+        final String favoritesTitle = getString(R.string.cg);
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -161,7 +162,7 @@ public class FilterPickerFragment extends BaseFragment implements View.OnClickLi
                 favoritesRow.categoryId = "";
                 favoritesRow.filterId = "";
                 favoritesRow.color = Color.WHITE;
-                favoritesRow.title = getString(R.string.cg);
+                favoritesRow.title = favoritesTitle;
                 favoritesRow.children = new ArrayList<>();
                 // Favourites keep the saved order. The same FilterRow instance is shared between
                 // its category and the favourites header, and adapter checks rely on that shared
