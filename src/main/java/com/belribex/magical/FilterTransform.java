@@ -28,7 +28,7 @@ public class FilterTransform extends BitmapTransformation {
         this.filterBean = data;
         // Built once from the category and filter IDs, so filters with equal IDs share disk-cached
         // output.
-        this.cacheKey = ("com.belribex.magical.edit.fragment.filter.filter.FilterTransform" + data.getCategoryId() + data.getFilterId()).getBytes(Key.CHARSET);
+        this.cacheKey = ("com.belribex.magical.edit.fragment.filter.filter.FilterTransform" + String.valueOf(data.getCategoryId()).length() + ":" + data.getCategoryId() + data.getFilterId()).getBytes(Key.CHARSET);
     }
 
     @Override
