@@ -66,9 +66,8 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
             for (int i = 0; i < 5; i++) {
         		fontBeans.add(null);
         	}
-
-            fontAdapter.setItems(fontBeans);
         }
+        fontAdapter.setItems(fontBeans);
 
         fontAdapter.itemClickListener = this;
         ((SimpleItemAnimator) fontList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -253,6 +252,7 @@ public final class FontFragment extends BaseFragment implements BaseRecyclerAdap
                 });
 
             } else {
+                downloadingIndex = -1;
                 if (centerInView) {
                     RecyclerViewCenter.centerItemInView(fontList, index, 69.0f * density, 0);
                 }
