@@ -18,6 +18,8 @@ public class FrameAnimationDrawable extends Drawable implements Animatable, Runn
     private Drawable current;
     private int index = -1;
     private boolean running;
+    private int alpha = 255;
+    private ColorFilter colorFilter;
 
     public FrameAnimationDrawable(AnimationFrames frames) {
         this.frames = frames;
@@ -32,6 +34,8 @@ public class FrameAnimationDrawable extends Drawable implements Animatable, Runn
         current = frames.getFrame(i);
         if (current != null) {
             current.setBounds(getBounds());
+            current.setAlpha(alpha);
+            current.setColorFilter(colorFilter);
         }
         invalidateSelf();
     }
@@ -93,6 +97,7 @@ public class FrameAnimationDrawable extends Drawable implements Animatable, Runn
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         if (current != null) {
             current.setAlpha(alpha);
         }
@@ -100,6 +105,7 @@ public class FrameAnimationDrawable extends Drawable implements Animatable, Runn
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
+        this.colorFilter = colorFilter;
         if (current != null) {
             current.setColorFilter(colorFilter);
         }
