@@ -240,6 +240,8 @@ public final class HdCanvasAdapter extends BaseRecyclerAdapter {
         container.setLayoutParams(containerLayoutParams);
         float containerHeight = height / canvasHeight;
         float containerWidth = (width / canvasWidth) * scale;
+        float edgeRight = ((float) canvasJson.getCanvas_width()) * containerWidth;
+        float edgeBottom = canvasHeight * containerHeight;
 
         if (canvasJson != null && canvasJson.getShapes() != null) {
             List<SubHdCanvasJson> subShapes = canvasJson.getShapes();
@@ -257,25 +259,25 @@ public final class HdCanvasAdapter extends BaseRecyclerAdapter {
                 float marginLeft = ((float) thumbDistance) + left;
                 float marginTop = ((float) thumbDistance) + top;
                 // Shapes touching the canvas edges get no gap on that side
-                if (left == 0.0f && right != canvasWidth) {
+                if (left == 0.0f && right != edgeRight) {
                     width2 += (float) thumbDistance;
                     marginLeft -= (float) thumbDistance;
                 }
-                if (!(left == 0.0f || right != canvasWidth)) {
+                if (!(left == 0.0f || right != edgeRight)) {
                     width2 += (float) thumbDistance;
                 }
-                if (left == 0.0f && right == canvasWidth) {
+                if (left == 0.0f && right == edgeRight) {
                     width2 += (float) (thumbDistance * 2);
                     marginLeft -= (float) thumbDistance;
                 }
-                if (top == 0.0f && bottom != canvasHeight) {
+                if (top == 0.0f && bottom != edgeBottom) {
                     height2 += (float) thumbDistance;
                     marginTop -= (float) thumbDistance;
                 }
-                if (!(top == 0.0f || bottom != canvasHeight)) {
+                if (!(top == 0.0f || bottom != edgeBottom)) {
                     height2 += (float) thumbDistance;
                 }
-                if (top == 0.0f && bottom == canvasHeight) {
+                if (top == 0.0f && bottom == edgeBottom) {
                     height2 += (float) (thumbDistance * 2);
                     marginTop -= (float) thumbDistance;
                 }
@@ -286,7 +288,7 @@ public final class HdCanvasAdapter extends BaseRecyclerAdapter {
                 layoutParams.topMargin = (int) marginTop;
                 if (canvasJson.getFreedom() == 1) {
                     // Free layouts get a random tilt of -15..14 degrees
-                    view.setRotation((int) (new Random(System.nanoTime()).nextInt(30) - 15 + view.getRotation()));
+                    view.setRotation((int) (new Random(System.nanoTime()).nextInt(30) - 15));
                     view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 } else {
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
