@@ -106,7 +106,7 @@ public final class HdCanvasBuilder {
 
         // Photo Frame Canvas
         List<PinsSubCanvas> pinsSubCanvasList = pinData.getSubCanvasList();
-        if (pinsSubCanvasList.isEmpty()) {
+        if (pinsSubCanvasList == null || pinsSubCanvasList.isEmpty()) {
             return null;
         } else {
             for (int i = 0; i < pinsSubCanvasList.size(); i++) {
