@@ -17,6 +17,7 @@ import com.belribex.magical.edit.fragment.filter.entity.FilterBean;
 import com.belribex.magical.entity.WorkSpace;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -48,9 +49,10 @@ public final class HdImageSaver {
      */
     public boolean saveImage() {
         boolean success = false;
+        FileOutputStream outputStream = null;
         try {
             Log.e("saveImg", "ArtistHdService saveImg");
-            FileOutputStream outputStream = new FileOutputStream(outputPath);
+            outputStream = new FileOutputStream(outputPath);
             WorkSpace workSpace = WorkSpaceIo.loadWorkSpace(workSpacePath);
             if (workSpace == null) {
                 if (callback != null) {
@@ -75,6 +77,14 @@ public final class HdImageSaver {
         } catch (Exception e) {
             if (callback != null) {
                 callback.onComplete();
+            }
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    success = false;
+                }
             }
         }
         return success;
