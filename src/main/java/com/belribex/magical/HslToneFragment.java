@@ -173,8 +173,10 @@ public class HslToneFragment extends BaseFragment2 implements View.OnClickListen
         if (host != null) {
             ToneAdjustmentData shadow = null, highlight = null;
             AdjustmentData adjust = host.getAdjustmentData();
-            shadow = adjust.getShadowTone();
-            highlight = adjust.getHighlightTone();
+            if (adjust != null) {
+                shadow = adjust.getShadowTone();
+                highlight = adjust.getHighlightTone();
+            }
 
             // A missing tone becomes colour 0 with intensity 0. Every preset is opaque, so 0
             // matches no box and none is checked.
