@@ -280,6 +280,9 @@ public class ImagePickerFragment extends BaseFragment5 implements View.OnClickLi
                 String path = photo.getPath();
                 // Photos whose file fails validation are left out of the selection.
                 if (!FileUtils.isValidImage(getActivity(), path, true)) {
+                    if (checked) {
+                        photoAdapter.deselectPhoto(photo);
+                    }
                     return;
                 }
                 applySelection(photo, checked);
