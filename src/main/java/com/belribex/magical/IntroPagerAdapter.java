@@ -21,7 +21,9 @@ import com.belribex.magical.entity.NavigationPagerBean;
 import com.belribex.magical.widget.TextureVideoView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -40,6 +42,7 @@ public final class IntroPagerAdapter extends PagerAdapter {
      */
     public List<IjkMediaPlayer> players;
     public OnPlayersReadyListener onPlayersReadyListener;
+    private final Set<IMediaPlayer> preparedPlayers = new HashSet<>();
 
     public IntroPagerAdapter(Context context, List<NavigationPagerBean> items) {
         this.context = context;
@@ -186,10 +189,10 @@ public final class IntroPagerAdapter extends PagerAdapter {
                 public void onPrepared(IMediaPlayer iMediaPlayer) {
                     Log.e("player", "Player onPrepared");
 
-                    // Fires only if players holds exactly four entries when a player finishes
-                    // preparing. Since preparing is asynchronous, it can fire more than once, or
-                    // never if the count differs.
-                    if (onPlayersReadyListener != null && players.size() == 4) {
+                    // Fires once, when the number of distinct prepared players first reaches the
+                    // number of non-last pages.
+                    if (preparedPlayers.add(iMediaPlayer) && onPlayersReadyListener != null
+                            && preparedPlayers.size() == pages.size() - 1) {
                         onPlayersReadyListener.onPlayersReady();
                     }
                 }
