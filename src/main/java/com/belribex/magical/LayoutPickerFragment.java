@@ -269,9 +269,9 @@ public class LayoutPickerFragment extends BaseFragment5 {
             if (getContext() == null) {
                 return;
             }
-            // Decides the path. For a free layout, loading stays visible until the delayed switch
-            // below.
-            boolean isFree = photos.get(layoutPos).getFreedom() == 1;
+            // Decides the path. For a free layout with a fallback entry, loading stays visible until
+            // the delayed switch below.
+            boolean isFree = photos.get(layoutPos).getFreedom() == 1 && firstFreePhoto != null;
             if (!isFree) {
                 dismissLoading();
             }
