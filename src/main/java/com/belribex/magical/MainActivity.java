@@ -1240,6 +1240,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     uri = null;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 imageUris.add(uri);
             }
         } else {
