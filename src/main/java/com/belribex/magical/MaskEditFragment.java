@@ -632,6 +632,7 @@ public abstract class MaskEditFragment extends AdjustPanelFragment {
     editedMask = null;
     BeautyData beautyData = host.getBeautyData();
     applyMask(beautyData, mask, defaultProgress);
+    host.setBeautyData(beautyData);
   }
 
   private boolean hasSourceBitmap() {
