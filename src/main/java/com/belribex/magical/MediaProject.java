@@ -3,6 +3,7 @@ package com.belribex.magical;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public final class MediaProject implements Parcelable {
   public MediaProject() {
   }
 
-  public static class Coordinate {
+  public static class Coordinate implements Serializable {
 
     public float x;
     public float y;
