@@ -110,7 +110,7 @@ public final class OverlayBlendProgram {
             if ((outputWidth > 0) && (outputHeight > 0)) {
                 GLES20.glViewport(0, 0, outputWidth, outputHeight);
             }
-            GLES20.glClear(19799);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_STENCIL_BUFFER_BIT);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GlUtil.readPixels(outputWidth, outputHeight, null);
             GLES20.glDisableVertexAttribArray(this.positionLocation);
