@@ -257,7 +257,7 @@ public class PhotoCollageFragment extends BaseFragment5 {
 
         // Bitmaps are loaded only for at most nine paths; with more, no frames are built and
         // onReady never fires.
-        if (photoPaths == null || photoPaths.size() <= 9) {
+        if (photoPaths != null && photoPaths.size() <= 9) {
             new LoadBitmapsTask().execute();
         }
         return view;
@@ -913,8 +913,9 @@ public class PhotoCollageFragment extends BaseFragment5 {
 
                     @Override
                     public void onTransitionEnd(Transition transition) {
-                        // Runs in both modes: hides borders and shadows and turns every frame back
+                        // Outside freedom mode only: hides borders and shadows and turns every frame back
                         // to 0°.
+                        if (freedom) return;
                         updateFrameBorders(false);
                         ConstraintStickerLayout layout = (ConstraintStickerLayout) stickerLayout;
                         if (layout.getChildCount() > 0) {
