@@ -71,6 +71,7 @@ public final class PhotoDirectoryAdapter extends BaseRecyclerAdapter {
                 layoutParamsPDAD.width = dpToPx(context, context.getResources().getInteger(R.integer.a1));
                 layoutParamsPDAD.height = dpToPx(context, context.getResources().getInteger(R.integer.a1));
                 fxPDAD.setLayoutParams(layoutParamsPDAD);
+                containerPDAD.setSelected(position == selectedPosition);
 
                 // An empty directory gets no cover request, but its count still shows 0.
                 if (directory.getPhotos().size() > 0) {
@@ -78,6 +79,8 @@ public final class PhotoDirectoryAdapter extends BaseRecyclerAdapter {
                             .load(directory.getCoverPath())
                             .transform(new RoundedCornersTransform(2, 2, 2, 2))
                             .into(fxPDAD);
+                } else {
+                    GlideApp.with(context).clear(fxPDAD);
                 }
 
                 ((TextView) ViewHolderUtil.get(view, R.id.r0)).setText(directory.getName() + "");
