@@ -365,12 +365,16 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
             imageView.setLayoutParams(layoutParams);
 
             // getWidth and getHeight still report the last laid-out size here, because
-            // setLayoutParams only requests a new layout.
+            // setLayoutParams only requests a new layout, so the size is read from the layout params.
             fitImageToView(imageView);
 
             // Center the scaled image inside the view
             Matrix matrix = imageView.getImageMatrix();
             Drawable drawable = imageView.getDrawable();
+            if (drawable == null)
+            {
+                continue;
+            }
             Rect rect = drawable.getBounds();
             float[] values = new float[9];
             matrix.getValues(values);
@@ -392,8 +396,8 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
             float currentWidth = boundsRectF.right - boundsRectF.left;
             float currentHeight = boundsRectF.bottom - boundsRectF.top;
 
-            float targetLeft = (imageView.getWidth() - currentWidth) / 2;
-            float targetTop = (imageView.getHeight() - currentHeight) / 2;
+            float targetLeft = (layoutParams.width - currentWidth) / 2;
+            float targetTop = (layoutParams.height - currentHeight) / 2;
 
             Matrix imageMatrix = imageView.getImageMatrix();
             // Shifts the bitmap so its scaled bounds sit centred in the view.
@@ -477,9 +481,9 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
                     @Override
                     public final void run()
                     {
-                        // Duplicate paths share one map entry, so the loop runs bitmapCache.size()
-                        // times, not once per path.
-                        for (int i = 0; i < bitmapCache.size(); i++)
+                        // Duplicate paths share one map entry, so the loop runs once per view and
+                        // each view looks up its own path.
+                        for (int i = 0; i < imageViews.size(); i++)
                         {
                             RoundImageView imageView = imageViews.get(i);
                             imageView.setImageBitmap(bitmapCache.get(photoPaths.get(i)));
@@ -523,8 +527,12 @@ public class PhotoPreviewFragment extends BaseFragment5 implements View.OnClickL
         Matrix matrix = imageView.getImageMatrix();
         int position = imageViews.indexOf(imageView);
         Bitmap image = bitmapCache.get(photoPaths.get(position));
-        float scaleX = imageView.getWidth() / (image.getWidth() * 1f);
-        float scaleY = imageView.getHeight() / (image.getHeight() * 1f);
+        if (image == null)
+        {
+            return;
+        }
+        float scaleX = imageView.getLayoutParams().width / (image.getWidth() * 1f);
+        float scaleY = imageView.getLayoutParams().height / (image.getHeight() * 1f);
         float defaultScale = Math.max(scaleX, scaleY);
         // current scale of the image matrix
         float exportedScaleFactor = (float) Math.sqrt(Math.pow(getMatrixValue(matrix, Matrix.MSCALE_X), 2) + Math.pow(getMatrixValue(matrix,
