@@ -579,7 +579,7 @@ public class PosterFragment extends BaseFragment5 {
     private List<Bitmap> getBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         for (View imageView : imageViews) {
-            Bitmap bitmap = bitmapCache.get(imageView.getTag());
+            Bitmap bitmap = bitmapCache != null ? bitmapCache.get(imageView.getTag()) : null;
             bitmaps.add(bitmap);
         }
         return bitmaps;
