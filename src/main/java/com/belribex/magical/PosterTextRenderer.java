@@ -112,8 +112,8 @@ public class PosterTextRenderer {
 
     /**
      * Paints are rebuilt on every call, so nothing carries over between calls. Within one call
-     * they are shared by all layers: a shader, typeface or shadow layer set for one layer is not
-     * cleared before the next.
+     * they are shared by all layers: a typeface set for one layer is not cleared before the next,
+     * while shaders and the shadow layer are reset for each layer.
      */
     public static void drawTexts(Context context, Canvas canvas, List<MediaProject> mediaProjects, float scale) {
         fillPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
@@ -136,6 +136,9 @@ public class PosterTextRenderer {
                 }
 
                 List<MediaProject.Coordinate> coordinateList = mediaProject.keyFrames;
+                if (coordinateList == null || coordinateList.size() < 2) {
+                    continue;
+                }
                 // Point 0 is the top-left corner and point 1 the bottom-right, both unscaled. They
                 // are scaled and truncated to int, e.g. x 100.6 at scale 1.5 gives 150.
                 MediaProject.Coordinate leftTop = coordinateList.get(0);
@@ -157,6 +160,7 @@ public class PosterTextRenderer {
 
                 // 渲染文字
                 List<String> pointList = mediaProject.textList;
+                fillPaint.setShader(null);
                 // Two or more colors make a gradient chosen by color: 2 runs left to right, 1 top
                 // to bottom, 3 radial from the box centre. Any other value uses the first color
                 // only. Color.parseColor throws IllegalArgumentException on a malformed string,
@@ -210,6 +214,7 @@ public class PosterTextRenderer {
                 }
 
                 // 阴影
+                shadowPaint.clearShadowLayer();
                 if (mediaProject.index == 1) { // 开启阴影
                     // The shadow is set only on shadowPaint, which drawLines paints first, under
                     // the fill.
@@ -231,6 +236,7 @@ public class PosterTextRenderer {
 
                 // 背景颜色
                 List<String> backgroundTextList = mediaProject.pathList;
+                backgroundPaint.setShader(null);
                 // The background fills the whole box before any text is drawn, and only when
                 // background colors exist. Its gradient direction is read from color, the same
                 // field the text fill uses.
