@@ -179,6 +179,7 @@ public final class ScaleTouchListener implements View.OnTouchListener
 				startSpread = getSpread(event);
 				startScaleX = scaleX;
 				startScaleY = scaleY;
+				spreadHistory.clear();
 				if (callback != null) callback.onSecondPointerDown();
 				break;
 			}
