@@ -25,8 +25,8 @@ public final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView recyclerView, final RecyclerView.State state) {
         int position = recyclerView.getChildAdapterPosition(view);
-        // Counts attached child views, not adapter items.
-        int lastPosition = recyclerView.getChildCount() - 1;
+        // Counts adapter items, not attached child views.
+        int lastPosition = state.getItemCount() - 1;
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             // Splits one gap between neighbouring columns so every column loses the same width.
             // Example: space 12, spanCount 3 gives left/right 0/8, 4/4 and 8/0.
