@@ -106,7 +106,8 @@ public abstract class Sticker {
     }
 
     /**
-     * With save false, the caller's canvas gets no save, clip, matrix concat or restore from here.
+     * With save false, the caller's canvas gets no save, clip, matrix concat or restore from here,
+     * except the one-shot extra scale below, which the layer renderers set matrixDirty for.
      */
     public final void draw(final Canvas canvas, boolean save) {
         if (clearPaint == null) {
@@ -245,7 +246,7 @@ public abstract class Sticker {
                 points[9] = getHeight();
                 points[10] = 0;
                 points[11] = getHeight() / 2;
-                points[12] = 0;
+                points[12] = getWidth() / 2;
                 points[13] = 0;
                 points[14] = getWidth();
                 points[15] = getHeight() / 2;
@@ -343,6 +344,8 @@ public abstract class Sticker {
         float[] point2 = new float[2];
         float[] point3 = new float[2];
 
+        // Not the diagonal: unflipped gives the right edge (scaled height), flipped the top edge
+        // (scaled width). The layer code uses the two as the sticker's on-screen height and width.
         point0[0] = flipped ? 0 : getWidth();
         point0[1] = 0;
         point3[0] = getWidth();
