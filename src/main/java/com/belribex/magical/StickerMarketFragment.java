@@ -198,12 +198,13 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                                         // gone.
                                         closeMarket();
                                         listener.onStickerSelected(drawable, item);
+                                        loadingDialog.setOnDismissListener(null);
                                         loadingDialog.dismiss();
                                     }
                                 });
 
-                        // Any dismissal cancels the image request, including the dismissal after
-                        // the image is ready. A dialog closed before loading finishes means no
+                        // A dismissal before the image is ready cancels the image request. A
+                        // dialog closed before loading finishes means no
                         // sticker is delivered.
                         loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -367,16 +368,17 @@ public class StickerMarketFragment extends BaseFragment implements View.OnClickL
                 if (item instanceof StickerCateBean) {
                     StickerCateBean model = (StickerCateBean) item;
 
-                    // The banner list and its adapter are created on the first header bind and
+                    // The banner adapter is created on the first bind of each header view and
                     // reused after that.
-                    if (bannerList == null) {
-                        bannerList = (RecyclerView) view.findViewById(R.id.me);
+                    bannerList = (RecyclerView) view.findViewById(R.id.me);
+                    if (bannerList.getAdapter() == null) {
                         this.bannerAdapter = new BannerAdapter(context);
                         bannerList.setLayoutManager(new LinearLayoutManager(context,
                                 LinearLayoutManager.HORIZONTAL, false));
                         bannerList.setAdapter(bannerAdapter);
                         new PagerSnapHelper().attachToRecyclerView(bannerList);
                     }
+                    bannerAdapter = (StickerMarketFragment.BannerAdapter) bannerList.getAdapter();
                     List<String> items = new ArrayList<>();
                     TextView title = (TextView) view.findViewById(R.id.pl);
                     TextView titleLabel = (TextView) view.findViewById(R.id.qr);
