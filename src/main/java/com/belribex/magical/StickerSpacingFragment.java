@@ -15,6 +15,7 @@ public final class StickerSpacingFragment extends BaseFragment implements Refres
     private StickerView stickerView;
     AdjustSeekBar lineSpacingSeekBar;
     AdjustSeekBar letterSpacingSeekBar;
+    private boolean refreshing;
 
 
     @Override
@@ -45,9 +46,9 @@ public final class StickerSpacingFragment extends BaseFragment implements Refres
     @Override
     public void onProgressChanged(AdjustSeekBar seekBar, int progress, boolean fromUser) {
 
-        // There is no fromUser check, so every progress change, including ones set by refresh(),
-        // is written to the sticker.
-        if (stickerView != null && stickerView.getCurrentSticker() != null){
+        // There is no fromUser check; progress changes set by refresh() are skipped and every
+        // other change is written to the sticker.
+        if (!refreshing && stickerView != null && stickerView.getCurrentSticker() != null){
             TextStickerHelper.alignmentChanged = true;
             if(seekBar == letterSpacingSeekBar){
                 // Reads the bar's current progress rather than the progress argument.
@@ -87,9 +88,14 @@ public final class StickerSpacingFragment extends BaseFragment implements Refres
         if (stickerView != null && stickerView.getCurrentSticker() != null) {
             // Stored letter space is scaled by 320 for the slider, so 0.05 becomes 16. The cast
             // truncates fractions.
-            letterSpacingSeekBar.setProgress((int) (stickerView.getCurrentSticker().getPaintConfig().getLetterSpace() *320));
-            // Line spacing is shown as its stored value, with the fraction truncated.
-            lineSpacingSeekBar.setProgress((int) stickerView.getCurrentSticker().getPaintConfig().getLineSpacingExtra());
+            refreshing = true;
+            try {
+                letterSpacingSeekBar.setProgress((int) (stickerView.getCurrentSticker().getPaintConfig().getLetterSpace() *320));
+                // Line spacing is shown as its stored value, with the fraction truncated.
+                lineSpacingSeekBar.setProgress((int) stickerView.getCurrentSticker().getPaintConfig().getLineSpacingExtra());
+            } finally {
+                refreshing = false;
+            }
         }
 
     }
