@@ -29,7 +29,8 @@ public class SvgPathParser {
                 // Commas are removed and spaces become separators, so arguments must be space
                 // separated, e.g. "10, 20" gives ["10", "20"]. Two spaces in a row give an empty
                 // entry, and Float.parseFloat rejects it outside this try.
-                String cmdRange = dString.substring(indexList.get(i) + 1, indexList.get(i + 1)).trim();
+                int endIndex = i + 1 < indexList.size() ? indexList.get(i + 1) : dString.length();
+                String cmdRange = dString.substring(indexList.get(i) + 1, endIndex).trim();
                 cmdRange = cmdRange.replace(",", "");
                 cmdRange = cmdRange.replace(" ", ",");
                 String[] pointList = cmdRange.split(",");
