@@ -434,6 +434,9 @@ public class TextStickerHelper {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (wrapBoolean != null) {
+                            wrapBoolean.setValue(true);
+                        }
                     }
 
                 } else {
