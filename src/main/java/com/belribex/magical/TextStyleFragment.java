@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicBoolean;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import android.graphics.drawable.Drawable;
@@ -295,6 +296,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                                 }
                             }
                         });
+                        final AtomicBoolean failed = new AtomicBoolean(false);
                         // Files 0 and 1 each count as one barrier party.
                         for (int i = 0; i < 2; i++) {
                             final int j = i;
@@ -309,13 +311,25 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                                     // BrokenBarrierException and returns the barrier to its
                                     // initial state, so the barrier action does not run for this
                                     // pair.
+                                    failed.set(true);
                                     barrier.reset();
+                                    Activity activity = TextStyleFragment.this.getActivity();
+                                    if (activity != null) {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public final void run() {
+                                                bean.setDownloading(false);
+                                                TextStyleFragment.this.adapter.notifyItemChanged(position);
+                                            }
+                                        });
+                                    }
                                 }
 
                                 @Override
                                 public final void onFileCached(File file) {
-                                    if (!barrier.isBroken()) {
+                                    if (!barrier.isBroken() && !failed.get()) {
                                         if (TextStyleFragment.this.destroyed) {
+                                            failed.set(true);
                                             barrier.reset();
                                             return;
                                         }
@@ -330,6 +344,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                                                 } else {
                                                     // A bad checksum leaves the style undownloaded, so a
                                                     // later tap retries it.
+                                                    failed.set(true);
                                                     barrier.reset();
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
