@@ -31,6 +31,7 @@ public class ToolListFragment extends BaseFragment implements BaseRecyclerAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.bq, container, false);
+            ((RecyclerView) rootView.findViewById(R.id.mb)).addItemDecoration(new HorizontalSpaceDecoration(DensityUtils.dpToPx(getContext(), 6)));
         }
 
         // 初始化视图
@@ -44,7 +45,6 @@ public class ToolListFragment extends BaseFragment implements BaseRecyclerAdapte
             adapter.itemClickListener = this;
         }
 
-        recyclerView.addItemDecoration(new HorizontalSpaceDecoration(DensityUtils.dpToPx(getContext(), 6)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
 
