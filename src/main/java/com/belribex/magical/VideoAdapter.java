@@ -75,6 +75,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // Chunk 2's bytes are decoded as a bitmap. If the chunk is missing, the item gets no click
         // listener at all.
         WfFileReader2.Chunk chunk = WfFileReader2.findChunkInFile(path, 2, type);
+        holder.image.setOnClickListener(null);
         if (chunk != null) {
           if (chunk.data != null) {
             GlideApp.with(activity).asBitmap().load(chunk.data).centerCrop().into(holder.image);
@@ -107,8 +108,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
           holder.lockIcon.setVisibility(View.GONE);
         }
       } catch (IOException e) {
-        // A failed file read is only logged; the item keeps whatever image the holder already had.
+        // A failed file read is logged; the holder's image, click listener and lock icon are cleared.
         e.printStackTrace();
+        GlideApp.with(activity).clear(holder.image);
+        holder.image.setOnClickListener(null);
+        holder.lockIcon.setVisibility(View.GONE);
       }
     }
   }
