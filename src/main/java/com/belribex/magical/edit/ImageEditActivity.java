@@ -842,7 +842,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     });
                 } else {//无编辑操作，则直接取 缩略图
                     intent = new Intent(this, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            | Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("actionBackAfterSave", "false");
                     intent.putExtra("actionBackAfterSaveChanged", "false");
                     startActivity(intent);
