@@ -21,7 +21,7 @@ public class TextBean implements Serializable {
     private String lock;
     private ImageBean image;
     private String backgroundImageSize;
-    private RectF mBgRect;
+    private transient RectF mBgRect;
 
     public String getAngle() {
         return angle;
