@@ -174,6 +174,13 @@ public class AdjustHandleView extends View implements View.OnTouchListener {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        float start = startPercentage;
+        float end = endPercentage;
+        if (oldw > 0 && oldh > 0) {
+            float[] percentages = getHandlePercentage();
+            start = percentages[0];
+            end = percentages[1];
+        }
         viewWidth = w;
         viewHeight = h;
         // The track length is only filled in while it is still 0, so after the first size pass a
@@ -192,14 +199,14 @@ public class AdjustHandleView extends View implements View.OnTouchListener {
             // from the far edge of the view, so the second line sits at viewWidth +
             // secondPosition. For example, with width 1000, padding 0, start 0.8 and end 0.3,
             // firstPosition is 200 and secondPosition is -300, which puts the second line at 700.
-            firstPosition = firstAnchor = width - width * startPercentage + padding;
+            firstPosition = firstAnchor = width - width * start + padding;
             padding = (viewWidth - width) / 2;
-            secondPosition = secondAnchor = (1 - endPercentage) * width - width - padding;
+            secondPosition = secondAnchor = (1 - end) * width - width - padding;
         } else {
             padding = (viewHeight - height) / 2;
-            firstPosition = firstAnchor = height - height * startPercentage + padding;
+            firstPosition = firstAnchor = height - height * start + padding;
             padding = (viewHeight - height) / 2;
-            secondPosition = secondAnchor = (1 - endPercentage) * height - height - padding;
+            secondPosition = secondAnchor = (1 - end) * height - height - padding;
         }
 
 
@@ -249,7 +256,7 @@ public class AdjustHandleView extends View implements View.OnTouchListener {
                     float x = event.getX();
                     float y = event.getY();
                     float deltaX0 = Math.abs(x - firstPosition);
-                    float deltaX1 = Math.abs(x - (viewWidth - pointRadius + secondPosition));
+                    float deltaX1 = Math.abs(x - (viewWidth + secondPosition));
                     // The touch picks whichever handle is nearer, and on a tie the first one wins.
                     // It then has to fall within two handle sizes of that line to start a drag.
                     if (deltaX0 <= deltaX1) {
@@ -325,7 +332,7 @@ public class AdjustHandleView extends View implements View.OnTouchListener {
                     float x = event.getX();
                     float y = event.getY();
                     float deltaY0 = Math.abs(y - firstPosition);
-                    float deltaY1 = Math.abs(y - (viewHeight - pointRadius + secondPosition));
+                    float deltaY1 = Math.abs(y - (viewHeight + secondPosition));
                     if (deltaY0 <= deltaY1) {
                         touchRect.set(0, firstPosition - pointSize * 2, viewWidth, firstPosition + pointSize * 2);
                         if (touchRect.contains(x, y)) {
@@ -525,7 +532,7 @@ public class AdjustHandleView extends View implements View.OnTouchListener {
                 setPointColor(draggingFirst);
                 canvas.drawCircle(viewWidth - pointRadius, positionFirst, pointRadius, fillPaint);
                 setPointColor(draggingSecond);
-                canvas.drawCircle(viewWidth - pointRadius, viewHeight - pointRadius + positionSecond, pointRadius, fillPaint);
+                canvas.drawCircle(viewWidth - pointRadius, viewHeight + positionSecond, pointRadius, fillPaint);
             }
         }
     }
