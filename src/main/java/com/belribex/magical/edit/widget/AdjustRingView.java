@@ -382,14 +382,18 @@ public class AdjustRingView
         // 计算原型图标位置，根据中心+45度方向+半径处
         float ring1IconXInParent = (float)(ring1Center.x + ring1Radius * Math.cos(Math.PI / 4)) - halfSize;
         float ring1IconYInParent = (float)(ring1Center.y + ring1Radius * Math.sin(Math.PI / 4)) - halfSize;
-        canvas.drawBitmap(iconBitmap, ring1IconXInParent, ring1IconYInParent, null);
+        if (iconBitmap != null) {
+            canvas.drawBitmap(iconBitmap, ring1IconXInParent, ring1IconYInParent, null);
+        }
         // 圆2
         canvas.drawCircle(ring2Center.x, ring2Center.y, ring2Radius, paint);
 
         // 计算原型图标位置，根据中心+45度方向+半径处
         float ring2IconXInParent = (float)(ring2Center.x + ring2Radius * Math.cos(Math.PI / 4)) - halfSize;
         float ring2IconYInParent = (float)(ring2Center.y + ring2Radius * Math.sin(Math.PI / 4)) - halfSize;
-        canvas.drawBitmap(iconBitmap, ring2IconXInParent, ring2IconYInParent, null);
+        if (iconBitmap != null) {
+            canvas.drawBitmap(iconBitmap, ring2IconXInParent, ring2IconYInParent, null);
+        }
         // 恢复画笔为实心
         paint.setStyle(Paint.Style.FILL);
     }
