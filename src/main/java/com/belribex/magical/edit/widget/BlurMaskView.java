@@ -457,6 +457,8 @@ public class BlurMaskView extends View {
         super.onDetachedFromWindow();
         if (showAnimator != null && showAnimator.isStarted())
             showAnimator.cancel();
+        if (hideAnimator != null && hideAnimator.isStarted())
+            hideAnimator.cancel();
     }
 
     /**
