@@ -84,6 +84,7 @@ public class ColorPlateView extends View implements View.OnTouchListener {
 
         // 外圈
         circlePaint.setColor(0xffffffff);
+        circlePaint.setAlpha(80);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(2 * density);
         // Pulls the stored point back inside the padded plate before drawing.
@@ -138,12 +139,12 @@ public class ColorPlateView extends View implements View.OnTouchListener {
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE
                 || action == MotionEvent.ACTION_UP) {
 
-            float x = event.getX() < getPaddingLeft() ? 0.f : event.getX();
-            x = x > getMeasuredWidth() - getPaddingRight() ? getMeasuredWidth() : x;
+            float x = event.getX() < getPaddingLeft() ? getPaddingLeft() : event.getX();
+            x = (x > getMeasuredWidth() - getPaddingRight() ? getMeasuredWidth() - getPaddingRight() : x) - getPaddingLeft();
 
-            float y = event.getY() < getPaddingTop() ? 0.f : event.getY();
-            y = y > getMeasuredHeight() - getPaddingBottom() ? getMeasuredHeight() : y;
-            // Saturation is x over the inner width. With width 280 and padding 24, x = 116 gives
+            float y = event.getY() < getPaddingTop() ? getPaddingTop() : event.getY();
+            y = (y > getMeasuredHeight() - getPaddingBottom() ? getMeasuredHeight() - getPaddingBottom() : y) - getPaddingTop();
+            // Saturation is x, measured from the plate's left edge, over the inner width. With width 280 and padding 24, x = 116 gives
             // 116 / 232 = 0.5.
             setColorSat(x * (1.0f / (float) (getMeasuredWidth() - getPaddingLeft() - getPaddingRight())));
             setColorVal(1.0f - (1.0f / (float) (getMeasuredHeight() - getPaddingTop() - getPaddingBottom())) * y);
