@@ -156,7 +156,7 @@ public class DrawPathView extends View {
         int scaleH = (int) (h * scale);
 
         scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaleW, scaleH, false);
-        maskBitmap = Bitmap.createBitmap(scaledBitmap);
+        maskBitmap = scaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         maskCanvas = new Canvas(maskBitmap);
 
@@ -443,6 +443,7 @@ public class DrawPathView extends View {
         } else {
             if (pictureCanvas != null) {
                 pictureCanvas.drawColor(Color.TRANSPARENT);
+                picture.endRecording();
             }
             if (regionListener != null) {
                 // An all-zero rectangle reports that there is no region.
