@@ -77,7 +77,7 @@ public class EditTabLayout extends FrameLayout {
         }
 
         int navigationBarHeight = 0;
-        if (!hasNavigationBar) {
+        if (hasNavigationBar) {
             Resources resources = getResources();
             int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             // getIdentifier returns 0 if the dimen is absent, and looking up id 0 throws
