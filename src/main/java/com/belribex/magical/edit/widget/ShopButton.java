@@ -167,6 +167,15 @@ public class ShopButton extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resume the spinner cancelled at detach when the button is still loading.
+        if (state == 1 && null != spinAnimator && !spinAnimator.isStarted()) {
+            spinAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The animator repeats forever, so it must be cancelled or it keeps invalidating the
