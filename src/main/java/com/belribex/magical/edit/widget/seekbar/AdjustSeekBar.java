@@ -312,6 +312,7 @@ public class AdjustSeekBar extends View {
         // at either end stays inside the content area.
         int trackWidth = width - Math.max(thumbRadius * 2, thumbWidth);
         trackRect.set(-trackWidth / 2, -height / 2, trackWidth / 2, height / 2);
+        progressShader = null;
     }
 
     @Override
@@ -346,14 +347,13 @@ public class AdjustSeekBar extends View {
         //----------------------------------------------进度条背景色Start ---------------------------------------------------------
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(255);
-        // The AND equals the start colour whenever every bit of the start colour is also set in
-        // mid and end. Three equal colours, such as the defaults, pass this test, so a flat colour
-        // is painted and no shader is built.
-        if ((backgroundStartColor & backgroundMidColor & backgroundEndColor) == backgroundStartColor) {
+        // When all three colours are equal, such as the defaults, a flat colour is painted and no
+        // shader is built.
+        if (backgroundStartColor == backgroundMidColor && backgroundMidColor == backgroundEndColor) {
             paint.setColor(backgroundStartColor);
         } else {
             // The gradient is cached and its ends are the track edges at the time it is built.
-            // Only setProgressBackgroundColors clears it.
+            // It is cleared when the colours or the view size change.
             if (progressShader == null) {
                 // A transparent mid colour means a two-stop gradient from start to end.
                 if (backgroundMidColor == Color.TRANSPARENT) {
@@ -417,6 +417,10 @@ public class AdjustSeekBar extends View {
                 textBackgroundPaint.setStyle(Paint.Style.FILL);
                 textBackgroundPaint.setColor(progressTextBackgroundColor);
                 canvas.drawCircle(left, 0, progressTextBackgroundSize / 2, textBackgroundPaint);
+            } else {
+                int half = progressTextBackgroundSize / 2;
+                textBackgroundDrawable.setBounds((int) left - half, -half, (int) left - half + progressTextBackgroundSize, -half + progressTextBackgroundSize);
+                textBackgroundDrawable.draw(canvas);
             }
             canvas.drawText(String.valueOf(Math.round(progress)), left, textBaseline, textPaint);
             canvas.restore();
