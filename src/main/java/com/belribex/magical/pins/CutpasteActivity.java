@@ -381,11 +381,13 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
     public void onCanvasReady() {
         canvasFragment.canvasScale = restorePending && rebuiltLayout ? 1f : layoutScale;
         canvasFragment.initCanvas(layoutJson);
+        hideLoading();
         if (restorePending) {
             restorePending = false;
             PinsData pinsData = workSpace.getPinsData();
             canvasFragment.updateMargins((int) pinsData.getPinsMargin(), rebuiltLayout ? 0 : (int) pinsData.getPinsInternal());
             canvasFragment.applyCornerRadius(pinsData.getPinsRadius());
+            cornerBar.setProgress((int) pinsData.getPinsRadius());
             if (pinsData.getPinsBgStartColor() != null || pinsData.getPinsBgImg().getBgImg() != null) {
                 pattern = new Pattern(pinsData.getPinsBgStartColor(), pinsData.getPinsBgEndColor(),
                         pinsData.getPinsBgImg().getBgImg(), pinsData.getPinsBgImg().getLock(), pinsData.getPinsBgImg().getBid());
@@ -396,7 +398,6 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
             }
             canvasFragment.container.postDelayed(new CutpasteActivity$3(this), 500);
         }
-        hideLoading();
     }
 
     public void showToolButtons() {
@@ -600,6 +601,10 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
             bgImg.setLock(pattern.getLock());
             bgImg.setBid(pattern.getBid());
             pinsData.setPinsBgImg(bgImg);
+        } else {
+            pinsData.setPinsBgStartColor(null);
+            pinsData.setPinsBgEndColor(null);
+            pinsData.setPinsBgImg(new PinsBgImg());
         }
         Rect window = boundsIn(canvasFragment.container, stickerView);
         pinsData.setRlWindowRect(new RectF(window));
