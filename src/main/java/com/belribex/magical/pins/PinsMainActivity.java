@@ -46,14 +46,17 @@ public class PinsMainActivity extends BaseActivity2
 
     public final void initData()
     {
-        this.pinsFragment = ImagePickerFragment.newInstance();
+        ImagePickerFragment restoredFragment = (ImagePickerFragment) getSupportFragmentManager().findFragmentById(R.id.iy);
+        this.pinsFragment = restoredFragment != null ? restoredFragment : ImagePickerFragment.newInstance();
         int i = getIntent().getIntExtra("type", 0);
         ParcelData localParcelData = (ParcelData)getIntent().getParcelableExtra("poster");
         this.pinsFragment.pickMode = i;
         this.pinsFragment.setSourceInfo(localParcelData);
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        localFragmentTransaction.add(R.id.iy, this.pinsFragment);
-        localFragmentTransaction.commit();
+        if (restoredFragment == null) {
+            FragmentTransaction localFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            localFragmentTransaction.add(R.id.iy, this.pinsFragment);
+            localFragmentTransaction.commit();
+        }
     }
 
     public void onBackPressed()
