@@ -188,6 +188,12 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                                         newWidth = oWidth * scale + border * 2;
                                         newHeight = oHeight * scale + border * 2;
                                     }
+                                    if (scale < selectedSticker.getCurrentScale()
+                                            && (newWidth < minWidth + border * 2 || newHeight < minHeight + border * 2)) {
+                                        scale = selectedSticker.getCurrentScale();
+                                        newWidth = oWidth * scale + border * 2;
+                                        newHeight = oHeight * scale + border * 2;
+                                    }
                                     // The (int) casts below truncate, so adding 1 here rounds to
                                     // nearest. Example: 120.6 becomes 121.6, then 121.
                                     if (newWidth - (int) newWidth >= 0.5f) {
@@ -203,13 +209,19 @@ public class ConstraintStickerLayout extends ConstraintLayout {
                                             (ConstraintLayout.LayoutParams) selectedSticker.getLayoutParams();
                                     int oldLeftMargin = params.leftMargin;
                                     int oldTopMargin = params.topMargin;
-                                    // Shifting the left and top margins by half the size change
+                                    int oldRightMargin = params.rightMargin;
+                                    int oldBottomMargin = params.bottomMargin;
+                                    // Shifting each side's margin by half the size change
                                     // keeps the centre in place. Example: width 200→240 with left
                                     // margin 100 gives 80.
                                     constraintSet.setMargin(selectedSticker.getId(),
                                             6, oldLeftMargin - (int) ((newWidth - oldWidth) / 2));
                                     constraintSet.setMargin(selectedSticker.getId(),
                                             3, oldTopMargin - (int) ((newHeight - oldHeight) / 2));
+                                    constraintSet.setMargin(selectedSticker.getId(),
+                                            7, oldRightMargin - (int) ((newWidth - oldWidth) / 2));
+                                    constraintSet.setMargin(selectedSticker.getId(),
+                                            4, oldBottomMargin - (int) ((newHeight - oldHeight) / 2));
                                     constraintSet.applyTo(this);
                                     // The angle between the fingers minus the offset stored on
                                     // pointer-down gives the absolute rotation.
