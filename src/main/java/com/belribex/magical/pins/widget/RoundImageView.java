@@ -165,10 +165,10 @@ public class RoundImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Keeps the spec sizes rather than the measured ones. These set the circle radius and the
+        // Keeps the measured sizes. These set the circle radius and the
         // border center.
-        measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+        measuredWidth = getMeasuredWidth();
+        measuredHeight = getMeasuredHeight();
     }
 
     @SuppressLint("DrawAllocation")
