@@ -18,6 +18,7 @@ import com.belribex.magical.ContentEncoder;
 import com.belribex.magical.DensityUtils;
 import com.belribex.magical.DrawableBuilder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belribex.magical.LocaleUtils;
 import com.belribex.magical.MagicalApplication;
 import com.belribex.magical.ResponseCallback;
@@ -121,34 +122,34 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // field appends the text null inside the quotes.
                     StringBuilder deviceInfoBuilder = new StringBuilder();
                     deviceInfoBuilder.append("{");
-                    deviceInfoBuilder.append("\"userDeviceId\":\"").append(deviceInfo.uuid).append("\",");
-                    deviceInfoBuilder.append("\"brand\":\"").append(deviceInfo.brand).append("\",");
-                    deviceInfoBuilder.append("\"model\":\"").append(deviceInfo.model).append("\",");
-                    deviceInfoBuilder.append("\"manufacturer\":\"").append(deviceInfo.manufacturer).append("\",");
-                    deviceInfoBuilder.append("\"platformVersion\":\"").append(deviceInfo.platformVersion).append("\",");
+                    deviceInfoBuilder.append("\"userDeviceId\":\"").append(jsonEscape(deviceInfo.uuid)).append("\",");
+                    deviceInfoBuilder.append("\"brand\":\"").append(jsonEscape(deviceInfo.brand)).append("\",");
+                    deviceInfoBuilder.append("\"model\":\"").append(jsonEscape(deviceInfo.model)).append("\",");
+                    deviceInfoBuilder.append("\"manufacturer\":\"").append(jsonEscape(deviceInfo.manufacturer)).append("\",");
+                    deviceInfoBuilder.append("\"platformVersion\":\"").append(jsonEscape(deviceInfo.platformVersion)).append("\",");
                     deviceInfoBuilder.append("\"apiLevel\":").append(deviceInfo.apiLevel).append(",");
-                    deviceInfoBuilder.append("\"abi\":\"").append(deviceInfo.abi).append("\",");
-                    deviceInfoBuilder.append("\"supportedAbis\":\"").append(deviceInfo.supportedAbis).append("\",");
-                    deviceInfoBuilder.append("\"glesVersion\":\"").append(deviceInfo.glesVersion).append("\",");
+                    deviceInfoBuilder.append("\"abi\":\"").append(jsonEscape(deviceInfo.abi)).append("\",");
+                    deviceInfoBuilder.append("\"supportedAbis\":\"").append(jsonEscape(deviceInfo.supportedAbis)).append("\",");
+                    deviceInfoBuilder.append("\"glesVersion\":\"").append(jsonEscape(deviceInfo.glesVersion)).append("\",");
                     deviceInfoBuilder.append("\"maxMemory\":").append(deviceInfo.maxMemory).append(",");
                     deviceInfoBuilder.append("\"largeMemory\":").append(deviceInfo.largeMemory).append(",");
                     deviceInfoBuilder.append("\"width\":").append(deviceInfo.width).append(",");
                     deviceInfoBuilder.append("\"height\":").append(deviceInfo.height).append(",");
-                    deviceInfoBuilder.append("\"wxh\":\"").append(deviceInfo.wxh).append("\",");
+                    deviceInfoBuilder.append("\"wxh\":\"").append(jsonEscape(deviceInfo.wxh)).append("\",");
                     deviceInfoBuilder.append("\"density\":").append(deviceInfo.density).append(",");
                     deviceInfoBuilder.append("\"densityDpi\":").append(deviceInfo.densityDpi).append(",");
                     deviceInfoBuilder.append("\"screenSizeFlag\":").append(deviceInfo.screenSizeFlag).append(",");
-                    deviceInfoBuilder.append("\"screenSizeDesc\":\"").append(deviceInfo.screenSizeDesc).append("\",");
+                    deviceInfoBuilder.append("\"screenSizeDesc\":\"").append(jsonEscape(deviceInfo.screenSizeDesc)).append("\",");
                     deviceInfoBuilder.append("\"screenAspectFlag\":").append(deviceInfo.screenAspectFlag).append(",");
-                    deviceInfoBuilder.append("\"screenAspectDesc\":\"").append(deviceInfo.screenAspectDesc).append("\",");
+                    deviceInfoBuilder.append("\"screenAspectDesc\":\"").append(jsonEscape(deviceInfo.screenAspectDesc)).append("\",");
                     deviceInfoBuilder.append("\"memory\":").append(deviceInfo.memory).append(",");
                     deviceInfoBuilder.append("\"cpuCores\":").append(deviceInfo.cpuCores).append(",");
-                    deviceInfoBuilder.append("\"language\":\"").append(deviceInfo.language).append("\",");
-                    deviceInfoBuilder.append("\"region\":\"").append(deviceInfo.region).append("\",");
-                    deviceInfoBuilder.append("\"appVersion\":\"").append(deviceInfo.appVersion).append("\",");
-                    deviceInfoBuilder.append("\"appChannel\":\"").append(deviceInfo.appChannel).append("\",");
-                    deviceInfoBuilder.append("\"userId\":\"").append(deviceInfo.uid).append("\",");
-                    deviceInfoBuilder.append("\"userName\":\"").append(deviceInfo.uname).append("\"");
+                    deviceInfoBuilder.append("\"language\":\"").append(jsonEscape(deviceInfo.language)).append("\",");
+                    deviceInfoBuilder.append("\"region\":\"").append(jsonEscape(deviceInfo.region)).append("\",");
+                    deviceInfoBuilder.append("\"appVersion\":\"").append(jsonEscape(deviceInfo.appVersion)).append("\",");
+                    deviceInfoBuilder.append("\"appChannel\":\"").append(jsonEscape(deviceInfo.appChannel)).append("\",");
+                    deviceInfoBuilder.append("\"userId\":\"").append(jsonEscape(deviceInfo.uid)).append("\",");
+                    deviceInfoBuilder.append("\"userName\":\"").append(jsonEscape(deviceInfo.uname)).append("\"");
                     deviceInfoBuilder.append("}");
                     params.put("deviceInfo", deviceInfoBuilder.toString());
                     params.put("locale", LocaleUtils.getLocale((Context) this).toString());
@@ -165,7 +166,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             hideLoading();
                             submitButton.setEnabled(true);
 
-                            ErrorResult errorResult = new Gson().fromJson(content, ErrorResult.class);
+                            ErrorResult errorResult;
+                            try {
+                                errorResult = new Gson().fromJson(content, ErrorResult.class);
+                            } catch (JsonParseException e) {
+                                errorResult = null;
+                            }
                             // The screen closes only on code 0. A non-zero code or an unparsable
                             // body leaves it open with the button re-enabled and no message.
                             if (errorResult != null && errorResult.getCode() == 0) {
@@ -205,5 +211,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
+    }
+
+    private static String jsonEscape(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
