@@ -237,7 +237,7 @@ public class NavigationActivity extends BaseActivity {
             }
         }
 
-        if (adapter.players != null && adapter.players.size() > 0 && adapter.players.get(currentIndex) != null) {
+        if (!videoPlaying && adapter.players != null && adapter.players.size() > 0 && adapter.players.get(currentIndex) != null) {
             adapter.players.get(currentIndex).start();
         }
     }
@@ -251,13 +251,8 @@ public class NavigationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (currentIndex == pages.size() - 1 && currentPage != null) {
-            if (videoView != null) {
-                videoView.release();
-            } else {
-                videoView = (TextureVideoView) currentPage.findViewById(R.id.gb);
-                videoView.release();
-            }
+        if (videoView != null) {
+            videoView.release();
         }
 
         // Every player is released here, not only the current one.
