@@ -78,7 +78,7 @@ public class AutoScaleViewPager extends ViewPager {
       cancelAutoScroll();
       // The modulo maps an adapter position onto a real page, e.g. position 7 with 3 real pages
       // picks interval slot 1.
-      intervalIndex = position % ((BannerPagerAdapter)getAdapter()).getRealCount();
+      intervalIndex = position % ((BannerPagerAdapter)getAdapter()).getRealCount() % intervals.size();
       autoPlaying = true;
       // A cancelled Timer cannot schedule again, which is why cancelAutoScroll nulls it and a
       // fresh one is made here.
@@ -141,6 +141,23 @@ public class AutoScaleViewPager extends ViewPager {
     if (timer != null) {
       timer.cancel();
       timer = null;
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    final boolean wasPlaying = autoPlaying;
+    cancelAutoScroll();
+    uiHandler.removeCallbacks(autoScrollTask);
+    autoPlaying = wasPlaying;
+    super.onDetachedFromWindow();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (autoPlaying && timer == null) {
+      startAutoScroll(getCurrentItem());
     }
   }
 
