@@ -38,6 +38,8 @@ public class CameraControlView extends View {
                 downX = event.getX();
                 downY = event.getY();
                 downTime = System.currentTimeMillis();
+                swiping = false;
+                scrolled = false;
                 if (listener != null) {
                     listener.onPress();
                 }
