@@ -69,7 +69,11 @@ public class LoadingView extends ImageView {
         super.onAttachedToWindow();
         // Detach nulls the handler and task, so a view attached again rebuilds them here.
         if (handler == null) {
+            final float savedStep = step;
+            final long savedRate = rate;
             init();
+            step = savedStep;
+            rate = savedRate;
         }
         // Removing first keeps repeated attaches from running two loops at once, which would
         // double the speed.
