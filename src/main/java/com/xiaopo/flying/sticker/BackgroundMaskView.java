@@ -101,6 +101,7 @@ public class BackgroundMaskView extends View {
             scaledWidth = 0;
             hasImage = false;
             padding = 0;
+            invalidate();
         } else {
             hasImage = true;
             if (h > w) {
