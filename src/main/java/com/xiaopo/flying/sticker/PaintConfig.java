@@ -56,7 +56,7 @@ public class PaintConfig implements Serializable {
      */
     private transient Typeface mTypeface;
     // 填充图
-    private Bitmap mFillBitmap;
+    private transient Bitmap mFillBitmap;
     private TileMode mFillTileX = TileMode.CLAMP;
     private TileMode mFillTileY = TileMode.CLAMP;
     //文字图片最大行数
