@@ -99,6 +99,8 @@ public class StickerView extends View {
     private Rect canvasRect;
     private int canvasWidth;
     private int canvasHeight;
+    private int pendingRatioWidth;
+    private int pendingRatioHeight;
 
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint smearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -342,6 +344,8 @@ public class StickerView extends View {
         }
         float scale = getWidth() == 0 ? 0 : Math.min(getWidth() * 1f / width, getHeight() * 1f / height);
         setCanvasSize((int) (width * scale), (int) (height * scale));
+        pendingRatioWidth = getWidth() == 0 ? width : 0;
+        pendingRatioHeight = height;
     }
 
     /** The canvas is w x h pixels, centred in this view (again when this view's size changes). */
@@ -354,6 +358,7 @@ public class StickerView extends View {
     }
 
     private void setCanvasRect(Rect rect) {
+        pendingRatioWidth = 0;
         canvasRect = rect;
         for (Sticker sticker : stickers) {
             sticker.clipRect = rect;
@@ -364,7 +369,9 @@ public class StickerView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (canvasRect != null) {
+        if (pendingRatioWidth > 0) {
+            ʻ(pendingRatioWidth, pendingRatioHeight);
+        } else if (canvasRect != null) {
             setCanvasSize(canvasWidth, canvasHeight);
         }
     }
