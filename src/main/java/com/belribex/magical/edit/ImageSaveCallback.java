@@ -165,7 +165,7 @@ final class ImageSaveCallback implements EditorRenderer.CaptureCallback {
                 params.put("metaJson", metaJson);
                 SubscribedFilterLoader.requestSigned("https://api.example/".concat("stat/resUse.php"), params, activity, "resUse", callback);
                 Intent intent = new Intent(activity, MainActivity.class);
-                intent.addFlags(67141632);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("actionBackAfterSave", "true");
                 intent.putExtra("actionBackAfterSaveChanged", "true");
                 activity.startActivity(intent);

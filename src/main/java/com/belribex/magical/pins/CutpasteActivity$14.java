@@ -28,10 +28,8 @@ final class CutpasteActivity$14
             // ignored
         }
         Intent localIntent = new Intent(this.activity, MainActivity.class);
-        // 67141632 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) | FLAG_ACTIVITY_CLEAR_TASK
-        // (0x00008000). The extras are the string "true", not booleans, so readers must use
-        // getStringExtra.
-        localIntent.addFlags(67141632);
+        // The extras are the string "true", not booleans, so readers must use getStringExtra.
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.putExtra("actionBackAfterSave", "true");
         localIntent.putExtra("actionBackAfterSaveChanged", "true");
         this.activity.startActivity(localIntent);
