@@ -123,16 +123,21 @@ public class EditorRenderer {
     }
 
     /**
-     * canvasLayerTransform is one shared object updated in place from the calling thread, so later
-     * calls change the transform the renderer already holds.
+     * canvasLayerTransform is one shared object, filled in place on the GL thread, so later calls
+     * change the transform the renderer already holds.
      */
     public final void setCanvasLayer(final LayerData layer) {
         if (debug) new StringBuilder("setCanvasLayer: ").append(layer == null ? "" : layer.toString());
         if (layer == null) {
             renderer.setCanvasTransform(null);
         } else {
-            fillLayerTransform(layer, canvasLayerTransform);
-            renderer.setCanvasTransform(canvasLayerTransform);
+            postToRender(new Runnable() {
+                @Override
+                public void run() {
+                    fillLayerTransform(layer, canvasLayerTransform);
+                    renderer.setCanvasTransform(canvasLayerTransform);
+                }
+            });
         }
     }
 
@@ -141,8 +146,13 @@ public class EditorRenderer {
         if (layer == null) {
             renderer.setContentTransform((ImageTransformer2) null);
         } else {
-            fillLayerTransform(layer, contentLayerTransform);
-            renderer.setContentTransform(contentLayerTransform);
+            postToRender(new Runnable() {
+                @Override
+                public void run() {
+                    fillLayerTransform(layer, contentLayerTransform);
+                    renderer.setContentTransform(contentLayerTransform);
+                }
+            });
         }
     }
 
