@@ -70,7 +70,7 @@ public final class BitmapUtils {
                 }
             }
         } else {
-            bmp = BitmapFactory.decodeFile(name, opt);
+            bmp = BitmapFactory.decodeFile(name.startsWith("file://") ? name.substring("file://".length()) : name, opt);
         }
         return bmp;
     }

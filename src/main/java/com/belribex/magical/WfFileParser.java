@@ -39,7 +39,7 @@ public final class WfFileParser {
             long startStamp = System.currentTimeMillis();
             List<Chunk> chunks = new ArrayList<>();
 
-            RandomAccessFile reader = new RandomAccessFile(new File(path), "r");
+            RandomAccessFile reader = new RandomAccessFile(new File(path.startsWith("file://") ? path.substring("file://".length()) : path), "r");
             // magic (8 bytes)
             byte[] magicCode = new byte[8];
             reader.readFully(magicCode);

@@ -70,7 +70,7 @@ public final class WfFileReader2 {
     public static Chunk findChunkInFile(String filePath, int dataType, int id) throws IOException {
         long start = System.currentTimeMillis();
         List<Chunk> selected = new ArrayList<>();
-        RandomAccessFile wff = new RandomAccessFile(new File(filePath), "r");
+        RandomAccessFile wff = new RandomAccessFile(new File(filePath.startsWith("file://") ? filePath.substring("file://".length()) : filePath), "r");
         byte[] fileTypeBytes = new byte[8];
         wff.readFully(fileTypeBytes);
         String fileTypeFromFile = CryptoUtil.bytesToHex(fileTypeBytes);
