@@ -105,8 +105,8 @@ public final class ClipFrameLayout extends FrameLayout {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.width = MeasureSpec.getSize(widthMeasureSpec);
-        this.height = MeasureSpec.getSize(heightMeasureSpec);
+        this.width = getMeasuredWidth();
+        this.height = getMeasuredHeight();
         updateLayerRect();
         fitPathToView();
     }
