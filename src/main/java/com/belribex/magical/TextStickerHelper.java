@@ -431,6 +431,8 @@ public class TextStickerHelper {
                                 layerMap.put(sticker, layer);
                             }
                             result.add(sticker);
+                        } else if (wrapBoolean != null) {
+                            wrapBoolean.setValue(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
