@@ -61,10 +61,9 @@ public class HighlightShadowFragment extends BaseFragment2 implements View.OnCli
     }
 
     public final void loadAdjustment() {
-        if (host != null) {
+        if (host != null && host.getAdjustmentData() != null) {
             AdjustmentData adjust = host.getAdjustmentData();
-            // Rounds to the nearest step, so 0.456 gives 46. Expects filterBean to already hold an
-            // adjustment.
+            // Rounds to the nearest step, so 0.456 gives 46.
             highlightProgress = Math.round(adjust.getHighlightIntensity() * 100);
             shadowProgress = Math.round(adjust.getShadowIntensity() * 100);
 
