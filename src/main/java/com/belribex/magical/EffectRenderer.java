@@ -245,7 +245,7 @@ public class EffectRenderer {
             result.add(sticker);
         }
         if (stickerView != null) {
-            stickerView.ʻ(false, false);
+            stickerView.setShowBorderAndIcons(false, false);
         }
         return result;
     }

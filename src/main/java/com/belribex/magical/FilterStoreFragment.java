@@ -34,7 +34,7 @@ import android.support.v4.app.FragmentActivity;
  */
 public class FilterStoreFragment extends BaseFragment implements View.OnClickListener, BaseActivity.BackInterceptor, FilterCategoryAdapter.CategoryActionListener {
   /**
-   * Requests are tagged with this so that ᵎ() can cancel both the list and the banner load
+   * Requests are tagged with this so that onDestroyView() can cancel both the list and the banner load
    * together.
    */
   public static final String TAG = FilterStoreFragment.class.getSimpleName();

@@ -28,8 +28,8 @@ public class StickerAction implements OnStickerTouchListener {
             return;
         }
         StickerActionCallback callback = new RemoveCallback(stickerView);
-        if (stickerView.ˆ != null) {
-            stickerView.ˆ.ʻ(sticker, callback, false);
+        if (stickerView.operationListener != null) {
+            stickerView.operationListener.onStickerAction(sticker, callback, false);
         } else {
             callback.apply(sticker, false);
         }
@@ -44,7 +44,7 @@ public class StickerAction implements OnStickerTouchListener {
 
         @Override
         public void apply(Sticker sticker, boolean fromDrag) {
-            stickerView.ʻ(sticker, true, fromDrag);
+            stickerView.removeSticker(sticker, true, fromDrag);
         }
     }
 }

@@ -231,13 +231,13 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
         super.onHiddenChanged(hidden);
 
         if (stickerView != null) {
-            stickerView.ʻ(!hidden, !hidden);
+            stickerView.setShowBorderAndIcons(!hidden, !hidden);
             // The selected sticker is locked while the panel is visible and unlocked when it is
             // hidden.
             stickerView.setCanChangeSticker(hidden);
         }
         if (mainStickerView != null) {
-            mainStickerView.ʻ(!hidden);
+            mainStickerView.setLocked(!hidden);
         }
 
         if (!hidden) {
@@ -333,28 +333,28 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
             stickerView.setActive(false);
             StickerView view = stickerView;
             // End a smear that is still in progress
-            if (view.ʿ != null) {
-                Sticker sticker = view.ʿ;
+            if (view.smearSticker != null) {
+                Sticker sticker = view.smearSticker;
                 if (sticker.smearing) {
                     sticker.smearing = false;
                     sticker.onSmearEnd();
                 }
             }
-            if (view.ˈ != null) {
-                view.ˈ.reset();
+            if (view.smearPath != null) {
+                view.smearPath.reset();
             }
             if (modified) {
                 // Put back the values captured when the panel was shown
                 stickerView.getCurrentSticker().getPaintConfig().setAlpha(alpha);
                 // Called only when the flip state differs from the snapshot.
                 if (flippedHorizontally != stickerView.getCurrentSticker().flippedHorizontally) {
-                    stickerView.ʼ();
+                    stickerView.flipCurrentSticker();
                 }
                 stickerView.getCurrentSticker().setPaintConfig(paintConfig);
                 stickerView.getCurrentSticker().setMatrix(matrix);
                 EffectRenderer.getInstance().applyEffects(stickerView.getCurrentSticker(), true, false);
             } else {
-                stickerView.ʻ(stickerView.getCurrentSticker(), true, false);
+                stickerView.removeSticker(stickerView.getCurrentSticker(), true, false);
             }
             stickerView.invalidate();
         }
@@ -366,13 +366,13 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
      */
     public final void discardEdits() {
         if (stickerView != null) {
-            stickerView.ʼ(true);
+            stickerView.setFrozen(true);
             stickerView.post(new Runnable() {
                 @Override
                 public void run() {
                     StickerView view = stickerView;
-                    if (view.ʿ != null) {
-                        Sticker sticker = view.ʿ;
+                    if (view.smearSticker != null) {
+                        Sticker sticker = view.smearSticker;
                         // Keep a copy of the smeared bitmap before ending the smear
                         if (sticker.smearBitmap != null && sticker.smearDirty) {
                             sticker.savedSmearBitmap = Bitmap.createBitmap(sticker.smearBitmap);
@@ -380,10 +380,10 @@ public class StickerAdjustFragment extends BaseFragment implements View.OnClickL
                         sticker.smearing = false;
                         sticker.onSmearEnd();
                     }
-                    if (view.ˈ != null) {
-                        view.ˈ.reset();
+                    if (view.smearPath != null) {
+                        view.smearPath.reset();
                     }
-                    stickerView.ʼ(false);
+                    stickerView.setFrozen(false);
 
                     EffectRenderer.getInstance().applyEffects(stickerView.getCurrentSticker(), false, false);
                     if (getActivity() instanceof BaseFragment3.EditStateListener) ((BaseFragment3.EditStateListener) getActivity()).onEditChanged();

@@ -129,7 +129,7 @@ public class StickerEditFragment2 extends BaseListFragment implements BaseActivi
         }
 
         if (stickerView != null) {
-            stickerView.ʻ(!hidden, !hidden);
+            stickerView.setShowBorderAndIcons(!hidden, !hidden);
 
             // The selected sticker can only be switched while the panel is hidden.
             stickerView.setCanChangeSticker(hidden);
@@ -229,7 +229,7 @@ public class StickerEditFragment2 extends BaseListFragment implements BaseActivi
                     }
                 }
             } else {
-                stickerView.ʻ(stickerView.getCurrentSticker(), true, false);
+                stickerView.removeSticker(stickerView.getCurrentSticker(), true, false);
             }
         }
     }

@@ -34,8 +34,8 @@ public class StickerScaleAction implements OnStickerTouchListener {
         sticker.matrix.set(downMatrix);
         transform(sticker.matrix, down, measure(center, event), center);
         stickerView.invalidate();
-        if (stickerView.ˆ != null) {
-            stickerView.ˆ.ʿ(stickerView, sticker);
+        if (stickerView.operationListener != null) {
+            stickerView.operationListener.onStickerZoomed(stickerView, sticker);
         }
     }
 

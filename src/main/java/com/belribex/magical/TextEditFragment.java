@@ -126,7 +126,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                 if (textBean != null) {
                     textSticker.tag = textBean;
                 }
-                stickerView.ʻ(textSticker.refresh(), 1, null);
+                stickerView.addStickerSilently(textSticker.refresh(), 1, null);
                 stickerView.setActive(true);
                 // backgroundView is only set when the host is an ImageEditActivity, so it may be
                 // null here.
@@ -180,7 +180,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                                                     content, centerPoint, null);
 
 
-                                    stickerView.ʻ(stickerBg2,
+                                    stickerView.addStickerSilently(stickerBg2,
                                             32, centerPoint);
                                     stickerView.setActive(true);
                                     if (backgroundView != null) {

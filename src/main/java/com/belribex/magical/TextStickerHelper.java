@@ -427,7 +427,7 @@ public class TextStickerHelper {
                             // Without an attached view the sticker is still returned, but
                             // updateSticker and removeSticker cannot find it.
                             if (stickerView != null) {
-                                stickerView.ʻ(sticker, 1, null, s.getMatrix() != null);
+                                stickerView.addStickerSilently(sticker, 1, null, s.getMatrix() != null);
                                 layerMap.put(sticker, layer);
                             }
                             result.add(sticker);
@@ -468,7 +468,7 @@ public class TextStickerHelper {
                         sticker.visible = false;
                     }
                     if (stickerView != null) {
-                        stickerView.ʻ(sticker, 1, null, s.getMatrix() != null);
+                        stickerView.addStickerSilently(sticker, 1, null, s.getMatrix() != null);
                         layerMap.put(sticker, layer);
                     }
                     result.add(sticker);
@@ -478,7 +478,7 @@ public class TextStickerHelper {
 
         if (stickerView != null) {
             // Called once after the loop, not once per sticker.
-            stickerView.ʻ(false, false);
+            stickerView.setShowBorderAndIcons(false, false);
         }
         return result;
     }
@@ -647,7 +647,7 @@ public class TextStickerHelper {
             if (obj != null && obj instanceof StyleTextBean) {
 
                 if ("3".equals(((StyleTextBean) obj).getUnlockType())) {
-                    stickerView.ʻ(s, false, false);
+                    stickerView.removeSticker(s, false, false);
                     // No layer-change notification is sent here.
                     removeSticker(s, false);
                 }

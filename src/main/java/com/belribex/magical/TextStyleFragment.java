@@ -189,7 +189,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
         if (this.editing) {
             if (!(this.stickerView == null || this.targetSticker == null)) {
                 if (this.stickerView.getCurrentSticker() != null) {
-                    this.stickerView.ʻ(this.stickerView.getCurrentSticker(), false, false);
+                    this.stickerView.removeSticker(this.stickerView.getCurrentSticker(), false, false);
                 }
                 this.targetSticker.setMatrix(this.matrix);
                 if (this.targetSticker instanceof TextSticker2) {
@@ -202,14 +202,14 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                     }
                     textSticker.refresh();
                 }
-                this.stickerView.ʻ(this.targetSticker, 1, null, true);
+                this.stickerView.addStickerSilently(this.targetSticker, 1, null, true);
                 TextStickerHelper.getInstance().updateSticker(this.targetSticker, true, false);
                 if ((this.targetSticker instanceof TextSticker2) && !(getActivity() instanceof CutpasteActivity)) {
                     ((TextSticker2) this.targetSticker).selected = false;
                 }
             }
         } else {
-            this.stickerView.ʻ(this.stickerView.getCurrentSticker(), false, false);
+            this.stickerView.removeSticker(this.stickerView.getCurrentSticker(), false, false);
         }
         Listener listener = this.listener;
         if (listener != null) {
@@ -386,7 +386,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
                         // The current sticker is assumed to be a TextSticker2.
                         TextSticker2 textSticker = (TextSticker2) this.stickerView.getCurrentSticker();
                         String oldText = textSticker.text;
-                        this.stickerView.ʻ(textSticker, false, false);
+                        this.stickerView.removeSticker(textSticker, false, false);
                         TextBeanListener textBeanListener = this.selectListener;
                         if (textBeanListener != null) {
                             // The old text is passed only when the user changed it, otherwise
@@ -415,7 +415,7 @@ public class TextStyleFragment extends BaseFragment3 implements BaseRecyclerAdap
         super.onHiddenChanged(hidden);
         StickerView stickerView = this.stickerView;
         if (stickerView != null) {
-            stickerView.ʻ(!hidden, !hidden);
+            stickerView.setShowBorderAndIcons(!hidden, !hidden);
             // Switching stickers is allowed only while the panel is hidden.
             this.stickerView.setCanChangeSticker(hidden);
         }

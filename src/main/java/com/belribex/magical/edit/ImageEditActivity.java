@@ -494,16 +494,16 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         stickerView = (StickerView) findViewById(R.id.of);
         stickerView.ʽ();
         stickerView.setIcons(stickers);
-        stickerView.ʻ(false);
-        stickerView.ˆ = stickerTouchListener;
+        stickerView.setLocked(false);
+        stickerView.operationListener = stickerTouchListener;
         stickerView.setEnableTwoFinger(true);
 
         maskStickerView = (StickerView) findViewById(R.id.og);
         maskStickerView.ʽ();
         maskStickerView.ʻ();
-        maskStickerView.ʻ(false);
+        maskStickerView.setLocked(false);
         maskStickerView.setEnableTwoFinger(true);
-        maskStickerView.ˆ = stickerTouchListener;
+        maskStickerView.operationListener = stickerTouchListener;
 
         // Both sticker views use the close handle's width as minimum padding, keeping a handle at
         // the edge reachable.
@@ -936,7 +936,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                             Object o = sticker.tag;
                             if (o != null && o instanceof StickerCateBean.StickersBean
                                     && "3".equals(((StickerCateBean.StickersBean) o).getUnlockType())) {
-                                effectRenderer.stickerView.ʻ(sticker, false, false);
+                                effectRenderer.stickerView.removeSticker(sticker, false, false);
                                 effectRenderer.removeSticker(sticker, false);
                             }
                         }
@@ -1216,8 +1216,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
                 // Sticker views use the image size here. The second call switches to 1x1 when a
                 // background image or colour is present.
-                stickerView.ʼ(width, height);
-                maskStickerView.ʼ(width, height);
+                stickerView.setUserImgSize(width, height);
+                maskStickerView.setUserImgSize(width, height);
                 int backgroundWidth = width;
                 int backgroundHeight = height;
                 // 有背景图或背景色时画布按1:1处理
@@ -1227,8 +1227,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     backgroundHeight = 1;
                     backgroundWidth = 1;
                 }
-                stickerView.ʻ(backgroundWidth, backgroundHeight);
-                maskStickerView.ʻ(backgroundWidth, backgroundHeight);
+                stickerView.setCanvasRatio(backgroundWidth, backgroundHeight);
+                maskStickerView.setCanvasRatio(backgroundWidth, backgroundHeight);
                 applyBeauty(workSpace.getBeautyData());
                 bitmapObservable.notifyBitmapChanged(currentBitmap);
                 refreshRenderer();
@@ -1838,8 +1838,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setSize(int width, int height) {
         // Both sticker views always get the same size.
-        maskStickerView.ʻ(width, height);
-        stickerView.ʻ(width, height);
+        maskStickerView.setCanvasRatio(width, height);
+        stickerView.setCanvasRatio(width, height);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
  * Routes events from both sticker views. Only stickerView events change EffectRenderer layers;
  * several maskStickerView branches do nothing.
  */
-final class StickerListener implements StickerView.a {
+final class StickerListener implements StickerView.OnStickerOperationListener {
 
     final ImageEditActivity activity;
 
@@ -41,7 +41,7 @@ final class StickerListener implements StickerView.a {
      * a new one. Nothing happens when sticker or host is null.
      */
     @Override
-    public final void ʻ(StickerView stickerView, Sticker sticker) {
+    public final void onStickerAdded(StickerView stickerView, Sticker sticker) {
         if (stickerView == activity.maskStickerView) {
         } else if (stickerView == activity.stickerView) {
             EffectRenderer instance = EffectRenderer.getInstance();
@@ -66,7 +66,7 @@ final class StickerListener implements StickerView.a {
      * current fragment runs its own action instead.
      */
     @Override
-    public final void ʻ(StickerView stickerView, Sticker sticker, boolean z) {
+    public final void onStickerClicked(StickerView stickerView, Sticker sticker, boolean z) {
         if (z) {
             stickerView.setActive(true);
             if ((sticker instanceof TextSticker2) && activity.textEditFragment != null) {
@@ -122,7 +122,7 @@ final class StickerListener implements StickerView.a {
      * helper that matches the view it came from.
      */
     @Override
-    public final void ʼ(StickerView stickerView, Sticker sticker) {
+    public final void onStickerDeleted(StickerView stickerView, Sticker sticker) {
         if ((sticker instanceof TextSticker2) && activity.textEditFragment != null) {
             activity.textEditFragment.hidePanel(1);
         } else if ((sticker instanceof TextSticker) && activity.textEditFragment != null) {
@@ -148,7 +148,7 @@ final class StickerListener implements StickerView.a {
      * button; the negative button just dismisses. A null callback is ignored on both paths.
      */
     @Override
-    public final void ʻ(final Sticker sticker, final StickerAction.StickerActionCallback stickerActionCallback, final boolean z) {
+    public final void onStickerAction(final Sticker sticker, final StickerAction.StickerActionCallback stickerActionCallback, final boolean z) {
         if (TextStickerHelper.alignmentChanged) {
             final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(activity);
             confirmDialog2.setMessage(R.string.hf).setTitleText(R.string.hh).setPositiveButton(R.string.hg, new View.OnClickListener() {
@@ -174,7 +174,7 @@ final class StickerListener implements StickerView.a {
      * Ends the gesture: the assistant line is turned off after image stickers are synced.
      */
     @Override
-    public final void ʽ(StickerView stickerView, Sticker sticker) {
+    public final void onStickerTouchFinished(StickerView stickerView, Sticker sticker) {
         if (stickerView == activity.maskStickerView) {
         } else if (stickerView == activity.stickerView) {
             EffectRenderer.getInstance().updateSticker(sticker, false, false);
@@ -186,7 +186,7 @@ final class StickerListener implements StickerView.a {
      * The assistant line is enabled before the image sticker is synced.
      */
     @Override
-    public final void ʾ(StickerView stickerView, Sticker sticker) {
+    public final void onStickerDragged(StickerView stickerView, Sticker sticker) {
         stickerView.setEnableAssistantLine(true);
         if (stickerView == activity.maskStickerView) {
         } else if (stickerView == activity.stickerView) {
@@ -195,12 +195,12 @@ final class StickerListener implements StickerView.a {
     }
 
     @Override
-    public final void ʻ(StickerView stickerView) {
+    public final void onBlankTouched(StickerView stickerView) {
         stickerView.setEnableAssistantLine(false);
     }
 
     @Override
-    public final void ʿ(StickerView stickerView, Sticker sticker) {
+    public final void onStickerZoomed(StickerView stickerView, Sticker sticker) {
         stickerView.setEnableAssistantLine(true);
         if (stickerView == activity.maskStickerView) {
         } else if (stickerView == activity.stickerView) {
@@ -212,7 +212,7 @@ final class StickerListener implements StickerView.a {
      * Syncs the view's current sticker, which may differ from the argument.
      */
     @Override
-    public final void ʻ(Sticker sticker) {
+    public final void onStickerFlipped(Sticker sticker) {
         if ((sticker instanceof DrawableSticker) && activity.stickerView != null) {
             activity.stickerView.setEnableSmear(false);
             EffectRenderer.getInstance().updateSticker(activity.stickerView.getCurrentSticker(), false, false);
@@ -223,7 +223,7 @@ final class StickerListener implements StickerView.a {
      * Refresh is skipped for rapid clicks as judged by ClickDebouncer.
      */
     @Override
-    public final void ʼ(Sticker sticker) {
+    public final void onStickerDoubleTapped(Sticker sticker) {
         if (((sticker instanceof TextSticker2) || (sticker instanceof TextSticker))
                 && activity.textEditFragment != null && !ClickDebouncer.isRapidClick()) {
             activity.textEditFragment.showTextEditDialog();

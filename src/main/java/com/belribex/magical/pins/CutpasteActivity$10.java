@@ -11,20 +11,20 @@ import com.belribex.magical.TextStickerHelper;
 import com.belribex.magical.TextStyleFragment;
 import com.xiaopo.flying.sticker.StickerView;
 
-final class CutpasteActivity$10 implements StickerView.a {
+final class CutpasteActivity$10 implements StickerView.OnStickerOperationListener {
     final CutpasteActivity cutpasteActivity;
 
     CutpasteActivity$10(CutpasteActivity paramCutpasteActivity) {
         this.cutpasteActivity = paramCutpasteActivity;
     }
 
-    public final void ʻ(StickerView paramStickerView, Sticker paramSticker) {
-        // Registers the sticker with TextStickerHelper. The removal path at the end of ʼ
+    public final void onStickerAdded(StickerView paramStickerView, Sticker paramSticker) {
+        // Registers the sticker with TextStickerHelper. The removal path at the end of onStickerDeleted
         // unregisters it.
         TextStickerHelper.getInstance().addSticker(paramSticker);
     }
 
-    public final void ʻ(StickerView paramStickerView, Sticker paramSticker, boolean paramBoolean) {
+    public final void onStickerClicked(StickerView paramStickerView, Sticker paramSticker, boolean paramBoolean) {
         // With the flag set, the view is activated and the toolbar item matching the sticker type
         // is selected. TextSticker2 is tested first, so an object that is both types gets item 1.
         if (paramBoolean) {
@@ -51,7 +51,7 @@ final class CutpasteActivity$10 implements StickerView.a {
         }
     }
 
-    public final void ʼ(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerDeleted(StickerView paramStickerView, Sticker paramSticker) {
         // Switches the toolbar to the tab for the sticker's type before the shared steps that
         // follow. A sticker of neither type skips the tab change but still goes through
         // access$4200 and removal.
@@ -73,19 +73,19 @@ final class CutpasteActivity$10 implements StickerView.a {
     /**
      * The remaining callbacks below do nothing in this editor.
      */
-    public final void ʽ(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerTouchFinished(StickerView paramStickerView, Sticker paramSticker) {
     }
 
-    public final void ʾ(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerDragged(StickerView paramStickerView, Sticker paramSticker) {
     }
 
-    public final void ʻ(StickerView paramStickerView) {
+    public final void onBlankTouched(StickerView paramStickerView) {
     }
 
-    public final void ʻ(Sticker paramSticker) {
+    public final void onStickerFlipped(Sticker paramSticker) {
     }
 
-    public final void ʼ(Sticker paramSticker) {
+    public final void onStickerDoubleTapped(Sticker paramSticker) {
         // Only text stickers push their selection back to the toolbar.
         if (((paramSticker instanceof TextSticker2)) || ((paramSticker instanceof TextSticker))) {
             if (cutpasteActivity.toolbarFragment != null) {
@@ -94,7 +94,7 @@ final class CutpasteActivity$10 implements StickerView.a {
         }
     }
 
-    public final void ʻ(final Sticker paramSticker, final StickerAction.StickerActionCallback paramStickerActionCallback, final boolean paramBoolean) {
+    public final void onStickerAction(final Sticker paramSticker, final StickerAction.StickerActionCallback paramStickerActionCallback, final boolean paramBoolean) {
         // While TextStickerHelper.alignmentChanged is set, the action waits behind a confirmation
         // dialog. Otherwise it is applied at once, and a null callback means nothing happens.
         if (TextStickerHelper.alignmentChanged) {
@@ -106,6 +106,6 @@ final class CutpasteActivity$10 implements StickerView.a {
         }
     }
 
-    public final void ʿ(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerZoomed(StickerView paramStickerView, Sticker paramSticker) {
     }
 }

@@ -199,10 +199,10 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         icons.add(handle(R.drawable.lt, 6, new StickerFlipAction(1)));
         stickerView.ʽ();
         stickerView.setIcons(icons);
-        stickerView.ʻ(false);
+        stickerView.setLocked(false);
         stickerView.setEnableTwoFinger(true);
         stickerView.setMinPadding(close.drawable.getIntrinsicWidth());
-        stickerView.ˆ = new CutpasteActivity$10(this);
+        stickerView.operationListener = new CutpasteActivity$10(this);
         TextStickerHelper.getInstance().attach(stickerView, this);
     }
 

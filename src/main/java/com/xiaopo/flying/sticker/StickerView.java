@@ -34,36 +34,36 @@ public class StickerView extends View {
     /**
      * Sticker events.
      */
-    public interface a {
+    public interface OnStickerOperationListener {
         /** added */
-        void ʻ(StickerView view, Sticker sticker);
+        void onStickerAdded(StickerView view, Sticker sticker);
 
         /** tapped: selected is true for a sticker, false for a tap beside the current one */
-        void ʻ(StickerView view, Sticker sticker, boolean selected);
+        void onStickerClicked(StickerView view, Sticker sticker, boolean selected);
 
         /** deleted */
-        void ʼ(StickerView view, Sticker sticker);
+        void onStickerDeleted(StickerView view, Sticker sticker);
 
         /** asks before a handle action; the callback runs the action */
-        void ʻ(Sticker sticker, StickerAction.StickerActionCallback callback, boolean fromDrag);
+        void onStickerAction(Sticker sticker, StickerAction.StickerActionCallback callback, boolean fromDrag);
 
         /** gesture end */
-        void ʽ(StickerView view, Sticker sticker);
+        void onStickerTouchFinished(StickerView view, Sticker sticker);
 
         /** dragging */
-        void ʾ(StickerView view, Sticker sticker);
+        void onStickerDragged(StickerView view, Sticker sticker);
 
         /** nothing touched */
-        void ʻ(StickerView view);
+        void onBlankTouched(StickerView view);
 
         /** zoom or rotate */
-        void ʿ(StickerView view, Sticker sticker);
+        void onStickerZoomed(StickerView view, Sticker sticker);
 
         /** flipped */
-        void ʻ(Sticker sticker);
+        void onStickerFlipped(Sticker sticker);
 
         /** double tap */
-        void ʼ(Sticker sticker);
+        void onStickerDoubleTapped(Sticker sticker);
     }
 
     private static final int POSITION_AT_POINT = 32;
@@ -74,11 +74,11 @@ public class StickerView extends View {
     private static final int MODE_ICON = 3;
     private static final int MODE_SMEAR = 4;
 
-    public a ˆ;
+    public OnStickerOperationListener operationListener;
     /** the sticker being smeared */
-    public Sticker ʿ;
+    public Sticker smearSticker;
     /** the live smear path in view coordinates */
-    public Path ˈ = new Path();
+    public Path smearPath = new Path();
 
     private final List<Sticker> stickers = new ArrayList<>();
     private final List<HandleSticker> icons = new ArrayList<>();
@@ -161,8 +161,8 @@ public class StickerView extends View {
             stickers.add(sticker);
         }
         currentSticker = sticker;
-        if (notify && ˆ != null) {
-            ˆ.ʻ(this, sticker);
+        if (notify && operationListener != null) {
+            operationListener.onStickerAdded(this, sticker);
         }
         invalidate();
         return this;
@@ -172,11 +172,11 @@ public class StickerView extends View {
      * Adds a text sticker without telling the listener: the text panels register its layer when
      * they commit it.
      */
-    public final StickerView ʻ(Sticker sticker, int position, PointF at) {
+    public final StickerView addStickerSilently(Sticker sticker, int position, PointF at) {
         return addSticker(sticker, position, at, false, false);
     }
 
-    public final StickerView ʻ(Sticker sticker, int position, PointF at, boolean keepMatrix) {
+    public final StickerView addStickerSilently(Sticker sticker, int position, PointF at, boolean keepMatrix) {
         return addSticker(sticker, position, at, keepMatrix, false);
     }
 
@@ -197,15 +197,15 @@ public class StickerView extends View {
     /**
      * Removes the sticker; with notify the listener hears of it.
      */
-    public final boolean ʻ(Sticker sticker, boolean notify, boolean fromDrag) {
+    public final boolean removeSticker(Sticker sticker, boolean notify, boolean fromDrag) {
         if (sticker == null || !stickers.remove(sticker)) {
             return false;
         }
         if (currentSticker == sticker) {
             currentSticker = null;
         }
-        if (notify && ˆ != null) {
-            ˆ.ʼ(this, sticker);
+        if (notify && operationListener != null) {
+            operationListener.onStickerDeleted(this, sticker);
         }
         invalidate();
         return true;
@@ -241,19 +241,19 @@ public class StickerView extends View {
     }
 
     /** Show the border and the handles. */
-    public final void ʻ(boolean showBorder, boolean showIcons) {
+    public final void setShowBorderAndIcons(boolean showBorder, boolean showIcons) {
         this.showBorder = showBorder;
         this.showIcons = showIcons;
         invalidate();
     }
 
     /** Lock: touches pass through. */
-    public final void ʻ(boolean locked) {
+    public final void setLocked(boolean locked) {
         this.locked = locked;
     }
 
     /** Freeze: touches are swallowed. */
-    public final void ʼ(boolean frozen) {
+    public final void setFrozen(boolean frozen) {
         this.frozen = frozen;
     }
 
@@ -262,16 +262,16 @@ public class StickerView extends View {
     }
 
     public final void setEnableSmear(boolean enableSmear) {
-        if (!enableSmear && ʿ != null && ʿ.smearing) {
-            ʿ.smearing = false;
-            ʿ.onSmearEnd();
-            ˈ.reset();
+        if (!enableSmear && smearSticker != null && smearSticker.smearing) {
+            smearSticker.smearing = false;
+            smearSticker.onSmearEnd();
+            smearPath.reset();
         }
         this.enableSmear = enableSmear;
     }
 
     /** Flips the current sticker horizontally. */
-    public final void ʼ() {
+    public final void flipCurrentSticker() {
         flip(currentSticker, 0);
     }
 
@@ -289,8 +289,8 @@ public class StickerView extends View {
             sticker.matrix.preScale(1, -1, cx, cy);
             sticker.flippedVertically = !sticker.flippedVertically;
         }
-        if (ˆ != null) {
-            ˆ.ʻ(sticker);
+        if (operationListener != null) {
+            operationListener.onStickerFlipped(sticker);
         }
         invalidate();
     }
@@ -315,7 +315,7 @@ public class StickerView extends View {
     }
 
     /** Sets the user image size (image pixels). */
-    public final void ʼ(int width, int height) {
+    public final void setUserImgSize(int width, int height) {
         userImgWidth = width;
         userImgHeight = height;
     }
@@ -337,7 +337,7 @@ public class StickerView extends View {
     }
 
     /** Fits the canvas rect to the w:h ratio; -1 clears it. */
-    public final void ʻ(int width, int height) {
+    public final void setCanvasRatio(int width, int height) {
         if (width <= 0 || height <= 0) {
             setCanvasRect(null);
             return;
@@ -370,7 +370,7 @@ public class StickerView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (pendingRatioWidth > 0) {
-            ʻ(pendingRatioWidth, pendingRatioHeight);
+            setCanvasRatio(pendingRatioWidth, pendingRatioHeight);
         } else if (canvasRect != null) {
             setCanvasSize(canvasWidth, canvasHeight);
         }
@@ -463,8 +463,8 @@ public class StickerView extends View {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (mode == MODE_ZOOM && currentSticker != null) {
-                    if (ˆ != null) {
-                        ˆ.ʽ(this, currentSticker);
+                    if (operationListener != null) {
+                        operationListener.onStickerTouchFinished(this, currentSticker);
                     }
                     mode = MODE_NONE;
                 }
@@ -490,11 +490,11 @@ public class StickerView extends View {
         Sticker touched = findSticker(downX, downY);
         if (touched == null) {
             mode = MODE_NONE;
-            if (ˆ != null) {
+            if (operationListener != null) {
                 if (currentSticker != null && active) {
-                    ˆ.ʻ(this, currentSticker, false);
+                    operationListener.onStickerClicked(this, currentSticker, false);
                 } else {
-                    ˆ.ʻ(this);
+                    operationListener.onBlankTouched(this);
                 }
             }
             return false;
@@ -502,8 +502,8 @@ public class StickerView extends View {
         if (touched != currentSticker || !active) {
             currentSticker = touched;
             bringToFront(touched);
-            if (ˆ != null) {
-                ˆ.ʻ(this, touched, true);
+            if (operationListener != null) {
+                operationListener.onStickerClicked(this, touched, true);
             }
         }
         mode = MODE_DRAG;
@@ -526,8 +526,8 @@ public class StickerView extends View {
             sticker.matrix.set(downMatrix);
             sticker.matrix.postTranslate(dx, dy);
             keepInside(sticker);
-            if (ˆ != null) {
-                ˆ.ʾ(this, sticker);
+            if (operationListener != null) {
+                operationListener.onStickerDragged(this, sticker);
             }
         } else if (mode == MODE_ZOOM && sticker != null && event.getPointerCount() > 1) {
             moved = true;
@@ -535,8 +535,8 @@ public class StickerView extends View {
             sticker.matrix.set(downMatrix);
             sticker.matrix.postScale(scale, scale, midPoint.x, midPoint.y);
             sticker.matrix.postRotate(rotation(event) - oldRotation, midPoint.x, midPoint.y);
-            if (ˆ != null) {
-                ˆ.ʿ(this, sticker);
+            if (operationListener != null) {
+                operationListener.onStickerZoomed(this, sticker);
             }
         }
         invalidate();
@@ -546,20 +546,20 @@ public class StickerView extends View {
         Sticker sticker = currentSticker;
         if (mode == MODE_ICON && currentIcon != null) {
             currentIcon.onActionUp(this, event);
-            if (sticker != null && stickers.contains(sticker) && ˆ != null) {
-                ˆ.ʽ(this, sticker);
+            if (sticker != null && stickers.contains(sticker) && operationListener != null) {
+                operationListener.onStickerTouchFinished(this, sticker);
             }
         } else if ((mode == MODE_DRAG || mode == MODE_ZOOM) && sticker != null) {
             if (moved) {
-                if (ˆ != null) {
-                    ˆ.ʽ(this, sticker);
+                if (operationListener != null) {
+                    operationListener.onStickerTouchFinished(this, sticker);
                 }
             } else {
                 long now = event.getEventTime();
                 if (lastTapSticker == sticker && now - lastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
                     lastTapSticker = null;
-                    if (ˆ != null) {
-                        ˆ.ʼ(sticker);
+                    if (operationListener != null) {
+                        operationListener.onStickerDoubleTapped(sticker);
                     }
                 } else {
                     lastTapSticker = sticker;
@@ -579,30 +579,30 @@ public class StickerView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                ʿ = sticker;
+                smearSticker = sticker;
                 sticker.smearing = true;
                 sticker.matrix.invert(sticker.transform);
                 smearPaint.setStrokeWidth(20 * getResources().getDisplayMetrics().density / sticker.getScale());
-                ˈ.reset();
-                ˈ.moveTo(x, y);
+                smearPath.reset();
+                smearPath.moveTo(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                ˈ.lineTo(x, y);
+                smearPath.lineTo(x, y);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                ˈ.lineTo(x, y);
-                sticker.setPaintPath(smearPaint, ˈ);
+                smearPath.lineTo(x, y);
+                sticker.setPaintPath(smearPaint, smearPath);
                 sticker.smearing = false;
                 sticker.onSmearEnd();
-                ˈ.reset();
+                smearPath.reset();
                 invalidate();
                 return true;
             default:
                 return true;
         }
         sticker.mapTouchPoint(x, y);
-        sticker.setPaintPath(smearPaint, ˈ);
+        sticker.setPaintPath(smearPaint, smearPath);
         invalidate();
         return true;
     }
