@@ -64,7 +64,8 @@ import java.util.List;
 /**
  * The collage editor: layout (type 0), stitch (type 1), poster (type 2) and a reopened collage
  * work (type 3). Text stickers lie over the canvas; the work is saved to a workspace folder.
- * Its listeners live in the CutpasteActivity$N files and in the named classes below.
+ * Its listeners live in this package (CollageStickerListener, CollageCanvasListener and others) and
+ * in the classes below.
  */
 public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost, TextLayerProvider,
         BaseFragment4.LayerUpdateListener, View.OnClickListener {
@@ -202,7 +203,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         stickerView.setLocked(false);
         stickerView.setEnableTwoFinger(true);
         stickerView.setMinPadding(close.drawable.getIntrinsicWidth());
-        stickerView.operationListener = new CutpasteActivity$10(this);
+        stickerView.operationListener = new CollageStickerListener(this);
         TextStickerHelper.getInstance().attach(stickerView, this);
     }
 
@@ -249,14 +250,14 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
             tools = new int[]{TOOL_TEMPLATE, TOOL_FILTER, TOOL_TEXT};
         } else if (type == TYPE_STITCH) {
             previewFragment = PhotoPreviewFragment.newInstance(paths);
-            previewFragment.toggleListener = new CutpasteActivity$5(this);
+            previewFragment.toggleListener = new PanelToggleListener(this);
             switchFragment(previewFragment, R.id.cutpaste_canvas, 0, 0, PhotoPreviewFragment.class.getSimpleName(), true);
             stickerView.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
             tools = new int[0];
         } else {
             canvasFragment = PhotoCollageFragment.newInstance(paths);
-            canvasFragment.listener = new CutpasteActivity$4(this);
+            canvasFragment.listener = new CollageCanvasListener(this);
             switchFragment(canvasFragment, R.id.cutpaste_canvas, 0, 0, PhotoCollageFragment.class.getSimpleName(), true);
             layoutPicker = LayoutPickerFragment.newInstance(paths, layoutPos, layoutScale);
             layoutPicker.pickerListener = new LayoutListener(this);
@@ -396,7 +397,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
             if (workSpace.getFilterBean() != null) {
                 setFilterBean(workSpace.getFilterBean(), false);
             }
-            canvasFragment.container.postDelayed(new CutpasteActivity$3(this), 500);
+            canvasFragment.container.postDelayed(new RestoreImageMatrices(this), 500);
         }
     }
 
@@ -491,19 +492,19 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
     }
 
     /** Switches the bottom area to the text tool. */
-    static void access$2000(CutpasteActivity activity) {
+    static void selectTextTool(CutpasteActivity activity) {
         activity.selectTool(TOOL_TEXT);
     }
 
     /** Closes a tool panel. */
-    static void access$1100(CutpasteActivity activity, BaseFragment tool) {
+    static void closeToolPanel(CutpasteActivity activity, BaseFragment tool) {
         if (tool != null) {
             activity.showOrHideFragment(tool, 0, 0, false);
         }
     }
 
     /** Clears the tool selection and shows the tool row. */
-    static void access$1600(CutpasteActivity activity, BaseFragment tool) {
+    static void clearToolSelection(CutpasteActivity activity, BaseFragment tool) {
         if (activity.currentTool == tool) {
             activity.currentTool = null;
         }
@@ -514,17 +515,17 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
     }
 
     /** The work changed. */
-    static void access$4200(CutpasteActivity activity) {
+    static void markModified(CutpasteActivity activity) {
         activity.modified = true;
     }
 
     /** The frames hold their photos. */
-    static void access$3700(CutpasteActivity activity) {
+    static void markFramesReady(CutpasteActivity activity) {
         activity.framesReady = true;
     }
 
     /** Writes the work folder (runs off the UI thread), then goes home. */
-    static void access$1200(CutpasteActivity activity, Bitmap snapshot) {
+    static void saveWork(CutpasteActivity activity, Bitmap snapshot) {
         String dir = activity.workDir;
         new File(dir).mkdirs();
         WorkSpace workSpace = activity.workSpace;
@@ -535,7 +536,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
         }
         WorkSpaceIo.saveWorkSpace(workSpace, dir + "/workSpace.bin");
         WorkSpaceIo.resetMarkerFile(dir, 1);
-        activity.runOnUiThread(new CutpasteActivity$14(activity));
+        activity.runOnUiThread(new ReturnHomeTask(activity));
     }
 
     /** Collects the collage state and saves it with a snapshot of the canvas (collage modes). */
@@ -565,7 +566,7 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
             snapshot = rect.isEmpty() ? full : Bitmap.createBitmap(full, rect.left, rect.top, rect.width(), rect.height());
         }
         showLoading(false);
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new CutpasteActivity$13(this, snapshot));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new SaveWorkTask(this, snapshot));
     }
 
     private void fillPinsData(PinsData pinsData) {
@@ -766,8 +767,8 @@ public class CutpasteActivity extends BaseActivity2 implements StickerEditorHost
 
         @Override
         public void onLayoutSelected(int layoutType) {
-            access$1100(activity, activity.templateFragment);
-            access$1600(activity, activity.templateFragment);
+            closeToolPanel(activity, activity.templateFragment);
+            clearToolSelection(activity, activity.templateFragment);
         }
 
         @Override

@@ -11,31 +11,31 @@ import com.belribex.magical.TextStickerHelper;
 import com.belribex.magical.TextStyleFragment;
 import com.xiaopo.flying.sticker.StickerView;
 
-final class CutpasteActivity$10 implements StickerView.OnStickerOperationListener {
+final class CollageStickerListener implements StickerView.OnStickerOperationListener {
     final CutpasteActivity cutpasteActivity;
 
-    CutpasteActivity$10(CutpasteActivity paramCutpasteActivity) {
-        this.cutpasteActivity = paramCutpasteActivity;
+    CollageStickerListener(CutpasteActivity activity) {
+        this.cutpasteActivity = activity;
     }
 
-    public final void onStickerAdded(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerAdded(StickerView stickerView, Sticker sticker) {
         // Registers the sticker with TextStickerHelper. The removal path at the end of onStickerDeleted
         // unregisters it.
-        TextStickerHelper.getInstance().addSticker(paramSticker);
+        TextStickerHelper.getInstance().addSticker(sticker);
     }
 
-    public final void onStickerClicked(StickerView paramStickerView, Sticker paramSticker, boolean paramBoolean) {
+    public final void onStickerClicked(StickerView stickerView, Sticker sticker, boolean selected) {
         // With the flag set, the view is activated and the toolbar item matching the sticker type
         // is selected. TextSticker2 is tested first, so an object that is both types gets item 1.
-        if (paramBoolean) {
-            paramStickerView.setActive(true);
-            if ((paramSticker instanceof TextSticker2)) {
+        if (selected) {
+            stickerView.setActive(true);
+            if ((sticker instanceof TextSticker2)) {
                 if (cutpasteActivity.toolbarFragment != null) {
-                    CutpasteActivity.access$2000(cutpasteActivity);
+                    CutpasteActivity.selectTextTool(cutpasteActivity);
                     cutpasteActivity.toolbarFragment.showPanel(1, true);
                 }
-            } else if (((paramSticker instanceof TextSticker)) && cutpasteActivity.toolbarFragment != null) {
-                CutpasteActivity.access$2000(cutpasteActivity);
+            } else if (((sticker instanceof TextSticker)) && cutpasteActivity.toolbarFragment != null) {
+                CutpasteActivity.selectTextTool(cutpasteActivity);
                 cutpasteActivity.toolbarFragment.showPanel(0, true);
             }
         } else if (cutpasteActivity.selectedLayer != null) {
@@ -51,61 +51,61 @@ final class CutpasteActivity$10 implements StickerView.OnStickerOperationListene
         }
     }
 
-    public final void onStickerDeleted(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerDeleted(StickerView stickerView, Sticker sticker) {
         // Switches the toolbar to the tab for the sticker's type before the shared steps that
         // follow. A sticker of neither type skips the tab change but still goes through
-        // access$4200 and removal.
-        if ((paramSticker instanceof TextSticker2)) {
+        // markModified and removal.
+        if ((sticker instanceof TextSticker2)) {
             if (cutpasteActivity.toolbarFragment != null) {
                 cutpasteActivity.toolbarFragment.hidePanel(1);
-                CutpasteActivity.access$1100(cutpasteActivity, cutpasteActivity.currentTool);
-                CutpasteActivity.access$1600(cutpasteActivity, cutpasteActivity.currentTool);
+                CutpasteActivity.closeToolPanel(cutpasteActivity, cutpasteActivity.currentTool);
+                CutpasteActivity.clearToolSelection(cutpasteActivity, cutpasteActivity.currentTool);
             }
-        } else if (((paramSticker instanceof TextSticker)) && cutpasteActivity.toolbarFragment != null) {
+        } else if (((sticker instanceof TextSticker)) && cutpasteActivity.toolbarFragment != null) {
             cutpasteActivity.toolbarFragment.hidePanel(0);
-            CutpasteActivity.access$1100(cutpasteActivity, cutpasteActivity.currentTool);
-            CutpasteActivity.access$1600(cutpasteActivity, cutpasteActivity.currentTool);
+            CutpasteActivity.closeToolPanel(cutpasteActivity, cutpasteActivity.currentTool);
+            CutpasteActivity.clearToolSelection(cutpasteActivity, cutpasteActivity.currentTool);
         }
-        CutpasteActivity.access$4200(cutpasteActivity);
-        TextStickerHelper.getInstance().removeSticker(paramSticker, true);
+        CutpasteActivity.markModified(cutpasteActivity);
+        TextStickerHelper.getInstance().removeSticker(sticker, true);
     }
 
     /**
      * The remaining callbacks below do nothing in this editor.
      */
-    public final void onStickerTouchFinished(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerTouchFinished(StickerView stickerView, Sticker sticker) {
     }
 
-    public final void onStickerDragged(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerDragged(StickerView stickerView, Sticker sticker) {
     }
 
-    public final void onBlankTouched(StickerView paramStickerView) {
+    public final void onBlankTouched(StickerView stickerView) {
     }
 
-    public final void onStickerFlipped(Sticker paramSticker) {
+    public final void onStickerFlipped(Sticker sticker) {
     }
 
-    public final void onStickerDoubleTapped(Sticker paramSticker) {
+    public final void onStickerDoubleTapped(Sticker sticker) {
         // Only text stickers push their selection back to the toolbar.
-        if (((paramSticker instanceof TextSticker2)) || ((paramSticker instanceof TextSticker))) {
+        if (((sticker instanceof TextSticker2)) || ((sticker instanceof TextSticker))) {
             if (cutpasteActivity.toolbarFragment != null) {
                 cutpasteActivity.toolbarFragment.showTextEditDialog();
             }
         }
     }
 
-    public final void onStickerAction(final Sticker paramSticker, final StickerAction.StickerActionCallback paramStickerActionCallback, final boolean paramBoolean) {
+    public final void onStickerAction(final Sticker sticker, final StickerAction.StickerActionCallback callback, final boolean fromDrag) {
         // While TextStickerHelper.alignmentChanged is set, the action waits behind a confirmation
         // dialog. Otherwise it is applied at once, and a null callback means nothing happens.
         if (TextStickerHelper.alignmentChanged) {
             final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(cutpasteActivity);
-            confirmDialog2.setMessage(R.string.hf).setTitleText(R.string.hh).setPositiveButton(R.string.hg, new CutpasteActivity$10$2(this, confirmDialog2, paramStickerActionCallback, paramSticker, paramBoolean))
-                    .setNegativeButton(R.string.he, new CutpasteActivity$10$1(this, confirmDialog2)).show();
-        } else if (paramStickerActionCallback != null) {
-            paramStickerActionCallback.apply(paramSticker, paramBoolean);
+            confirmDialog2.setMessage(R.string.hf).setTitleText(R.string.hh).setPositiveButton(R.string.hg, new ConfirmStickerActionClick(this, confirmDialog2, callback, sticker, fromDrag))
+                    .setNegativeButton(R.string.he, new DismissDialogClick(this, confirmDialog2)).show();
+        } else if (callback != null) {
+            callback.apply(sticker, fromDrag);
         }
     }
 
-    public final void onStickerZoomed(StickerView paramStickerView, Sticker paramSticker) {
+    public final void onStickerZoomed(StickerView stickerView, Sticker sticker) {
     }
 }

@@ -6,13 +6,13 @@ import com.belribex.artists.R;
 import com.belribex.magical.AnalyticsHelper;
 import com.belribex.magical.MainActivity;
 
-final class CutpasteActivity$14
+final class ReturnHomeTask
         implements Runnable
 {
     final CutpasteActivity activity;
 
-    CutpasteActivity$14(CutpasteActivity paramCutpasteActivity) {
-        this.activity = paramCutpasteActivity;
+    ReturnHomeTask(CutpasteActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,24 +5,24 @@ import com.belribex.magical.PhotoCollageFragment;
 import java.util.Collections;
 import java.util.List;
 
-final class CutpasteActivity$4
+final class CollageCanvasListener
         implements PhotoCollageFragment.CollageListener
 {
-    final CutpasteActivity this$0;
+    final CutpasteActivity activity;
 
-    CutpasteActivity$4(CutpasteActivity paramCutpasteActivity) {
-        this.this$0 = paramCutpasteActivity;
+    CollageCanvasListener(CutpasteActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onBackgroundChanged(String paramString1, String paramString2)
+    public final void onBackgroundChanged(String firstPath, String secondPath)
     {
         // Swaps the two paths in the pins image list when both are present; if either is missing,
         // the list is unchanged. indexOf matches the first occurrence, so with duplicates only the
         // first copies move.
-        List<String> localList = this.this$0.workSpace.getPinsData().getPinsImgList();
+        List<String> localList = this.activity.workSpace.getPinsData().getPinsImgList();
         int i = localList.size();
-        int k = localList.indexOf(paramString1);
-        int j = localList.indexOf(paramString2);
+        int k = localList.indexOf(firstPath);
+        int j = localList.indexOf(secondPath);
         boolean bool2 = false;
         boolean bool1;
         if ((k >= 0) && (i > k)) {
@@ -35,33 +35,33 @@ final class CutpasteActivity$4
         }
         if ((bool1) && (bool2)) {
             Collections.swap(localList, k, j);
-            this.this$0.workSpace.getPinsData().setPinsImgList(localList);
+            this.activity.workSpace.getPinsData().setPinsImgList(localList);
         }
     }
 
-    public final void onCanvasSizeChanged(float paramFloat1, float paramFloat2)
+    public final void onCanvasSizeChanged(float width, float height)
     {
-        if (this.this$0.stickerView != null)
+        if (this.activity.stickerView != null)
         {
             // Sizes are truncated toward zero, so 1079.9 becomes 1079.
-            this.this$0.stickerView.setCanvasSize((int)paramFloat1, (int)paramFloat2);
-            this.this$0.stickerView.invalidate();
+            this.activity.stickerView.setCanvasSize((int)width, (int)height);
+            this.activity.stickerView.invalidate();
         }
     }
 
     public final void onCleared()
     {
-        CutpasteActivity.access$4200(this.this$0);
+        CutpasteActivity.markModified(this.activity);
     }
 
     public final void onReady()
     {
         // Ignored while a UI refresh is pending. onCanvasReady fires only if isReady also holds.
-        if (!this.this$0.pendingUiRefresh)
+        if (!this.activity.pendingUiRefresh)
         {
-            CutpasteActivity.access$3700(this.this$0);
-            if (this.this$0.isReady()) {
-                this.this$0.onCanvasReady();
+            CutpasteActivity.markFramesReady(this.activity);
+            if (this.activity.isReady()) {
+                this.activity.onCanvasReady();
             }
         }
     }

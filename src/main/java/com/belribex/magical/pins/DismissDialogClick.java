@@ -7,19 +7,19 @@ import com.belribex.magical.ConfirmDialog2;
 /**
  * Negative button: it only closes the dialog, so the pending sticker action is dropped.
  */
-final class CutpasteActivity$10$1
+final class DismissDialogClick
         implements View.OnClickListener
 {
-    final CutpasteActivity$10 this$1;
+    final CollageStickerListener listener;
     final ConfirmDialog2 dialog;
 
-    CutpasteActivity$10$1(CutpasteActivity$10 paramAnonymous10, ConfirmDialog2 paramConfirmDialog2) {
-        this.this$1 = paramAnonymous10;
-        this.dialog = paramConfirmDialog2;
+    DismissDialogClick(CollageStickerListener listener, ConfirmDialog2 dialog) {
+        this.listener = listener;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View paramAnonymousView)
+    public final void onClick(View view)
     {
         this.dialog.dismiss();
     }

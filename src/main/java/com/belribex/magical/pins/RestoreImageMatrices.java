@@ -10,13 +10,13 @@ import com.belribex.magical.pins.widget.RoundFrameLayout;
 
 import java.util.List;
 
-final class CutpasteActivity$3
+final class RestoreImageMatrices
         implements Runnable
 {
-    final CutpasteActivity this$0;
+    final CutpasteActivity activity;
 
-    CutpasteActivity$3(CutpasteActivity paramCutpasteActivity) {
-        this.this$0 = paramCutpasteActivity;
+    RestoreImageMatrices(CutpasteActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,11 +24,11 @@ final class CutpasteActivity$3
     {
         // Restores each sub-canvas's saved image matrix. The i-th sub-canvas maps to the i-th
         // child of stickerLayout.
-        if (this.this$0.canvasFragment == null) {
+        if (this.activity.canvasFragment == null) {
             return;
         }
-        PhotoCollageFragment localObject = this.this$0.canvasFragment;
-        PinsData localPinsData = this.this$0.workSpace.getPinsData();
+        PhotoCollageFragment localObject = this.activity.canvasFragment;
+        PinsData localPinsData = this.activity.workSpace.getPinsData();
         if (localPinsData == null) {
             return;
         }
