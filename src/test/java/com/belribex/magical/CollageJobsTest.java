@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs J30-J33 (collage, poster, stitch, poster pages) started the way the app starts them, on
+ * The collage, poster, stitch and poster-page jobs started the way the app starts them, on
  * photos, work folders and .wf templates made here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs J12-J18 (photo input, camera, filters) run from their starts on input made here: photos in
+ * The photo input, camera and filter jobs run from their starts on input made here: photos in
  * a MediaStore provider, Robolectric's shadow camera, the built-in filter assets and the stub
  * server's filter categories.
  */

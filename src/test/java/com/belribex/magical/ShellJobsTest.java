@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One test per app-shell job (J01-J11), each started the way the app starts it.
+ * One test per app-shell job, each started the way the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest extends ShellTestSupport {

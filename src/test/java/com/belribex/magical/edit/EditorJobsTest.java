@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs J19-J26 from their starts on photos made here. The GL surface never comes up under
+ * The editor's jobs from their starts on photos made here. The GL surface never comes up under
  * Robolectric and the shaders are hidden, so the tests signal "surface ready" as the renderer
  * would and hand the save the bitmap a capture would give.
  */
@@ -91,7 +91,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J19: a new photo is copied into a new work, decoded, and shown once the surface is ready;
+     * A new photo is copied into a new work, decoded, and shown once the surface is ready;
      * holding the compare button shows the original.
      */
     @Test
@@ -109,7 +109,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J20: the crop tab with a 1:1 preset crops the 300x200 picture square.
+     * The crop tab with a 1:1 preset crops the 300x200 picture square.
      */
     @Test
     public void squareCropChangesTheBitmapSize() throws Exception {
@@ -133,7 +133,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J20: a cancelled crop leaves the modal stack, so a later modal (the background's photo
+     * A cancelled crop leaves the modal stack, so a later modal (the background's photo
      * picker) closes back to the current tab.
      */
     @Test
@@ -156,7 +156,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J21: a filter from the editor's list goes into the work; tapping it again opens the
+     * A filter from the editor's list goes into the work; tapping it again opens the
      * intensity panel, whose bar sets the filter's intensity.
      */
     @Test
@@ -182,7 +182,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J22: the Adjust tab's exposure tool opens its panel; the bar and OK store the exposure.
+     * The Adjust tab's exposure tool opens its panel; the bar and OK store the exposure.
      */
     @Test
     public void adjustPanelChangesTheAdjustments() throws Exception {
@@ -199,7 +199,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J23: the beauty list's slim tool at full strength narrows the picture; the list also opens
+     * The beauty list's slim tool at full strength narrows the picture; the list also opens
      * the tilt-shift panel (type 1), whose OK closes it.
      */
     @Test
@@ -227,7 +227,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J24: the background tab's blur item puts a blurred copy of the picture behind it.
+     * The background tab's blur item puts a blurred copy of the picture behind it.
      */
     @Test
     public void blurBackgroundGoesIntoTheWork() throws Exception {
@@ -241,7 +241,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J25: the save handed a captured bitmap writes the work folder, posts the resource-use stat
+     * The save handed a captured bitmap writes the work folder, posts the resource-use stat
      * and returns home; reopening the folder restores the settings.
      */
     @Test
@@ -274,7 +274,7 @@ public class EditorJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J26: the paid-feature banner reverts the paid film effect, or opens the Pro page.
+     * The paid-feature banner reverts the paid film effect, or opens the Pro page.
      */
     @Test
     public void paidBannerRevertsPaidEffectsOrOpensPro() throws Exception {

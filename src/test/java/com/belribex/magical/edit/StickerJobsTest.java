@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs J27-J29 in the photo editor: text stickers, style text from the catalogue, image stickers
+ * The photo editor's sticker jobs: text stickers, style text from the catalogue, image stickers
  * from the market, with the catalogues served by the servers' stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class StickerJobsTest extends ShellTestSupport {
         ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
     }
 
-    /** J27: add a text, edit it in the dialog, colour it, commit it as a layer. */
+    /** Add a text, edit it in the dialog, colour it, commit it as a layer. */
     @Test
     public void textStickerIsAddedEditedAndStyled() throws Exception {
         ImageEditActivity activity = editor();
@@ -118,7 +118,7 @@ public class StickerJobsTest extends ShellTestSupport {
         assertEquals(sticker.getPaintConfig().getColor(), restored.getPaintConfig().getColor());
     }
 
-    /** J28: a style from getStyleText.php is downloaded (font and layout) and applied. */
+    /** A style from getStyleText.php is downloaded (font and layout) and applied. */
     @Test
     public void styleTemplateIsDownloadedAndApplied() throws Exception {
         final ImageEditActivity activity = editor();
@@ -152,7 +152,7 @@ public class StickerJobsTest extends ShellTestSupport {
     }
 
     /**
-     * J29: a market sticker is added, its alpha and hue set, two strokes erased and undone, it is
+     * A market sticker is added, its alpha and hue set, two strokes erased and undone, it is
      * moved, and the saved work reopens with it in place.
      */
     @Test
