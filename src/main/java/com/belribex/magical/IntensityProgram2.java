@@ -59,10 +59,10 @@ public final class IntensityProgram2 {
             GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, vertexFloatBuffer);
             GLES20.glEnableVertexAttribArray(this.positionAttrib);
             ((Buffer) textureFloatBuffer).position(0);
-            // 5126 is GL_FLOAT, the same type as the position attribute above.
-            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, textureFloatBuffer);
+            // The same type as the position attribute above.
+            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureFloatBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             // Unit 0 as GL_TEXTURE_2D, matching the sampler value 0 set next.
             GLES20.glBindTexture(this.textureTarget, textureId);
             GLES20.glUniform1i(this.inputTextureUniform, 0);
@@ -78,11 +78,10 @@ public final class IntensityProgram2 {
             GlUtil.readPixels(width, height, null);
             GLES20.glDisableVertexAttribArray(this.positionAttrib);
             GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, 0);
             if (outputFrameBufferEnable) {
-                // 36160 is GL_FRAMEBUFFER, the same target bound above.
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
             GLES20.glUseProgram(0);
             // The frame buffer texture id when one was used, otherwise the input id.

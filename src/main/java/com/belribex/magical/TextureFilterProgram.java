@@ -100,15 +100,15 @@ public final class TextureFilterProgram {
             ((Buffer) textureBuffer).position(0);
             GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-            // 33984 is GL_TEXTURE0, which matches the sampler value 0 set below.
-            GLES20.glActiveTexture(33984);
+            // Texture unit 0 matches the sampler value 0 set below.
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, openGlTexture);
             GLES20.glUniform1i(this.inputImageTextureUniform, 0);
             GLES20.glUniform1f(this.intensityUniform, this.intensity);
             GLES20.glUniform1f(this.imageWidthFactorUniform, 1.0f / ((float) this.width));
             GLES20.glUniform1f(this.imageHeightFactorUniform, 1.0f / ((float) this.height));
             if (outputFramebuffer) {
-                GLES20.glBindFramebuffer(36160, outputFramebufferId);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFramebufferId);
             }
             // A non-positive size leaves the current viewport unchanged.
             if (viewportWidth > 0 && viewportHeight > 0) {
@@ -120,10 +120,10 @@ public final class TextureFilterProgram {
             GlUtil.readPixels(viewportWidth, viewportHeight, outputByteBuffer);
             GLES20.glDisableVertexAttribArray(this.positionAttrib);
             GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, 0);
             if (outputFramebuffer) {
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
             GLES20.glUseProgram(0);
             // Returns the output texture when a framebuffer was used, otherwise the input texture

@@ -83,14 +83,14 @@ public final class TextureFilterWithIntensityProgram {
             ((Buffer) textureBuffer).position(0);
             GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             // The input must be a GL_TEXTURE_2D bound on unit 0, which is the unit the sampler is
             // given on the next line.
             GLES20.glBindTexture(this.textureTarget, inputTexture);
             GLES20.glUniform1i(this.inputImageTextureUniform, 0);
             GLES20.glUniform1f(this.intensityUniform, this.intensity);
             if (outputFramebuffer) {
-                GLES20.glBindFramebuffer(36160, outputFramebufferId);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFramebufferId);
             }
             if (viewportWidth > 0 && viewportHeight > 0) {
                 GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
@@ -100,10 +100,10 @@ public final class TextureFilterWithIntensityProgram {
             GlUtil.readPixels(viewportWidth, viewportHeight, outputByteBuffer);
             GLES20.glDisableVertexAttribArray(this.positionAttrib);
             GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, 0);
             if (outputFramebuffer) {
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
             GLES20.glUseProgram(0);
             // The output texture id when rendered offscreen, otherwise the input id.

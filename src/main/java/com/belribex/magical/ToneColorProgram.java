@@ -69,10 +69,10 @@ public final class ToneColorProgram {
             GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, vertexFloatBuffer);
             GLES20.glEnableVertexAttribArray(this.positionAttrib);
             ((Buffer) textureFloatBuffer).position(0);
-            // 5126 is GL_FLOAT, so the coordinates are two floats per vertex.
-            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, textureFloatBuffer);
+            // Two floats per vertex.
+            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, textureFloatBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, textureId);
             GLES20.glUniform1i(this.inputTextureUniform, 0);
             GLES20.glUniform1f(this.intensityUniform, this.intensity);
@@ -89,11 +89,10 @@ public final class ToneColorProgram {
             GlUtil.readPixels(width, height, null);
             GLES20.glDisableVertexAttribArray(this.positionAttrib);
             GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, 0);
             if (outputFrameBufferEnable) {
-                // 36160 is GL_FRAMEBUFFER.
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
             GLES20.glUseProgram(0);
             return !outputFrameBufferEnable ? textureId : frameBufferTextureId;
