@@ -11,7 +11,7 @@ public final class HorizontalBlurProgram {
      * Equals 1/180.
      */
     float xStep = 0.005555556f;
-    final int textureTarget = 3553;
+    final int textureTarget = GLES20.GL_TEXTURE_2D;
     final int program;
     final int positionAttrib;
     final int texCoordAttrib;

@@ -14,7 +14,7 @@ public final class IntensityProgram2 {
      * Defaults to 0 and is uploaded on every draw, so set it before drawing.
      */
     float intensity;
-    private final int textureTarget = 3553;
+    private final int textureTarget = GLES20.GL_TEXTURE_2D;
     private final int program;
     private final int positionAttrib;
     private final int texCoordAttrib;

@@ -10,7 +10,7 @@ public final class MultiTextureProgram {
     final int positionAttrib;
     final int texCoordAttrib;
     final int inputTexture2Uniform;
-    final int textureTarget = 3553;
+    final int textureTarget = GLES20.GL_TEXTURE_2D;
     final int program;
     int height;
     boolean released;

@@ -13,9 +13,9 @@ import java.nio.FloatBuffer;
 public final class TextureFilterProgram {
     private final int positionAttrib;
     /**
-     * 3553 is GL_TEXTURE_2D, so the input must be a plain 2D texture.
+     * The input must be a plain 2D texture.
      */
-    private final int textureTarget = 3553;
+    private final int textureTarget = GLES20.GL_TEXTURE_2D;
     private final int texCoordAttrib;
     private final int program;
     private final int imageWidthFactorUniform;

@@ -14,7 +14,7 @@ public final class TextureFilterWithIntensityProgram {
     private final int program;
     private final int positionAttrib;
     private final int texCoordAttrib;
-    private final int textureTarget = 3553;
+    private final int textureTarget = GLES20.GL_TEXTURE_2D;
     private final int intensityUniform;
     private final int inputImageTextureUniform;
     /**

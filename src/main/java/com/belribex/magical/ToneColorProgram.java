@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
  */
 public final class ToneColorProgram {
     float intensity;
-    private final int textureTarget = 3553;
+    private final int textureTarget = GLES20.GL_TEXTURE_2D;
     private final int program;
     private final int positionAttrib;
     private final int texCoordAttrib;

@@ -19,7 +19,7 @@ public final class VerticalBlurProgram {
     final int yStepsUniform;
     final int strengthUniform;
     int blurRadius = 5;
-    final int textureTarget = 3553;
+    final int textureTarget = GLES20.GL_TEXTURE_2D;
 
     public VerticalBlurProgram(String vertexShaderCode, String fragmentShaderCode) {
         this.program = GlUtil.createProgram(vertexShaderCode, fragmentShaderCode);
