@@ -200,7 +200,8 @@ public class StickerEditFragment2 extends BaseListFragment implements BaseActivi
         } else {
             TextStickerHelper.alignmentChanged = false;
             applyChanges();
-            // Without pending tab edits, back is passed on unless changed is set.
+            // Without pending tab edits, back is consumed while changed is false (the removal's
+            // listener hides the panel) and passed on once it is set.
             return !changed;
         }
     }
