@@ -115,7 +115,7 @@ public class CollageJobsTest {
         return true;
     }
 
-    /** A collage work folder of two frames side by side, reopened as MainActivity does. */
+    /** A collage work folder of two frames side by side with rounded corners, reopened as MainActivity does. */
     static CutpasteActivity reopenedWork(File dir, String first, String second) throws Exception {
         dir.mkdirs();
         WorkSpace workSpace = new WorkSpace();
@@ -124,6 +124,7 @@ public class CollageJobsTest {
         pinsData.setPinsImgList(new ArrayList<>(Arrays.asList(first, second)));
         pinsData.setCanvasWidth(400);
         pinsData.setCanvasHeight(200);
+        pinsData.setPinsRadius(30);
         pinsData.setSubCanvasList(new ArrayList<>(Arrays.asList(frame(0, 200, first), frame(200, 400, second))));
         WorkSpaceIo.saveWorkSpace(workSpace, dir + "/workSpace.bin");
         WorkSpaceIo.resetMarkerFile(dir.getPath(), 1);
@@ -189,6 +190,7 @@ public class CollageJobsTest {
         assertEquals(Arrays.asList(first, second), saved.getPinsData().getPinsImgList());
         assertEquals(2, saved.getPinsData().getSubCanvasList().size());
         assertEquals("#F44336", saved.getPinsData().getPinsBgStartColor());
+        assertEquals(30, saved.getPinsData().getPinsRadius(), 0);
         assertNotNull(saved.getPinsData().getPinsLayout().getLayoutJson());
         assertTrue(new File(dir, "thumbImg.png").isFile());
         assertTrue(Arrays.toString(dir.list()), dir.list(new java.io.FilenameFilter() {
@@ -202,6 +204,7 @@ public class CollageJobsTest {
         Sticker text = reopen(dir).stickerView.getStickers().get(0);
         assertTrue(text.clipRect.toShortString(), text.clipRect.contains((int) text.getCenterPoint().x, (int) text.getCenterPoint().y));
     }
+
 
     static void clickLabel(Activity activity, String label) {
         View view = findLabel(activity.getWindow().getDecorView(), label);
