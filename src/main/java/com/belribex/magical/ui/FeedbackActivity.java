@@ -18,6 +18,7 @@ import com.belribex.magical.ContentEncoder;
 import com.belribex.magical.DensityUtils;
 import com.belribex.magical.DrawableBuilder;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.belribex.magical.LocaleUtils;
 import com.belribex.magical.MagicalApplication;
@@ -213,19 +214,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         instance = null;
     }
 
+    /** The value as the inside of a JSON string, escaped by Gson; null gives the text null. */
     private static String jsonEscape(Object value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+        String quoted = new GsonBuilder().disableHtmlEscaping().create().toJson(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 }
