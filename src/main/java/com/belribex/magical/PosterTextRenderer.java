@@ -49,9 +49,9 @@ public class PosterTextRenderer {
 
     /**
      * Copies each bean into a MediaProject, keeping the field pairing below: background colors go
-     * to pathList, text colors to textList, color style to color, alignment to fontPath, and text
-     * to extraData. Returns null, not an empty list, for null or empty input. Null beans and null
-     * points are skipped.
+     * to pathList and their style to startTime, text colors to textList, color style to color,
+     * alignment to fontPath, and text to extraData. Returns null, not an empty list, for null or
+     * empty input. Null beans and null points are skipped.
      */
     public static List<MediaProject> buildTextLayers(List<Poster.PosterTextBean> posterTextBeans) {
         List<MediaProject> mediaProjects = null;
@@ -238,15 +238,15 @@ public class PosterTextRenderer {
                 List<String> backgroundTextList = mediaProject.pathList;
                 backgroundPaint.setShader(null);
                 // The background fills the whole box before any text is drawn, and only when
-                // background colors exist. Its gradient direction is read from color, the same
-                // field the text fill uses.
+                // background colors exist. Its gradient direction is read from startTime, which
+                // holds the background color style.
                 if (backgroundTextList != null && backgroundTextList.size() > 0) {
                     if (backgroundTextList.size() >= 2) {
                         String colorPair0 = backgroundTextList.get(0);
                         String colorPair1 = backgroundTextList.get(1);
                         if (colorPair0 != null && colorPair1 != null) {
                             int colorStyle;
-                            if ((colorStyle = mediaProject.color) == 2) {
+                            if ((colorStyle = mediaProject.startTime) == 2) {
                                 Shader shader = new LinearGradient(left, height / 2, right, height / 2, Color.parseColor(colorPair0), Color.parseColor(colorPair1), Shader.TileMode.CLAMP);
                                 backgroundPaint.setShader(shader);
                             } else if (colorStyle == 1) {

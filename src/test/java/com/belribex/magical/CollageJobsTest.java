@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -292,7 +293,8 @@ public class CollageJobsTest {
         String json = "{\"canvas_width\":300,\"canvas_height\":300,\"background_color\":[\"#ffffff\"],\"color_style\":\"\","
                 + "\"poster_shapes\":[{\"svg\":\"M0 0 L100 0 L100 100 Z\",\"points\":[{\"x\":0,\"y\":0},{\"x\":150,\"y\":150}]}],"
                 + "\"poster_image\":[{\"data_id\":7,\"points\":[{\"x\":200,\"y\":0},{\"x\":260,\"y\":60}]}],"
-                + "\"poster_text\":[{\"text_type\":1,\"text\":\"Hello\",\"max_length\":8,\"font_size\":20,\"color\":[\"#000000\"],"
+                + "\"poster_text\":[{\"text_type\":1,\"text\":\"Hello\",\"max_length\":8,\"font_size\":20,\"color\":[\"#000000\"],\"color_style\":1,"
+                + "\"background_color\":[\"#ff0000\",\"#0000ff\"],\"background_color_style\":2,"
                 + "\"points\":[{\"x\":0,\"y\":200},{\"x\":300,\"y\":280}]}],\"poster_watermark\":[]}";
         File template = posterTemplate("1poster.wf", json, 7, png.toByteArray());
         final ParcelData source = new ParcelData();
@@ -326,6 +328,11 @@ public class CollageJobsTest {
 
         View overlay = posterFragment.posterContainer.getChildAt(3);
         float scale = posterFragment.posterContainer.getWidth() / 300f;
+        // the text's background runs left to right, as its own style says, not top to bottom as the text's
+        Bitmap drawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(drawn));
+        int left = drawn.getPixel((int) (2 * scale), (int) (275 * scale));
+        assertTrue(Color.red(left) > Color.blue(left));
         overlay.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_DOWN, 10 * scale, 240 * scale, 0));
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
