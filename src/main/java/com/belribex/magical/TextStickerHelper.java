@@ -32,7 +32,6 @@ import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import com.google.gson.Gson;
@@ -128,14 +127,14 @@ public class TextStickerHelper {
 
         syncLayer(layer, sticker, needRender, clearImg);
 
-        // This is a swap, not a shift: for [A, B, C, D], moving B gives [A, D, C, B].
+        // The others keep their order: for [A, B, C, D], moving B gives [A, C, D, B].
         if (moveToTop) {
             if (host != null) {
                 List<TextStickerLayer> layers2 = host.getTextStickerLayers();
                 if (layers2 != null && layers2.size() > 1 && layerMap != null) {
                     TextStickerLayer layer2 = layerMap.get(sticker);
                     if (layer2 != null && layers2.contains(layer2)) {
-                        Collections.swap(layers2, layers2.indexOf(layer2), layers2.size() - 1);
+                        layers2.add(layers2.remove(layers2.indexOf(layer2)));
                     }
                     host.setTextStickerLayers(layers2);
                     host.onLayerChanged();

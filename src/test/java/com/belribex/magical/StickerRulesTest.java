@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.belribex.artists.R;
 import com.belribex.entity.ImgStickerLayer;
+import com.belribex.entity.TextStickerLayer;
 import com.belribex.magical.edit.StickerJobsTest;
 import com.belribex.magical.edit.entity.UnfinishedSticker;
 import com.belribex.magical.entity.WorkSpace;
@@ -143,24 +144,29 @@ public class StickerRulesTest {
     }
 
     @Test
-    public void selectingAStickerSwapsItWithTheLastSoExportsKeepTheirOrder() throws Exception {
+    public void selectingAStickerMovesItToTheTopSoExportsKeepTheirOrder() throws Exception {
         CutpasteActivity activity = collage();
         StickerView view = activity.stickerView;
         TextSticker first = commitText(activity, "first", 0);
         TextSticker second = commitText(activity, "second", 150);
         TextSticker third = commitText(activity, "third", -150);
         assertEquals(Arrays.asList(first, second, third), view.getStickers());
+        List<TextStickerLayer> layers = new ArrayList<>(activity.workSpace.getTextStickerLayers());
 
-        // a tap on the first one swaps it with the last, as the layer lists do
+        // a tap on the first one moves it to the top, as the layer lists do; the others keep their order
         tap(view, first.getCenterPoint().x, first.getCenterPoint().y);
         assertSame(first, view.getCurrentSticker());
-        assertEquals(Arrays.asList(third, second, first), view.getStickers());
+        assertEquals(Arrays.asList(second, third, first), view.getStickers());
+        // confirming it in the panel that the tap opened moves its layer the same way
+        activity.findFragment(StickerEditFragment2.class.getName()).getView().findViewById(R.id.gl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(layers.get(1), layers.get(2), layers.get(0)), activity.workSpace.getTextStickerLayers());
 
         File dir = new File(activity.getCacheDir(), "export");
         List<UnfinishedSticker> saved = TextStickerHelper.getInstance().exportStickers(activity, dir.getPath(),
                 activity.workSpace.getTextStickerLayers(), false);
-        assertEquals("third", saved.get(0).getText());
-        assertEquals("second", saved.get(1).getText());
+        assertEquals("second", saved.get(0).getText());
+        assertEquals("third", saved.get(1).getText());
         assertEquals("first", saved.get(2).getText());
     }
 

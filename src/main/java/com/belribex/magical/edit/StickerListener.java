@@ -20,7 +20,6 @@ import com.belribex.magical.TextStyleFragment;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -91,9 +90,9 @@ final class StickerListener implements StickerView.OnStickerOperationListener {
                         // move the selected layer to the top
                         ImgStickerLayer imgStickerLayer = instance.layerMap.get(sticker);
                         if (imgStickerLayer != null && stickerLayers.contains(imgStickerLayer)) {
-                            // This swaps the selected layer with the last one instead of shifting
-                            // the rest. For example, selecting B in [A,B,C,D] gives [A,D,C,B].
-                            Collections.swap(stickerLayers, stickerLayers.indexOf(imgStickerLayer), stickerLayers.size() - 1);
+                            // The rest keep their order. For example, selecting B in [A,B,C,D]
+                            // gives [A,C,D,B].
+                            stickerLayers.add(stickerLayers.remove(stickerLayers.indexOf(imgStickerLayer)));
                         }
                         instance.host.setImgStickerLayers(stickerLayers);
                         instance.host.onLayerChanged();

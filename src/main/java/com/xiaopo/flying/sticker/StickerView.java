@@ -21,13 +21,12 @@ import com.belribex.magical.StickerAction;
 import com.belribex.magical.TextSticker2;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * Holds stickers over the canvas: select, move, two-finger zoom/rotate, corner handles and the
- * smear (erase) mode of the current sticker. Selecting a sticker swaps it with the last one, the
- * same way the layer lists move a layer to the top, so exported stickers pair with their layers.
+ * smear (erase) mode of the current sticker. Selecting a sticker moves it to the top, the same
+ * way the layer lists move a layer, so exported stickers pair with their layers.
  */
 public class StickerView extends View {
 
@@ -607,11 +606,11 @@ public class StickerView extends View {
         return true;
     }
 
-    /** Swaps the sticker with the last one, as the layer lists do. */
+    /** Moves the sticker to the end, above the others, as the layer lists do. */
     private void bringToFront(Sticker sticker) {
         int index = stickers.indexOf(sticker);
         if (index >= 0 && stickers.size() > 1) {
-            Collections.swap(stickers, index, stickers.size() - 1);
+            stickers.add(stickers.remove(index));
         }
     }
 
