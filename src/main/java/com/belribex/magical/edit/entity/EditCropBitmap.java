@@ -198,18 +198,19 @@ public class EditCropBitmap implements Parcelable, Serializable {
     }
 
     /**
-     * Updates both the working rect and the backing floats. Only the values are copied, so the
-     * argument is not kept.
+     * Updates both the backing floats and the working rect, the floats first, so the rect that
+     * getScaleCropRect returned may be passed back. Only the values are copied, so the argument
+     * is not kept.
      */
     public void setScaleCropRect(RectF scaleCropRect) {
-        this.getScaleCropRect().left = scaleCropRect.left;
-        this.getScaleCropRect().top = scaleCropRect.top;
-        this.getScaleCropRect().right = scaleCropRect.right;
-        this.getScaleCropRect().bottom = scaleCropRect.bottom;
         this.scaleCropLeft = scaleCropRect.left;
         this.scaleCropTop = scaleCropRect.top;
         this.scaleCropRight = scaleCropRect.right;
         this.scaleCropBottom = scaleCropRect.bottom;
+        this.getScaleCropRect().left = scaleCropRect.left;
+        this.getScaleCropRect().top = scaleCropRect.top;
+        this.getScaleCropRect().right = scaleCropRect.right;
+        this.getScaleCropRect().bottom = scaleCropRect.bottom;
     }
 
     public float getRotateAngle() {
