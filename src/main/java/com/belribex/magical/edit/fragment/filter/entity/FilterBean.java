@@ -49,6 +49,19 @@ public class FilterBean extends FilterInfo implements Parcelable, Serializable {
 		this.vignette = in.readFloat();
 		this.isInitLutIntensity = in.readByte() == 1;
 		this.isInitBlendIntensity = in.readByte() == 1;
+		setId(in.readInt());
+		setIndex(in.readInt());
+		setName(in.readString());
+		setFree(in.readByte() == 1);
+		setUnlockType(in.readString());
+		setFilterPath(in.readString());
+		setScaleType(in.readString());
+		setLutImage(in.readString());
+		setLutIntensity(in.readFloat());
+		setBlendImage(in.readString());
+		setBlendMode(in.readString());
+		setBlendIntensity(in.readFloat());
+		setBlurIntensity(in.readFloat());
 	}
 
 	/**
@@ -212,8 +225,8 @@ public class FilterBean extends FilterInfo implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Writes this class's own fields, then both flags as bytes 1/0. The Parcel constructor
-		// must read them back in this same order.
+		// Writes this class's own fields, both flags as bytes 1/0, then FilterInfo's fields. The
+		// Parcel constructor must read them back in this same order.
 		dest.writeString(this.filterId);
 		dest.writeString(this.md5);
 		dest.writeInt(this.labelColor);
@@ -224,6 +237,19 @@ public class FilterBean extends FilterInfo implements Parcelable, Serializable {
 		dest.writeFloat(this.vignette);
 		dest.writeByte((byte) (this.isInitLutIntensity ? 1 : 0));
 		dest.writeByte((byte) (this.isInitBlendIntensity ? 1 : 0));
+		dest.writeInt(getId());
+		dest.writeInt(getIndex());
+		dest.writeString(getName());
+		dest.writeByte((byte) (isFree() ? 1 : 0));
+		dest.writeString(getUnlockType());
+		dest.writeString(getFilterPath());
+		dest.writeString(getScaleType());
+		dest.writeString(getLutImage());
+		dest.writeFloat(getLutIntensity());
+		dest.writeString(getBlendImage());
+		dest.writeString(getBlendMode());
+		dest.writeFloat(getBlendIntensity());
+		dest.writeFloat(getBlurIntensity());
 	}
 
 	public static final Parcelable.Creator<FilterBean> CREATOR = new Parcelable.Creator<FilterBean>() {
