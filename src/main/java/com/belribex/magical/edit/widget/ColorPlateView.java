@@ -106,8 +106,7 @@ public class ColorPlateView extends View implements View.OnTouchListener {
 
     public final void setColors(int color, int hueColor) {
         Color.colorToHSV(color, pickedHsv);
-        // currentHsv takes its hue from color. hueHsv alone drives the drawn plate, so setHue does
-        // not recolour it.
+        // currentHsv takes its hue from color. hueHsv alone drives the drawn plate.
         Color.colorToHSV(color, currentHsv);
         Color.colorToHSV(hueColor, hueHsv);
 
@@ -121,6 +120,7 @@ public class ColorPlateView extends View implements View.OnTouchListener {
 
     public void setHue(float hue) {
         currentHsv[0] = hue;
+        hueHsv[0] = hue;
 
         invalidate();
     }
