@@ -25,7 +25,7 @@ public final class ViewPagerScrollListener extends RecyclerView.OnScrollListener
 
       if (pendingSnap) {
         if (listener != null) {
-          ((ViewPagerLayoutManager) layoutManager).getCurrentPosition();
+          listener.onPageSelected(((ViewPagerLayoutManager) layoutManager).getCurrentPosition());
         }
         pendingSnap = false;
       } else {
@@ -36,7 +36,7 @@ public final class ViewPagerScrollListener extends RecyclerView.OnScrollListener
           pendingSnap = true;
         } else {
           if (listener != null) {
-            ((ViewPagerLayoutManager) layoutManager).getCurrentPosition();
+            listener.onPageSelected(((ViewPagerLayoutManager) layoutManager).getCurrentPosition());
           }
           pendingSnap = false;
         }
